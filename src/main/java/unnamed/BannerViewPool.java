@@ -1,0 +1,236 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.util.ArrayList;
+
+/**
+ * Shared pool of four content banners and two close-dialog banners. The lists are static, so every
+ * instance sees the same views, and each constructor call appends another set. When preview is
+ * disabled the lists hold nulls.
+ */
+public class BannerViewPool
+{
+   private Context                     context;
+   private static ArrayList<BannerAdView>  bannerViews  = new ArrayList<BannerAdView>();
+   private static ArrayList<BannerAdView>  closeViews  = new ArrayList<BannerAdView>();
+
+   public BannerViewPool(Context contextIn)
+   {
+      this.context = contextIn;
+
+      createViews();
+   }
+
+   /*
+      Must separate between the 'MainActivity' and other activities. That's why it looks for a free and loaded view.
+   */
+   public BannerAdView getFreeView()
+   {
+      BannerAdView bannerView = null;
+
+      for (int i = 0; i < bannerViews.size(); ++i)
+      {
+         BannerAdView candidate = bannerViews.get(i);
+         // A candidate must be non-null, unattached and not tagged "MainActivity". getTag2 must
+         // not return null.
+         if (candidate != null && candidate.getParent() == null && candidate.getTag2().equals("MainActivity") == false)
+         {
+            if (candidate.isBannerLoaded()) // Find a LOADED view first.
+            {
+               bannerView = candidate;
+               break;
+            }
+            else
+               bannerView = candidate; // Keep the last free view if no loaded one is found.
+         }
+      }
+
+      if (bannerView == null)
+      {
+         DebugLog.logDebugFormat(DebugLog.getCallerMethodName(), "vaultMoPubView:%s, parent:%s, tag2:%s", bannerView, "vaultMoPubView is null", "vaultMoPubView is null");
+      }
+      else
+      {
+         DebugLog.logDebugFormat(DebugLog.getCallerMethodName(), "vaultMoPubView:%s, parent:%s, tag2:%s, nameView:%s", bannerView, bannerView.getParent(), bannerView.getTag2(), bannerView.getNameView());
+      }
+
+      // If nothing is free, falls back to index 0, or to index 1 when index 0 is tagged
+      // "MainActivity". After destroyAll the list is empty and get(0) throws.
+      return bannerView == null ? bannerViews.get(0).getTag2().equals("MainActivity") ? bannerViews.get(1) : bannerViews.get(0) : bannerView;
+   }
+
+   /**
+    * Prefers a loaded unattached view, otherwise the last unattached one. Returns null when every
+    * view is attached or null.
+    */
+   public BannerAdView getFreeCloseView()
+   {
+      BannerAdView bannerView = null;
+
+      for (int i = 0; i < closeViews.size(); ++i)
+      {
+         BannerAdView candidate = closeViews.get(i);
+         if (candidate != null && candidate.getParent() == null)
+         {
+            if (candidate.isBannerLoaded()) // Find a LOADED view first.
+               return candidate;
+            else
+               bannerView = candidate; // Keep the last free view if no loaded one is found.
+         }
+      }
+      return bannerView;
+   }
+
+   /**
+    * True when preview is disabled. Otherwise true only if every banner and close view reports
+    * loaded.
+    */
+   public boolean isAllLoaded()
+   {
+      boolean rtnSt = true;
+
+      if (StreamPrefs.previewEnabled)
+      {
+         for (int i = 0; i < bannerViews.size(); ++i)
+            rtnSt = rtnSt ? bannerViews.get(i).isBannerLoaded() : false;
+
+         for (int i = 0; i < closeViews.size(); ++i)
+            rtnSt = rtnSt ? closeViews.get(i).isBannerLoaded() : false;
+      }
+
+      return rtnSt;
+   }
+
+   private void createViews()
+   {
+      // Creates views named vaultMoPubView0 to vaultMoPubView3 here, and closeVaultMoPubView0 and
+      // closeVaultMoPubView1 below.
+      for (int i = 0; i < 4; ++i)
+      {
+         String nameView = String.format("vaultMoPubView%d", i);
+         BannerAdView bannerView = StreamPrefs.previewEnabled ? new BannerAdView(context, nameView, AdUnitIds.MOPUB_BANNER_AD_UNIT_ID) : null;
+         bannerViews.add(bannerView);
+      }
+
+      for (int i = 0; i < 2; ++i)
+      {
+         String nameView = String.format("closeVaultMoPubView%d", i);
+         BannerAdView bannerView = StreamPrefs.previewEnabled ? new BannerAdView(context, nameView, AdUnitIds.MOPUB_CLOSE_AD_UNIT_ID) : null;
+         closeViews.add(bannerView);
+      }
+
+   }
+
+   /**
+    * Leaves both lists empty. Views return only when another pool is constructed.
+    */
+   public void destroyAll()
+   {
+      for (int i = 0; i < bannerViews.size(); ++i)
+      {
+         destroyView(bannerViews.get(i));
+      }
+
+      bannerViews.clear();
+
+      for (int i = 0; i < closeViews.size(); ++i)
+      {
+         destroyView(closeViews.get(i));
+      }
+
+      closeViews.clear();
+   }
+
+   /**
+    * Autorefresh is turned off before the view is destroyed. Null entries are skipped.
+    */
+   private void destroyView(BannerAdView bannerView)
+   {
+      if (bannerView != null)
+      {
+         bannerView.setAutorefreshEnabled(false);
+         bannerView.destroy();
+      }
+
+   }
+
+   /**
+    * Only views that are currently attached change. Detached views keep their autorefresh setting.
+    */
+   public void setAutorefreshEnabled(boolean autorefreshEnabledIn)
+   {
+      DebugLog.logDebug(DebugLog.getCallerMethodName());
+      DebugLog.logDebugFormat(DebugLog.getCallerMethodName(), "autorefreshEnabled:%s", autorefreshEnabledIn);
+
+      for (int i = 0; i < bannerViews.size(); ++i)
+      {
+         BannerAdView bannerView = bannerViews.get(i);
+         if (bannerView != null && bannerView.getParent() != null)
+         {
+            bannerView.setAutorefreshEnabled(autorefreshEnabledIn);
+            DebugLog.logDebugFormat(DebugLog.getCallerMethodName(), "nameView:%s", bannerView == null ? "vaultMoPubView_ is null" : bannerView.getNameView());
+         }
+      }
+
+      for (int i = 0; i < closeViews.size(); ++i)
+      {
+         BannerAdView bannerView = closeViews.get(i);
+         if (bannerView != null && bannerView.getParent() != null)
+         {
+            bannerView.setAutorefreshEnabled(autorefreshEnabledIn);
+            DebugLog.logDebugFormat(DebugLog.getCallerMethodName(), "nameView:%s", bannerView == null ? "vaultMoPubView_ is null" : bannerView.getNameView());
+         }
+      }
+
+      DebugLog.logError(DebugLog.getCallerMethodName());
+   }
+
+   public void logViews()
+   {
+      DebugLog.logDebug(DebugLog.getCallerMethodName());
+
+      for (int i = 0; i < bannerViews.size(); ++i)
+      {
+         BannerAdView bannerView = bannerViews.get(i);
+         DebugLog.logDebugFormat(DebugLog.getCallerMethodName(), "vaultMoPubView:%s", bannerView);
+      }
+
+      for (int i = 0; i < closeViews.size(); ++i)
+      {
+         BannerAdView bannerView = closeViews.get(i);
+         DebugLog.logDebugFormat(DebugLog.getCallerMethodName(), "vaultMoPubView:%s", bannerView);
+      }
+
+      DebugLog.logError(DebugLog.getCallerMethodName());
+   }
+
+   /**
+    * Dereferences every view, so preview must be enabled. The output looks like "vaultMoPubView:1
+    * 0 1 1 closeVaultMoPubView:0 1 ".
+    */
+   public String describeViews()
+   {
+      DebugLog.logDebug(DebugLog.getCallerMethodName());
+      String detail = "";
+      detail += "vaultMoPubView:";
+
+      for (int i = 0; i < bannerViews.size(); ++i)
+      {
+         BannerAdView bannerView = bannerViews.get(i);
+         detail += String.format("%d ", bannerView.isBannerLoaded() ? 1 : 0);
+      }
+
+      detail += "closeVaultMoPubView:";
+
+      for (int i = 0; i < closeViews.size(); ++i)
+      {
+         BannerAdView bannerView = closeViews.get(i);
+         detail += String.format("%d ", bannerView.isBannerLoaded() ? 1 : 0);
+      }
+
+      DebugLog.logError(DebugLog.getCallerMethodName());
+
+      return detail;
+   }
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import com.dradalia.camerafi.liveice.MainActivity;
+
+/**
+ * Process-wide instance; only the start and stop methods hold the lock, getInstance does not.
+ */
+public class BroadcastController {
+	private static BroadcastController instance;
+	private BroadcastStartTask startTask;
+	private BroadcastStopTask stopTask;
+
+	public static BroadcastController getInstance() {
+		if (instance == null)
+			instance = new BroadcastController();
+		return instance;
+	}
+
+	public synchronized void startBroadcast(MainActivity activity, boolean primaryMode, boolean restarting) {
+
+		// Starts only while RunState.legacyMode is false; BroadcastStartTask sets it true on
+		// success, and stopBroadcast requires true.
+		if(RunState.legacyMode == false){
+		// At most one start task runs at a time; calls made while one runs are dropped.
+		if (startTask == null || !startTask.isRunning()) {
+			startTask = new BroadcastStartTask(activity, primaryMode, restarting);
+			new Thread(startTask).start();
+		}
+
+		}
+	}
+
+	public synchronized void stopBroadcast(MainActivity activity, boolean primaryMode, boolean restarting) {
+
+		if(RunState.legacyMode == true){
+
+			if (stopTask == null || !stopTask.isRunning()) {
+				stopTask = new BroadcastStopTask(activity, primaryMode, restarting);
+				new Thread(stopTask).start();
+			}
+		}
+	}
+}

@@ -1,0 +1,138 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import com.dradalia.camerafi.CameraFi;
+import com.dradalia.camerafi.liveice.MainActivity;
+import com.dradalia.camerafi.liveice.R;
+
+public class BroadcastRestarter {
+    /**
+     * Bound to the constructing thread's looper; the resume worker posts here so restartBroadcast
+     * runs on that thread.
+     */
+    private Handler messageHandler = new Handler() {
+        @Override
+        public void handleMessage(Message msg) {
+            if (msg.what == 0) {
+                restartBroadcast();
+            }
+        }
+    };
+    private MainActivity activity;
+    private InternalCameraController broadcaster;
+
+    public BroadcastRestarter(MainActivity activity, InternalCameraController broadcaster) {
+        this.activity = activity;
+        this.broadcaster = broadcaster;
+    }
+
+    /**
+     * Stops streaming with true when not previewing, with false otherwise, then stops the preview.
+     */
+    private void restartBroadcast() {
+        if (!activity.isPreviewing()) {
+            activity.showProgress("Broadcast Restarting...", 2);
+            activity.stopStreaming(true);
+        } else {
+            activity.stopStreaming(false);
+        }
+        stopPreviewSafely();
+
+        // Read again after the preview stop, so the toast and onStateChanged follow the state
+        // after stopping.
+        if (!activity.isPreviewing()) {
+            activity.showToast(activity, activity.getString(R.string.broadcast_will_resume));
+            activity.onStateChanged(true);
+        }
+    }
+
+    private void stopPreviewSafely() {
+        // Switches back to the internal camera and posts status 1 before the native preview stops.
+        broadcaster.switchToInternal();
+        activity.notifyStatus(1, false);
+
+        MainActivity.cameraFi.stopPreview();
+        if (activity.isPreviewing()) {
+            activity.mainLayout.cameraView.stopPreview();
+            activity.mainLayout.cameraView.getSurfaceView().setVisibility(View.GONE);
+        }
+    }
+
+    public void startExternalPreview() {
+        CameraFi.mIsExternal = true;
+        if (activity.isPreviewing()) {
+            activity.notifyStatus(5, false);
+        } else {
+            activity.notifyStatus(0, false);
+        }
+    }
+
+    /**
+     * In legacy mode with no progress or dialog showing, restarts at once; otherwise waits on a
+     * worker thread.
+     */
+    public void handleBroadcastState() {
+        if (activity.deviceState.isConnected == true) {
+            if (RunState.legacyMode == true) {
+                if (!activity.isProgressShowing() && !activity.isDialogShowing()) {
+                    restartBroadcast();
+                    return;
+                }
+            }
+            if (activity.isConnecting()) {
+                runAsync(0);
+            } else {
+                if (activity.isDialogShowing() || activity.isUploadProgress()) {
+                    runAsync(1);
+                    return;
+                }
+                stopPreviewSafely();
+            }
+        } else {
+            stopPreviewSafely();
+        }
+    }
+
+    private void waitForResumeThenRestart() {
+        // Polls every 100 ms with no timeout; an interrupt is logged and polling continues.
+        while (activity.isConnecting()) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        // Hands the restart back to messageHandler's thread instead of running it on this worker.
+        messageHandler.sendEmptyMessage(0);
+    }
+
+    private void waitForStopThenStop() {
+
+        while (activity.isDialogShowing() || activity.isUploadProgress()) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        // Unlike the resume path, this stop runs directly on the worker thread.
+        stopPreviewSafely();
+    }
+
+    private void runAsync(final int mode) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (mode == 0) {
+                    waitForResumeThenRestart();
+                } else if (mode == 1) {
+                    waitForStopThenStop();
+                }
+            }
+        }).start();
+    }
+
+}

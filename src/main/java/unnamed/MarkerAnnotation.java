@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.lang.annotation.Documented;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+
+/**
+ * Marker annotation.
+ *
+ *
+ */
+@TypeAnnotation
+@Documented
+@Retention(RetentionPolicy.RUNTIME)
+public @interface MarkerAnnotation {
+}

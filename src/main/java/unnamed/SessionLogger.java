@@ -1,0 +1,74 @@
+package unnamed;
+
+import com.dradalia.camerafi.liveice.MainActivity;
+import com.dradalia.camerafi.liveice.R;
+
+public class SessionLogger implements ApiRequest.ResponseListener {
+    private MainActivity activity;
+    private StreamPrefs settings;
+
+    public SessionLogger(MainActivity parent) {
+        this.activity = parent;
+        this.settings = parent.broadcastState;
+    }
+
+    @Override
+    public void onResponse(int requestCode, ApiResponse data) {
+        if (requestCode == 1) {
+            LiveInfoResponse liveInfo = (LiveInfoResponse) data;
+            this.settings.setStreamUrl(liveInfo.getStreamUrl());
+            this.settings.setSecureStreamUrl(liveInfo.getSecureStreamUrl());
+            this.settings.setLiveId(liveInfo.getId());
+            FacebookApi.getInstance().requestLiveVideo(this.activity, this.settings.getAccessToken(), this.settings.getLiveId(), this.settings.getPageId(), this);
+        } else if (requestCode == 2) {
+            FacebookApi.getInstance().requestLiveVideoSummary(this.activity, this.settings.getAccessToken(), this.settings.getLiveId(), this.settings.getPageId(), this);
+            this.activity.broadcastController.finishBroadcast();
+            this.activity.showConfirmDialog("End");
+        } else if (requestCode == 3) {
+            String status = ((LiveInfoResponse) data).getStatus();
+            if (status != null && !status.equals("LIVE") && this.settings.isFacebookActive()) {
+                this.activity.showMessage(this.activity.getString(R.string.broadcast_has_end));
+                this.activity.broadcastController.stopBroadcast();
+            }
+        } else if (requestCode == 4) {
+            LiveInfoResponse liveInfo = (LiveInfoResponse) data;
+            this.settings.setPermalinkUrl(liveInfo.getPermalinkUrl());
+            this.activity.notifyStatus(11, false);
+            this.activity.onBroadcastCreated();
+            String resolution = this.settings.getResolution();
+            String privacy = this.settings.getPrivacy();
+            String userName = this.settings.getUserName();
+            String title = this.settings.getTitle();
+            String videoUrl = "https://www.facebook.com" + this.settings.getPermalinkUrl();
+            new BroadcastLogger(this.activity).insertLive(this.settings.getLiveId(), "Facebook", resolution, privacy, userName, title, videoUrl, "", "0");
+            this.activity.showConfirmDialog("Create");
+        } else if (requestCode == 5) {
+            LiveInfoResponse liveInfo = (LiveInfoResponse) data;
+            String id = liveInfo.getId();
+            String resolution = this.settings.getResolution();
+            String privacy = liveInfo.getPrivacy();
+            String userName = this.settings.getUserName();
+            String title = this.settings.getTitle();
+            String videoUrl = "https://www.facebook.com" + this.settings.getPermalinkUrl();
+            String thumbnail = liveInfo.getThumbnail();
+            new BroadcastLogger(this.activity).insertLive(id, "Facebook", resolution, privacy, userName, title, videoUrl, thumbnail, Integer.toString(liveInfo.getLiveViews()));
+        }
+    }
+
+    @Override
+    public void onError(int requestCode, int status, String message) {
+        if (this.activity != null) {
+            if (requestCode == 3) {
+                message.contains("No address associated with hostname");
+            } else if (message.contains("could not construct request body")) {
+                this.activity.showMessage(this.activity.getString(R.string.warn_network_not_smooth));
+            } else {
+                this.activity.showMessage(message);
+            }
+        }
+    }
+
+    @Override
+    public void onComplete() {
+    }
+}

@@ -1,0 +1,195 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.io.File;
+
+/**
+ * Process-wide holder that keeps at most one task of each kind in flight. Each start method makes
+ * a new task only when the previous one is absent or no longer running. A request made while one
+ * is running is dropped, and its callback is never called.
+ */
+public class TaskManager {
+
+    /**
+     * Created on the first getInstance() call and kept for the life of the process.
+     */
+    private static TaskManager instance;
+
+    private LoginTask loginTask;
+    private AccountTask accountTask;
+    private ProfileTask profileTask;
+    private ListTask listTask;
+    private StatusTask statusTask;
+    private InfoTask infoTask;
+    private UpcomingTask upcomingTask;
+    private PlaylistTask playlistTask;
+    private BroadcastTask broadcastTask;
+    private UploadTask uploadTask;
+    private ReportTask reportTask;
+    private EventTask eventTask;
+    private VideoTask videoTask;
+    private StreamTask streamTask;
+    private LiveTask liveTask;
+    private ChannelTask channelTask;
+
+    private TaskManager() {
+    }
+
+    public static TaskManager getInstance() {
+        if(instance == null) {
+            instance = new TaskManager();
+        }
+        return instance;
+    }
+
+    /**
+     * While a login is running, this call does nothing. New credentials or a different callback
+     * passed here are ignored, not queued.
+     */
+    public synchronized void startLoginRequest(Context context, String clientId, String secretKey,
+                                               AuthDialogs.ApiCallback callback) {
+        if(loginTask == null || !loginTask.isRunning()) {
+            loginTask = new LoginTask(context, clientId, secretKey, callback);
+            loginTask.execute();
+        }
+    }
+
+    public synchronized void startBroadcastRequest(Context context, String accountName, String title,
+                 String description, String privacy, String scheduledStartTime, boolean enableStats,
+                                                   AuthDialogs.ApiCallback callback) {
+        if(broadcastTask == null || !broadcastTask.isRunning()) {
+            broadcastTask = new BroadcastTask(context, accountName, title, description, privacy,
+                    scheduledStartTime, enableStats, callback);
+            broadcastTask.execute();
+        }
+    }
+
+    public synchronized void startAccountRequest(Context context, String clientId, String accessToken, String refreshToken,
+                                               AuthDialogs.ApiCallback callback) {
+        if(accountTask == null || !accountTask.isRunning()) {
+            accountTask = new AccountTask(context, clientId, accessToken, refreshToken, callback);
+            accountTask.execute();
+        }
+    }
+
+    public synchronized void startProfileRequest(Context context, String accessToken,
+                                               AuthDialogs.ApiCallback callback) {
+        if(profileTask == null || !profileTask.isRunning()) {
+            profileTask = new ProfileTask(context, accessToken, callback);
+            profileTask.execute();
+        }
+    }
+
+    public synchronized void startListRequest(Context context, String title, String maxResults,
+                                               AuthDialogs.ApiCallback callback) {
+        if(listTask == null || !listTask.isRunning()) {
+            listTask = new ListTask(context, title, maxResults, callback);
+            listTask.execute();
+        }
+    }
+
+    public synchronized void startEventRequest(Context context, String baseUrl, EventInfo info,
+                                               AuthDialogs.ApiCallback callback) {
+        if(eventTask == null || !eventTask.isRunning()) {
+            eventTask = new EventTask(context, baseUrl, info, callback);
+            eventTask.execute();
+        }
+    }
+
+    /**
+     * Acts only on the most recently started event task. A call before any startEventRequest is
+     * ignored.
+     */
+    public void setEventEnabled(boolean state) {
+        if(eventTask != null) {
+            eventTask.setEnabled(state);
+        }
+    }
+
+    public synchronized void startLiveRequest(Context context, String clientId, String secretKey,
+                                              String baseUrl, String action, AuthDialogs.ApiCallback callback) {
+        if(liveTask == null || !liveTask.isRunning()) {
+            liveTask = new LiveTask(context, clientId, secretKey, baseUrl, action, callback);
+            liveTask.execute();
+        }
+    }
+
+    public synchronized void startStatusRequest(Context context, String baseUrl, String apiKey,
+                                                AuthDialogs.ApiCallback callback) {
+        if(statusTask == null || !statusTask.isRunning()) {
+            statusTask = new StatusTask(context, baseUrl, apiKey, callback);
+            statusTask.execute();
+        }
+    }
+
+    public synchronized void startInfoRequest(Context context, String baseUrl, String videoId,
+                                               AuthDialogs.ApiCallback callback) {
+        if(infoTask == null || !infoTask.isRunning()) {
+            infoTask = new InfoTask(context, baseUrl, videoId, callback);
+            infoTask.execute();
+        }
+    }
+
+    public synchronized void startVideoRequest(Context context, String baseUrl, String partId, int reason,
+                                              String action, AuthDialogs.ApiCallback callback) {
+        if(videoTask == null || !videoTask.isRunning()) {
+            videoTask = new VideoTask(context, baseUrl, partId, reason, action, callback);
+            videoTask.execute();
+        }
+    }
+
+    public synchronized void startUploadRequest(Context context, String baseUrl, String apiKey, File file,
+                                               AuthDialogs.ApiCallback callback) {
+        if(uploadTask == null || !uploadTask.isRunning()) {
+            uploadTask = new UploadTask(context, baseUrl, apiKey, file, callback);
+            uploadTask.execute();
+        }
+    }
+
+    public synchronized void startUpcomingRequest(Context context, String baseUrl, String title, String pageToken,
+                                              AuthDialogs.ApiCallback callback) {
+        if(upcomingTask == null || !upcomingTask.isRunning()) {
+            // The "upcoming" string and the value 5 are fixed here, so callers choose only the
+            // base URL, title and page token. A new page token is dropped while the previous page
+            // request is still running.
+            upcomingTask = new UpcomingTask(context, baseUrl, "upcoming", title, 5l, pageToken, callback);
+            upcomingTask.execute();
+        }
+    }
+
+    public synchronized void startStreamRequest(Context context, String baseUrl, String privacy,
+                           String title, boolean state, AuthDialogs.ApiCallback callback) {
+        if(streamTask == null || !streamTask.isRunning()) {
+            streamTask = new StreamTask(context, baseUrl, privacy, title, state, callback);
+            streamTask.execute();
+        }
+    }
+
+    /**
+     * The start methods give no sign that a request was dropped, so callers can check this first.
+     */
+    public boolean isLoginRunning() {
+        return (loginTask != null && loginTask.isRunning());
+    }
+
+    public boolean isAccountRunning() {
+        return (accountTask != null && accountTask.isRunning());
+    }
+
+    public synchronized void startPlaylistRequest(Context context, String baseUrl, String title,
+                                               AuthDialogs.ApiCallback callback) {
+        if(playlistTask == null || !playlistTask.isRunning()) {
+            playlistTask = new PlaylistTask(context, baseUrl, title, callback);
+            playlistTask.execute();
+        }
+    }
+
+    public synchronized void startChannelRequest(Context context, String baseUrl, String accessToken,
+                                              String refreshToken, AuthDialogs.ApiCallback callback) {
+        if(channelTask == null || !channelTask.isRunning()) {
+            channelTask = new ChannelTask(context, baseUrl, accessToken, refreshToken, callback);
+            channelTask.execute();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public class VideoResolution {
+	public static int width;
+	public static int height;
+	public static int sampleRate;
+	public static int channelCount;
+}
