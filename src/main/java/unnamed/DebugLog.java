@@ -29,6 +29,19 @@ public class DebugLog {
 		}
 	}
 
+	/**
+	 * The method name of the frame that many levels above the caller of this method; a logging
+	 * facade that forwards getMethodName() passes 1.
+	 */
+	public static String getCallerMethodName(int depth) {
+		StackTraceElement ste = new Exception("getMethodName").getStackTrace()[1 + depth];
+		String methodName = ste.getMethodName();
+		if(methodName.equals("<init>")) {
+			methodName = String.format("%s %s", ste.getClassName(), methodName);
+		}
+		return methodName;
+	}
+
 	private static void logEnter(String methodName, int logPrefixId) {
 		DebugLog.log(LOG_PREFIXES[logPrefixId]
 				+ methodName + " S->", false);

@@ -22,7 +22,7 @@ import unnamed.PagerItemList;
 import unnamed.RunState;
 import unnamed.StreamPrefs;
 import unnamed.TabPagerAdapter;
-import unnamed.TraceLog;
+import unnamed.DebugLog;
 import unnamed.UrlListener;
 import unnamed.VideoTabFragment;
 
@@ -58,7 +58,7 @@ public class ViewerPageActivity extends FragmentBaseActivity implements SmartTab
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_viewer_page);
 
-        TraceLog.logDebugFormat(TraceLog.getCallerMethodName(), "ViewerPageActivity", new Object[0]);
+        DebugLog.logDebugFormat(DebugLog.getCallerMethodName(), "ViewerPageActivity", new Object[0]);
         fromSource = getIntent().getIntExtra("from", 0);
         activityType = getIntent().getIntExtra("activityType", 0);
         getIntent();
@@ -119,7 +119,7 @@ public class ViewerPageActivity extends FragmentBaseActivity implements SmartTab
         urlListener = new UrlListener(){
             @Override
             public void onUrlReceived(String url) {
-                TraceLog.logDebugFormat(TraceLog.getCallerMethodName(), "url:%s", new Object[]{url});
+                DebugLog.logDebugFormat(DebugLog.getCallerMethodName(), "url:%s", new Object[]{url});
                 // The banner stays invisible after showBanner until a page reports a URL.
                 bannerView.setVisibility(View.VISIBLE);
             }
@@ -163,13 +163,13 @@ public class ViewerPageActivity extends FragmentBaseActivity implements SmartTab
     @Override
     public void onDestroy()
     {
-        TraceLog.logDebugFormat(TraceLog.getCallerMethodName(), "ViewerPageActivity", new Object[0]);
+        DebugLog.logDebugFormat(DebugLog.getCallerMethodName(), "ViewerPageActivity", new Object[0]);
         super.onDestroy();
     }
 
     public void showBanner()
     {
-        TraceLog.logDebugFormat(TraceLog.getCallerMethodName(), "ViewerPageActivity", new Object[0]);
+        DebugLog.logDebugFormat(DebugLog.getCallerMethodName(), "ViewerPageActivity", new Object[0]);
         loadBannerView();
         // 1 is Gravity.CENTER_HORIZONTAL.
         bannerContainer.setGravity(1);
@@ -185,7 +185,7 @@ public class ViewerPageActivity extends FragmentBaseActivity implements SmartTab
 
     public void hideBannerIfBlocked()
     {
-        TraceLog.logDebugFormat(TraceLog.getCallerMethodName(), "ViewerPageActivity", new Object[0]);
+        DebugLog.logDebugFormat(DebugLog.getCallerMethodName(), "ViewerPageActivity", new Object[0]);
         // Same condition under which refreshBannerState hides the banner.
         if ((AppUtils.isMainActivityRunning()) || (RunState.legacyMode))
         {
@@ -195,13 +195,13 @@ public class ViewerPageActivity extends FragmentBaseActivity implements SmartTab
 
     private void disableBannerAd()
     {
-        TraceLog.logDebugFormat(TraceLog.getCallerMethodName(), "ViewerPageActivity", new Object[0]);
+        DebugLog.logDebugFormat(DebugLog.getCallerMethodName(), "ViewerPageActivity", new Object[0]);
         hideBanner();
     }
 
     private void loadBannerView()
     {
-        TraceLog.logDebugFormat(TraceLog.getCallerMethodName(), "ViewerPageActivity", new Object[0]);
+        DebugLog.logDebugFormat(DebugLog.getCallerMethodName(), "ViewerPageActivity", new Object[0]);
 
         // Failures are only logged. bannerView then keeps its previous value, null on the first
         // call, and callers test for null.
@@ -209,7 +209,7 @@ public class ViewerPageActivity extends FragmentBaseActivity implements SmartTab
         {
             this.bannerView = MainActivity.getAdManager(this).getBannerView();
             bannerView.setTag2("ViewerPageActivity");
-            TraceLog.logDebugFormat(TraceLog.getCallerMethodName(), "getNameView:%s", new Object[]{bannerView.getNameView()});
+            DebugLog.logDebugFormat(DebugLog.getCallerMethodName(), "getNameView:%s", new Object[]{bannerView.getNameView()});
         }
         catch (Exception e)
         {
@@ -219,7 +219,7 @@ public class ViewerPageActivity extends FragmentBaseActivity implements SmartTab
 
     private void hideBanner()
     {
-        TraceLog.logDebugFormat(TraceLog.getCallerMethodName(), "ViewerPageActivity", new Object[0]);
+        DebugLog.logDebugFormat(DebugLog.getCallerMethodName(), "ViewerPageActivity", new Object[0]);
         if (this.bannerContainer != null)
         {
             this.bannerContainer.setVisibility(View.GONE);
@@ -269,7 +269,7 @@ public class ViewerPageActivity extends FragmentBaseActivity implements SmartTab
 
     @Override
     public void onBackPressed() {
-        TraceLog.logDebug(TraceLog.getCallerMethodName());
+        DebugLog.logDebug(DebugLog.getCallerMethodName());
 
         // Back first walks the current page's own history and leaves only when it cannot go back.
         VideoTabFragment videoTabFragment = (VideoTabFragment)pagerAdapter.getPage(currentTab);
@@ -283,6 +283,6 @@ public class ViewerPageActivity extends FragmentBaseActivity implements SmartTab
             super.onBackPressed();
         }
 
-        TraceLog.logError(TraceLog.getCallerMethodName());
+        DebugLog.logError(DebugLog.getCallerMethodName());
     }
 }
