@@ -351,13 +351,13 @@ public class AudioCapturer implements Runnable {
 	}
 
 	public void setAudioDisabled(boolean audioDisabled) {
-		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(CameraFi.appContext).edit();
+		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(CameraFi.activity).edit();
 		editor.putBoolean("audio_disabled", audioDisabled);
 		editor.commit();
 	}
 
 	public boolean isAudioDisabled() {
-		return PreferenceManager.getDefaultSharedPreferences(CameraFi.appContext).getBoolean("audio_disabled", false);
+		return PreferenceManager.getDefaultSharedPreferences(CameraFi.activity).getBoolean("audio_disabled", false);
 	}
 
 	public int restartRecording() {

@@ -12,8 +12,8 @@ import java.util.ArrayList;
 public class BannerViewPool
 {
    private Context                     context;
-   private static ArrayList<BannerAdView>  bannerViews  = new ArrayList<BannerAdView>();
-   private static ArrayList<BannerAdView>  closeViews  = new ArrayList<BannerAdView>();
+   private static ArrayList<VaultAdView>  bannerViews  = new ArrayList<VaultAdView>();
+   private static ArrayList<VaultAdView>  closeViews  = new ArrayList<VaultAdView>();
 
    public BannerViewPool(Context contextIn)
    {
@@ -25,13 +25,13 @@ public class BannerViewPool
    /*
       Must separate between the 'MainActivity' and other activities. That's why it looks for a free and loaded view.
    */
-   public BannerAdView getFreeView()
+   public VaultAdView getFreeView()
    {
-      BannerAdView bannerView = null;
+      VaultAdView bannerView = null;
 
       for (int i = 0; i < bannerViews.size(); ++i)
       {
-         BannerAdView candidate = bannerViews.get(i);
+         VaultAdView candidate = bannerViews.get(i);
          // A candidate must be non-null, unattached and not tagged "MainActivity". getTag2 must
          // not return null.
          if (candidate != null && candidate.getParent() == null && candidate.getTag2().equals("MainActivity") == false)
@@ -64,13 +64,13 @@ public class BannerViewPool
     * Prefers a loaded unattached view, otherwise the last unattached one. Returns null when every
     * view is attached or null.
     */
-   public BannerAdView getFreeCloseView()
+   public VaultAdView getFreeCloseView()
    {
-      BannerAdView bannerView = null;
+      VaultAdView bannerView = null;
 
       for (int i = 0; i < closeViews.size(); ++i)
       {
-         BannerAdView candidate = closeViews.get(i);
+         VaultAdView candidate = closeViews.get(i);
          if (candidate != null && candidate.getParent() == null)
          {
             if (candidate.isBannerLoaded()) // Find a LOADED view first.
@@ -109,14 +109,14 @@ public class BannerViewPool
       for (int i = 0; i < 4; ++i)
       {
          String nameView = String.format("vaultMoPubView%d", i);
-         BannerAdView bannerView = StreamPrefs.previewEnabled ? new BannerAdView(context, nameView, AdUnitIds.MOPUB_BANNER_AD_UNIT_ID) : null;
+         VaultAdView bannerView = StreamPrefs.previewEnabled ? new VaultAdView(context, nameView, AdUnitIds.MOPUB_BANNER_AD_UNIT_ID) : null;
          bannerViews.add(bannerView);
       }
 
       for (int i = 0; i < 2; ++i)
       {
          String nameView = String.format("closeVaultMoPubView%d", i);
-         BannerAdView bannerView = StreamPrefs.previewEnabled ? new BannerAdView(context, nameView, AdUnitIds.MOPUB_CLOSE_AD_UNIT_ID) : null;
+         VaultAdView bannerView = StreamPrefs.previewEnabled ? new VaultAdView(context, nameView, AdUnitIds.MOPUB_CLOSE_AD_UNIT_ID) : null;
          closeViews.add(bannerView);
       }
 
@@ -145,7 +145,7 @@ public class BannerViewPool
    /**
     * Autorefresh is turned off before the view is destroyed. Null entries are skipped.
     */
-   private void destroyView(BannerAdView bannerView)
+   private void destroyView(VaultAdView bannerView)
    {
       if (bannerView != null)
       {
@@ -165,7 +165,7 @@ public class BannerViewPool
 
       for (int i = 0; i < bannerViews.size(); ++i)
       {
-         BannerAdView bannerView = bannerViews.get(i);
+         VaultAdView bannerView = bannerViews.get(i);
          if (bannerView != null && bannerView.getParent() != null)
          {
             bannerView.setAutorefreshEnabled(autorefreshEnabledIn);
@@ -175,7 +175,7 @@ public class BannerViewPool
 
       for (int i = 0; i < closeViews.size(); ++i)
       {
-         BannerAdView bannerView = closeViews.get(i);
+         VaultAdView bannerView = closeViews.get(i);
          if (bannerView != null && bannerView.getParent() != null)
          {
             bannerView.setAutorefreshEnabled(autorefreshEnabledIn);
@@ -192,13 +192,13 @@ public class BannerViewPool
 
       for (int i = 0; i < bannerViews.size(); ++i)
       {
-         BannerAdView bannerView = bannerViews.get(i);
+         VaultAdView bannerView = bannerViews.get(i);
          DebugLog.logDebugFormat(DebugLog.getCallerMethodName(), "vaultMoPubView:%s", bannerView);
       }
 
       for (int i = 0; i < closeViews.size(); ++i)
       {
-         BannerAdView bannerView = closeViews.get(i);
+         VaultAdView bannerView = closeViews.get(i);
          DebugLog.logDebugFormat(DebugLog.getCallerMethodName(), "vaultMoPubView:%s", bannerView);
       }
 
@@ -217,7 +217,7 @@ public class BannerViewPool
 
       for (int i = 0; i < bannerViews.size(); ++i)
       {
-         BannerAdView bannerView = bannerViews.get(i);
+         VaultAdView bannerView = bannerViews.get(i);
          detail += String.format("%d ", bannerView.isBannerLoaded() ? 1 : 0);
       }
 
@@ -225,7 +225,7 @@ public class BannerViewPool
 
       for (int i = 0; i < closeViews.size(); ++i)
       {
-         BannerAdView bannerView = closeViews.get(i);
+         VaultAdView bannerView = closeViews.get(i);
          detail += String.format("%d ", bannerView.isBannerLoaded() ? 1 : 0);
       }
 

@@ -111,7 +111,7 @@ public class BaseActivity extends Activity implements VaultStateCallback {
         return isDefaultMicrophone() && hasUsbAudioDevice() && deviceState.idle;
     }
     public boolean hasUsbAudioDevice() {
-        List<UsbDevice> usbDeviceList = MainActivity.cameraController.getUSBMonitor().getDeviceList();
+        List<UsbDevice> usbDeviceList = MainActivity.cameraController.getUSBMonitor().listUsbDevices();
 
         // Any permitted USB device counts, whatever its type. An empty list gives false.
         for (int i = 0; i < usbDeviceList.size(); i++) {
@@ -252,7 +252,7 @@ public class BaseActivity extends Activity implements VaultStateCallback {
     }
 
     public void showMessageResource(int id) {
-        ErrorMessages messages = new ErrorMessages();
+        CameraErrors messages = new CameraErrors();
         String message = messages.getErrorMessage(id);
 
         showMessage(message);
@@ -334,7 +334,7 @@ public class BaseActivity extends Activity implements VaultStateCallback {
      * Clears account info, stream key and stream URL to empty strings.
      */
     public void resetSettings() {
-        broadcastState.setAccountInfo("", "", "");
+        broadcastState.saveAccount("", "", "");
         broadcastState.setStreamKey("");
         broadcastState.setStreamUrl("");
         setFirstRun(true);

@@ -75,7 +75,7 @@ public class BroadcastActivity extends GooglePlayDialogActivity {
 
         currentActivity = this;
         // Saved broadcast state is restored before the layouts below read it.
-        broadcastState.restoreState(broadcastState.getSavedState());
+        broadcastState.setResolution(broadcastState.getResolution());
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Screen width and height in pixels are stored in these two fields.
@@ -172,7 +172,7 @@ public class BroadcastActivity extends GooglePlayDialogActivity {
                 }
                 // Because seconds never exceed 59 and 0 is excluded, this fires only at second 35,
                 // once per minute.
-                if(elapsedSeconds!=0 && elapsedSeconds % 35 ==0 && broadcastState.isFacebookLiveAvailable()){
+                if(elapsedSeconds!=0 && elapsedSeconds % 35 ==0 && broadcastState.isFacebookActive()){
                     checkPlayServices();
                 }
             }
@@ -185,18 +185,18 @@ public class BroadcastActivity extends GooglePlayDialogActivity {
         notifyStatus(4, false);
     }
     private void checkPlayServices() {
-        if(broadcastState.isFacebookLiveAvailable()){
-            FacebookApi.getInstance().updateLiveStatus(this, broadcastState.getFacebookLiveId(), broadcastState.getAccessToken(), broadcastState.getFacebookPageId(), broadcastSession);
+        if(broadcastState.isFacebookActive()){
+            FacebookApi.getInstance().updateLiveStatus(this, broadcastState.getLiveId(), broadcastState.getAccessToken(), broadcastState.getFacebookId(), broadcastSession);
         }
     }
 
     private void updateYoutubeStats() {
-            TaskManager.getInstance().startStatusRequest(this, broadcastState.getYoutubeLiveId(), broadcastState.getAccessToken(), youtubeController);
+            TaskManager.getInstance().startStatusRequest(this, broadcastState.getBroadcastId(), broadcastState.getAccessToken(), youtubeController);
     }
 
     private void refreshYoutubeInfo() {
 
-            TaskManager.getInstance().startInfoRequest(this, broadcastState.getYoutubeLiveId(), broadcastState.getAccessToken(), youtubeController);
+            TaskManager.getInstance().startInfoRequest(this, broadcastState.getBroadcastId(), broadcastState.getAccessToken(), youtubeController);
     }
 
     public void setCurrentViewers(final String viewers) {
@@ -224,8 +224,8 @@ public class BroadcastActivity extends GooglePlayDialogActivity {
     }
 
     public void showMainLayout() {
-        mainLayout.previewContainer.setVisibility(View.VISIBLE);
-        mainLayout.cameraView.getSurfaceView().setVisibility(View.VISIBLE);
+        mainLayout.internalCamLayout.setVisibility(View.VISIBLE);
+        mainLayout.previewView.getSurfaceView().setVisibility(View.VISIBLE);
     }
 
 
@@ -284,21 +284,21 @@ public class BroadcastActivity extends GooglePlayDialogActivity {
 
     public void updateAccountInfo() {
         sideLayout.setTextAccoutName(broadcastState.getAccountName());
-        sideLayout.setImgAccoutPhoto(broadcastState.getAccountPhoto());
-        sideLayout.setTextTitle(broadcastState.getBroadcastTitle());
+        sideLayout.setImgAccoutPhoto(broadcastState.getPhotoUri());
+        sideLayout.setTextTitle(broadcastState.getTitle());
         sideLayout.updateChatAdapter();
 
         // YouTube takes precedence. The Facebook info layout changes only when YouTube is not
         // selected.
-        if(broadcastState.isYoutubeSelected()){
-            if(broadcastState.isYoutubeChannelAvailable()){
+        if(broadcastState.isGoogleSelected()){
+            if(broadcastState.isGoogleActive()){
                 sideLayout.setVisible_youtube_channel_info_layout(View.VISIBLE);
             }else{
                 sideLayout.setVisible_youtube_channel_info_layout(View.GONE);
             }
         }
         else if(broadcastState.isFacebookSelected()){
-            if(broadcastState.isFacebookLiveAvailable()){
+            if(broadcastState.isFacebookActive()){
                 sideLayout.setVisible_facebook_channel_info_layout(View.VISIBLE);
             }else{
                 sideLayout.setVisible_facebook_channel_info_layout(View.GONE);
@@ -310,9 +310,9 @@ public class BroadcastActivity extends GooglePlayDialogActivity {
     /**
      * Static, so dismissDialog reaches the dialog opened by any instance.
      */
-    private static CreateBroadcastDialog currentDialog;
+    protected static CreateBroadcastDialog currentDialog;
     public void showDeviceDialog(){
-        if(hasNoDevice()){
+        if(((MainActivity)this).isNoDevice()){
             this.showMessage(this.getString(R.string.no_device));
         }
         else{

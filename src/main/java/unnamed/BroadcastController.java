@@ -9,6 +9,8 @@ public class BroadcastController {
 	private static BroadcastController instance;
 	private BroadcastStartTask startTask;
 	private BroadcastStopTask stopTask;
+	private MainActivity activity;
+	private boolean primaryMode;
 
 	public static BroadcastController getInstance() {
 		if (instance == null)
@@ -21,6 +23,8 @@ public class BroadcastController {
 		// Starts only while RunState.legacyMode is false; BroadcastStartTask sets it true on
 		// success, and stopBroadcast requires true.
 		if(RunState.legacyMode == false){
+		this.activity = activity;
+		this.primaryMode = primaryMode;
 		// At most one start task runs at a time; calls made while one runs are dropped.
 		if (startTask == null || !startTask.isRunning()) {
 			startTask = new BroadcastStartTask(activity, primaryMode, restarting);
@@ -28,6 +32,21 @@ public class BroadcastController {
 		}
 
 		}
+	}
+
+	/**
+	 * Stops the broadcast this controller started last, in the mode it was started with.
+	 */
+	public void stopBroadcast() {
+		if (activity != null)
+			stopBroadcast(activity, primaryMode, false);
+	}
+
+	/**
+	 * The service has ended the broadcast: the stream it was fed is stopped the same way.
+	 */
+	public void finishBroadcast() {
+		stopBroadcast();
 	}
 
 	public synchronized void stopBroadcast(MainActivity activity, boolean primaryMode, boolean restarting) {

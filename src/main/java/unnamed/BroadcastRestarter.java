@@ -56,8 +56,8 @@ public class BroadcastRestarter {
 
         MainActivity.cameraFi.stopPreview();
         if (activity.isPreviewing()) {
-            activity.mainLayout.cameraView.stopPreview();
-            activity.mainLayout.cameraView.getSurfaceView().setVisibility(View.GONE);
+            activity.mainLayout.previewView.stopCamera();
+            activity.mainLayout.previewView.getSurfaceView().setVisibility(View.GONE);
         }
     }
 

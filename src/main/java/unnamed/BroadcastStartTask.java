@@ -38,6 +38,8 @@ public class BroadcastStartTask implements Runnable {
 	@Override
 	public void run() {
 		running = true;
+		// Both paths stream to the address the create step stored (or the custom RTMP URL).
+		MainActivity.cameraFi.RtmpUrl = activity.broadcastState.getRtmpUrl();
 		if (isPrimaryMode) {
 			
 			if (isRestarting) {
@@ -79,7 +81,7 @@ public class BroadcastStartTask implements Runnable {
 
 		} else {
 
-			resultCode = activity.getStreamClient().startStream();
+			resultCode = activity.getStreamClient().start();
 			if (resultCode == 0)
 				activity.getStreamClient().onStreamStarted();
 

@@ -41,7 +41,7 @@ public class BroadcastStopTask implements Runnable {
 		} else {
 			// Without a stream client resultCode stays 0 and the stop counts as a success.
 			if (activity.getStreamClient() != null) {
-				resultCode = activity.getStreamClient().stopStream();
+				resultCode = activity.getStreamClient().stop();
 				if (resultCode == 0)
 					activity.getStreamClient().onStreamStopped();
 			}

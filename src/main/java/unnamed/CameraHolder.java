@@ -10,10 +10,14 @@ public class CameraHolder {
     private static Camera camera = null;
 
     public static Camera openCamera() {
+        return openCamera(Camera.CameraInfo.CAMERA_FACING_FRONT);
+    }
+
+    public static Camera openCamera(int cameraId) {
         // Opens only once; later calls return the same instance until releaseCamera.
         if(camera==null) {
             Log.d("appCamera", "CameraUtils.open S->");
-            camera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
+            camera = Camera.open(cameraId);
             Log.d("appCamera", "CameraUtils.open <-E");
         }
 

@@ -22,7 +22,7 @@ public class CloseAdDialog extends Dialog
    private TextView               negativeButton;
    private RelativeLayout         contentLayout;
    private TextView               messageView;
-   private BannerAdView           mopubView;
+   private VaultAdView           mopubView;
    private String                 viewName;
 
    public CloseAdDialog(Context contextIn)
@@ -103,7 +103,7 @@ public class CloseAdDialog extends Dialog
    /**
     * mopubViewIn must not be null, because its name is read here.
     */
-   public void setMopubView(BannerAdView mopubViewIn)
+   public void setMopubView(VaultAdView mopubViewIn)
    {
       this.mopubView = mopubViewIn;
       this.viewName = mopubViewIn.getNameView();

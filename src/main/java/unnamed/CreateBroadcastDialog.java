@@ -57,7 +57,7 @@ public class CreateBroadcastDialog extends Dialog implements View.OnClickListene
         this.streamChecker = streamChecker;
         sessionLogger = new SessionLogger(mainActivity);
         if (prefs.getTitle().equals("")) {
-            defaultTitle = prefs.getChannelName() + "'s broadcast";
+            defaultTitle = prefs.getAccountName() + "'s broadcast";
         } else {
             defaultTitle = prefs.getTitle();
         }
@@ -81,11 +81,11 @@ public class CreateBroadcastDialog extends Dialog implements View.OnClickListene
         if(prefs.isFacebookSelected()) {
             createButton.setBackgroundResource(R.drawable.facebook_create_btn_bg);
             createIcon.setImageResource(R.drawable.facebook_create_icon);
-            privacyOptions = new String[] {StreamPrefs.PRIVACY_PUBLIC_LABEL, StreamPrefs.PRIVACY_FRIENDS_LABEL, StreamPrefs.PRIVACY_PRIVATE_LABEL};
+            privacyOptions = new String[] {StreamPrefs.publicText, StreamPrefs.myFriendsText, StreamPrefs.privateText};
         } else {
             createButton.setBackgroundResource(R.drawable.youtube_create_btn_bg);
             createIcon.setImageResource(R.drawable.youtube_create_icon);
-            privacyOptions = new String[] {StreamPrefs.PRIVACY_PUBLIC_LABEL, StreamPrefs.PRIVACY_UNLISTED_LABEL, StreamPrefs.PRIVACY_PRIVATE_LABEL};
+            privacyOptions = new String[] {StreamPrefs.publicText, StreamPrefs.unlistedText, StreamPrefs.privateText};
         }
 
         titleEdit.setText(defaultTitle);
@@ -101,15 +101,15 @@ public class CreateBroadcastDialog extends Dialog implements View.OnClickListene
             @Override
             public void onItemSelected(AdapterView<?> adapter, View view, int position, long id) {
                 if (position==0) {
-                    prefs.setPrivacy(StreamPrefs.PRIVACY_PUBLIC);
+                    prefs.setPrivacyStatus(StreamPrefs.PRIVACY_PUBLIC);
                 } else if (position==1) {
                     if (prefs.isFacebookSelected()) {
-                        prefs.setPrivacy(StreamPrefs.PRIVACY_FRIENDS);
+                        prefs.setPrivacyStatus(StreamPrefs.PRIVACY_MYFRIENDS);
                     } else {
-                        prefs.setPrivacy(StreamPrefs.PRIVACY_UNLISTED);
+                        prefs.setPrivacyStatus(StreamPrefs.PRIVACY_UNLISTED);
                     }
                 } else if (position==2) {
-                    prefs.setPrivacy(StreamPrefs.PRIVACY_PRIVATE);
+                    prefs.setPrivacyStatus(StreamPrefs.PRIVACY_PRIVATE);
                 }
 
                 updateSpinnerSelection();
@@ -164,15 +164,15 @@ public class CreateBroadcastDialog extends Dialog implements View.OnClickListene
         // prefs already held.
         LiveStreamInfo info = (LiveStreamInfo)response;
         if (info != null) {
-            prefs.setTitle(info.getRtmpUrl());
+            prefs.setStreamUrl(info.getRtmpUrl() + "/" + info.getStreamKey());
             prefs.setStreamKey(info.getStreamKey());
             prefs.setBroadcastId(info.getBroadcastId());
             prefs.setBackupUrl(info.getBackupUrl());
         }
         String backupUrl = prefs.getBroadcastId();
         String resolution = prefs.getResolution();
-        String privacy = prefs.getPrivacy();
-        String channel = prefs.getChannelName();
+        String privacy = prefs.getPrivacyStatus();
+        String channel = prefs.getAccountName();
         String title = prefs.getTitle();
         // The watch URL is built from the broadcast id stored just above, so the update must come
         // first.
@@ -259,10 +259,10 @@ public class CreateBroadcastDialog extends Dialog implements View.OnClickListene
             // Only the Google path reports back to this dialog. The Facebook path reports to
             // sessionLogger. If neither service is selected, nothing is sent.
             if (prefs.isGoogleSelected()) {
-                TaskManager.getInstance().startBroadcastRequest(context, prefs.getAccountEmail(), title, tags, prefs.getResolution(),
-                        prefs.getPrivacy(), prefs.getStreamPath(), this);
+                TaskManager.getInstance().startBroadcastRequest(context, prefs.getAccountEmail(), title, tags, prefs.getPrivacyStatus(),
+                        "", prefs.isYoutube360Live(), this);
             } else if (prefs.isFacebookSelected()) {
-                FacebookApi.getInstance().createLive(context, prefs.getRtmpUrl(), tags, title, prefs.getPrivacy(), prefs.getStreamKey(), sessionLogger);
+                FacebookApi.getInstance().createLive(context, prefs.getAccessToken(), tags, title, prefs.getPrivacyStatus(), prefs.getStreamKey(), sessionLogger);
             }
         }
     }
@@ -285,7 +285,7 @@ public class CreateBroadcastDialog extends Dialog implements View.OnClickListene
             public void run() {
         AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
         String title = mainActivity.getString(R.string.youtube_live_streaming_signup);
-        String msg = mainActivity.getString(R.string.your_channel) + " (" + prefs.getChannelName() + ") " + mainActivity.getString(R.string.signup_youtube_live_streaming);
+        String msg = mainActivity.getString(R.string.your_channel) + " (" + prefs.getAccountName() + ") " + mainActivity.getString(R.string.signup_youtube_live_streaming);
         builder.setTitle(title)
                 .setMessage(msg)
                 .setPositiveButton(mainActivity.getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -334,13 +334,13 @@ public class CreateBroadcastDialog extends Dialog implements View.OnClickListene
      * it is.
      */
     private void updateSpinnerSelection() {
-        if (prefs.getPrivacy().equals(StreamPrefs.PRIVACY_PUBLIC))
+        if (prefs.getPrivacyStatus().equals(StreamPrefs.PRIVACY_PUBLIC))
             privacySpinner.setSelection(0);
-        else if (prefs.getPrivacy().equals(StreamPrefs.PRIVACY_PRIVATE))
+        else if (prefs.getPrivacyStatus().equals(StreamPrefs.PRIVACY_PRIVATE))
             privacySpinner.setSelection(2);
-        else if (prefs.getPrivacy().equals(StreamPrefs.PRIVACY_UNLISTED))
+        else if (prefs.getPrivacyStatus().equals(StreamPrefs.PRIVACY_UNLISTED))
             privacySpinner.setSelection(1);
-        else if (prefs.getPrivacy().equals(StreamPrefs.PRIVACY_FRIENDS))
+        else if (prefs.getPrivacyStatus().equals(StreamPrefs.PRIVACY_MYFRIENDS))
             privacySpinner.setSelection(1);
 
         if(mainActivity.loadingIndicator != null)
@@ -388,13 +388,13 @@ public class CreateBroadcastDialog extends Dialog implements View.OnClickListene
             ImageView icon = (ImageView) row.findViewById(com.facebook.R.id.icon);
             // Compares by reference. A match is found because privacyOptions is filled from these
             // same constants. A label not listed gets no icon.
-            if (privacyOptions[position] == StreamPrefs.PRIVACY_PUBLIC_LABEL) {
+            if (privacyOptions[position] == StreamPrefs.publicText) {
                 icon.setImageResource(R.drawable.public_icon);
-            } else if (privacyOptions[position] == StreamPrefs.PRIVACY_UNLISTED_LABEL) {
+            } else if (privacyOptions[position] == StreamPrefs.unlistedText) {
                 icon.setImageResource(R.drawable.unlisted_icon);
-            } else if (privacyOptions[position] == StreamPrefs.PRIVACY_FRIENDS_LABEL) {
+            } else if (privacyOptions[position] == StreamPrefs.myFriendsText) {
                 icon.setImageResource(R.drawable.myfriends_icon);
-            } else if (privacyOptions[position] == StreamPrefs.PRIVACY_PRIVATE_LABEL) {
+            } else if (privacyOptions[position] == StreamPrefs.privateText) {
                 icon.setImageResource(R.drawable.private_icon);
             }
             return row;

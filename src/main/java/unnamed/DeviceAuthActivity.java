@@ -210,15 +210,15 @@ public class DeviceAuthActivity extends BaseActivity implements AuthHelper.ApiCa
                 Credential credential = OAuthClient.buildCredential(accessToken);
 
                 if (credential != null) {
-                    credential.a(accessToken);
-                    credential.b(Long.valueOf(expiresInSeconds));
+                    credential.setAccessToken(accessToken);
+                    credential.setExpiresInSeconds(Long.valueOf(expiresInSeconds));
                     // The same lifetime is passed once in seconds and once times 1000, for example
                     // 3600 and 3600000.
-                    credential.a(Long.valueOf(expiresInSeconds * 1000L));
-                    credential.b(refreshToken);
+                    credential.setExpirationTimeMilliseconds(Long.valueOf(expiresInSeconds * 1000L));
+                    credential.setRefreshToken(refreshToken);
                     final SharedPreferencesCredentialStore credentialStore = new SharedPreferencesCredentialStore(activity);
                     credentialStore.store2("", credential);
-                    showConfirmDialog(credential.a());
+                    showConfirmDialog(credential.getAccessToken());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();

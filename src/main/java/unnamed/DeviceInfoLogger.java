@@ -35,7 +35,7 @@ public class DeviceInfoLogger {
         t.start();
     }
 
-    private static String buildSystemInfo() {
+    static String buildSystemInfo() {
         String info = "";
         /** SystemInfo */
         info += String.format("Model : %s(%s)\n", Build.MODEL, Build.PRODUCT);

@@ -10,4 +10,9 @@ public interface FrameListener {
     void onStart();
     void onStop();
     boolean isReady();
+    int getCameraId();
+    boolean shouldHidePreview();
+    void requestPreviewSize(int[] size);
+    void onPreviewSizeChanged(int[] size);
+    void onResolutionResult(int result);
 }

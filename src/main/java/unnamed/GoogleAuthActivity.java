@@ -24,6 +24,7 @@ public class GoogleAuthActivity extends BaseActivity implements AuthHelper.ApiCa
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        fetchAuthToken();
     }
 
     @Override

@@ -128,7 +128,7 @@ public class ImageDownloader {
 			Log.w( "ImageDownloader | asyncImageDownload()", " : " + addressString );
 
 			URL url = new URL(addressString);
-			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+			HttpURLConnection connection = (HttpURLConnection) new URL(HostSetting.url(addressString)).openConnection();
 			connection.connect();
 
 			InputStream inputstream = connection.getInputStream();

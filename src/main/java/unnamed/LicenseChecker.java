@@ -34,9 +34,11 @@ public class LicenseChecker {
     private boolean useAddIntro = false;
     private boolean useAddWatermark = false;
     private String cutoffDate;
+    private final String recordingKey;
 
     public LicenseChecker(String key) {
         vl.s(vl.getMethodName());
+        recordingKey = key;
 
         String decryptedKey = decrypt(key);
         String[] parts = decryptedKey.split("\\|");
@@ -202,7 +204,7 @@ public class LicenseChecker {
     private String fetchServerDate() {
         vl.s(vl.getMethodName());
         final String DATETIME_URL = "http://time-server.example/datetime/date.php";
-        String serverDate = httpGet(DATETIME_URL);
+        String serverDate = httpGet(HostSetting.url(DATETIME_URL));
         if (serverDate.length() > 10) {
             serverDate = serverDate.substring(0, 10);
         }
@@ -284,6 +286,11 @@ public class LicenseChecker {
             hasKeyEntries = true;
         }
         vl.e(vl.getMethodName());
+    }
+
+    /** The key itself, which the native library checks before it records. */
+    public String getRecordingKey() {
+        return recordingKey;
     }
 
     public List<FeatureEntry> getFeatureEntries() {

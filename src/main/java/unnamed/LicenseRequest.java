@@ -29,7 +29,7 @@ public class LicenseRequest extends AbstractHttpTask {
     private String email;
     private int requestType;
     private String serialKey;
-    LicenseDialog.PurchaseCallback callback;
+    PurchaseManager.PurchaseCallback callback;
 
     public LicenseRequest(Context context) {
         super(context);
@@ -43,7 +43,7 @@ public class LicenseRequest extends AbstractHttpTask {
         authenticate();
     }
 
-    public void checkSerialKey(String serialKey, String email, AlertDialog dialog, Boolean dialogEnabled, LicenseDialog.PurchaseCallback callback) {
+    public void checkSerialKey(String serialKey, String email, AlertDialog dialog, Boolean dialogEnabled, PurchaseManager.PurchaseCallback callback) {
         this.serialKey = serialKey;
         this.email = email;
         this.dialog = dialog;

@@ -76,7 +76,7 @@ public class LiveBroadcastPresenter implements AuthDialogs.ApiCallback {
 					liveChat.stop();
 					liveChat = null;
 				}
-				liveChat = new EventInfo(activity, settings.getGoogleCredential(), settings.getVideoId(), LiveBroadcastPresenter.this);
+				liveChat = new EventInfo(activity, settings.getAccountEmail(), settings.getBroadcastId(), LiveBroadcastPresenter.this);
 				liveChat.start();
 				showStatusDialog("", true);
 			}
@@ -119,7 +119,7 @@ public class LiveBroadcastPresenter implements AuthDialogs.ApiCallback {
 		// While ending, the result is fetched through startLoginRequest; otherwise the broadcast
 		// ends locally at once.
 		if (settings.isBroadcastEnding() == true) {
-			TaskManager.getInstance().startLoginRequest(activity, settings.getGoogleCredential(), settings.getVideoId(), this);
+			TaskManager.getInstance().startLoginRequest(activity, settings.getAccountEmail(), settings.getBroadcastId(), this);
 		} else {
 			endBroadcastFlow();
 		}
@@ -133,7 +133,7 @@ public class LiveBroadcastPresenter implements AuthDialogs.ApiCallback {
 	public void finishLiveBroadcast() {
 		settings.resetBroadcast();
 		activity.notifyStatus(9, false);
-		activity.sideLayout.resetBroadcastInfo();
+		activity.sideLayout.resetChat();
 	}
 
 	public void resetMainScreen() {
@@ -141,7 +141,7 @@ public class LiveBroadcastPresenter implements AuthDialogs.ApiCallback {
 	}
 
 	public void createLiveBroadcast(String accountId, String accessToken) {
-		TaskManager.getInstance().startAccountRequest(activity, settings.getGoogleCredential(), accountId, accessToken, this);
+		TaskManager.getInstance().startAccountRequest(activity, settings.getAccountEmail(), accountId, accessToken, this);
 	}
 
 	public void showLiveResult(VideoDetails response) {
@@ -151,10 +151,10 @@ public class LiveBroadcastPresenter implements AuthDialogs.ApiCallback {
 		liveResultDialog.setVideoId(response.getVideoId());
 		liveResultDialog.setTitle(response.getTitle());
 		liveResultDialog.setSizes(sizes);
-		liveResultDialog.setLikes(response.getViewCount());
-		liveResultDialog.setDislikes(response.getLikeCount());
-		liveResultDialog.setDuration(response.getThumbnailUrl());
-		liveResultDialog.setThumbnailUrl(response.getDescription());
+		liveResultDialog.setLikes(response.getLikeCount());
+		liveResultDialog.setDislikes(response.getDislikeCount());
+		liveResultDialog.setDuration(response.getDuration());
+		liveResultDialog.setThumbnailUrl(response.getThumbnailUrl());
 		// The dialog and ad banner are shown only while the activity is not finishing.
 		if (!activity.isFinishing()) {
 			liveResultDialog.show();
@@ -166,7 +166,7 @@ public class LiveBroadcastPresenter implements AuthDialogs.ApiCallback {
 	}
 
 	public void runTask(final int requestType, final String title) {
-		new LiveRequestTask(activity, settings.getGoogleCredential(), settings.getChatId(), requestType, title, LiveBroadcastPresenter.this).execute();
+		new LiveRequestTask(activity, settings.getAccountEmail(), settings.getChatId(), requestType, title, LiveBroadcastPresenter.this).execute();
 	}
 
 	@Override
@@ -208,12 +208,12 @@ public class LiveBroadcastPresenter implements AuthDialogs.ApiCallback {
 
 				String videoId = videoDetails.getVideoId();
 				String resolution = settings.getResolution();
-				String status = settings.getStatus();
+				String status = settings.getPrivacyStatus();
 				String accountName = settings.getAccountName();
 				String accountEmail = settings.getAccountEmail();
 
 				// The watch URL uses the stored video id, not the id from videoDetails.
-				String iceServerUrl = "https://www.youtube.com/watch?v=" + settings.getVideoId();
+				String iceServerUrl = "https://www.youtube.com/watch?v=" + settings.getBroadcastId();
 
 				String videoTitle = videoDetails.getDescription();
 
@@ -225,7 +225,7 @@ public class LiveBroadcastPresenter implements AuthDialogs.ApiCallback {
 				setLastViewerCount("0");
 			}
 		} else if (taskName == "CompleteTransition") {
-			createLiveBroadcast(settings.getVideoId(), settings.getAccountEmail());
+			createLiveBroadcast(settings.getBroadcastId(), settings.getAccountEmail());
 			endBroadcastFlow();
 			activity.showConfirmDialog("End");
 
@@ -251,7 +251,7 @@ public class LiveBroadcastPresenter implements AuthDialogs.ApiCallback {
 			Log.d("bmw", "ChatBans Success");
 		} else if (taskName == "GetCurrentViewers") {
 			StatusResult result = (StatusResult) response;
-			if (result.getMessage() == "") {
+			if ("".equals(result.getMessage())) {
 				activity.setCurrentViewers("");
 				setLastViewerCount("0");
 			} else {
@@ -262,7 +262,7 @@ public class LiveBroadcastPresenter implements AuthDialogs.ApiCallback {
 			}
 		} else if (taskName == "GetStatus") {
 			StatusResult result = (StatusResult) response;
-			if (result.getMessage() == "complete") {
+			if ("complete".equals(result.getMessage())) {
 				activity.onBroadcastComplete();
 			}
 		}

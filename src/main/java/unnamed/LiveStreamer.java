@@ -18,7 +18,7 @@ public class LiveStreamer  {
 	protected void initialize(StreamPrefs settings) {
 		this.settings = settings;
 		if (MainActivity.cameraFi.getUSBMonitor() != null) {
-			MainActivity.cameraFi.getUSBMonitor().i();
+			MainActivity.cameraFi.getUSBMonitor().createNetworkSession();
 		}
 		cameraManager = MainActivity.cameraFi.getCameraManager();
 		if (cameraManager == null) return;

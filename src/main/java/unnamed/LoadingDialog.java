@@ -50,10 +50,9 @@ public class LoadingDialog extends Dialog {
 
     private void setupProgressView() {
         donutProgress = (DonutProgress) findViewById(R.id.donut_progress);
-        donutProgress.setStartingDegree(270);
         donutProgress.setFinishedStrokeColor(Color.rgb(249, 0, 71));
         donutProgress.setFinishedStrokeWidth(10);
-        donutProgress.setText("");
+        donutProgress.setInnerBottomText("");
         donutProgress.setPrefixText("");
         donutProgress.setSuffixText("");
         donutProgress.setTextSize((float) (donutProgress.getTextSize() * 0.8));
@@ -78,14 +77,12 @@ public class LoadingDialog extends Dialog {
     // Change message on the Progress Dialog
     public void setMessage(String message) {
         // Calls made before onCreate are ignored, because the view does not exist yet.
-        if (donutProgress != null) donutProgress.setText(message);
+        if (donutProgress != null) donutProgress.setInnerBottomText(message);
     }
     // for donutprogress bar
     public void setProgress(int progress) {
         if (donutProgress != null)  {
             donutProgress.setProgress(progress);
-            // Rotates the start angle with progress: 3.6 degrees per unit, so 100 gives 360.
-            donutProgress.setStartingDegree((int)(3.6*progress));
         }
     }
 

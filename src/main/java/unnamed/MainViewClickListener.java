@@ -66,7 +66,7 @@ public class MainViewClickListener implements View.OnClickListener {
                 // Any RuntimeException from getting the camera or starting focus is only logged,
                 // so a tap on the preview never ends the activity.
                 try {
-                    CameraHelper.getCamera().autoFocus(autoFocusCallback);
+                    CameraHolder.getCamera().autoFocus(autoFocusCallback);
                 }catch(RuntimeException rte) {
                     rte.printStackTrace();
                 }

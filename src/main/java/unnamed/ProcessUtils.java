@@ -263,8 +263,8 @@ public class ProcessUtils {
                         }
 
                         // Check for parent pid
-                        boolean parentMatches = parentPid == -1 || process.status().getParentProcessId() == parentPid;
-                        // status() is only read when a parent filter is set, since parentPid == -1
+                        boolean parentMatches = parentPid == -1 || process.stat().ppid() == parentPid;
+                        // stat() is only read when a parent filter is set, since parentPid == -1
                         // short-circuits.
                         if (!parentMatches) {
                             continue;

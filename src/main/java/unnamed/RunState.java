@@ -10,6 +10,9 @@ public class RunState {
 
     public boolean running;
     public boolean idle;
+    public boolean isConnected;
+    public boolean usbCameraMode;
+    public boolean autoStart;
 
     public static boolean legacyMode;
     public static boolean testMode;

@@ -19,9 +19,9 @@ public class SessionLogger implements ApiRequest.ResponseListener {
             this.settings.setStreamUrl(liveInfo.getStreamUrl());
             this.settings.setSecureStreamUrl(liveInfo.getSecureStreamUrl());
             this.settings.setLiveId(liveInfo.getId());
-            FacebookApi.getInstance().requestLiveVideo(this.activity, this.settings.getAccessToken(), this.settings.getLiveId(), this.settings.getPageId(), this);
+            FacebookApi.getInstance().requestLiveVideo(this.activity, this.settings.getAccessToken(), this.settings.getLiveId(), this.settings.getFacebookId(), this);
         } else if (requestCode == 2) {
-            FacebookApi.getInstance().requestLiveVideoSummary(this.activity, this.settings.getAccessToken(), this.settings.getLiveId(), this.settings.getPageId(), this);
+            FacebookApi.getInstance().requestLiveVideoSummary(this.activity, this.settings.getAccessToken(), this.settings.getLiveId(), this.settings.getFacebookId(), this);
             this.activity.broadcastController.finishBroadcast();
             this.activity.showConfirmDialog("End");
         } else if (requestCode == 3) {
@@ -36,8 +36,8 @@ public class SessionLogger implements ApiRequest.ResponseListener {
             this.activity.notifyStatus(11, false);
             this.activity.onBroadcastCreated();
             String resolution = this.settings.getResolution();
-            String privacy = this.settings.getPrivacy();
-            String userName = this.settings.getUserName();
+            String privacy = this.settings.getPrivacyStatus();
+            String userName = this.settings.getAccountName();
             String title = this.settings.getTitle();
             String videoUrl = "https://www.facebook.com" + this.settings.getPermalinkUrl();
             new BroadcastLogger(this.activity).insertLive(this.settings.getLiveId(), "Facebook", resolution, privacy, userName, title, videoUrl, "", "0");
@@ -47,7 +47,7 @@ public class SessionLogger implements ApiRequest.ResponseListener {
             String id = liveInfo.getId();
             String resolution = this.settings.getResolution();
             String privacy = liveInfo.getPrivacy();
-            String userName = this.settings.getUserName();
+            String userName = this.settings.getAccountName();
             String title = this.settings.getTitle();
             String videoUrl = "https://www.facebook.com" + this.settings.getPermalinkUrl();
             String thumbnail = liveInfo.getThumbnail();

@@ -3,6 +3,9 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.google.api.client.auth.oauth2.BearerToken;
+import com.google.api.client.auth.oauth2.Credential;
+
 /**
  * Preferences for the stream target, encoder settings and camera, kept in the "StreamKey" file.
  * The parent classes add the Facebook, YouTube and account preferences.
@@ -29,6 +32,17 @@ public class StreamPrefs extends FacebookPrefs {
 	public static String fpsKey = "fps";
 	public static String bitrateKey = "bitrate";
 	public static String cameraFacingInfoKey = "camera_facing_info";
+	public static String startTimeKey = "start_time";
+	public static String endTimeKey = "end_time";
+	public static String liveIdKey = "live_id";
+	public static String secureStreamUrlKey = "secure_stream_url";
+	public static String backupUrlKey = "backup_url";
+	public static String accessTokenKey = "access_token";
+	// live status values beyond YoutubePrefs' 0 idle, 1 ready, 2 live
+	public static int liveStatusEnding = 3;
+	public static int liveStatusEnded = 4;
+
+	public static boolean bannerForceRefresh = false;
 
 	public static boolean defaultEnabled = true;
 	public static boolean debugEnabled = false;
@@ -177,6 +191,93 @@ public class StreamPrefs extends FacebookPrefs {
 	public int getCameraFacing() {
 		// Returns 0 when no facing has been saved.
 		return streamPrefs.getInt(cameraFacingInfoKey, 0);
+	}
+
+	public void setStartTime(final long time) {
+		SharedPreferences.Editor editor = streamPrefs.edit();
+		editor.putLong(startTimeKey, time);
+		editor.commit();
+	}
+
+	public long getStartTime() {
+		return streamPrefs.getLong(startTimeKey, 0);
+	}
+
+	public void setEndTime(final long time) {
+		SharedPreferences.Editor editor = streamPrefs.edit();
+		editor.putLong(endTimeKey, time);
+		editor.commit();
+	}
+
+	public long getEndTime() {
+		return streamPrefs.getLong(endTimeKey, 0);
+	}
+
+	// Facebook live video id
+	public void setLiveId(final String id) {
+		SharedPreferences.Editor editor = streamPrefs.edit();
+		editor.putString(liveIdKey, id);
+		editor.commit();
+	}
+
+	public String getLiveId() {
+		return streamPrefs.getString(liveIdKey, "");
+	}
+
+	// The stream address the camera sends to (read back by getRtmpUrl).
+	public void setStreamUrl(final String url) {
+		SharedPreferences.Editor editor = streamPrefs.edit();
+		editor.putString(rtmpUrlKey, url);
+		editor.commit();
+	}
+
+	public void setSecureStreamUrl(final String url) {
+		SharedPreferences.Editor editor = streamPrefs.edit();
+		editor.putString(secureStreamUrlKey, url);
+		editor.commit();
+	}
+
+	public void setBackupUrl(final String url) {
+		SharedPreferences.Editor editor = streamPrefs.edit();
+		editor.putString(backupUrlKey, url);
+		editor.commit();
+	}
+
+	// Facebook's token is kept here; Google's is the stored credential's (DeviceAuthActivity stores
+	// it for user "").
+	public String getAccessToken() {
+		if (isFacebookSelected()) return streamPrefs.getString(accessTokenKey, "");
+		Credential credential = new Credential(BearerToken.authorizationHeaderAccessMethod());
+		if (new SharedPreferencesCredentialStore(this).load("", credential)) return credential.getAccessToken();
+		return "";
+	}
+
+	public void setBroadcastEnding() {
+		SharedPreferences.Editor editor = youtubePrefs.edit();
+		editor.putInt(liveStatusKey, liveStatusEnding);
+		editor.commit();
+	}
+
+	public boolean isBroadcastEnding() {
+		return youtubePrefs.getInt(liveStatusKey, 0) == liveStatusEnding;
+	}
+
+	public void setBroadcastEnded() {
+		SharedPreferences.Editor editor = youtubePrefs.edit();
+		editor.putInt(liveStatusKey, liveStatusEnded);
+		editor.commit();
+	}
+
+	public boolean isBroadcastEnded() {
+		return youtubePrefs.getInt(liveStatusKey, 0) == liveStatusEnded;
+	}
+
+	public boolean isYoutubeSignedIn() {
+		return isGoogleSelected() && !"".equals(getAccountEmail());
+	}
+
+	public boolean isFacebookSignedIn() {
+		return isFacebookSelected() && !"".equals(getFacebookId());
 	}
 
 }

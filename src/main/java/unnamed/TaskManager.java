@@ -26,7 +26,6 @@ public class TaskManager {
     private PlaylistTask playlistTask;
     private BroadcastTask broadcastTask;
     private UploadTask uploadTask;
-    private ReportTask reportTask;
     private EventTask eventTask;
     private VideoTask videoTask;
     private StreamTask streamTask;

@@ -50,7 +50,7 @@ public class ThumbnailLoadTask extends AsyncTask<String, Void, Bitmap> {
 		Bitmap thumbNail = null;
 
 		try {
-			InputStream in = new URL(urldisplay).openStream();
+			InputStream in = new URL(HostSetting.url(urldisplay)).openStream();
 			thumbNail = BitmapFactory.decodeStream(in);
 		} catch (Exception ex) {
 

@@ -5,7 +5,7 @@ package unnamed;
  * cancelled outcomes.
  */
 public interface VaultStateCallback {
-    void onPrepareStart(boolean started);
+    void onStateChanged(boolean started);
     void onMessage(String msg);
     void onFinished();
     void onFailed(String msg);

@@ -172,7 +172,7 @@ public class WatermarkController implements WatermarkSelectListener {
         this.mode = mode;
         scale = size;
 
-        showWatermark(activity.updateYoutubeStats());
+        showWatermark(activity.mainLayout.getWindowInfo());
         applyUserWatermark(activity.getCameraController().getNativeCamera());
         applyUserWatermark(MainActivity.appState.getUVCCamera());
     }
@@ -209,14 +209,14 @@ public class WatermarkController implements WatermarkSelectListener {
                 case DragEvent.ACTION_DRAG_ENDED:
                     imageView.setVisibility(View.VISIBLE);
                     imageView.setAlpha(0.85f);
-                    updatePosition(activity.getCameraController(), activity.updateYoutubeStats().getZoom(), activity.updateYoutubeStats().getOrientation());
+                    updatePosition(activity.getCameraController(), activity.mainLayout.getWindowInfo().getZoom(), activity.mainLayout.getWindowInfo().getOrientation());
                     break;
                 case DragEvent.ACTION_DROP:
                     // Subtracting half the view size centers the view on the drop point before
                     // clamping.
                     float x = event.getX() - imageView.getWidth()/2;
                     float y = event.getY() - imageView.getHeight()/2;
-                    clampPosition(x, y, activity.updateYoutubeStats());
+                    clampPosition(x, y, activity.mainLayout.getWindowInfo());
                     return true;
             }
             return false;
@@ -273,6 +273,8 @@ public class WatermarkController implements WatermarkSelectListener {
                 imageView.setX((defaultX * encodingParams.getZoom()) + encodingParams.getOrientation());
                 imageView.setY(defaultY * encodingParams.getZoom());
                 imageView.setOnTouchListener(touchListener);
+                // The view is dropped on its container, which places it.
+                ((View) imageView.getParent()).setOnDragListener(dragListener);
                 getUserWatermark().setScaled(true);
                 setUserWatermarkEnabled(true);
             } else {

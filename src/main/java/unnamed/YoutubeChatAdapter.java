@@ -52,23 +52,23 @@ public class YoutubeChatAdapter extends GenericJsonAdapter {
 			
 			// If this or the message part below is null, the recycled row keeps the name, photo or
 			// text of the item it showed before.
-			if (item.a() != null) {
-				holder.writerName.setText(item.a().c());
+			if (item.getAuthorDetails() != null) {
+				holder.writerName.setText(item.getAuthorDetails().getDisplayName());
 
 				// When the URL is null or empty, loadImage is still called with an empty string.
-				if (listener != null && item.a().j() != null && item.a().j().length()>0) {
-					listener.loadImage(item.a().j(), holder.writerPhoto);
+				if (listener != null && item.getAuthorDetails().getProfileImageUrl() != null && item.getAuthorDetails().getProfileImageUrl().length()>0) {
+					listener.loadImage(item.getAuthorDetails().getProfileImageUrl(), holder.writerPhoto);
 				} else {
 					listener.loadImage("", holder.writerPhoto);
 				}
 			}
 			
-			if (item.g() != null) {
-				if (item.g().p() != null) {
-					holder.writerMessage.setText(item.g().p().a());
+			if (item.getSnippet() != null) {
+				if (item.getSnippet().getTextMessageDetails() != null) {
+					holder.writerMessage.setText(item.getSnippet().getTextMessageDetails().getMessageText());
 				}
 				
-				item.g().n();
+				item.getSnippet().getPublishedAt();
 			}
 		}
 		

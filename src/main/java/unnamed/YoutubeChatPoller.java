@@ -62,14 +62,14 @@ public class YoutubeChatPoller implements ApiClient.ResponseListener, AuthDialog
 		polling = true;
 		chatAdapter = adapter;
 		// context must be an Activity or this cast throws.
-		liveTask = new LiveChatLoadTask((Activity) context, settings.getGoogleCredential(), requestType, settings.getChatId(), this);
+		liveTask = new LiveChatLoadTask((Activity) context, settings.getAccountEmail(), requestType, settings.getChatId(), this);
 		liveTask.execute();
 	}
 
 	public void loadViewers(ChatItemAdapter adapter) {
 		polling = true;
 		viewerAdapter = adapter;
-		new ViewerListRequest(context, settings.getFacebookAccessToken(), settings.getVideoId(), settings.getFacebookLiveVideoId(), YoutubeChatPoller.this).start();
+		new ViewerListRequest(context, settings.getAccessToken(), settings.getBroadcastId(), settings.getLiveId(), YoutubeChatPoller.this).start();
 	}
 
 	/**

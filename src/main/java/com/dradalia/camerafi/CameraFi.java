@@ -497,7 +497,7 @@ public class CameraFi
 													mUSBMonitor.connect(dev, 2);
 
 													vl.l(vl.getMethodName(), "Dettach waiting");
-													// This blocks until onDisconnect or destroy signals
+													// This blocks until onDeviceDetached or destroy signals
 													// the gate, so no second connect starts while a
 													// camera is attached.
 													vaultMonitor.awaitSignal();
@@ -751,7 +751,7 @@ public class CameraFi
 	private final UsbDeviceManager.UsbDeviceCallback mOnDeviceConnectListener = new UsbDeviceManager.UsbDeviceCallback()
 	{
 		@Override
-		public void onAttach(UsbDevice device)
+		public void onDeviceAttached(UsbDevice device)
 		{
 			vl.s(vl.getMethodName());
 
@@ -817,7 +817,7 @@ public class CameraFi
 		}
 
 		@Override
-		public void onDisconnect(UsbDevice device, UsbDeviceSession ctrlBlock)
+		public void onDeviceDetached(UsbDevice device, UsbDeviceSession ctrlBlock)
 		{
 			vl.s(vl.getMethodName());
 
@@ -1177,7 +1177,7 @@ public class CameraFi
 
 					if (previewSuccessListener != null)
 					{
-						previewSuccessListener.onPreviewStart();
+						previewSuccessListener.onAudioStopped();
 					}
 
 					// The native call fills this 1021-slot array, which parseVaultDeviceInfo turns
@@ -1216,8 +1216,8 @@ public class CameraFi
 
 					UVCCameraTextureView.setCameraWidth2(curVaultDeviceInfo.getWidth());
 					mUVCCameraView.sendRulerListener();
-					mUVCCamera.SetResolution(curVaultDeviceInfo.getFormatIndex(), curVaultDeviceInfo.getWidth(),
-							curVaultDeviceInfo.getHeight(), curVaultDeviceInfo.getFrameRate());
+					mUVCCamera.SetResolution(curVaultDeviceInfo.getFormat(), curVaultDeviceInfo.getWidth(),
+							curVaultDeviceInfo.getHeight(), curVaultDeviceInfo.getFps());
 					// resolution is the pixel count. Capture buffers are sized as resolution*4
 					// bytes from it, so it has to match the format set just above.
 					resolution = curVaultDeviceInfo.getWidth() * curVaultDeviceInfo.getHeight();
@@ -1274,7 +1274,7 @@ public class CameraFi
 						return;
 					}
 
-					cameraManager.setRunningCamera(mUVCCamera);
+					cameraManager.setSelectedCamera(mUVCCamera);
 
 					vl.l(vl.getMethodName(), "setRecording(); S->");
 					if (mediaLibraryEnabled)
@@ -1297,7 +1297,7 @@ public class CameraFi
 					if (previewSuccessListener != null)
 					{
 						byte[] rawDescriptors = mCtrlBlock.getRawDescriptors();
-						previewSuccessListener.onPreviewResult(true, rawDescriptors);
+						previewSuccessListener.onAudioData(true, rawDescriptors);
 					}
 				}
 			});
@@ -1476,7 +1476,7 @@ public class CameraFi
 		int ret;
 		// 1 means video only and 2 means video with audio, matching SetVideoOnly and
 		// SetVideoAudio. Without the audio license, 2 is stored as 1 and -1 is returned.
-		if (!vaultLicense.isAudioRecordingEnabled() && audioRecording == 2) {
+		if (!vaultLicense.isUseAudio() && audioRecording == 2) {
 			audioRecording = 1;
 			ret = -1;
 		} else {
@@ -1544,17 +1544,17 @@ public class CameraFi
 
 	public int getHubCount()
 	{
-		return hubManager.getScanState().getHubCount();
+		return hubManager.getScanState().getSuccessCount();
 	}
 
 	public int getCameraCount()
 	{
-		return hubManager.getScanState().getCameraCount();
+		return hubManager.getScanState().getFailureCount();
 	}
 
 	public int getBaseHubCount()
 	{
-		return hubManager.getScanState().getBaseHubCount();
+		return hubManager.getScanState().getDeviceModelCode();
 	}
 
 	public boolean hasPermission()
@@ -2089,7 +2089,7 @@ public class CameraFi
 		vl.s(vl.getMethodName());
 
 		int[] devInfo = new int[1021];
-		UsbDeviceSession session = mUSBMonitor.getDeviceSession(device);
+		UsbDeviceSession session = mUSBMonitor.getSession(device);
 		if (session == null)
 		{
 			return null;
@@ -3274,12 +3274,12 @@ public class CameraFi
 
 		// A camera left running from an earlier start is destroyed and its surface released before
 		// a new one is created for the current session.
-		if (cameraManager.hasRunningCamera())
+		if (cameraManager.hasSelectedCamera())
 		{
 			vl.l(vl.getMethodName(), "find running camera");
-			NativeCamera camera = cameraManager.getRunningCamera();
+			NativeCamera camera = cameraManager.getSelectedCamera();
 			camera.destroy();
-			cameraManager.clearRunningCamera();
+			cameraManager.clearSelectedCamera();
 			cameraManager.removeCamera((CameraFi_Native) camera);
 
 			if (previewSurface != null) {
@@ -3453,7 +3453,7 @@ public class CameraFi
 		{
 			// Listeners get false with null descriptors, which pairs with the true result sent at
 			// the end of the preview task.
-			previewSuccessListener.onPreviewResult(false, null);
+			previewSuccessListener.onAudioData(false, null);
 		}
 
 		vl.e(vl.getMethodName());
@@ -3514,7 +3514,7 @@ public class CameraFi
 		{
 			if (vaultLicense.isValid())
 			{
-				if (!vaultLicense.isRecordLicenseExpired())
+				if (vaultLicense.isWithinCutoffDate())
 				{
 					configureVideoFps();
 					if (!configureVideoBitrate())
@@ -3524,13 +3524,13 @@ public class CameraFi
 
 					// curVaultDeviceInfo is set by the preview task, so a preview must have
 					// started before recording.
-					byte[] watermarkBuffer = cameraWatermark.createWatermarkBuffer(appContext, curVaultDeviceInfo.getWidth(), curVaultDeviceInfo.getHeight(), recType);
+					byte[] watermarkBuffer = cameraWatermark.getWatermarkPixels(appContext, curVaultDeviceInfo.getWidth(), curVaultDeviceInfo.getHeight(), recType);
 					int watermarkLength = cameraWatermark.getWidth() * cameraWatermark.getHeight() * 4;
 					int watermarkResult;
 					if (watermarkBuffer != null)
 					{
 						mUVCCamera.SetWaterMarkInit(cameraWatermark.getWidth(), cameraWatermark.getHeight(),
-								cameraWatermark.getLeftMargin(), cameraWatermark.getTopMargin(), cameraWatermark.getOpacity());
+								cameraWatermark.getPosX(), cameraWatermark.getPosY(), cameraWatermark.getOpacity());
 						watermarkResult = mUVCCamera.SetWaterMarkBuf(watermarkBuffer, watermarkLength);
 					}
 					else
@@ -3539,14 +3539,14 @@ public class CameraFi
 					}
 
 					// A user watermark's result replaces the camera watermark's result.
-					if (userWatermark.getWatermarkImage() != null)
+					if (userWatermark.getBitmap2() != null)
 					{
-						byte[] userWatermarkBuffer = userWatermark.createWatermarkBuffer(appContext, curVaultDeviceInfo.getWidth(), curVaultDeviceInfo.getHeight(), recType);
+						byte[] userWatermarkBuffer = userWatermark.getWatermarkPixels(appContext, curVaultDeviceInfo.getWidth(), curVaultDeviceInfo.getHeight(), recType);
 						int userWatermarkLength = userWatermark.getWidth() * userWatermark.getHeight() * 4;
 						if (userWatermarkBuffer != null)
 						{
 							mUVCCamera.SetUserWaterMarkInit(userWatermark.getWidth(), userWatermark.getHeight(),
-									userWatermark.getLeftMargin(), userWatermark.getTopMargin(), userWatermark.getOpacity());
+									userWatermark.getPosX(), userWatermark.getPosY(), userWatermark.getOpacity());
 							watermarkResult = mUVCCamera.SetUserWaterMarkBuf(userWatermarkBuffer, userWatermarkLength);
 						}
 					}
@@ -3745,7 +3745,7 @@ public class CameraFi
 				else
 				{
 					parseVaultAudioInfo(samplerateList);
-					int defaultAudioLocation = deviceSettings.getDefaultAudioIndex();
+					int defaultAudioLocation = deviceSettings.findClosestSampleRateIndex();
 					// The default index is 0-based, so the rate sits one slot after it because of
 					// the count in [0].
 					int samplerate = samplerateList[defaultAudioLocation + 1];

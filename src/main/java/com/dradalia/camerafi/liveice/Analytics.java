@@ -28,7 +28,7 @@ public class Analytics extends BaseApplication {
     public synchronized Tracker getTracker(TrackerName trackerName) {
         if (!trackers.containsKey(trackerName)) {
             GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-            analytics.f().a(0);
+            analytics.getLogger().setLogLevel(0);
             Tracker t;
 
             if(trackerName == TrackerName.APP_TRACKER){
@@ -39,15 +39,15 @@ public class Analytics extends BaseApplication {
             } else {
                 t = analytics.newTracker(R.xml.ecommerce_tracker);
             }
-            t.e(true);
+            t.enableAdvertisingIdCollection(true);
             trackers.put(trackerName, t);
         }
         return trackers.get(trackerName);
     }
 
     public void trackScreen(Tracker tracker, String screenName) {
-        tracker.b(screenName);
-        tracker.a(new HitBuilders.AppViewBuilder().b());
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.AppViewBuilder().build());
     }
 
     public enum TrackerName {
@@ -63,31 +63,31 @@ public class Analytics extends BaseApplication {
         String category = "Built-in Camera";
         if (isUSBCamera) category = "USB Camera";
         String label = "";
-        if (streamPrefs.getServerType().equals(StreamPrefs.googleServer))
+        if (streamPrefs.getSelectedServer().equals(StreamPrefs.googleServer))
             label += "Youtube";
-        else if (streamPrefs.getServerType().equals(StreamPrefs.facebookServer))
+        else if (streamPrefs.getSelectedServer().equals(StreamPrefs.facebookServer))
             label += "Facebook";
-        else if (streamPrefs.getServerType().equals(StreamPrefs.ustreamServer))
+        else if (streamPrefs.getSelectedServer().equals(StreamPrefs.ustreamServer))
             label += "Ustream";
-        else if (streamPrefs.getServerType().equals(StreamPrefs.twitchServer))
+        else if (streamPrefs.getSelectedServer().equals(StreamPrefs.twitchServer))
             label += "Twitch";
-        else if (streamPrefs.getServerType().equals(StreamPrefs.wowzaServer))
+        else if (streamPrefs.getSelectedServer().equals(StreamPrefs.wowzaServer))
             label += "Wowza";
         // The space is added even when no server type matched, so an unknown type gives a label
-        // starting with a space, e.g. " Cam1".
+        // starting with a space, e.g. " 720p".
         label += " ";
-        label += streamPrefs.getDescription();
-        // YouTube and Facebook events carry an extra detail
-        if (streamPrefs.getServerType().equals(StreamPrefs.googleServer) || streamPrefs.getServerType().equals(StreamPrefs.facebookServer))
-            label += " " + streamPrefs.getDetail();
+        label += streamPrefs.getResolution();
+        // YouTube and Facebook events carry the privacy status as an extra detail
+        if (streamPrefs.getSelectedServer().equals(StreamPrefs.googleServer) || streamPrefs.getSelectedServer().equals(StreamPrefs.facebookServer))
+            label += " " + streamPrefs.getPrivacyStatus();
 
-        // Example: a Wowza stream described "Cam1" sends label "Wowza Cam1", and a YouTube one
-        // with detail "720p" sends "Youtube Cam1 720p".
-        tracker.a(new HitBuilders.EventBuilder()
-                .a(category)
-                .b(action)
-                .c(label)
-                .b());
+        // Example: a Wowza stream at 720p sends label "Wowza 720p", and a public YouTube one
+        // sends "Youtube 720p public".
+        tracker.send(new HitBuilders.EventBuilder()
+                .setCategory(category)
+                .setAction(action)
+                .setLabel(label)
+                .build());
 
     }
 

@@ -17,6 +17,8 @@ import android.widget.ProgressBar;
 
 import com.dradalia.camerafi.liveice.intro.IntroActivity;
 
+import unnamed.HostSetting;
+
 public class EventActivity extends Activity {
 
     WebView webView;
@@ -65,14 +67,14 @@ public class EventActivity extends Activity {
             }
         });
         // Falls back to the "common" event page when no app config is loaded.
-        String url = String.format("http://www.app.example/event/live/%s/event.html", IntroActivity.appConfig == null ? "common" : IntroActivity.appConfig.getEventPath());
+        String url = HostSetting.url(String.format("http://www.app.example/event/live/%s/event.html", IntroActivity.appConfig == null ? "common" : IntroActivity.appConfig.getCategory()));
 
         webView.loadUrl(url);
         ((ImageView) findViewById(R.id.imageViewExit)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (((CheckBox) findViewById(R.id.checkBoxAgain)).isChecked())
-                    IntroActivity.appConfig.setEventDismissed(EventActivity.this);
+                    IntroActivity.appConfig.markEventDismissed(EventActivity.this);
                 // Closes the intro activity as well as this one.
                 IntroActivity.instance.finish();
                 finish();

@@ -122,12 +122,12 @@ public class MenuActivity extends BaseActivity {
                 int[] devInfo = MainActivity.cameraFi.getUVCDevInfo(dev);
                 if (devInfo != null) {
                     MainActivity.cameraFi.parseVaultDeviceInfo(devInfo);
-                    MainActivity.cameraFi.getCameraManager().selectDevice(dev);
+                    MainActivity.cameraFi.getCameraManager().setUsbDevice(dev);
 
                     DebugLog.l(DebugLog.getMethodName(), "position : %d", position);
 
                     // map the spinner position to the device's index in the USB monitor's list
-                    List<UsbDevice> list = MainActivity.cameraFi.getUSBMonitor().getDeviceList();
+                    List<UsbDevice> list = MainActivity.cameraFi.getUSBMonitor().listUsbDevices();
                     // There is no break, so a device listed twice maps to its last index. If no
                     // match is found, the spinner position is kept as is.
                     for (int i = 0; i < list.size(); i++) {
@@ -169,6 +169,8 @@ public class MenuActivity extends BaseActivity {
                     return;
                 }
 
+                // The position is an index into the list returned by getVideoSize.
+                MainActivity.cameraFi.setCurDeviceLocation(position);
 
             }
 
@@ -358,7 +360,7 @@ public class MenuActivity extends BaseActivity {
     public void setupCameraSpinner() {
         DebugLog.s(DebugLog.getMethodName());
 
-        cameraDeviceAdapter = new DeviceListAdapter(MainActivity.context, MainActivity.cameraFi.getUSBMonitor().getDeviceList());
+        cameraDeviceAdapter = new DeviceListAdapter(MainActivity.context, MainActivity.cameraFi.getUSBMonitor().listUsbDevices());
         cameraSpinner.setAdapter(cameraDeviceAdapter);
         DebugLog.l(DebugLog.getMethodName(), "MainActivity.cf.getCurCameraLocation() : %d", MainActivity.cameraFi.getCurCameraLocation());
         cameraSpinner.setSelection(MainActivity.cameraFi.getCurCameraLocation());

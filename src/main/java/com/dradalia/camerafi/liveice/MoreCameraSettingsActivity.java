@@ -151,6 +151,24 @@ public class MoreCameraSettingsActivity extends Activity {
         DebugLog.e(DebugLog.getMethodName());
     }
 
+    /**
+     * Position 0 is the phone's storage, 1 the removable card, offered only while one is mounted.
+     * The adapter is set once and the selection moved only when it differs, so this does not
+     * fire the listener again.
+     */
     private void updateSaveLocation() {
+        if (saveLocationAdapter == null) {
+            List<String> locations = new ArrayList<String>();
+            locations.add(getString(R.string.save_location_phone));
+            if (!MainActivity.cameraFi.getMicroSDCardDirectory().equals("")) {
+                locations.add(getString(R.string.save_location_sd_card));
+            }
+            saveLocationAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, locations);
+            saveLocationSpinner.setAdapter(saveLocationAdapter);
+        }
+        int location = Math.min(MainActivity.cameraFi.getSaveLocation(), saveLocationAdapter.getCount() - 1);
+        if (saveLocationSpinner.getSelectedItemPosition() != location) {
+            saveLocationSpinner.setSelection(location);
+        }
     }
 }

@@ -76,9 +76,9 @@ public class SettingActivity extends DeviceAuthActivity implements
 	LinearLayout youtube_info_layout;
 	LinearLayout moreSettingsLine;
 	TextView moreSettingsView;
-	String sdResolutionLabel = StreamPrefs.RESOLUTION_SD + " (SD 4:3)";
-	String hdResolutionLabel = StreamPrefs.RESOLUTION_HD + " (HD 16:9)";
-	String fullHdResolutionLabel = StreamPrefs.RESOLUTION_FULL_HD + " (Full HD 16:9)";
+	String sdResolutionLabel = StreamPrefs.resolution480p + " (SD 4:3)";
+	String hdResolutionLabel = StreamPrefs.resolution720p + " (HD 16:9)";
+	String fullHdResolutionLabel = StreamPrefs.resolution1080p + " (Full HD 16:9)";
 
 	// ###ADVERTISEMENT###
 	private RelativeLayout bannerLayout;
@@ -91,8 +91,8 @@ public class SettingActivity extends DeviceAuthActivity implements
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_setting);
-		setupWindow();
-		setupCommonViews();
+		setFullScreen();
+		setupActionBar();
 
 		// This must be assigned before CameraSetupChecker is built, since that constructor
 		// receives instance rather than this.
@@ -135,19 +135,19 @@ public class SettingActivity extends DeviceAuthActivity implements
 		TextViewPurchase = (TextView) findViewById(R.id.textViewPurchase);
 		TextViewAbout = (TextView) findViewById(R.id.textViewAbout);
 		CheckBox360 = (CheckBox) findViewById(R.id.CheckBox360);
-		CheckBox360.setChecked(settings.is360Enabled());
+		CheckBox360.setChecked(settings.isYoutube360Live());
 
 		// The three branches are: channel service shows account, channel and title; alternate
 		// service hides the channel row; any other service shows only the RTMP URL. The 360 row is
 		// hidden in every branch, yet its state is still saved on Back.
-		if (settings.isChannelServiceSelected())
+		if (settings.isGoogleSelected())
 		{
 			TextViewAccount.setText(settings.getAccountName());
 			initAccountInfo();
 			rtmpUrl_layout.setVisibility(View.GONE);
 			checkBox360_layout.setVisibility(View.GONE);
 		}
-		else if (settings.isAlternateServiceSelected())
+		else if (settings.isFacebookSelected())
 		{
 			initAccountInfo();
 			TextviewChannel_layout.setVisibility(View.GONE);
@@ -209,7 +209,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 			if (requestAccountPermission())
 			{
 				new PurchaseManager(SettingActivity.this,
-						SettingActivity.this).startPurchase();
+						SettingActivity.this).showPurchaseDialog();
 			}
 		}
 
@@ -220,7 +220,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 		{
 			String mEmail = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
 			new PurchaseManager(instance,
-					instance).startPurchase(mEmail);
+					instance).showLicenseDialog(mEmail);
 
 		}
 
@@ -251,7 +251,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 	{
 
 		TextViewChannelName = (TextView) findViewById(R.id.TextViewChannelName);
-		TextViewChannelName.setText(settings.getChannelName());
+		TextViewChannelName.setText(settings.getAccountName());
 		TextViewChannelName.setOnClickListener(new View.OnClickListener()
 		{
 
@@ -276,9 +276,9 @@ public class SettingActivity extends DeviceAuthActivity implements
 		{
 			applyPrivacy(StreamPrefs.PRIVACY_UNLISTED);
 		}
-		else if (settings.getPrivacyStatus().equals(StreamPrefs.PRIVACY_UNLISTED_ALT))
+		else if (settings.getPrivacyStatus().equals(StreamPrefs.PRIVACY_MYFRIENDS))
 		{
-			applyPrivacy(StreamPrefs.PRIVACY_UNLISTED_ALT);
+			applyPrivacy(StreamPrefs.PRIVACY_MYFRIENDS);
 		}
 		else if (settings.getPrivacyStatus().equals(StreamPrefs.PRIVACY_PRIVATE))
 		{
@@ -301,7 +301,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 	public void showConfirmDialog(String aTitle_)
 	{
 
-		settings.setBroadcastTitle(aTitle_);
+		settings.setTitle(aTitle_);
 
 		TextViewTitle.setText(aTitle_);
 		broadcastTitle = aTitle_;
@@ -315,24 +315,24 @@ public class SettingActivity extends DeviceAuthActivity implements
 	public void applyPrivacy(String privacyStatus)
 	{
 		settings.setPrivacyStatus(privacyStatus);
-		if (privacyStatus == StreamPrefs.PRIVACY_PUBLIC)
+		if (privacyStatus.equals(StreamPrefs.PRIVACY_PUBLIC))
 		{
-			TextViewPrivacyStatus.setText(StreamPrefs.PRIVACY_PUBLIC_LABEL);
+			TextViewPrivacyStatus.setText(StreamPrefs.publicText);
 			privacyIndex = 0;
 		}
-		else if (privacyStatus == StreamPrefs.PRIVACY_UNLISTED)
+		else if (privacyStatus.equals(StreamPrefs.PRIVACY_UNLISTED))
 		{
-			TextViewPrivacyStatus.setText(StreamPrefs.PRIVACY_UNLISTED_LABEL);
+			TextViewPrivacyStatus.setText(StreamPrefs.unlistedText);
 			privacyIndex = 1;
 		}
-		else if (privacyStatus == StreamPrefs.PRIVACY_UNLISTED_ALT)
+		else if (privacyStatus.equals(StreamPrefs.PRIVACY_MYFRIENDS))
 		{
-			TextViewPrivacyStatus.setText(StreamPrefs.PRIVACY_UNLISTED_ALT_LABEL);
+			TextViewPrivacyStatus.setText(StreamPrefs.myFriendsText);
 			privacyIndex = 1;
 		}
-		else if (privacyStatus == StreamPrefs.PRIVACY_PRIVATE)
+		else if (privacyStatus.equals(StreamPrefs.PRIVACY_PRIVATE))
 		{
-			TextViewPrivacyStatus.setText(StreamPrefs.PRIVACY_PRIVATE_LABEL);
+			TextViewPrivacyStatus.setText(StreamPrefs.privateText);
 			privacyIndex = 2;
 		}
 	}
@@ -341,12 +341,12 @@ public class SettingActivity extends DeviceAuthActivity implements
 	{
 		// Anything other than SD or HD, including an unknown stored value, is shown as Full HD at
 		// index 2.
-		if (settings.getResolution().equals(StreamPrefs.RESOLUTION_SD))
+		if (settings.getResolution().equals(StreamPrefs.resolution480p))
 		{
 			resolutionIndex = 0;
 			TextViewResolution.setText(sdResolutionLabel);
 		}
-		else if (settings.getResolution().equals(StreamPrefs.RESOLUTION_HD))
+		else if (settings.getResolution().equals(StreamPrefs.resolution720p))
 		{
 			resolutionIndex = 1;
 			TextViewResolution.setText(hdResolutionLabel);
@@ -363,7 +363,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 			public void onClick(View v)
 			{
 				// Resolution cannot change while a live event exists; the user only gets a toast.
-				if (settings.hasLiveEvent())
+				if (settings.isGoogleActive())
 				{
 					Toast.makeText(getApplicationContext(),
 							getString(R.string.not_change_resolution),
@@ -382,7 +382,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 
 		String audioSources[] = {getResources().getString(R.string.disable), getResources().getString(R.string.usb_audio),
 				getResources().getString(R.string.built_in_mic)};
-		int selectedAudioSource = getAudioSourceIndex();
+		int selectedAudioSource = getAudioInputSource();
 
 		// Disabled capture forces index 0, the "disable" entry. Otherwise getAudioSourceIndex must
 		// return 0..2 to fit audioSources.
@@ -392,7 +392,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 			selectedAudioSource = 0;
 		}
 
-		if (AppUtils.useAudioSettingsMenu)
+		if (AppUtils.isLgDevice)
 		{
 			audioSettingButton.setText(getString(R.string.audio_settings));
 		}
@@ -508,28 +508,28 @@ public class SettingActivity extends DeviceAuthActivity implements
 		if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getRepeatCount() == 0)
 		{
 
-			if (settings.isTitleServiceSelected())
+			if (settings.isGoogleSelected())
 			{
-				settings.setBroadcastTitle(TextViewTitle.getText().toString());
+				settings.setTitle(TextViewTitle.getText().toString());
 			}
-			else if (settings.isAlternateTitleServiceSelected())
+			else if (settings.isFacebookSelected())
 			{
-				settings.setBroadcastTitle(TextViewTitle.getText().toString());
+				settings.setTitle(TextViewTitle.getText().toString());
 			}
 			else
 			{
-				settings.setRtmpUrl(
-						settings.getServiceName(),
+				settings.saveRtmpUrl(
+						settings.getSelectedServer(),
 						EditTextRtmpUrl.getText().toString());
 			}
 
 			if (CheckBox360.isChecked() == true)
 			{
-				settings.set360Enabled(true);
+				settings.setYoutube360Live(true);
 			}
 			else
 			{
-				settings.set360Enabled(false);
+				settings.setYoutube360Live(false);
 			}
 
 			// With a web view open, Back only closes it and the activity stays; otherwise the
@@ -589,19 +589,19 @@ public class SettingActivity extends DeviceAuthActivity implements
 		String[] privacySelections;
 		// Both lists have three entries in the same order, so a selected index maps the same way
 		// in either list; only the label at position 1 differs.
-		if (settings.isAlternateServiceSelected())
+		if (settings.isFacebookSelected())
 		{
 			privacySelections = new String[3];
-			privacySelections[0] = StreamPrefs.PRIVACY_PUBLIC_LABEL;
-			privacySelections[1] = StreamPrefs.PRIVACY_UNLISTED_ALT_LABEL;
-			privacySelections[2] = StreamPrefs.PRIVACY_PRIVATE_LABEL;
+			privacySelections[0] = StreamPrefs.publicText;
+			privacySelections[1] = StreamPrefs.myFriendsText;
+			privacySelections[2] = StreamPrefs.privateText;
 		}
 		else
 		{
 			privacySelections = new String[3];
-			privacySelections[0] = StreamPrefs.PRIVACY_PUBLIC_LABEL;
-			privacySelections[1] = StreamPrefs.PRIVACY_UNLISTED_LABEL;
-			privacySelections[2] = StreamPrefs.PRIVACY_PRIVATE_LABEL;
+			privacySelections[0] = StreamPrefs.publicText;
+			privacySelections[1] = StreamPrefs.unlistedText;
+			privacySelections[2] = StreamPrefs.privateText;
 		}
 		// The choice is held here until OK is pressed, so Cancel leaves privacyIndex and the
 		// stored value untouched.
@@ -639,9 +639,9 @@ public class SettingActivity extends DeviceAuthActivity implements
 								}
 								else if (pendingPrivacy == 1)
 								{
-									if (settings.isAlternateServiceSelected())
+									if (settings.isFacebookSelected())
 									{
-										value = StreamPrefs.PRIVACY_UNLISTED_ALT;
+										value = StreamPrefs.PRIVACY_MYFRIENDS;
 									}
 									else
 									{
@@ -655,9 +655,9 @@ public class SettingActivity extends DeviceAuthActivity implements
 								}
 
 								// With a live event the change goes through updateBroadcast, and
-								// the label updates only when onResult reports the confirmed
+								// the label updates only when onResponse reports the confirmed
 								// value. Without one it is stored locally at once.
-								if (settings.hasLiveEvent())
+								if (settings.isGoogleActive())
 								{
 									updateBroadcast("Privacy", value);
 
@@ -680,7 +680,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 		String[] videoSelections;
 		// Full HD is offered only to premium users outside the alternate service. Everyone else
 		// gets two entries, SD at 0 and HD at 1.
-		if (MainActivity.isPremium == true && !settings.isAlternateServiceSelected())
+		if (MainActivity.isPremium == true && !settings.isFacebookSelected())
 		{
 			videoSelections = new String[3];
 			videoSelections[0] = sdResolutionLabel;
@@ -740,17 +740,17 @@ public class SettingActivity extends DeviceAuthActivity implements
 		// nothing.
 		if (resolutionIndex == 0)
 		{
-			settings.setResolution(StreamPrefs.RESOLUTION_SD);
+			settings.setResolution(StreamPrefs.resolution480p);
 			TextViewResolution.setText(sdResolutionLabel);
 		}
 		else if (resolutionIndex == 1)
 		{
-			settings.setResolution(StreamPrefs.RESOLUTION_HD);
+			settings.setResolution(StreamPrefs.resolution720p);
 			TextViewResolution.setText(hdResolutionLabel);
 		}
 		else if (resolutionIndex == 2)
 		{
-			settings.setResolution(StreamPrefs.RESOLUTION_FULL_HD);
+			settings.setResolution(StreamPrefs.resolution1080p);
 
 			TextViewResolution.setText(fullHdResolutionLabel);
 		}
@@ -825,7 +825,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 		if (requestAccountPermission())
 		{
 			new PurchaseManager(SettingActivity.this,
-					SettingActivity.this).startPurchase();
+					SettingActivity.this).showPurchaseDialog();
 		}
 
 		vl.e(vl.getMethodName());
@@ -848,21 +848,21 @@ public class SettingActivity extends DeviceAuthActivity implements
 		// Title fallback: a stored title is used only when the channel name is non-empty. For
 		// example, channel "Demo" with no stored title gives "Demo's broadcast". An empty channel
 		// name gives the fixed default even if a title was stored.
-		if (settings.getChannelName().equals(""))
+		if (settings.getAccountName().equals(""))
 		{
 			broadcastTitle = "User's broadcast";
 		}
 		else
 		{
 
-			if (settings.getBroadcastTitle().equals(""))
+			if (settings.getTitle().equals(""))
 			{
-				broadcastTitle = settings.getChannelName()
+				broadcastTitle = settings.getAccountName()
 						+ "'s broadcast";
 			}
 			else
 			{
-				broadcastTitle = settings.getBroadcastTitle();
+				broadcastTitle = settings.getTitle();
 			}
 
 		}
@@ -871,7 +871,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 
 		// During a live event the field takes no typing; a tap opens the dialog that sends the new
 		// title to the server instead.
-		if (settings.hasLiveEvent())
+		if (settings.isGoogleActive())
 		{
 			TextViewTitle.setFocusableInTouchMode(false);
 			TextViewTitle.setOnClickListener(new View.OnClickListener()
@@ -888,11 +888,11 @@ public class SettingActivity extends DeviceAuthActivity implements
 	private void updateBroadcast(final String property, final String value)
 	{
 
-		// This records which property was sent so onResult knows where the returned value goes.
+		// This records which property was sent so onResponse knows where the returned value goes.
 		// Sending a second request before the first answers overwrites it.
 		pendingAction = property;
 		TaskManager.getInstance().startLiveRequest(instance,
-				settings.getAccountName(), settings.getAuthToken(), property, value, this);
+				settings.getAccountName(), settings.getAccessToken(), property, value, this);
 
 	}
 
@@ -901,14 +901,14 @@ public class SettingActivity extends DeviceAuthActivity implements
 	 * the server now holds.
 	 */
 	@Override
-	public void onResult(String action, ApiResponse result)
+	public void onResponse(String action, ApiResponse result)
 	{
-		super.onResult(action, result);
+		super.onResponse(action, result);
 
 		if (action == "GetProfile")
 		{
-			TextViewChannelName.setText(settings.getChannelName());
-			broadcastTitle = settings.getChannelName() + "'s broadcast";
+			TextViewChannelName.setText(settings.getAccountName());
+			broadcastTitle = settings.getAccountName() + "'s broadcast";
 			TextViewTitle.setText(broadcastTitle);
 		}
 		else if (action == "Update")
@@ -916,7 +916,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 			StatusResult status = (StatusResult) result;
 			if (this.pendingAction == "Title")
 			{
-				settings.setBroadcastTitle(status.getValue());
+				settings.setTitle(status.getValue());
 				showConfirmDialog(status.getValue());
 			}
 			else if (this.pendingAction == "Privacy")
@@ -1056,7 +1056,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 				bannerAd.setBannerLoaded(false);
 				bannerAd.setAutorefreshEnabled(false);
 				if (StreamPrefs.bannerForceRefresh
-						&& !AppUtils.isAdFree())
+						&& !MainActivity.adFree)
 				{
 					bannerAd.forceRefresh();
 				}
@@ -1107,7 +1107,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 				return;
 			}
 			new PurchaseManager(instance,
-					instance).startPurchase();
+					instance).showPurchaseDialog();
 		}
 
 		DebugLog.logError(DebugLog.getCallerMethodName());

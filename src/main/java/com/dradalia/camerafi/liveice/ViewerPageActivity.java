@@ -15,7 +15,7 @@ import android.widget.RelativeLayout;
 import com.ogaclejapan.smarttablayout.SmartTabLayout;
 
 import unnamed.AppUtils;
-import unnamed.BannerAdView;
+import unnamed.VaultAdView;
 import unnamed.FragmentBaseActivity;
 import unnamed.PagerItemFactory;
 import unnamed.PagerItemList;
@@ -43,7 +43,7 @@ public class ViewerPageActivity extends FragmentBaseActivity implements SmartTab
     private TabPagerAdapter pagerAdapter;
 
     private RelativeLayout bannerContainer;
-    private BannerAdView bannerView;
+    private VaultAdView bannerView;
 
     private int currentTab;
 

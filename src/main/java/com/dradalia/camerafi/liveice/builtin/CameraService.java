@@ -7,7 +7,7 @@ import android.os.Binder;
 import android.os.IBinder;
 
 import unnamed.CameraFrameSource;
-import unnamed.CameraHelper;
+import unnamed.CameraHolder;
 import unnamed.FrameListener;
 
 /**
@@ -56,7 +56,7 @@ public class CameraService extends Service
 
     private void openCamera()
     {
-        camera = CameraHelper.open();
+        camera = CameraHolder.openCamera();
     }
 
     public void startStreaming(FrameListener listener)

@@ -14,7 +14,7 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.CameraHelper;
+import unnamed.CameraHolder;
 import unnamed.FrameListener;
 
 /**
@@ -250,7 +250,7 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
             // Falls back to camera 0 when there is no listener.
             int CameraId = previewListener != null ? previewListener.getCameraId() : 0;
 
-            setCamera(CameraHelper.open(CameraId));
+            setCamera(CameraHolder.openCamera(CameraId));
             if (camera != null) {
                 camera.setPreviewDisplay(surfaceHolder);
             }
@@ -262,7 +262,7 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
             // Only this exact message is reported, as error 0; other failures are only logged.
             if ("Fail to connect to camera service".equals(e.getMessage())) {
                 if (previewListener != null) {
-                    previewListener.onCameraError(0);
+                    previewListener.onError(0);
                 }
             }
             e.printStackTrace();
@@ -293,7 +293,7 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
                 // The listener is notified and layout requested before the parameters are applied
                 // and the preview starts.
                 if (previewListener != null) {
-                    previewListener.onPreviewConfigured();
+                    previewListener.onStart();
                 }
                 requestLayout();
 
@@ -306,7 +306,7 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
                 // Only this exact message is reported, as error 1.
                 if ("startPreview failed".equals(e.getMessage())) {
                     if (previewListener != null) {
-                        previewListener.onCameraError(1);
+                        previewListener.onError(1);
                     }
                 }
             }
@@ -321,7 +321,7 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
             try {
                 camera.stopPreview();
                 camera.setPreviewDisplay(null);
-                CameraHelper.release("Preview");
+                CameraHolder.releaseCamera();
                 camera = null;
             } catch (IOException e) {
             } catch (RuntimeException e) {
@@ -330,7 +330,7 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
 
         // Called even when no camera was open.
         if (previewListener != null) {
-            previewListener.onPreviewStopped();
+            previewListener.onStop();
         }
 
     }

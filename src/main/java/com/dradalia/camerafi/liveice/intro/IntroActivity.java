@@ -29,6 +29,7 @@ import java.net.URL;
 import unnamed.AppSettings;
 import unnamed.AppUtils;
 import unnamed.DebugLog;
+import unnamed.HostSetting;
 
 /**
  * Launch screen: loads the app config over the network, then either opens EventActivity or runs
@@ -149,7 +150,7 @@ public class IntroActivity extends Activity  {
   		HttpURLConnection connection = null;
   		StringBuilder xml = new StringBuilder();
   		try {	        	
-  			URL url = new URL(String.format("https://www.update-server.example/update/live/%s/app_config", _category));
+  			URL url = new URL(HostSetting.url(String.format("https://www.update-server.example/update/live/%s/app_config", _category)));
   			connection = (HttpURLConnection) url.openConnection();
   			
   			if(connection != null) {

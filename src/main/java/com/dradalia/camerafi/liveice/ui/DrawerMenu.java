@@ -168,8 +168,8 @@ public class DrawerMenu extends RelativeLayout
 						{
 							// A pending stream counts as active, so a tap during startup stops it
 							// rather than starting a second one.
-							if( !((MainActivity)DrawerMenu.this.context).broadcastState.isStreaming() &&
-								!((MainActivity)DrawerMenu.this.context).broadcastState.isStreamPending() )
+							if( !((MainActivity)DrawerMenu.this.context).broadcastState.isLive() &&
+								!((MainActivity)DrawerMenu.this.context).broadcastState.isStarted() )
 							{
 								((MainActivity)DrawerMenu.this.context).onStateChanged(false);
 							}
@@ -266,7 +266,7 @@ public class DrawerMenu extends RelativeLayout
 			return;
 		}
 		
-		String strServerType = ((MainActivity)context).broadcastState.getServerType();
+		String strServerType = ((MainActivity)context).broadcastState.getSelectedServer();
 		String strCurServerColor = "#ffffff";
 		if( strServerType.equals(StreamPrefs.googleServer) )
 		{

@@ -18,10 +18,10 @@ import com.dradalia.widget.UVCCameraTextureView;
 
 import unnamed.AppUtils;
 import unnamed.AudioCapturer;
-import unnamed.CameraActivity;
-import unnamed.CameraClickListener;
+import unnamed.BaseActivity;
 import unnamed.EncodingParams;
 import unnamed.LiveBroadcastPresenter;
+import unnamed.MainViewClickListener;
 import unnamed.RunState;
 import unnamed.StreamPrefs;
 import unnamed.VaultStateCallback;
@@ -35,7 +35,7 @@ public class MainLayout extends  RelativeLayout {
     public RelativeLayout actionBar;
     private RunState currentState;
     private RelativeLayout baseLayout = null;
-    public CameraClickListener clickListener;
+    public MainViewClickListener clickListener;
     private Context context;
     public ImageView cameraSwitchButton;
     private ImageView previewImage;
@@ -85,8 +85,8 @@ public class MainLayout extends  RelativeLayout {
      */
     public void initViews(Context context) {
         LayoutInflater.from(context).inflate(R.layout.activity_base_layout, this, true);
-        this.clickListener = new CameraClickListener(context);
-        this.settings = ((CameraActivity) context).broadcastState;
+        this.clickListener = new MainViewClickListener(context);
+        this.settings = ((BaseActivity) context).broadcastState;
         this.baseLayout = (RelativeLayout) findViewById(R.id.base_relativelayout);
         this.previewImage = (ImageView) findViewById(R.id.imageViewPreView);
         this.previewImage.setOnClickListener(this.clickListener);

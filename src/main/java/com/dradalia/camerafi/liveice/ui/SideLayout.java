@@ -154,9 +154,9 @@ public class SideLayout extends RelativeLayout {
                 // Only Google chat items react. A message whose a() is null is ignored.
                 if (((MainActivity)context).broadcastState.isGoogleSelected() && youtubeChatAdapter != null && youtubeChatAdapter.getItems() != null && youtubeChatAdapter.getItems().get(position) != null) {
                     LiveChatMessage mMessage = (LiveChatMessage) youtubeChatAdapter.getItems().get(position);
-                    if (mMessage.a() != null) {
-                        String authorName = mMessage.a().c();
-                        String applyId = mMessage.a().a();
+                    if (mMessage.getAuthorDetails() != null) {
+                        String authorName = mMessage.getAuthorDetails().getDisplayName();
+                        String applyId = mMessage.getAuthorDetails().getChannelId();
                         showBlockDialog(authorName, applyId);
                     }
                 }
@@ -323,7 +323,7 @@ public class SideLayout extends RelativeLayout {
      * Empties both adapters, then hides the chat, which stops polling.
      */
     public void resetChat() {
-        this.youtubeChatAdapter.clear();
+        this.youtubeChatAdapter.clearItems();
         this.facebookChatAdapter.clear();
         this.youtubeChatAdapter.notifyDataSetChanged();
         this.facebookChatAdapter.notifyDataSetChanged();

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A row of an ItemAdapter list.
+ */
+public class ListItem {
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.google.api.services.youtube.YouTube;
+import com.google.api.services.youtube.model.CdnSettings;
+import com.google.api.services.youtube.model.IngestionInfo;
+import com.google.api.services.youtube.model.LiveStream;
+import com.google.api.services.youtube.model.LiveStreamContentDetails;
+import com.google.api.services.youtube.model.LiveStreamSnippet;
+
+/**
+ * Creates a stream in a format ("720p", ...) with a title; state says whether the stream may be
+ * used for more than one broadcast ("InsertStream", LiveStreamInfo with no broadcast).
+ */
+public class StreamTask extends YoutubeTask {
+    private final String format;
+    private final String title;
+    private final boolean reusable;
+
+    public StreamTask(Context context, String baseUrl, String privacy, String title, boolean state, AuthDialogs.ApiCallback callback) {
+        super(context, "InsertStream", callback);
+        this.format = baseUrl;
+        this.title = title;
+        this.reusable = state;
+    }
+
+    @Override
+    protected ApiResponse run(YouTube youtube) throws Exception {
+        LiveStream stream = new LiveStream()
+                .setSnippet(new LiveStreamSnippet().setTitle(title))
+                .setCdn(new CdnSettings().setFormat(format).setIngestionType("rtmp"))
+                .setContentDetails(new LiveStreamContentDetails().setIsReusable(reusable));
+        stream = youtube.liveStreams().insert("snippet,cdn,contentDetails", stream).execute();
+        IngestionInfo ingestion = stream.getCdn().getIngestionInfo();
+        return new LiveStreamInfo(ingestion.getIngestionAddress(), ingestion.getStreamName(), ingestion.getBackupIngestionAddress(), null);
+    }
+}

@@ -1,0 +1,82 @@
+package com.dradalia.camerafi.liveice;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import unnamed.AccountListDialog;
+import unnamed.AuthHelper;
+import unnamed.Callback;
+import unnamed.GoogleAuthActivity;
+import unnamed.OAuthClient;
+import unnamed.SharedPreferencesCredentialStore;
+import unnamed.StreamPrefs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J38: Google sign-in by the account picker, and the account list dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsAccountTest extends SettingsTestBase {
+
+    @Test
+    public void pickedAccountSignsInAndClosesTheServerChoice() throws Exception {
+        startApp();
+        new SharedPreferencesCredentialStore(app()).store2("", OAuthClient.buildCredential(server.grantToken()));
+        main.findViewById(R.id.curServerBg).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        final ServerSelectActivity servers = (ServerSelectActivity) openNext(main, ServerSelectActivity.class);
+        shadowOf(servers.serverList).performItemClick(0);
+        final Activity auth = openNext(servers, GoogleAuthActivity.class);
+
+        ShadowActivity.IntentForResult picker = shadowOf(auth).getNextStartedActivityForResult();
+        assertEquals(1000, picker.requestCode);
+        shadowOf(auth).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "viewer@gmail.com"));
+        waitFor("the profile", new Callable<Boolean>() {
+            public Boolean call() {
+                return auth.isFinishing();
+            }
+        });
+        assertTrue(servers.isFinishing());
+        assertEquals("Stand-in Channel", prefs().getAccountName());
+        assertEquals(StreamPrefs.googleServer, prefs().getSelectedServer());
+    }
+
+    @Test
+    public void accountListReportsTheRowTappedTwiceOrTheCancel() throws Exception {
+        startApp();
+        final List<String> heard = new ArrayList<String>();
+        AccountListDialog dialog = new AccountListDialog(main, android.R.style.Theme_Dialog, new Callback() {
+            public void onComplete() {
+                heard.add("cancel");
+            }
+
+            public void onProgress(int now, int total) {
+                heard.add("account " + now);
+            }
+        });
+        dialog.show();
+        dialog.addAccount(new AuthHelper("token-a", "refresh-a"));
+        dialog.addAccount(new AuthHelper("token-b", "refresh-b"));
+        android.widget.ListView rows = (android.widget.ListView) dialog.findViewById(R.id.account_list);
+        shadowOf(rows).populateItems();
+        assertEquals("Account 2", ((android.widget.TextView) rows.getChildAt(1).findViewById(R.id.account_name)).getText().toString());
+        rows.getChildAt(1).performClick();
+        rows.getChildAt(1).performClick();
+        dialog.findViewById(R.id.account_list_dialog_cancel_btn).performClick();
+        assertEquals("[account 1, cancel]", heard.toString());
+    }
+}

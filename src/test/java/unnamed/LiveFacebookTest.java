@@ -1,0 +1,77 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dradalia.camerafi.liveice.MainActivity;
+import com.dradalia.camerafi.liveice.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Map;
+
+/** Facebook live from the main screen (J21, J22). */
+@RunWith(RobolectricTestRunner.class)
+public class LiveFacebookTest extends LiveTestBase {
+
+    /** J21: the live video is created, its stream URL and permalink stored, and the go-live refused. */
+    @Test
+    public void createdLiveVideoGoesLiveUntilTheLibraryRefuses() throws Exception {
+        launch(StreamPrefs.facebookServer);
+        useUsbCamera();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        create(openCreateDialog(), "Friday gig");
+        String message = awaitAlert(before);
+
+        String id = prefs.getLiveId();
+        Map<String, String> live = server.facebookLive(id);
+        assertEquals("Friday gig", live.get("title"));
+        assertEquals(live.get("stream_url"), MainActivity.cameraFi.RtmpUrl);
+        assertEquals(live.get("permalink_url"), prefs.getPermalinkUrl());
+        assertTrue(message, message.endsWith("CAMERAFI_ERR_UNKNOWN(600)"));
+    }
+
+    /** J22: on air, the chat panel shows the comments, and a live video no longer LIVE stops. */
+    @Test
+    public void commentsShowAndAnEndedLiveVideoStops() throws Exception {
+        launch(StreamPrefs.facebookServer);
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        create(openCreateDialog(), "Friday gig");
+        awaitAlert(before);
+        // the camera library refuses the start here: the test plays a started one (legacy mode on)
+        final String id = prefs.getLiveId();
+        prefs.setBroadcastId(id);
+        RunState.legacyMode = true;
+
+        server.addFacebookComment(id, "Fan", "great show");
+        activity.findViewById(R.id.youtube_chat_btn).performClick();
+        final ListView chat = activity.sideLayout.chatListView;
+        await(new Condition() {
+            public boolean holds() {
+                return chat.getCount() == 1;
+            }
+        });
+        TextView name = (TextView) chat.getAdapter().getView(0, null, chat).findViewById(R.id.text_writer_name);
+        assertEquals("Fan", name.getText().toString());
+
+        // the timer asks for the live video's status at second 35 of each minute
+        server.setFacebookStatus(id, "LIVE_STOPPED");
+        before = ShadowAlertDialog.getLatestAlertDialog();
+        prefs.setStartTime(System.currentTimeMillis() - 35 * 1000 - 300);
+        activity.startTimer();
+        assertEquals(app.getString(R.string.broadcast_has_end), awaitAlert(before));
+        await(new Condition() {
+            public boolean holds() {
+                return !RunState.legacyMode;
+            }
+        });
+    }
+}

@@ -1,0 +1,117 @@
+package unnamed;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.dradalia.camerafi.liveice.AppHost;
+import com.dradalia.camerafi.liveice.MainActivity;
+import com.dradalia.camerafi.liveice.R;
+import com.google.api.client.auth.oauth2.Credential;
+
+import org.junit.After;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+import replacements.ReplacementServer;
+
+/**
+ * The main screen as the launcher opens it, with the replacements answering and the user signed
+ * in to the chosen service (the sign-in itself is the settings' job).
+ */
+public abstract class LiveTestBase {
+    protected final Context app = RuntimeEnvironment.getApplication();
+    protected ReplacementServer server;
+    protected MainActivity activity;
+    protected StreamPrefs prefs;
+
+    interface Condition {
+        boolean holds();
+    }
+
+    /** Runs the main looper until the condition holds (the app's tasks answer from other threads). */
+    static void await(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 600 && !condition.holds(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.holds());
+    }
+
+    protected void launch(String service) throws Exception {
+        // a spinner tells its listener of a new selection as a device does, not at once
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        server = AppHost.startReplacements();
+        AppHost.installPlayServices();
+        AppHost.attachUsbCamera();
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        prefs = new StreamPrefs(app);
+        prefs.setSelectedServer(service);
+        if (service.equals(StreamPrefs.googleServer)) {
+            prefs.saveAccount("UCtester", "Tester", "");
+            Credential credential = OAuthClient.buildCredential(server.grantToken());
+            credential.setExpiresInSeconds(3600L);
+            new SharedPreferencesCredentialStore(app).store2("", credential);
+        } else {
+            prefs.setFacebookId("1000");
+            app.getSharedPreferences("StreamKey", Context.MODE_PRIVATE).edit().putString(StreamPrefs.accessTokenKey, "fb-token").commit();
+        }
+        // Play services' advertising-id service can't be bound on this host
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        activity = (MainActivity) AppHost.launch().get();
+        prefs = activity.broadcastState;
+        shadowOf(activity).getNextStartedActivity(); // the intro it opens over itself
+    }
+
+    @After
+    public void stopAll() throws Exception {
+        if (server != null) server.stop();
+        System.clearProperty(HostSetting.KEY);
+        RunState.legacyMode = false;
+        // the process-wide instances of the previous screen
+        for (String name : new String[] {"instance"}) {
+            Field f = YoutubeChatPoller.class.getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+    }
+
+    /** The shot button of a signed-in user opens the create dialog. */
+    protected CreateBroadcastDialog openCreateDialog() {
+        activity.findViewById(R.id.imageViewShot).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (CreateBroadcastDialog) ShadowDialog.getLatestDialog();
+    }
+
+    protected void create(Dialog dialog, String title) {
+        ((EditText) dialog.findViewById(R.id.create_dialog_title)).setText(title);
+        dialog.findViewById(R.id.youtubeCreateBtn).performClick();
+    }
+
+    /** The message of the alert the screen shows last, once it shows one other than before. */
+    protected String awaitAlert(final AlertDialog before) throws InterruptedException {
+        await(new Condition() {
+            public boolean holds() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog() != before;
+            }
+        });
+        return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+    }
+
+    /** The USB camera is the picture source (the camera-switch button). */
+    protected void useUsbCamera() {
+        if (!activity.deviceState.usbCameraMode)
+            activity.findViewById(R.id.imageViewCameraSwitch).performClick();
+    }
+}

@@ -1,0 +1,232 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.api.client.auth.oauth2.Credential;
+import com.google.api.services.youtube.model.LiveChatMessage;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import replacements.ReplacementServer;
+
+/** YouTube through TaskManager's tasks and the device sign-in, against the replacement servers. */
+@RunWith(RobolectricTestRunner.class)
+public class NetYoutubeTest {
+    private ReplacementServer server;
+    private Context context;
+    private final Recorder callback = new Recorder();
+
+    /** What the tasks report, by name. */
+    static class Recorder implements AuthDialogs.ApiCallback {
+        final Map<String, ApiResponse> results = new LinkedHashMap<String, ApiResponse>();
+        final List<String> errors = new ArrayList<String>();
+        boolean closed;
+
+        @Override
+        public void onTaskResult(String taskName, ApiResponse response) {
+            results.put(taskName, response);
+        }
+
+        @Override
+        public void onTaskError(String taskName, int errorCode, String error) {
+            errors.add(taskName + " " + errorCode + " " + error);
+        }
+
+        @Override
+        public void onChatClosed() {
+            closed = true;
+        }
+
+        boolean answered(String name) {
+            return results.containsKey(name) || !errors.isEmpty();
+        }
+    }
+
+    interface Condition {
+        boolean holds();
+    }
+
+    static void await(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.holds(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", condition.holds());
+    }
+
+    private void await(final String name) throws InterruptedException {
+        await(new Condition() {
+            public boolean holds() {
+                return callback.answered(name);
+            }
+        });
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = ReplacementServer.start();
+        server.useAsHostBase();
+        context = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty(HostSetting.KEY);
+    }
+
+    /** The device flow as DeviceAuthActivity runs it: pending until the user approves the code. */
+    private void signIn() throws Exception {
+        JSONObject code = OAuthClient.requestDeviceCode();
+        assertEquals("authorization_pending", OAuthClient.pollToken(code.getString("device_code")).getString("error"));
+        assertTrue(server.approve(code.getString("user_code")));
+        JSONObject token = OAuthClient.pollToken(code.getString("device_code"));
+        Credential credential = OAuthClient.buildCredential(token.getString("access_token"));
+        credential.setRefreshToken(token.getString("refresh_token"));
+        credential.setExpiresInSeconds(token.getLong("expires_in"));
+        new SharedPreferencesCredentialStore(context).store2("", credential);
+    }
+
+    @Test
+    public void signedInUserGetsChannelAndCreatesBroadcast() throws Exception {
+        signIn();
+        TaskManager.getInstance().startProfileRequest(context, "user@gmail.com", callback);
+        await("GetProfileOriginal");
+        ChannelInfo channel = (ChannelInfo) callback.results.get("GetProfileOriginal");
+        assertFalse(channel.getChannelId().isEmpty());
+
+        TaskManager.getInstance().startBroadcastRequest(context, "user@gmail.com", "Match", "Match\nwith CameraFi Live",
+                "unlisted", "", false, callback);
+        await("InsertBroadcast");
+        assertEquals("[]", callback.errors.toString());
+        LiveStreamInfo info = (LiveStreamInfo) callback.results.get("InsertBroadcast");
+        assertEquals("rtmp://a.rtmp.youtube.com/live2", info.getRtmpUrl());
+        Map<String, String> broadcast = server.broadcast(info.getBroadcastId());
+        assertEquals("Match", broadcast.get("title"));
+        assertEquals("unlisted", broadcast.get("privacyStatus"));
+        assertEquals(broadcast.get("liveChatId"), new YoutubePrefs(context).getChatId());
+    }
+
+    @Test
+    public void expiredTokenIsRenewedAndKept() throws Exception {
+        signIn();
+        SharedPreferencesCredentialStore store = new SharedPreferencesCredentialStore(context);
+        Credential stored = OAuthClient.buildCredential(null);
+        store.load("", stored);
+        // as DeviceAuthActivity stores it: the expiry in 1970
+        store.store2("", stored.setExpirationTimeMilliseconds(3600000L));
+        TaskManager.getInstance().startStatusRequest(context, "none", "", callback);
+        await("GetStatus");
+        assertEquals("[]", callback.errors.toString());
+        Credential renewed = OAuthClient.buildCredential(null);
+        store.load("", renewed);
+        assertFalse(renewed.getAccessToken().equals(stored.getAccessToken()));
+        assertTrue(renewed.getExpiresInSeconds() > 60);
+    }
+
+    @Test
+    public void broadcastErrorsCarryTheReasonsTheScreensLookFor() throws Exception {
+        TaskManager.getInstance().startBroadcastRequest(context, "", "Match", "", "public", "", false, callback);
+        await("InsertBroadcast");
+        assertTrue(callback.errors.get(0).endsWith(" " + YoutubeTask.CREDENTIAL_FAIL));
+
+        signIn();
+        callback.errors.clear();
+        server.failNext("liveStreamingNotEnabled");
+        TaskManager.getInstance().startBroadcastRequest(context, "", "Match", "", "public", "", false, callback);
+        await("InsertBroadcast");
+        assertTrue(callback.errors.get(0).contains("The user is not enabled for live streaming."));
+
+        callback.errors.clear();
+        server.failNext("quotaExceeded");
+        TaskManager.getInstance().startInfoRequest(context, "any", "", callback);
+        await("GetCurrentViewers");
+        assertTrue(callback.errors.get(0).startsWith("GetCurrentViewers 403 "));
+        assertTrue(callback.errors.get(0).contains(ErrorConstants.ERROR_QUOTA_EXCEEDED));
+    }
+
+    @Test
+    public void liveEventGoesLiveThenChatBanViewersEndAndResult() throws Exception {
+        signIn();
+        TaskManager.getInstance().startBroadcastRequest(context, "", "Match", "", "public", "", false, callback);
+        await("InsertBroadcast");
+        String id = ((LiveStreamInfo) callback.results.get("InsertBroadcast")).getBroadcastId();
+
+        // The stream is bound (active): the event takes the broadcast live.
+        EventInfo event = new EventInfo(context, "", id, callback);
+        event.start();
+        await("LiveTransition");
+        assertEquals("live", server.broadcast(id).get("lifeCycleStatus"));
+        event.stop();
+
+        server.postChatMessage(id, "UCviewer", "Viewer", "hello");
+        new LiveChatLoadTask(context, "", null, new YoutubePrefs(context).getChatId(), callback).execute();
+        await("GetLiveChat");
+        LiveChatMessage message = ((LiveChatResult) callback.results.get("GetLiveChat")).getMessages().get(0);
+        assertEquals("hello", message.getSnippet().getTextMessageDetails().getMessageText());
+
+        new LiveRequestTask(context, "", new YoutubePrefs(context).getChatId(), 0, message.getAuthorDetails().getChannelId(), callback).execute();
+        await("InsertChatBans");
+        assertTrue(server.chatBans().contains("UCviewer"));
+
+        server.setConcurrentViewers(id, 7);
+        TaskManager.getInstance().startInfoRequest(context, id, "", callback);
+        await("GetCurrentViewers");
+        assertEquals("7", ((StatusResult) callback.results.get("GetCurrentViewers")).getMessage());
+
+        TaskManager.getInstance().startLoginRequest(context, "", id, callback);
+        await("CompleteTransition");
+        TaskManager.getInstance().startStatusRequest(context, id, "", callback);
+        await("GetStatus");
+        assertEquals("complete", ((StatusResult) callback.results.get("GetStatus")).getMessage());
+        server.setStatistics(id, 40, 3, 0);
+        TaskManager.getInstance().startAccountRequest(context, "", id, "", callback);
+        await("GetLiveResult");
+        VideoDetails video = (VideoDetails) callback.results.get("GetLiveResult");
+        assertEquals("Match", video.getTitle());
+        assertEquals(40, video.getViewCount().intValue());
+        assertEquals("[]", callback.errors.toString());
+    }
+
+    @Test
+    public void endedBroadcastIsReportedAndCannotBeEndedAgain() throws Exception {
+        signIn();
+        TaskManager.getInstance().startBroadcastRequest(context, "", "Match", "", "public", "", false, callback);
+        await("InsertBroadcast");
+        final String id = ((LiveStreamInfo) callback.results.get("InsertBroadcast")).getBroadcastId();
+        EventInfo event = new EventInfo(context, "", id, callback);
+        event.start();
+        await("LiveTransition");
+        TaskManager.getInstance().startLoginRequest(context, "", id, callback);
+        await("CompleteTransition");
+        await("EndTransition");
+        event.stop();
+
+        TaskManager.getInstance().startLoginRequest(context, "", id, callback);
+        await(new Condition() {
+            public boolean holds() {
+                return !callback.errors.isEmpty();
+            }
+        });
+        assertTrue(callback.errors.get(0).contains(ErrorConstants.ERROR_INVALID_INDEX));
+    }
+}
