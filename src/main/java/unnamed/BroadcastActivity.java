@@ -87,6 +87,7 @@ public class BroadcastActivity extends GooglePlayDialogActivity {
 
         // This cast requires the running activity to be a MainActivity.
         youtubeController = new LiveBroadcastPresenter((MainActivity)this);
+        broadcastSession = new SessionLogger((MainActivity)this);
         sideLayoutView = (RelativeLayout)findViewById(R.id.activity_main_side);
         sideLayout = (SideLayout) sideLayoutView;
         sideLayout.setYoutubeManager(youtubeController);

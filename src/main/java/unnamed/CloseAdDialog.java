@@ -22,7 +22,7 @@ public class CloseAdDialog extends Dialog
    private TextView               negativeButton;
    private RelativeLayout         contentLayout;
    private TextView               messageView;
-   private VaultAdView           mopubView;
+   private VaultAdView            mopubView;
    private String                 viewName;
 
    public CloseAdDialog(Context contextIn)

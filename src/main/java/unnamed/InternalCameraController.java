@@ -22,6 +22,20 @@ public class InternalCameraController {
         return streamer.camera;
     }
 
+    /** A USB camera's session began: the picture is the USB camera's. */
+    public void start() {
+        CameraFi.mIsExternal = true;
+        activity.deviceState.isConnected = true;
+        activity.notifyStatus(0, false);
+    }
+
+    /** The USB camera's session ended: back to the built-in camera. */
+    public void stop() {
+        activity.deviceState.isConnected = false;
+        switchToInternal();
+        activity.notifyStatus(1, false);
+    }
+
     /** Hands the picture back to the built-in camera. */
     public void switchToInternal() {
         CameraFi.mIsExternal = false;
@@ -30,6 +44,11 @@ public class InternalCameraController {
 
     public void setDeviceList(CaptureDeviceList deviceList) {
         this.deviceList = deviceList;
+    }
+
+    /** The USB camera's formats as the library reported them at its last preview start. */
+    public CaptureDeviceList getDeviceList() {
+        return deviceList;
     }
 
     public void selectDevice(int index) {

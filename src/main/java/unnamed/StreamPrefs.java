@@ -213,15 +213,14 @@ public class StreamPrefs extends FacebookPrefs {
 		return streamPrefs.getLong(endTimeKey, 0);
 	}
 
-	// Facebook live video id
+	// Facebook live video id: the Facebook broadcast's id, so a created live video counts as the
+	// active broadcast (isFacebookActive) until resetBroadcast
 	public void setLiveId(final String id) {
-		SharedPreferences.Editor editor = streamPrefs.edit();
-		editor.putString(liveIdKey, id);
-		editor.commit();
+		setBroadcastId(id);
 	}
 
 	public String getLiveId() {
-		return streamPrefs.getString(liveIdKey, "");
+		return getBroadcastId();
 	}
 
 	// The stream address the camera sends to (read back by getRtmpUrl).

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.view.ViewGroup;
 
 /**
  * The app's one ad manager, returned by MainActivity.getAdManager: it keeps the BannerViewPool
@@ -11,6 +12,7 @@ public class VaultAdViewManager
    private static VaultAdViewManager instance;
 
    private final BannerViewPool bannerViewPool;
+   private VaultAdView mainBannerView;
 
    private VaultAdViewManager(Context context)
    {
@@ -52,6 +54,24 @@ public class VaultAdViewManager
    public VaultAdView getBannerView()
    {
       return bannerViewPool.getFreeView();
+   }
+
+   /**
+    * The main screen's own banner: taken from the pool once and tagged "MainActivity", so the pool
+    * never hands it to another screen; a recreated main screen takes it over from the old one.
+    */
+   public VaultAdView getMainBannerView()
+   {
+      if (mainBannerView == null)
+      {
+         mainBannerView = bannerViewPool.getFreeView();
+         mainBannerView.setTag2("MainActivity");
+      }
+      if (mainBannerView.getParent() != null)
+      {
+         ((ViewGroup) mainBannerView.getParent()).removeView(mainBannerView);
+      }
+      return mainBannerView;
    }
 
    /**

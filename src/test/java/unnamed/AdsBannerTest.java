@@ -6,15 +6,18 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.dradalia.camerafi.liveice.AppHost;
 import com.dradalia.camerafi.liveice.MainActivity;
 import com.dradalia.camerafi.liveice.R;
+import com.dradalia.camerafi.liveice.SettingActivity;
 import com.dradalia.camerafi.liveice.ViewerPageActivity;
 import com.google.api.services.youtube.model.Video;
 import com.google.api.services.youtube.model.VideoSnippet;
@@ -31,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * J33, the MoPub banners (served SDK, no fill here): each screen's banner place gets its banner;
@@ -89,7 +93,25 @@ public class AdsBannerTest {
     }
 
     @Test
+    public void settingsOpenedFromTheDrawerShowsANewBannerOfItsOwn() throws Exception {
+        MainActivity main = (MainActivity) AppHost.start().get();
+        main.findViewById(R.id.drawerSettingBtn).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class, opened).setup().get();
+
+        ViewGroup place = (ViewGroup) activity.findViewById(R.id.rLayout_Banner);
+        VaultAdView banner = (VaultAdView) place.getChildAt(0);
+        assertEquals(View.VISIBLE, place.getVisibility());
+        assertEquals("SettingActivity", banner.getTag2());
+        assertTrue(banner.getNameView().startsWith("bannerMoPubView"));
+        int failed = awaitFailures(banner, 1).get(0);
+        assertTrue(ShadowToast.showedToast(banner.getNameView() + " Failed(SettingActivity)(" + failed + ")" + NO_FILL));
+    }
+
+    @Test
     public void viewerPageTakesAPooledBannerWhoseFailedLoadsAreCountedAndRefreshed() throws Exception {
+        MainActivity.isRunning = false; // opened while the main screen is not running: it shows a banner
         ViewerPageActivity activity = Robolectric.setupActivity(ViewerPageActivity.class);
         ViewGroup place = (ViewGroup) activity.findViewById(R.id.rLayout_BannerMain);
         VaultAdView banner = (VaultAdView) place.getChildAt(0);

@@ -31,8 +31,8 @@ public class LiveFacebookTest extends LiveTestBase {
         create(openCreateDialog(), "Friday gig");
         String message = awaitAlert(before);
 
-        String id = prefs.getLiveId();
-        Map<String, String> live = server.facebookLive(id);
+        String permalink = prefs.getPermalinkUrl();
+        Map<String, String> live = server.facebookLive(permalink.replaceAll(".*/videos/(\\d+)/$", "$1"));
         assertEquals("Friday gig", live.get("title"));
         assertEquals(live.get("stream_url"), MainActivity.cameraFi.RtmpUrl);
         assertEquals(live.get("permalink_url"), prefs.getPermalinkUrl());
@@ -46,9 +46,10 @@ public class LiveFacebookTest extends LiveTestBase {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         create(openCreateDialog(), "Friday gig");
         awaitAlert(before);
-        // the camera library refuses the start here: the test plays a started one (legacy mode on)
-        final String id = prefs.getLiveId();
-        prefs.setBroadcastId(id);
+        // the camera library refuses the start here: the test plays a started one, the live video
+        // kept as the broadcast and legacy mode on
+        final String id = prefs.getPermalinkUrl().replaceAll(".*/videos/(\\d+)/$", "$1");
+        prefs.setLiveId(id);
         RunState.legacyMode = true;
 
         server.addFacebookComment(id, "Fan", "great show");

@@ -2,7 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dradalia.camerafi.liveice.MainActivity;
 import com.dradalia.camerafi.liveice.R;
 import com.dradalia.camerafi.liveice.WebviewActivity;
+import com.dradalia.camerafinative.NativeCamera;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,6 +98,8 @@ public class LiveYoutubeTest extends LiveTestBase {
         server.setConcurrentViewers(id, 7);
         fiveMinutesOnAir();
         final TextView viewers = (TextView) activity.findViewById(R.id.textViewCurrentViewers);
+        for (int i = 0; i < 40; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100); }
+        System.out.println("DBG viewers='" + viewers.getText() + "' legacy=" + RunState.legacyMode + " bid=" + prefs.getBroadcastId() + " broadcasting=" + activity.isBroadcasting());
         await(new Condition() {
             public boolean holds() {
                 return viewers.getText().toString().equals("   7");
@@ -194,6 +197,28 @@ public class LiveYoutubeTest extends LiveTestBase {
         String message = awaitAlert(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(message, message.contains("CAMERAFI_ERR_UNKNOWN"));
         assertEquals(app.getString(R.string.broadcast_will_resume), ShadowToast.getTextOfLatestToast());
+        assertFalse(RunState.legacyMode);
+    }
+
+    /** J30: from the built-in camera, the go-live is the network camera's stream (LiveStreamer). */
+    @Test
+    public void builtInCameraGoesLiveThroughTheNetworkCamera() throws Exception {
+        NativeCamera.describeCamera(0xeeee, 0xffff, new int[] {NativeCamera.FORMAT_MJPEG, 1280, 720, 30}, new int[] {44100});
+        launch(StreamPrefs.googleServer);
+        if (activity.deviceState.usbCameraMode)
+            activity.findViewById(R.id.imageViewCameraSwitch).performClick();
+        final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        create(openCreateDialog(), "Wi-Fi camera");
+        await(new Condition() {
+            public boolean holds() {
+                return RunState.legacyMode || ShadowAlertDialog.getLatestAlertDialog() != before;
+            }
+        });
+        // the library's licence is invalid here, so it hands out no licensed camera: the stream
+        // client has none to open, and its start answers -1
+        assertNull(activity.getStreamClient().getCamera());
+        String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+        assertTrue(message, message.endsWith("CAMERAFI_ERR_UNKNOWN(-1)"));
         assertFalse(RunState.legacyMode);
     }
 

@@ -13,11 +13,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.DragEvent;
+import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -28,7 +30,9 @@ import com.dradalia.camerafi.liveice.AppHost;
 import com.dradalia.camerafi.liveice.MainActivity;
 import com.dradalia.camerafi.liveice.R;
 import com.dradalia.camerafi.liveice.ViewerPageActivity;
+import com.dradalia.camerafi.liveice.builtin.Preview;
 import com.dradalia.camerafinative.NativeCBListener;
+import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.dradalia.camerafinative.NativeCamera;
 
 import org.junit.After;
@@ -39,7 +43,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -48,7 +54,7 @@ import java.io.FileOutputStream;
 
 import replacements.ReplacementServer;
 
-/** J27 watermark, J29 device events and J37 viewer page, from the main screen as the launcher opens it. */
+/** J27 watermark, J28 tap to focus, J29 device events, J37 viewer page and J41 loading donut, from the main screen as the launcher opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
 public class PartsMainTest {
@@ -94,9 +100,10 @@ public class PartsMainTest {
 
         EncodingParams window = main.mainLayout.getWindowInfo();
         View container = (View) main.watermarkImage.getParent();
-        drop(container, window.getOrientation() + 300, 100);
+        int dropX = window.getOrientation() + window.getHeight() / 4;
+        drop(container, dropX, 100);
         float x = main.watermarkImage.getX();
-        assertEquals(window.getOrientation() + 300 - main.watermarkImage.getWidth() / 2, x, 1);
+        assertEquals(dropX - main.watermarkImage.getWidth() / 2, x, 1);
         assertEquals((int) ((x - window.getOrientation()) / window.getZoom()), user.getPosX());
 
         drop(container, 100000, 100);   // beyond the right edge: kept inside the preview
@@ -131,7 +138,7 @@ public class PartsMainTest {
     }
 
     @Test
-    public void withoutACameraTheMonitorPollsUntilStoppedAndAPictureFlashes() throws Exception {
+    public void withoutACameraTheMonitorPollsUntilStoppedAPictureFlashesAndATapFocuses() throws Exception {
         MainActivity main = launch(false);
         VaultDeviceMonitorThread monitor = main.deviceMonitorThread;
         Thread.sleep(1500);
@@ -148,6 +155,15 @@ public class PartsMainTest {
         View complete = main.findViewById(R.id.imageViewTakePictureComplete);
         assertEquals(0xffffffff, ((ColorDrawable) complete.getBackground()).getColor());
         assertEquals(View.INVISIBLE, complete.getVisibility());
+
+        // J28 tap to focus: the built-in camera's preview, tapped
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+        Preview preview = main.mainLayout.previewView;
+        preview.setPreviewCallback(new PartsCameraTest.Listener(0, 640, 480));
+        preview.surfaceCreated(((SurfaceView) preview.getSurfaceView()).getHolder());
+        main.mainLayout.clickListener.onClick(preview);
+        assertTrue(shadowOf(CameraHolder.getCamera()).hasRequestedAutoFocus());
+        preview.stopCamera();
     }
 
     @Test
@@ -171,14 +187,44 @@ public class PartsMainTest {
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals(Uri.parse(weekUrl), play.getData());
 
-        week.loadUrl(weekUrl + "/video");
+        shadowOf(week).getWebViewClient().onPageFinished(week, weekUrl);
+        assertEquals(View.VISIBLE, ((View) ReflectionHelpers.getField(page, "bannerView")).getVisibility());
+
+        shadowOf(week).pushEntryToHistory(weekUrl);
+        shadowOf(week).pushEntryToHistory(weekUrl + "/video");
         page.onBackPressed();
         assertFalse(page.isFinishing());
         page.onBackPressed();
         assertTrue(page.isFinishing());
     }
 
+    @Test
+    public void loadingDonutCountsUpAndOnlyTheStartOneCancelsOnTap() throws Exception {
+        MainActivity main = launch(false);
+        main.showProgress("Stopping", 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        LoadingDialog stopping = (LoadingDialog) ShadowDialog.getLatestDialog();
+        DonutProgress donut = (DonutProgress) stopping.findViewById(R.id.donut_progress);
+        assertEquals("Stopping", donut.getInnerBottomText());
+        donut.performClick();
+        assertTrue(main.isUploadProgress());
+
+        main.showProgress("Connecting", 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(stopping.isShowing());
+        LoadingDialog connecting = (LoadingDialog) ShadowDialog.getLatestDialog();
+        donut = (DonutProgress) connecting.findViewById(R.id.donut_progress);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(donut.getProgress() > 0);
+        assertTrue(main.isConnecting());
+        donut.performClick();
+        assertFalse(connecting.isShowing());
+        assertFalse(main.isProgressShowing());
+    }
+
     private static void drop(View container, float x, float y) {
+        container.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).build());
         container.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setX(x).setY(y).build());
         container.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_ENDED).build());
     }

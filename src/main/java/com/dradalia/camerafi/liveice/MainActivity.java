@@ -38,6 +38,8 @@ public class MainActivity extends BroadcastActivity {
     public static final String LICENSE_KEY_PROPERTY = "camerafi.licenseKey";
     /** Request code of the settings screen (ActivityLauncher.openSettingsForResult). */
     public static final int SETTINGS_REQUEST = 9000;
+    /** Format mask handed to the camera library: keep every video format the camera offers. */
+    public static final int ALL_FORMATS = 0xff;
 
     public static CameraFi cameraFi;
     public static CameraFi uvcCamera;
@@ -55,7 +57,8 @@ public class MainActivity extends BroadcastActivity {
     public static boolean isPremium = false;
     public static boolean licensed = false;
     public static boolean adFree = false;
-    public static boolean canAutoStart = false;
+    /** The camera library starts a USB camera's preview as soon as it is attached. */
+    public static boolean canAutoStart = true;
     public static boolean cameraAvailable = false;
 
     /** Number of USB devices present when the screen was created. */
@@ -106,8 +109,10 @@ public class MainActivity extends BroadcastActivity {
 
         cameraFiManager = new NativeEventHandler(this);
         cameraFi.setCameraFiManager(cameraFiManager);
+        // a live screen: the library records in VLIVE mode, to cameraFi.RtmpUrl
+        cameraFi.setRecLiveMode();
         cameraFi.create(this, mainLayout.uvcCameraView, canAutoStart, getString(R.string.app_name),
-                getString(R.string.app_name), System.getProperty(LICENSE_KEY_PROPERTY, ""), null, 0, true, false);
+                getString(R.string.app_name), System.getProperty(LICENSE_KEY_PROPERTY, ""), null, ALL_FORMATS, true, false);
         cameraFi.RtmpUrl = broadcastState.getRtmpUrl();
         // The network camera's streamer opens its encoder through the library created above.
         streamController = new StreamController(this);
@@ -123,11 +128,11 @@ public class MainActivity extends BroadcastActivity {
         mainLayout.updateLayout(deviceState.usbCameraMode);
         initAccountInfo();
 
-        // The main screen's banner place holds a pooled banner kept for it (tag "MainActivity");
-        // taking it here makes the ad pool on the main thread before the intro waits for it.
-        unnamed.VaultAdView mainBanner = getAdManager(this).getBannerView();
-        mainBanner.setTag2("MainActivity");
-        ((android.view.ViewGroup) findViewById(R.id.rLayout_BannerMain)).addView(mainBanner);
+        // The main screen's banner place holds its own banner; taking it here also makes the ad
+        // pool on the main thread before the intro waits for it.
+        View banner = getAdManager(this).getMainBannerView();
+        if (banner.getParent() != null) ((android.view.ViewGroup) banner.getParent()).removeView(banner);
+        ((android.view.ViewGroup) findViewById(R.id.rLayout_BannerMain)).addView(banner);
 
         if (savedInstanceState == null) {
             startActivity(new Intent(this, IntroActivity.class));
@@ -150,6 +155,26 @@ public class MainActivity extends BroadcastActivity {
     protected void onPause() {
         super.onPause();
         isRunning = false;
+    }
+
+    /**
+     * The volume keys do what More camera settings chose (CameraFi.getVolumeKeyFunction): 0 their
+     * usual volume change, 1 take a picture, 2 what the shot button does.
+     */
+    @Override
+    public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+        if ((keyCode == android.view.KeyEvent.KEYCODE_VOLUME_UP || keyCode == android.view.KeyEvent.KEYCODE_VOLUME_DOWN)
+                && event.getRepeatCount() == 0) {
+            switch (cameraFi.getVolumeKeyFunction()) {
+                case 1:
+                    cameraFi.takePicture();
+                    return true;
+                case 2:
+                    shotButton.performClick();
+                    return true;
+            }
+        }
+        return super.onKeyDown(keyCode, event);
     }
 
     @Override
@@ -195,8 +220,9 @@ public class MainActivity extends BroadcastActivity {
         return cameraFiManager;
     }
 
-    public StreamController getSessionManager() {
-        return streamController;
+    /** The USB camera's session, started and stopped by the camera library's manager. */
+    public InternalCameraController getSessionManager() {
+        return internalCamera;
     }
 
     public StreamController getStreamClient() {
@@ -204,7 +230,10 @@ public class MainActivity extends BroadcastActivity {
     }
 
     public CameraSetupChecker getCreateDialogOption() {
-        return new CameraSetupChecker(this, cameraFi);
+        // the checker compares the chosen size with the format the camera reports
+        CameraSetupChecker checker = new CameraSetupChecker(this, cameraFi);
+        checker.setListener(internalCamera.getDeviceList());
+        return checker;
     }
 
     public View getSettingsButton() {

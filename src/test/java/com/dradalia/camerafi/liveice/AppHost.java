@@ -66,6 +66,8 @@ public class AppHost {
             info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         }
+        // the package carries no services: binding to its advertising-id service fails
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 
     /** A stand-in UVC camera on the USB host port (helper class of the camera tests). */

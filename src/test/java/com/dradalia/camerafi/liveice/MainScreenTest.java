@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -52,6 +51,8 @@ public class MainScreenTest {
         AppHost.installPlayServices();
         AppHost.attachUsbCamera();
         prefs = new StreamPrefs(RuntimeEnvironment.getApplication());
+        // a spinner tells its listener of a new selection as a device does, not at once
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
     }
 
     @After
@@ -81,10 +82,12 @@ public class MainScreenTest {
     }
 
     @Test
-    public void attachedUsbCameraIsOpenedUpToTheLicenceGate() throws Exception {
+    public void attachedUsbCameraIsOpenedAndShownUpToTheLicenceGate() throws Exception {
         launch();
         assertEquals(1, MainActivity.usbDeviceState);
         assertNotNull(MainActivity.cameraFi.getUVCCamera());
+        assertTrue(main.deviceState.isConnected);
+        assertTrue(main.deviceState.usbCameraMode);
         // no licence key is shipped: the library says so and the camera is not started
         assertEquals(0, MainActivity.cameraFi.getUVCCamera().IsRunning());
         String message = String.valueOf(shadowOf((AlertDialog) ShadowDialog.getShownDialogs().get(0)).getMessage());
@@ -113,6 +116,7 @@ public class MainScreenTest {
         click(R.id.imageViewShot);
         assertTrue(ShadowDialog.getLatestDialog() instanceof CreateBroadcastDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
     }
 
     @Test

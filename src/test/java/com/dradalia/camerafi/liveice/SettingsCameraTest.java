@@ -3,6 +3,7 @@ package com.dradalia.camerafi.liveice;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.os.Environment;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -54,6 +55,7 @@ public class SettingsCameraTest extends SettingsTestBase {
         assertEquals(50, MainActivity.inputVolume);
 
         back(menu);
+        AppHost.idle();
         assertTrue(menu.isFinishing());
         shadowOf(settings).receiveResult(menuStart.intent, shadowOf(menu).getResultCode(), shadowOf(menu).getResultIntent());
         idle();
@@ -77,6 +79,10 @@ public class SettingsCameraTest extends SettingsTestBase {
         shadowOf(keys).performItemClick(2);
         idle();
         assertEquals(2, MainActivity.cameraFi.getVolumeKeyFunction());
+        // On the main screen a volume key now does what the shot button does: not signed in, the
+        // service choice opens.
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+        openNext(main, ServerSelectActivity.class);
 
         click(more, R.id.linear_layout_save_image_prefix);
         ((EditText) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView().findViewById(R.id.editViewSavePrefix)).setText("trip_");

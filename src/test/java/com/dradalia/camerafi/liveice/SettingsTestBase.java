@@ -22,6 +22,7 @@ import java.util.concurrent.TimeUnit;
 import replacements.ReplacementServer;
 import unnamed.StreamPrefs;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,6 +67,7 @@ abstract class SettingsTestBase {
         main.findViewById(R.id.drawerSettingBtn).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MainActivity.SETTINGS_REQUEST, started.requestCode);
         if (!main.isFinishing() && MainActivity.isRunning) mainController.pause();
         settingsIntent = started.intent;
         return (SettingActivity) open(started.intent);
