@@ -12,6 +12,7 @@ public class InternalCameraController {
     private MainActivity activity;
     private LiveStreamer streamer;
     private CaptureDeviceList deviceList;
+    private int selectedDevice;
 
     public InternalCameraController(MainActivity activity, LiveStreamer streamer) {
         this.activity = activity;
@@ -51,7 +52,8 @@ public class InternalCameraController {
         return deviceList;
     }
 
+    /** The format the built-in path takes from the list; the library's own choice stays as it is. */
     public void selectDevice(int index) {
-        if (deviceList != null) deviceList.setCurrentDeviceIndex(index);
+        selectedDevice = index;
     }
 }

@@ -79,9 +79,13 @@ public abstract class LiveTestBase {
         if (server != null) server.stop();
         System.clearProperty(HostSetting.KEY);
         RunState.legacyMode = false;
-        // the process-wide instances of the previous screen
-        for (String name : new String[] {"instance"}) {
-            Field f = YoutubeChatPoller.class.getDeclaredField(name);
+        // each test is a new process: no singleton keeps the previous screen or its tasks
+        Field chat = LiveBroadcastPresenter.class.getDeclaredField("liveChat");
+        chat.setAccessible(true);
+        if (chat.get(null) != null) ((EventInfo) chat.get(null)).stop();
+        chat.set(null, null);
+        for (Class<?> type : new Class<?>[] {YoutubeChatPoller.class, TaskManager.class, BroadcastController.class}) {
+            Field f = type.getDeclaredField("instance");
             f.setAccessible(true);
             f.set(null, null);
         }

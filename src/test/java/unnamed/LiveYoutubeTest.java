@@ -98,13 +98,24 @@ public class LiveYoutubeTest extends LiveTestBase {
         server.setConcurrentViewers(id, 7);
         fiveMinutesOnAir();
         final TextView viewers = (TextView) activity.findViewById(R.id.textViewCurrentViewers);
-        for (int i = 0; i < 40; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100); }
-        System.out.println("DBG viewers='" + viewers.getText() + "' legacy=" + RunState.legacyMode + " bid=" + prefs.getBroadcastId() + " broadcasting=" + activity.isBroadcasting());
+        try {
         await(new Condition() {
             public boolean holds() {
                 return viewers.getText().toString().equals("   7");
             }
         });
+        } catch (AssertionError e) {
+            java.lang.reflect.Field tf = TaskManager.class.getDeclaredField("infoTask"); tf.setAccessible(true);
+            Object it = tf.get(TaskManager.getInstance());
+            System.out.println("DBG17 infoTask=" + it + (it == null ? "" : " status=" + ((android.os.AsyncTask) it).getStatus()));
+            System.out.println("DBG17 viewers='" + viewers.getText() + "' time=" + activity.recordingTimeText.getText() + " bid=" + prefs.getBroadcastId() + " id=" + id + " legacy=" + RunState.legacyMode);
+            TaskManager.getInstance().startInfoRequest(app, id, "", new AuthDialogs.ApiCallback() {
+                public void onTaskResult(String n, ApiResponse r) { System.out.println("DBG17 info " + n + " " + ((StatusResult) r).getMessage()); }
+                public void onTaskError(String n, int c, String er) { System.out.println("DBG17 info err " + er); }
+            });
+            for (int i = 0; i < 40; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100); }
+            throw e;
+        }
         assertTrue(RunState.legacyMode);
 
         // ended elsewhere (YouTube Studio): the next status poll finds it complete and stops
@@ -191,7 +202,10 @@ public class LiveYoutubeTest extends LiveTestBase {
     public void deviceChangeRestartsTheBroadcast() throws Exception {
         launch(StreamPrefs.googleServer);
         onAir();
-        activity.deviceState.isConnected = !activity.deviceState.usbCameraMode;
+        // a USB camera is connected while the built-in camera is on air
+        if (activity.deviceState.usbCameraMode)
+            activity.findViewById(R.id.imageViewCameraSwitch).performClick();
+        activity.deviceState.isConnected = true;
         activity.findViewById(R.id.youtube_delete_btn).performClick();
         assertTrue(activity.isProgressShowing());
         String message = awaitAlert(ShadowAlertDialog.getLatestAlertDialog());
@@ -230,7 +244,11 @@ public class LiveYoutubeTest extends LiveTestBase {
     private String onAir() throws Exception {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         create(openCreateDialog(), "On air");
-        awaitAlert(before);
+        try { awaitAlert(before); } catch (AssertionError e) {
+            System.out.println("DBG onAir ids=" + server.broadcastIds() + " legacy=" + RunState.legacyMode + " dlg=" + ShadowDialog.getLatestDialog() + " showing=" + ShadowDialog.getLatestDialog().isShowing()
+                + " toast=" + ShadowToast.getTextOfLatestToast() + " rtmp=" + prefs.getRtmpUrl() + " mode=" + activity.deviceState.usbCameraMode + " progress=" + activity.isProgressShowing());
+            throw e;
+        }
         List<String> ids = server.broadcastIds();
         String id = ids.get(ids.size() - 1);
         prefs.setBroadcastId(id);
@@ -241,7 +259,8 @@ public class LiveYoutubeTest extends LiveTestBase {
 
     /** The timer (re)started five minutes into the broadcast: its first tick polls viewers and status. */
     private void fiveMinutesOnAir() {
-        prefs.setStartTime(System.currentTimeMillis() - 5 * 60 * 1000 - 300);
+        prefs.setStartTime(System.currentTimeMillis() - 5 * 60 * 1000 - 100);
         activity.startTimer();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

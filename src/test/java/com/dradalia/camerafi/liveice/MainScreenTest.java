@@ -125,6 +125,9 @@ public class MainScreenTest {
         click(R.id.main_MenuBtn);
         click(R.id.curServerBg);
         assertEquals(ServerSelectActivity.class.getName(), started());
+        // start streaming without an account: sign in first
+        click(R.id.drawerStreamingStartBtn);
+        assertEquals(ServerSelectActivity.class.getName(), started());
 
         click(R.id.drawerSettingBtn);
         ShadowActivity.IntentForResult settings = shadowOf(main).getNextStartedActivityForResult();
