@@ -79,7 +79,8 @@ public abstract class LiveTestBase {
         if (server != null) server.stop();
         System.clearProperty(HostSetting.KEY);
         RunState.legacyMode = false;
-        // each test is a new process: no singleton keeps the previous screen or its tasks
+        // each test is a new process: no singleton keeps the previous screen, its timer or its tasks
+        if (BroadcastActivity.elapsedTimer != null) BroadcastActivity.elapsedTimer.cancel();
         Field chat = LiveBroadcastPresenter.class.getDeclaredField("liveChat");
         chat.setAccessible(true);
         if (chat.get(null) != null) ((EventInfo) chat.get(null)).stop();

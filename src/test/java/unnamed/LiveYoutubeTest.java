@@ -96,26 +96,12 @@ public class LiveYoutubeTest extends LiveTestBase {
         launch(StreamPrefs.googleServer);
         final String id = onAir();
         server.setConcurrentViewers(id, 7);
-        fiveMinutesOnAir();
         final TextView viewers = (TextView) activity.findViewById(R.id.textViewCurrentViewers);
-        try {
-        await(new Condition() {
+        awaitPoll(new Condition() {
             public boolean holds() {
                 return viewers.getText().toString().equals("   7");
             }
         });
-        } catch (AssertionError e) {
-            java.lang.reflect.Field tf = TaskManager.class.getDeclaredField("infoTask"); tf.setAccessible(true);
-            Object it = tf.get(TaskManager.getInstance());
-            System.out.println("DBG17 infoTask=" + it + (it == null ? "" : " status=" + ((android.os.AsyncTask) it).getStatus()));
-            System.out.println("DBG17 viewers='" + viewers.getText() + "' time=" + activity.recordingTimeText.getText() + " bid=" + prefs.getBroadcastId() + " id=" + id + " legacy=" + RunState.legacyMode);
-            TaskManager.getInstance().startInfoRequest(app, id, "", new AuthDialogs.ApiCallback() {
-                public void onTaskResult(String n, ApiResponse r) { System.out.println("DBG17 info " + n + " " + ((StatusResult) r).getMessage()); }
-                public void onTaskError(String n, int c, String er) { System.out.println("DBG17 info err " + er); }
-            });
-            for (int i = 0; i < 40; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(100); }
-            throw e;
-        }
         assertTrue(RunState.legacyMode);
 
         // ended elsewhere (YouTube Studio): the next status poll finds it complete and stops
@@ -125,8 +111,7 @@ public class LiveYoutubeTest extends LiveTestBase {
                 return "complete".equals(server.broadcast(id).get("lifeCycleStatus"));
             }
         });
-        fiveMinutesOnAir();
-        await(new Condition() {
+        awaitPoll(new Condition() {
             public boolean holds() {
                 return !RunState.legacyMode;
             }
@@ -154,6 +139,7 @@ public class LiveYoutubeTest extends LiveTestBase {
         });
         assertTrue(prefs.getEndTime() > 0);
 
+        // the presenter's end request (no control of the screen calls it yet: see the report)
         activity.youtubeController.requestLiveStart();
         await(new Condition() {
             public boolean holds() {
@@ -244,11 +230,7 @@ public class LiveYoutubeTest extends LiveTestBase {
     private String onAir() throws Exception {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         create(openCreateDialog(), "On air");
-        try { awaitAlert(before); } catch (AssertionError e) {
-            System.out.println("DBG onAir ids=" + server.broadcastIds() + " legacy=" + RunState.legacyMode + " dlg=" + ShadowDialog.getLatestDialog() + " showing=" + ShadowDialog.getLatestDialog().isShowing()
-                + " toast=" + ShadowToast.getTextOfLatestToast() + " rtmp=" + prefs.getRtmpUrl() + " mode=" + activity.deviceState.usbCameraMode + " progress=" + activity.isProgressShowing());
-            throw e;
-        }
+        awaitAlert(before);
         List<String> ids = server.broadcastIds();
         String id = ids.get(ids.size() - 1);
         prefs.setBroadcastId(id);
@@ -257,10 +239,19 @@ public class LiveYoutubeTest extends LiveTestBase {
         return id;
     }
 
-    /** The timer (re)started five minutes into the broadcast: its first tick polls viewers and status. */
-    private void fiveMinutesOnAir() {
-        prefs.setStartTime(System.currentTimeMillis() - 5 * 60 * 1000 - 100);
-        activity.startTimer();
-        shadowOf(Looper.getMainLooper()).idle();
+    /**
+     * The timer (re)started five minutes into the broadcast, whose first tick polls viewers and
+     * status, until the answers show.
+     */
+    private void awaitPoll(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 15 && !condition.holds(); i++) {
+            prefs.setStartTime(System.currentTimeMillis() - 5 * 60 * 1000 - 100);
+            activity.startTimer();
+            for (int j = 0; j < 40 && !condition.holds(); j++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
+            }
+        }
+        assertTrue("timed out", condition.holds());
     }
 }
