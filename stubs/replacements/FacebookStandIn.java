@@ -1,3 +1,4 @@
+// Stand-in for the Facebook Graph API live-video endpoints, for runs and tests on this machine.
 package replacements;
 
 import org.json.JSONArray;

@@ -1,3 +1,4 @@
+// Stand-in for Google sign-in (device code) and the YouTube Data API v3 live endpoints, for runs and tests here.
 package replacements;
 
 import org.json.JSONArray;

@@ -1,3 +1,4 @@
+// Stand-in for the image hosts behind the addresses the other stand-ins hand out (thumbnails, photos).
 package replacements;
 
 import java.awt.Color;

@@ -1,3 +1,4 @@
+// Stand-in for the app maker's own servers (live log, Facebook switch, serial-key licence server that always refuses, time, config, event page, device log).
 package replacements;
 
 import java.text.SimpleDateFormat;

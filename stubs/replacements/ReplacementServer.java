@@ -1,3 +1,4 @@
+// Stand-in for every outside server the app calls: one HTTP server on 127.0.0.1 that dispatches by original host.
 package replacements;
 
 import java.io.BufferedInputStream;

@@ -64,6 +64,7 @@ public abstract class LiveTestBase {
             credential.setExpiresInSeconds(3600L);
             new SharedPreferencesCredentialStore(app).store2("", credential);
         } else {
+            // what the Facebook login leaves: the user's id and token
             prefs.setFacebookId("1000");
             app.getSharedPreferences("StreamKey", Context.MODE_PRIVATE).edit().putString(StreamPrefs.accessTokenKey, "fb-token").commit();
         }
@@ -78,6 +79,7 @@ public abstract class LiveTestBase {
     public void stopAll() throws Exception {
         if (server != null) server.stop();
         System.clearProperty(HostSetting.KEY);
+        System.clearProperty("robolectric.useRealSpinnerSelection");
         RunState.legacyMode = false;
         // each test is a new process: no singleton keeps the previous screen, its timer or its tasks
         if (BroadcastActivity.elapsedTimer != null) BroadcastActivity.elapsedTimer.cancel();
@@ -85,6 +87,9 @@ public abstract class LiveTestBase {
         chat.setAccessible(true);
         if (chat.get(null) != null) ((EventInfo) chat.get(null)).stop();
         chat.set(null, null);
+        Field cursors = ViewerListRequest.class.getDeclaredField("after");
+        cursors.setAccessible(true);
+        ((java.util.Map<?, ?>) cursors.get(null)).clear();
         for (Class<?> type : new Class<?>[] {YoutubeChatPoller.class, TaskManager.class, BroadcastController.class}) {
             Field f = type.getDeclaredField("instance");
             f.setAccessible(true);
