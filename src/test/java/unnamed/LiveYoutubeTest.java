@@ -118,7 +118,7 @@ public class LiveYoutubeTest extends LiveTestBase {
         });
     }
 
-    /** J18: the stream stops (ending), the broadcast is ended and the result dialog shows its video. */
+    /** J18: the stream stops (ending), the shot button's stop ends the broadcast and the result dialog shows its video. */
     @Test
     public void endedBroadcastShowsItsResult() throws Exception {
         launch(StreamPrefs.googleServer);
@@ -139,8 +139,8 @@ public class LiveYoutubeTest extends LiveTestBase {
         });
         assertTrue(prefs.getEndTime() > 0);
 
-        // the presenter's end request (no control of the screen calls it yet: see the report)
-        activity.youtubeController.requestLiveStart();
+        // Stop (legacy mode): the stop task resets the session, which ends the broadcast on YouTube
+        activity.findViewById(R.id.imageViewShot).performClick();
         await(new Condition() {
             public boolean holds() {
                 return ShadowDialog.getLatestDialog() instanceof LiveResultDialog;
@@ -153,6 +153,7 @@ public class LiveYoutubeTest extends LiveTestBase {
         assertEquals("3", ((TextView) result.findViewById(R.id.liveResultTextDislikes)).getText().toString());
         assertTrue(((TextView) result.findViewById(R.id.liveResultTextDuration)).getText().toString().startsWith("PT"));
         assertTrue(prefs.hasNoBroadcast());
+        assertFalse(RunState.legacyMode);
     }
 
     /** J19: the side panel's chat shows the viewers' messages; tapping one blocks its author. */

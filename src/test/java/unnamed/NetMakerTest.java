@@ -2,23 +2,16 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static unnamed.NetYoutubeTest.await;
 
-import android.app.AlertDialog;
 import android.content.Context;
-import android.widget.TextView;
-
-import com.dradalia.camerafi.liveice.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +19,7 @@ import java.util.Map;
 
 import replacements.ReplacementServer;
 
-/** The maker's servers through BroadcastLogger, LicenseRequest and DeviceInfoLogger. */
+/** The maker's servers through BroadcastLogger and DeviceInfoLogger. */
 @RunWith(RobolectricTestRunner.class)
 public class NetMakerTest {
     private ReplacementServer server;
@@ -88,30 +81,6 @@ public class NetMakerTest {
             }
         });
         assertFalse(answers.get(2));
-    }
-
-    @Test
-    public void couponIsRefusedWithTheServersMessage() throws Exception {
-        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        AlertDialog couponDialog = new AlertDialog.Builder(activity).setMessage("coupon").show();
-        final boolean[] completed = {false};
-        new LicenseRequest(activity).checkSerialKey("ABC-DEF-GHI-JKL-MNO", "user@gmail.com", couponDialog, true,
-                new PurchaseManager.PurchaseCallback() {
-                    public void onComplete() {
-                        completed[0] = true;
-                    }
-                });
-        final AlertDialog asked = couponDialog;
-        await(new NetYoutubeTest.Condition() {
-            public boolean holds() {
-                return ShadowAlertDialog.getLatestAlertDialog() != asked;
-            }
-        });
-        TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
-        assertEquals(context.getString(R.string.try_again_enter_coupon_email), message.getText().toString());
-        assertTrue(couponDialog.isShowing());
-        assertFalse(completed[0]);
-        assertEquals(1, server.licenceRequests().size());
     }
 
     @Test

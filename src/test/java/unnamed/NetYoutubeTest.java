@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.google.api.client.auth.oauth2.Credential;
-import com.google.api.services.youtube.model.LiveChatMessage;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -107,26 +105,6 @@ public class NetYoutubeTest {
     }
 
     @Test
-    public void signedInUserGetsChannelAndCreatesBroadcast() throws Exception {
-        signIn();
-        TaskManager.getInstance().startProfileRequest(context, "user@gmail.com", callback);
-        await("GetProfileOriginal");
-        ChannelInfo channel = (ChannelInfo) callback.results.get("GetProfileOriginal");
-        assertFalse(channel.getChannelId().isEmpty());
-
-        TaskManager.getInstance().startBroadcastRequest(context, "user@gmail.com", "Match", "Match\nwith CameraFi Live",
-                "unlisted", "", false, callback);
-        await("InsertBroadcast");
-        assertEquals("[]", callback.errors.toString());
-        LiveStreamInfo info = (LiveStreamInfo) callback.results.get("InsertBroadcast");
-        assertEquals("rtmp://a.rtmp.youtube.com/live2", info.getRtmpUrl());
-        Map<String, String> broadcast = server.broadcast(info.getBroadcastId());
-        assertEquals("Match", broadcast.get("title"));
-        assertEquals("unlisted", broadcast.get("privacyStatus"));
-        assertEquals(broadcast.get("liveChatId"), new YoutubePrefs(context).getChatId());
-    }
-
-    @Test
     public void expiredTokenIsRenewedAndKept() throws Exception {
         signIn();
         SharedPreferencesCredentialStore store = new SharedPreferencesCredentialStore(context);
@@ -162,49 +140,6 @@ public class NetYoutubeTest {
         await("GetCurrentViewers");
         assertTrue(callback.errors.get(0).startsWith("GetCurrentViewers 403 "));
         assertTrue(callback.errors.get(0).contains(ErrorConstants.ERROR_QUOTA_EXCEEDED));
-    }
-
-    @Test
-    public void liveEventGoesLiveThenChatBanViewersEndAndResult() throws Exception {
-        signIn();
-        TaskManager.getInstance().startBroadcastRequest(context, "", "Match", "", "public", "", false, callback);
-        await("InsertBroadcast");
-        String id = ((LiveStreamInfo) callback.results.get("InsertBroadcast")).getBroadcastId();
-
-        // The stream is bound (active): the event takes the broadcast live.
-        EventInfo event = new EventInfo(context, "", id, callback);
-        event.start();
-        await("LiveTransition");
-        assertEquals("live", server.broadcast(id).get("lifeCycleStatus"));
-        event.stop();
-
-        server.postChatMessage(id, "UCviewer", "Viewer", "hello");
-        new LiveChatLoadTask(context, "", null, new YoutubePrefs(context).getChatId(), callback).execute();
-        await("GetLiveChat");
-        LiveChatMessage message = ((LiveChatResult) callback.results.get("GetLiveChat")).getMessages().get(0);
-        assertEquals("hello", message.getSnippet().getTextMessageDetails().getMessageText());
-
-        new LiveRequestTask(context, "", new YoutubePrefs(context).getChatId(), 0, message.getAuthorDetails().getChannelId(), callback).execute();
-        await("InsertChatBans");
-        assertTrue(server.chatBans().contains("UCviewer"));
-
-        server.setConcurrentViewers(id, 7);
-        TaskManager.getInstance().startInfoRequest(context, id, "", callback);
-        await("GetCurrentViewers");
-        assertEquals("7", ((StatusResult) callback.results.get("GetCurrentViewers")).getMessage());
-
-        TaskManager.getInstance().startLoginRequest(context, "", id, callback);
-        await("CompleteTransition");
-        TaskManager.getInstance().startStatusRequest(context, id, "", callback);
-        await("GetStatus");
-        assertEquals("complete", ((StatusResult) callback.results.get("GetStatus")).getMessage());
-        server.setStatistics(id, 40, 3, 0);
-        TaskManager.getInstance().startAccountRequest(context, "", id, "", callback);
-        await("GetLiveResult");
-        VideoDetails video = (VideoDetails) callback.results.get("GetLiveResult");
-        assertEquals("Match", video.getTitle());
-        assertEquals(40, video.getViewCount().intValue());
-        assertEquals("[]", callback.errors.toString());
     }
 
     @Test

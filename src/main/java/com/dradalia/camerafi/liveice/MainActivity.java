@@ -325,11 +325,18 @@ public class MainActivity extends BroadcastActivity {
         initAccountInfo();
     }
 
-    /** After a failed start or a stop: the session ends, and with clear the stored broadcast too. */
+    /**
+     * After a failed start or a stop: the session ends, and with clear the stored broadcast too. A
+     * YouTube broadcast ends through its presenter: its event watch stops, and one whose stream
+     * YouTube already saw stop ("ending") is ended there and its result shown.
+     */
     public void resetSession(boolean clear) {
         RunState.legacyMode = false;
         stopTimer();
-        if (clear) broadcastState.resetBroadcast();
+        if (clear && broadcastState.isGoogleSelected()) {
+            youtubeController.stopLiveChatIfActive();
+            youtubeController.requestLiveStart();
+        } else if (clear) broadcastState.resetBroadcast();
         mainLayout.updateRecordIcon(1);
         initAccountInfo();
     }

@@ -384,7 +384,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 				getResources().getString(R.string.built_in_mic)};
 		int selectedAudioSource = getAudioInputSource();
 
-		// Disabled capture forces index 0, the "disable" entry. Otherwise getAudioSourceIndex must
+		// Disabled capture forces index 0, the "disable" entry. Otherwise getAudioInputSource must
 		// return 0..2 to fit audioSources.
 		if (AudioCapturer.getInstance(MainActivity.cameraLibrary)
 				.isAudioDisabled())

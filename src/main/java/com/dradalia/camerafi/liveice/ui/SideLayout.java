@@ -151,7 +151,7 @@ public class SideLayout extends RelativeLayout {
         });
         this.chatListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // Only Google chat items react. A message whose a() is null is ignored.
+                // Only Google chat items react. A message without author details is ignored.
                 if (((MainActivity)context).broadcastState.isGoogleSelected() && youtubeChatAdapter != null && youtubeChatAdapter.getItems() != null && youtubeChatAdapter.getItems().get(position) != null) {
                     LiveChatMessage mMessage = (LiveChatMessage) youtubeChatAdapter.getItems().get(position);
                     if (mMessage.getAuthorDetails() != null) {
