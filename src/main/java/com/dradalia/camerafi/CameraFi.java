@@ -3514,7 +3514,7 @@ public class CameraFi
 		{
 			if (vaultLicense.isValid())
 			{
-				if (vaultLicense.isWithinCutoffDate())
+				if (!vaultLicense.isWithinCutoffDate())
 				{
 					configureVideoFps();
 					if (!configureVideoBitrate())

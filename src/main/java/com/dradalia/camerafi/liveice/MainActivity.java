@@ -143,8 +143,6 @@ public class MainActivity extends BroadcastActivity {
     protected void onResume() {
         super.onResume();
         isRunning = true;
-        isPremium = licensed;
-        adFree = isPremium;
         audioVolume = inputVolume * 90 / 100;
         cameraFi.RtmpUrl = broadcastState.getRtmpUrl();
         mainLayout.refreshControls();
