@@ -2,7 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static unnamed.NetYoutubeTest.await;
+import static unnamed.LiveTestBase.await;
 
 import android.content.Context;
 
@@ -53,7 +53,7 @@ public class NetFacebookTest {
 
     private Object[] next() throws InterruptedException {
         final int count = answers.size();
-        await(new NetYoutubeTest.Condition() {
+        await(new LiveTestBase.Condition() {
             public boolean holds() {
                 return answers.size() > count;
             }

@@ -2,7 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static unnamed.NetYoutubeTest.await;
+import static unnamed.LiveTestBase.await;
 
 import android.content.Context;
 
@@ -42,7 +42,7 @@ public class NetMakerTest {
     public void liveLogIsInsertedAndFacebookSwitchIsRead() throws Exception {
         new BroadcastLogger(context).insertLive("vid1", "Youtube", "720p", "public", "Chan", "Match",
                 "https://www.youtube.com/watch?v=vid1", "", "0");
-        await(new NetYoutubeTest.Condition() {
+        await(new LiveTestBase.Condition() {
             public boolean holds() {
                 return server.liveLogInserts().size() == 1;
             }
@@ -59,13 +59,13 @@ public class NetMakerTest {
         };
         new BroadcastLogger(context).checkFacebookEnabled(listener);
         server.setFacebookEnabled(false);
-        await(new NetYoutubeTest.Condition() {
+        await(new LiveTestBase.Condition() {
             public boolean holds() {
                 return answers.size() == 1;
             }
         });
         new BroadcastLogger(context).checkFacebookEnabled(listener);
-        await(new NetYoutubeTest.Condition() {
+        await(new LiveTestBase.Condition() {
             public boolean holds() {
                 return answers.size() == 2;
             }
@@ -75,7 +75,7 @@ public class NetMakerTest {
         // No server: a network failure reads as "not enabled".
         server.stop();
         new BroadcastLogger(context).checkFacebookEnabled(listener);
-        await(new NetYoutubeTest.Condition() {
+        await(new LiveTestBase.Condition() {
             public boolean holds() {
                 return answers.size() == 3;
             }
@@ -86,7 +86,7 @@ public class NetMakerTest {
     @Test
     public void deviceLogArrivesEncoded() throws Exception {
         DeviceInfoLogger.logDeviceInfo(7, null);
-        await(new NetYoutubeTest.Condition() {
+        await(new LiveTestBase.Condition() {
             public boolean holds() {
                 return server.deviceLogs().size() == 1;
             }

@@ -3,10 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
 import com.google.api.client.auth.oauth2.Credential;
 
@@ -58,21 +56,8 @@ public class NetYoutubeTest {
         }
     }
 
-    interface Condition {
-        boolean holds();
-    }
-
-    static void await(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.holds(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", condition.holds());
-    }
-
     private void await(final String name) throws InterruptedException {
-        await(new Condition() {
+        LiveTestBase.await(new LiveTestBase.Condition() {
             public boolean holds() {
                 return callback.answered(name);
             }
@@ -157,7 +142,7 @@ public class NetYoutubeTest {
         event.stop();
 
         TaskManager.getInstance().startLoginRequest(context, "", id, callback);
-        await(new Condition() {
+        LiveTestBase.await(new LiveTestBase.Condition() {
             public boolean holds() {
                 return !callback.errors.isEmpty();
             }
