@@ -12,9 +12,9 @@ import com.google.api.services.youtube.model.VideoListResponse;
 public class AccountTask extends YoutubeTask {
     private final String videoId;
 
-    public AccountTask(Context context, String clientId, String accessToken, String refreshToken, AuthDialogs.ApiCallback callback) {
+    public AccountTask(Context context, String credential, String videoId, String accountName, AuthDialogs.ApiCallback callback) {
         super(context, "GetLiveResult", callback);
-        this.videoId = accessToken;
+        this.videoId = videoId;
     }
 
     @Override

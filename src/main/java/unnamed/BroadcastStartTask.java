@@ -108,8 +108,11 @@ public class BroadcastStartTask implements Runnable {
 			// true.
 			RunState.legacyMode = true;
 			
-			if (!isRestarting)
+			// A new broadcast's timer counts from now; a restart keeps the stored start.
+			if (!isRestarting) {
+				activity.broadcastState.setStartTime(System.currentTimeMillis());
 				activity.restartIfNeeded();
+			}
 			
 			if (liveController != null)
 				liveController.startLiveChat();

@@ -13,7 +13,7 @@ public class ChannelTask extends YoutubeTask {
     private final String accessToken;
     private final String refreshToken;
 
-    public ChannelTask(Context context, String baseUrl, String accessToken, String refreshToken, AuthDialogs.ApiCallback callback) {
+    public ChannelTask(Context context, String part, String accessToken, String refreshToken, AuthDialogs.ApiCallback callback) {
         super(context, "GetChannel", callback);
         this.accessToken = accessToken;
         this.refreshToken = refreshToken;

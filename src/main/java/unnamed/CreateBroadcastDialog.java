@@ -256,6 +256,9 @@ public class CreateBroadcastDialog extends Dialog implements View.OnClickListene
             if (!streamChecker.checkMicrophone() || !streamChecker.checkVideoSize(1))
                 return;
 
+            // The typed title is what the side panel and the live log show.
+            prefs.setTitle(title);
+
             // Only the Google path reports back to this dialog. The Facebook path reports to
             // sessionLogger. If neither service is selected, nothing is sent.
             if (prefs.isGoogleSelected()) {

@@ -13,9 +13,9 @@ import com.google.api.services.youtube.model.VideoListResponse;
 public class InfoTask extends YoutubeTask {
     private final String videoId;
 
-    public InfoTask(Context context, String baseUrl, String videoId, AuthDialogs.ApiCallback callback) {
+    public InfoTask(Context context, String videoId, String accessToken, AuthDialogs.ApiCallback callback) {
         super(context, "GetCurrentViewers", callback);
-        this.videoId = baseUrl;
+        this.videoId = videoId;
     }
 
     @Override

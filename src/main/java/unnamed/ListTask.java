@@ -15,9 +15,9 @@ import java.io.IOException;
 public class ListTask extends YoutubeTask {
     private final String accessToken;
 
-    public ListTask(Context context, String title, String maxResults, AuthDialogs.ApiCallback callback) {
+    public ListTask(Context context, String accountName, String accessToken, AuthDialogs.ApiCallback callback) {
         super(context, "GetProfile", callback);
-        this.accessToken = maxResults;
+        this.accessToken = accessToken;
     }
 
     @Override

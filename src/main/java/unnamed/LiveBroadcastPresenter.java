@@ -224,9 +224,11 @@ public class LiveBroadcastPresenter implements AuthDialogs.ApiCallback {
 				// fresh.
 				setLastViewerCount("0");
 			}
+			finishLiveBroadcast();
 		} else if (taskName == "CompleteTransition") {
+			// The stored broadcast stays until GetLiveResult has logged its watch URL.
 			createLiveBroadcast(settings.getBroadcastId(), settings.getAccountEmail());
-			endBroadcastFlow();
+			activity.resumeLive();
 			activity.showConfirmDialog("End");
 
 		} else if (taskName == "AlmostEndTransition") {

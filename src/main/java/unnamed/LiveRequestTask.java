@@ -21,11 +21,11 @@ public class LiveRequestTask extends YoutubeTask {
     private final int requestType;
     private final String channelId;
 
-    public LiveRequestTask(Context context, String credential, String chatId, int requestType, String title, AuthDialogs.ApiCallback callback) {
+    public LiveRequestTask(Context context, String credential, String chatId, int requestType, String channelId, AuthDialogs.ApiCallback callback) {
         super(context, "InsertChatBans", callback);
         this.chatId = chatId;
         this.requestType = requestType;
-        this.channelId = title;
+        this.channelId = channelId;
     }
 
     @Override

@@ -17,10 +17,10 @@ public class LiveTask extends YoutubeTask {
     private final String property;
     private final String value;
 
-    public LiveTask(Context context, String clientId, String secretKey, String baseUrl, String action, AuthDialogs.ApiCallback callback) {
+    public LiveTask(Context context, String accountName, String accessToken, String property, String value, AuthDialogs.ApiCallback callback) {
         super(context, "Update", callback);
-        this.property = baseUrl;
-        this.value = action;
+        this.property = property;
+        this.value = value;
     }
 
     @Override

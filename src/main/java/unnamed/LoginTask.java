@@ -12,9 +12,9 @@ import com.google.api.services.youtube.model.LiveBroadcast;
 public class LoginTask extends YoutubeTask {
     private final String videoId;
 
-    public LoginTask(Context context, String clientId, String secretKey, AuthDialogs.ApiCallback callback) {
+    public LoginTask(Context context, String credential, String videoId, AuthDialogs.ApiCallback callback) {
         super(context, "CompleteTransition", callback);
-        this.videoId = secretKey;
+        this.videoId = videoId;
     }
 
     @Override

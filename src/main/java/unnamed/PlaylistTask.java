@@ -12,9 +12,9 @@ public class PlaylistTask extends YoutubeTask {
     private final String broadcastId;
     private final String title;
 
-    public PlaylistTask(Context context, String baseUrl, String title, AuthDialogs.ApiCallback callback) {
+    public PlaylistTask(Context context, String broadcastId, String title, AuthDialogs.ApiCallback callback) {
         super(context, "DeleteBroadcast", callback);
-        this.broadcastId = baseUrl;
+        this.broadcastId = broadcastId;
         this.title = title;
     }
 

@@ -12,9 +12,9 @@ import com.google.api.services.youtube.model.LiveBroadcastListResponse;
 public class StatusTask extends YoutubeTask {
     private final String broadcastId;
 
-    public StatusTask(Context context, String baseUrl, String apiKey, AuthDialogs.ApiCallback callback) {
+    public StatusTask(Context context, String broadcastId, String accessToken, AuthDialogs.ApiCallback callback) {
         super(context, "GetStatus", callback);
-        this.broadcastId = baseUrl;
+        this.broadcastId = broadcastId;
     }
 
     @Override

@@ -3,7 +3,6 @@ package unnamed;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.google.api.client.auth.oauth2.BearerToken;
 import com.google.api.client.auth.oauth2.Credential;
 
 /**
@@ -34,7 +33,6 @@ public class StreamPrefs extends FacebookPrefs {
 	public static String cameraFacingInfoKey = "camera_facing_info";
 	public static String startTimeKey = "start_time";
 	public static String endTimeKey = "end_time";
-	public static String liveIdKey = "live_id";
 	public static String secureStreamUrlKey = "secure_stream_url";
 	public static String backupUrlKey = "backup_url";
 	public static String accessTokenKey = "access_token";
@@ -242,13 +240,19 @@ public class StreamPrefs extends FacebookPrefs {
 		editor.commit();
 	}
 
-	// Facebook's token is kept here; Google's is the stored credential's (DeviceAuthActivity stores
-	// it for user "").
+	// Facebook's token is kept here (the login in ServerSelectActivity sets it); Google's is the
+	// stored credential's (DeviceAuthActivity and ProfileTask store it for user "").
 	public String getAccessToken() {
 		if (isFacebookSelected()) return streamPrefs.getString(accessTokenKey, "");
-		Credential credential = new Credential(BearerToken.authorizationHeaderAccessMethod());
+		Credential credential = OAuthClient.buildCredential(null);
 		if (new SharedPreferencesCredentialStore(this).load("", credential)) return credential.getAccessToken();
 		return "";
+	}
+
+	public void setAccessToken(final String token) {
+		SharedPreferences.Editor editor = streamPrefs.edit();
+		editor.putString(accessTokenKey, token);
+		editor.commit();
 	}
 
 	public void setBroadcastEnding() {

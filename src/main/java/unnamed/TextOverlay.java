@@ -39,9 +39,11 @@ public class TextOverlay {
     public void render(boolean takeImage) {
         container.removeAllViews();
         // 815 sp is converted to pixels using the display density.
-        view.setTextSize(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 815, context.getResources()
+        view.setTextSize(TypedValue.COMPLEX_UNIT_PX, TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 815, context.getResources()
                 .getDisplayMetrics()));
 
+        // the last render's box is let go, so a new text is measured afresh
+        view.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         view.setText(getText());
         // measure with unspecified constraints
         view.measure(0, 0);

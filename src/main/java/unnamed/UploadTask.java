@@ -16,9 +16,9 @@ public class UploadTask extends YoutubeTask {
     private final String videoId;
     private final File file;
 
-    public UploadTask(Context context, String baseUrl, String apiKey, File file, AuthDialogs.ApiCallback callback) {
+    public UploadTask(Context context, String videoId, String accessToken, File file, AuthDialogs.ApiCallback callback) {
         super(context, "UploadThumbnail", callback);
-        this.videoId = baseUrl;
+        this.videoId = videoId;
         this.file = file;
     }
 

@@ -14,11 +14,11 @@ public class VideoTask extends YoutubeTask {
     private final String part;
     private final int maxResults;
 
-    public VideoTask(Context context, String baseUrl, String partId, int reason, String action, AuthDialogs.ApiCallback callback) {
+    public VideoTask(Context context, String videoId, String part, int maxResults, String action, AuthDialogs.ApiCallback callback) {
         super(context, action, callback);
-        this.videoId = baseUrl;
-        this.part = partId;
-        this.maxResults = reason;
+        this.videoId = videoId;
+        this.part = part;
+        this.maxResults = maxResults;
     }
 
     @Override

@@ -11,11 +11,13 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.dradalia.camerafi.liveice.AppHost;
 import com.dradalia.camerafi.liveice.R;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.NativeExpressAdView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,9 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J33, the Google Mobile Ads places: exit dialog banner, interstitial, native ad screen (no fill here). */
+/** J33, the Google Mobile Ads places under the start: exit dialog banner, interstitial, native ad screen (no fill here). */
 @RunWith(RobolectricTestRunner.class)
 public class AdsGoogleTest {
+
+    /** The host's part of the start: the device has Play services, which the SDK uses. */
+    @Before
+    public void installPlayServices() throws Exception {
+        AppHost.installPlayServices();
+    }
 
     @Test
     public void closeBannerDialogShowsItsBannerPlaceAndEitherButtonCloses() {

@@ -43,14 +43,7 @@ public class LiveFacebookTest extends LiveTestBase {
     @Test
     public void commentsShowAndAnEndedLiveVideoStops() throws Exception {
         launch(StreamPrefs.facebookServer);
-        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        create(openCreateDialog(), "Friday gig");
-        awaitAlert(before);
-        // the camera library refuses the start here: the test plays a started one, the live video
-        // kept as the broadcast and legacy mode on
-        final String id = prefs.getPermalinkUrl().replaceAll(".*/videos/(\\d+)/$", "$1");
-        prefs.setLiveId(id);
-        RunState.legacyMode = true;
+        final String id = onAir();
 
         server.addFacebookComment(id, "Fan", "great show");
         activity.findViewById(R.id.youtube_chat_btn).performClick();
@@ -65,7 +58,7 @@ public class LiveFacebookTest extends LiveTestBase {
 
         // the timer asks for the live video's status at second 35 of each minute
         server.setFacebookStatus(id, "LIVE_STOPPED");
-        before = ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
         prefs.setStartTime(System.currentTimeMillis() - 35 * 1000 - 300);
         activity.startTimer();
         assertEquals(app.getString(R.string.broadcast_has_end), awaitAlert(before));
@@ -74,5 +67,35 @@ public class LiveFacebookTest extends LiveTestBase {
                 return !RunState.legacyMode;
             }
         });
+    }
+
+    /** J22: the shot button's stop ends the live video on Facebook, then logs its summary and stops the stream. */
+    @Test
+    public void stopEndsTheLiveVideoAndLogsItsSummary() throws Exception {
+        launch(StreamPrefs.facebookServer);
+        String id = onAir();
+        server.setFacebookLiveViews(id, 12);
+        activity.findViewById(R.id.imageViewShot).performClick();
+        assertEquals("Friday gig", awaitLogged("LiveViews", "12").get("Title"));
+        assertEquals("VOD", server.facebookLive(id).get("status"));
+        await(new Condition() {
+            public boolean holds() {
+                return !RunState.legacyMode && prefs.hasNoBroadcast();
+            }
+        });
+    }
+
+    /**
+     * A live video on air. The camera library refuses the start here, so the test plays its part:
+     * the created live video stays the broadcast and BroadcastStartTask's result handler gets a success.
+     */
+    private String onAir() throws Exception {
+        AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+        create(openCreateDialog(), "Friday gig");
+        awaitAlert(before);
+        String id = prefs.getPermalinkUrl().replaceAll(".*/videos/(\\d+)/$", "$1");
+        prefs.setLiveId(id);
+        playStart();
+        return id;
     }
 }

@@ -7,27 +7,36 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.hardware.Camera;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.dradalia.camerafi.liveice.AppHost;
 import com.dradalia.camerafi.liveice.MainActivity;
 import com.dradalia.camerafi.liveice.R;
+import com.dradalia.camerafi.liveice.ServerSelectActivity;
 import com.google.api.client.auth.oauth2.Credential;
 
+import org.json.JSONObject;
 import org.junit.After;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 
 import replacements.ReplacementServer;
 
 /**
  * The main screen as the launcher opens it, with the replacements answering and the user signed
- * in to the chosen service (the sign-in itself is the settings' job).
+ * in to the chosen service as its sign-in leaves it (the YouTube sign-in itself is the settings' job).
  */
 public abstract class LiveTestBase {
     protected final Context app = RuntimeEnvironment.getApplication();
@@ -57,22 +66,31 @@ public abstract class LiveTestBase {
         AppHost.attachUsbCamera();
         ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         prefs = new StreamPrefs(app);
-        prefs.setSelectedServer(service);
         if (service.equals(StreamPrefs.googleServer)) {
+            prefs.setSelectedServer(service);
             prefs.saveAccount("UCtester", "Tester", "");
-            Credential credential = OAuthClient.buildCredential(server.grantToken());
-            credential.setExpiresInSeconds(3600L);
-            new SharedPreferencesCredentialStore(app).store2("", credential);
+            storeDeviceSignIn(app, server);
         } else {
-            // what the Facebook login leaves: the user's id and token
-            prefs.setFacebookId("1000");
-            app.getSharedPreferences("StreamKey", Context.MODE_PRIVATE).edit().putString(StreamPrefs.accessTokenKey, "fb-token").commit();
+            // the user chooses Facebook in the server list and logs in
+            ServerSelectActivity select = Robolectric.buildActivity(ServerSelectActivity.class).setup().get();
+            ((ListView) ((ViewGroup) select.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 1, 1);
         }
         // Play services' advertising-id service can't be bound on this host
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         activity = (MainActivity) AppHost.launch().get();
         prefs = activity.broadcastState;
         shadowOf(activity).getNextStartedActivity(); // the intro it opens over itself
+    }
+
+    /** What the device-code sign-in (DeviceAuthActivity) stores once the user has approved its code. */
+    public static void storeDeviceSignIn(Context context, ReplacementServer server) throws Exception {
+        JSONObject code = OAuthClient.requestDeviceCode();
+        server.approve(code.getString("user_code"));
+        JSONObject token = OAuthClient.pollToken(code.getString("device_code"));
+        Credential credential = OAuthClient.buildCredential(token.getString("access_token"));
+        credential.setExpirationTimeMilliseconds(token.getLong("expires_in") * 1000L);
+        credential.setRefreshToken(token.getString("refresh_token"));
+        new SharedPreferencesCredentialStore(context).store2("", credential);
     }
 
     @After
@@ -123,5 +141,29 @@ public abstract class LiveTestBase {
     protected void useUsbCamera() {
         if (!activity.deviceState.usbCameraMode)
             activity.findViewById(R.id.imageViewCameraSwitch).performClick();
+    }
+
+    /**
+     * The camera library refuses every start here, so the test plays its answer: BroadcastStartTask's
+     * result handler gets the success (result 0) a start gives, and the app goes on from there.
+     */
+    protected void playStart() throws Exception {
+        Field handler = BroadcastStartTask.class.getDeclaredField("resultHandler");
+        handler.setAccessible(true);
+        ((Handler) handler.get(new BroadcastStartTask(activity, activity.deviceState.usbCameraMode, false))).sendEmptyMessage(0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The maker's live log entry whose field holds the value, once the app has sent one. */
+    protected Map<String, String> awaitLogged(final String field, final String value) throws InterruptedException {
+        final List<Map<String, String>> found = new ArrayList<Map<String, String>>();
+        await(new Condition() {
+            public boolean holds() {
+                for (Map<String, String> insert : server.liveLogInserts())
+                    if (value.equals(insert.get(field))) found.add(insert);
+                return !found.isEmpty();
+            }
+        });
+        return found.get(0);
     }
 }

@@ -90,11 +90,35 @@ public class LiveYoutubeTest extends LiveTestBase {
         assertTrue(server.broadcastIds().isEmpty());
     }
 
+    /** J16, J15: each broadcast's timer counts from its own start, under the title typed for it. */
+    @Test
+    public void eachBroadcastIsTimedFromItsStartUnderItsTypedTitle() throws Exception {
+        launch(StreamPrefs.googleServer);
+        for (String title : new String[] {"First half", "Second half"}) {
+            long before = System.currentTimeMillis();
+            onAir(title);
+            assertTrue(prefs.getStartTime() >= before);
+            await(new Condition() {
+                public boolean holds() {
+                    return activity.recordingTimeText.getText().toString().matches("00:00:0\\d");
+                }
+            });
+            assertEquals(title, ((TextView) activity.findViewById(R.id.youtube_title_text)).getText().toString());
+            awaitLogged("Title", title);
+            activity.findViewById(R.id.imageViewShot).performClick();
+            await(new Condition() {
+                public boolean holds() {
+                    return !RunState.legacyMode && prefs.hasNoBroadcast();
+                }
+            });
+        }
+    }
+
     /** J17: on air, the timer polls the viewer count and the status; a completed broadcast stops. */
     @Test
     public void timerPollsViewersAndStopsWhenTheBroadcastIsComplete() throws Exception {
         launch(StreamPrefs.googleServer);
-        final String id = onAir();
+        final String id = onAir("On air");
         server.setConcurrentViewers(id, 7);
         final TextView viewers = (TextView) activity.findViewById(R.id.textViewCurrentViewers);
         awaitPoll(new Condition() {
@@ -122,7 +146,7 @@ public class LiveYoutubeTest extends LiveTestBase {
     @Test
     public void endedBroadcastShowsItsResult() throws Exception {
         launch(StreamPrefs.googleServer);
-        final String id = onAir();
+        final String id = onAir("On air");
         String stream = server.broadcast(id).get("boundStreamId");
         server.setStreamStatus(stream, "active");
         await(new Condition() {
@@ -140,6 +164,7 @@ public class LiveYoutubeTest extends LiveTestBase {
         assertTrue(prefs.getEndTime() > 0);
 
         // Stop (legacy mode): the stop task resets the session, which ends the broadcast on YouTube
+        final int logged = server.liveLogInserts().size();
         activity.findViewById(R.id.imageViewShot).performClick();
         await(new Condition() {
             public boolean holds() {
@@ -152,6 +177,12 @@ public class LiveYoutubeTest extends LiveTestBase {
         assertEquals("12", ((TextView) result.findViewById(R.id.liveResultTextLikes)).getText().toString());
         assertEquals("3", ((TextView) result.findViewById(R.id.liveResultTextDislikes)).getText().toString());
         assertTrue(((TextView) result.findViewById(R.id.liveResultTextDuration)).getText().toString().startsWith("PT"));
+        await(new Condition() {
+            public boolean holds() {
+                return server.liveLogInserts().size() > logged;
+            }
+        });
+        assertEquals("https://www.youtube.com/watch?v=" + id, server.liveLogInserts().get(logged).get("VideoUrl"));
         assertTrue(prefs.hasNoBroadcast());
         assertFalse(RunState.legacyMode);
     }
@@ -160,7 +191,7 @@ public class LiveYoutubeTest extends LiveTestBase {
     @Test
     public void chatShowsMessagesAndBlocksAnAuthor() throws Exception {
         launch(StreamPrefs.googleServer);
-        String id = onAir();
+        String id = onAir("On air");
         assertTrue(server.postChatMessage(id, "UCviewer", "Viewer", "hello"));
         activity.findViewById(R.id.youtube_chat_btn).performClick();
         final ListView chat = activity.sideLayout.chatListView;
@@ -188,7 +219,7 @@ public class LiveYoutubeTest extends LiveTestBase {
     @Test
     public void deviceChangeRestartsTheBroadcast() throws Exception {
         launch(StreamPrefs.googleServer);
-        onAir();
+        onAir("On air");
         // a USB camera is connected while the built-in camera is on air
         if (activity.deviceState.usbCameraMode)
             activity.findViewById(R.id.imageViewCameraSwitch).performClick();
@@ -225,18 +256,17 @@ public class LiveYoutubeTest extends LiveTestBase {
 
     /**
      * A broadcast on air. The camera library refuses every start here (see the first test), so the
-     * test plays its part: the broadcast created through the dialog stays stored and the screen is
-     * where BroadcastStartTask leaves it after a start: legacy mode on, live event watched.
+     * test plays its part: the broadcast created through the dialog stays stored and
+     * BroadcastStartTask's result handler gets a success.
      */
-    private String onAir() throws Exception {
+    private String onAir(String title) throws Exception {
         AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        create(openCreateDialog(), "On air");
+        create(openCreateDialog(), title);
         awaitAlert(before);
         List<String> ids = server.broadcastIds();
         String id = ids.get(ids.size() - 1);
         prefs.setBroadcastId(id);
-        RunState.legacyMode = true;
-        activity.youtubeController.startLiveChat();
+        playStart();
         return id;
     }
 

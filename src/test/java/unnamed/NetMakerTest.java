@@ -4,39 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static unnamed.LiveTestBase.await;
 
-import android.content.Context;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import replacements.ReplacementServer;
-
 /** The maker's servers through BroadcastLogger and DeviceInfoLogger. */
 @RunWith(RobolectricTestRunner.class)
-public class NetMakerTest {
-    private ReplacementServer server;
-    private Context context;
-
-    @Before
-    public void setUp() throws Exception {
-        server = ReplacementServer.start();
-        server.useAsHostBase();
-        context = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty(HostSetting.KEY);
-    }
+public class NetMakerTest extends NetTestBase {
 
     @Test
     public void liveLogIsInsertedAndFacebookSwitchIsRead() throws Exception {

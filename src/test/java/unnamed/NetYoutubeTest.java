@@ -4,30 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.google.api.client.auth.oauth2.Credential;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import replacements.ReplacementServer;
-
 /** YouTube through TaskManager's tasks and the device sign-in, against the replacement servers. */
 @RunWith(RobolectricTestRunner.class)
-public class NetYoutubeTest {
-    private ReplacementServer server;
-    private Context context;
+public class NetYoutubeTest extends NetTestBase {
     private final Recorder callback = new Recorder();
 
     /** What the tasks report, by name. */
@@ -62,19 +53,6 @@ public class NetYoutubeTest {
                 return callback.answered(name);
             }
         });
-    }
-
-    @Before
-    public void setUp() throws Exception {
-        server = ReplacementServer.start();
-        server.useAsHostBase();
-        context = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-        System.clearProperty(HostSetting.KEY);
     }
 
     /** The device flow as DeviceAuthActivity runs it: pending until the user approves the code. */

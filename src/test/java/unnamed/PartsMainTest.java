@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.DragEvent;
+import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
@@ -26,12 +27,13 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
+import com.dradalia.camerafi.CameraFi;
 import com.dradalia.camerafi.liveice.AppHost;
 import com.dradalia.camerafi.liveice.MainActivity;
 import com.dradalia.camerafi.liveice.R;
 import com.dradalia.camerafi.liveice.ViewerPageActivity;
+import com.dradalia.camerafi.liveice.builtin.CameraService;
 import com.dradalia.camerafi.liveice.builtin.Preview;
-import com.dradalia.camerafinative.NativeCBListener;
 import com.github.lzyzsd.circleprogress.DonutProgress;
 import com.dradalia.camerafinative.NativeCamera;
 
@@ -54,7 +56,7 @@ import java.io.FileOutputStream;
 
 import replacements.ReplacementServer;
 
-/** J27 watermark, J28 tap to focus, J29 device events, J37 viewer page and J41 loading donut, from the main screen as the launcher opens it. */
+/** J27 watermark, J28 built-in camera and tap to focus, J29 device events, J37 viewer page and J41 loading donut, from the main screen as the launcher opens it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
 public class PartsMainTest {
@@ -124,9 +126,9 @@ public class PartsMainTest {
         monitor.join(5000);
         assertEquals(4, monitor.deviceState);
 
-        // What CameraFi does when it opens a camera (here closed behind the licence gate).
-        NativeCamera uvc = new NativeCamera();
-        uvc.setListener((NativeCBListener) ReflectionHelpers.getField(MainActivity.cameraFi, "mFrameCallback"));
+        // The camera CameraFi opened (not started behind the licence gate) reports to the handler
+        // MainActivity gave CameraFi.
+        NativeCamera uvc = MainActivity.cameraFi.getUVCCamera();
         uvc.raiseError(16777217, "Timer expired");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.warn_network_timer_expired), ShadowToast.getTextOfLatestToast());
@@ -138,7 +140,7 @@ public class PartsMainTest {
     }
 
     @Test
-    public void withoutACameraTheMonitorPollsUntilStoppedAPictureFlashesAndATapFocuses() throws Exception {
+    public void withoutACameraTheMonitorPollsUntilStoppedAndATakenPictureFlashes() throws Exception {
         MainActivity main = launch(false);
         VaultDeviceMonitorThread monitor = main.deviceMonitorThread;
         Thread.sleep(1500);
@@ -148,21 +150,50 @@ public class PartsMainTest {
         assertFalse(monitor.isAlive());
         assertNull(main.deviceMonitorThread);
 
-        TakePictureCompleteThread flash = new TakePictureCompleteThread(main);
-        flash.start();
-        flash.join();
-        shadowOf(Looper.getMainLooper()).idle();
+        // The failed picture of no camera flashes nothing; the library's report of a taken one
+        // flashes the overlay white, once.
         View complete = main.findViewById(R.id.imageViewTakePictureComplete);
+        assertFalse(MainActivity.cameraFi.takePicture());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(complete.getBackground());
+        CameraFi.sendPictureTakefunc(1, true);
+        for (int i = 0; i < 100 && complete.getBackground() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(0xffffffff, ((ColorDrawable) complete.getBackground()).getColor());
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, complete.getVisibility());
+    }
 
-        // J28 tap to focus: the built-in camera's preview, tapped
-        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
+    @Test
+    public void cameraSwitchShowsThePhoneCameraATapFocusesItAndItsServiceStreams() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());   // the phone's own camera
+        MainActivity main = launch(true);
+        main.findViewById(R.id.imageViewCameraSwitch).performClick();
+        assertFalse(main.deviceState.usbCameraMode);
+        // The display gives the built-in preview its surface: the camera the settings name opens.
         Preview preview = main.mainLayout.previewView;
-        preview.setPreviewCallback(new PartsCameraTest.Listener(0, 640, 480));
-        preview.surfaceCreated(((SurfaceView) preview.getSurfaceView()).getHolder());
-        main.mainLayout.clickListener.onClick(preview);
-        assertTrue(shadowOf(CameraHolder.getCamera()).hasRequestedAutoFocus());
+        SurfaceView surface = (SurfaceView) preview.getSurfaceView();
+        for (SurfaceHolder.Callback callback : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+            callback.surfaceCreated(surface.getHolder());
+        Camera camera = CameraHolder.getCamera();
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(shadowOf(camera).isPreviewing());
+        preview.performClick();
+        assertTrue(shadowOf(camera).hasRequestedAutoFocus());
+
+        // The camera service streams the same camera's frames to it, handing each buffer back.
+        CameraService service = Robolectric.buildService(CameraService.class).create().get();
+        service.startStreaming(main.mainLayout);
+        byte[] frame = {1, 2, 3};
+        shadowOf(camera).invokePreviewCallback(frame);
+        assertTrue(shadowOf(camera).getAddedCallbackBuffers().contains(frame));
+        service.stopStreaming();
+        service.release();
+        assertFalse(service.isStreaming());
         preview.stopCamera();
     }
 

@@ -24,6 +24,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,7 +93,10 @@ public class PartsOverlaysTest {
         assertSame(chatButton, clicked.get(0));
     }
 
+    /** A phone's density (xxhdpi); the screen is wide enough for 815 sp text's drawing cache. */
     @Test
+    @Config(qualifiers = "w1600dp-h1000dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void textOverlayRendersTextIntoABitmap() {
         final List<Boolean> rendered = new ArrayList<Boolean>();
         FrameLayout container = new FrameLayout(context);
@@ -103,9 +108,12 @@ public class PartsOverlaysTest {
         Bitmap shortText = overlay.captureBitmap();
         assertNotNull(shortText);
         int shortWidth = shortText.getWidth();
-        overlay.setText("Live from CameraFi");
+        int shortHeight = shortText.getHeight();
+        overlay.setText("Hi!");
+        Bitmap longText = overlay.captureBitmap();
+        assertTrue(longText.getWidth() > shortWidth);
+        assertTrue(longText.getHeight() < 2 * shortHeight);
         overlay.setBackgroundRes(R.drawable.time_icon);
-        assertTrue(overlay.captureBitmap().getWidth() > shortWidth);
         assertEquals(1, container.getChildCount());
         assertEquals(View.INVISIBLE, container.getVisibility());
         assertEquals("[true, true, false]", rendered.toString());

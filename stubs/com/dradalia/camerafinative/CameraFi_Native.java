@@ -20,8 +20,4 @@ public class CameraFi_Native {
 	public void setVLive(boolean on) {
 		vlive = on;
 	}
-
-	static boolean isVLive() {
-		return vlive;
-	}
 }

@@ -36,10 +36,6 @@ public class USBDeviceInfo {
 		return String.format("%04x%04x%08x", vid, pid, Arrays.hashCode(rawDescriptor));
 	}
 
-	String getDevPath() {
-		return devPath;
-	}
-
 	int getVid() {
 		return vid;
 	}

@@ -3818,8 +3818,8 @@ public class CameraFi
 			ret = 1;
 		}
 
-		// The media scan runs even when StopRecording failed.
-		if (useMediaScan)
+		// The media scan runs even when StopRecording failed, but only for a recorded file.
+		if (useMediaScan && mRecordePath != null)
 		{
 			if (oldMediaScan)
 			{

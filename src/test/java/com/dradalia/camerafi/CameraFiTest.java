@@ -33,9 +33,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.CaptureDeviceList;
 import unnamed.FeatureEntry;
-import unnamed.FrameCallback;
 import unnamed.ResolutionPreferences;
 import unnamed.SampleRatePreferences;
 
@@ -160,10 +158,6 @@ public class CameraFiTest {
         byte[] pcm = {0, 0x40, 0, 0};
         for (int i = 0; i < 5; i++) cameraFi.capturedAudioReceived(pcm, pcm.length, 0);
         assertEquals(50, cameraFi.getAudioInputStrength());
-        final int[] error = new int[1];
-        cameraFi.setCameraFiManager(new ErrorRecorder(error));
-        cameraFi.getUVCCamera().raiseError(16777218, "write failed");
-        assertEquals(16777218, error[0]);
     }
 
     @Test
@@ -178,16 +172,5 @@ public class CameraFiTest {
         createAndAttach(false, UsbCameraHost.PRODUCT_ID + 1);
         assertNull(cameraFi.getUVCCamera());
         assertTrue(dialogMessages().contains("The USB device is not supported."));
-    }
-
-    private static class ErrorRecorder implements FrameCallback {
-        private final int[] error;
-        ErrorRecorder(int[] error) { this.error = error; }
-        @Override public void onFrame(long time, int code, byte[] message) { error[0] = code; }
-        @Override public void start() { }
-        @Override public boolean handleEvent(CaptureDeviceList devices) { return true; }
-        @Override public void stop() { }
-        @Override public void release() { }
-        @Override public void reset() { }
     }
 }

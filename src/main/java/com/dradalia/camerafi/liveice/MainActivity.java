@@ -17,13 +17,16 @@ import unnamed.BroadcastActivity;
 import unnamed.BroadcastController;
 import unnamed.BroadcastRestarter;
 import unnamed.CameraSetupChecker;
+import unnamed.FacebookApi;
 import unnamed.InternalCameraController;
 import unnamed.LiveBroadcastPresenter;
 import unnamed.LoadingDialog;
 import unnamed.LoadingIndicator;
+import unnamed.ModeListener;
 import unnamed.NativeEventHandler;
 import unnamed.RunState;
 import unnamed.StreamController;
+import unnamed.TakePictureCompleteThread;
 import unnamed.VaultDeviceMonitorThread;
 import unnamed.WatermarkController;
 
@@ -119,6 +122,16 @@ public class MainActivity extends BroadcastActivity {
         internalCamera = new InternalCameraController(this, streamController);
 
         mainLayout.setStreamingInterface(this);
+        // The built-in camera's preview opens the camera the main layout names, and a tap focuses it.
+        mainLayout.previewView.setPreviewCallback(mainLayout);
+        mainLayout.previewView.setOnClickListener(mainLayout.clickListener);
+        // Every picture the library takes is reported here; a taken one flashes the screen.
+        cameraFi.setOnPictureTakeListener(new ModeListener() {
+            @Override
+            public void onModeChanged(int action, boolean taken) {
+                if (taken) new TakePictureCompleteThread(MainActivity.this).start();
+            }
+        });
         watermarkController = new WatermarkController(this, watermarkImage);
         broadcastRestarter = new BroadcastRestarter(this, internalCamera);
         deviceMonitorThread = new VaultDeviceMonitorThread(this);
@@ -302,8 +315,11 @@ public class MainActivity extends BroadcastActivity {
         else resetSession(true);
     }
 
+    /** A Facebook live is ended on Facebook first; its answer (SessionLogger) stops the stream. */
     public void stopBroadcast() {
-        broadcastController.stopBroadcast(this, deviceState.usbCameraMode, false);
+        if (broadcastState.isFacebookActive())
+            FacebookApi.getInstance().endLiveVideo(this, broadcastState.getAccessToken(), broadcastState.getLiveId(), broadcastState.getFacebookId(), broadcastSession);
+        else broadcastController.stopBroadcast(this, deviceState.usbCameraMode, false);
     }
 
     public void stopLive() {

@@ -8,12 +8,16 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
+import com.facebook.login.FacebookLogin;
+
+import unnamed.FacebookApi;
 import unnamed.GoogleAuthActivity;
 import unnamed.StreamPrefs;
 
 /**
  * Chooses the streaming service. YouTube goes through the Google sign-in, which stores the server
- * and closes this screen (GoogleAuthActivity); any other service is stored at once.
+ * and closes this screen (GoogleAuthActivity); Facebook through Facebook's login, whose user id,
+ * token and name are stored with the server; any other service is stored at once.
  */
 public class ServerSelectActivity extends Activity {
     public static ServerSelectActivity instance;
@@ -49,6 +53,19 @@ public class ServerSelectActivity extends Activity {
     void selectServer(String server) {
         if (server.equals(StreamPrefs.googleServer)) {
             startActivity(new Intent(this, GoogleAuthActivity.class));
+            return;
+        }
+        if (server.equals(StreamPrefs.facebookServer)) {
+            FacebookLogin.logIn(this, new FacebookLogin.Callback() {
+                @Override
+                public void onLogin(String userId, String accessToken, String name) {
+                    settings.saveAccount(userId, name, FacebookApi.GRAPH_URL + userId + "/picture");
+                    settings.setFacebookId(userId);
+                    settings.setAccessToken(accessToken);
+                    settings.setSelectedServer(StreamPrefs.facebookServer);
+                    finish();
+                }
+            });
             return;
         }
         settings.setSelectedServer(server);

@@ -1,6 +1,7 @@
 package com.dradalia.camerafi.liveice;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import com.dradalia.camerafi.CameraFi;
 import com.dradalia.camerafi.UsbCameraHost;
 
+import com.google.android.gms.auth.GetToken;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 
 import org.robolectric.Robolectric;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -40,9 +43,11 @@ public class AppHost {
     public static final String PLAY_SERVICES = "com.google.android.gms";
     public static final String PLAY_STORE = "com.android.vending";
 
+    private static ReplacementServer replacements;
+
     /** Starts the replacements and points camerafi.hostBase at them. */
     public static ReplacementServer startReplacements() throws IOException {
-        ReplacementServer server = ReplacementServer.start();
+        ReplacementServer server = replacements = ReplacementServer.start();
         System.setProperty(HostSetting.KEY, server.baseUrl());
         return server;
     }
@@ -64,9 +69,15 @@ public class AppHost {
             info.applicationInfo.packageName = packageName;
             info.applicationInfo.enabled = true;
             info.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+            // as on a device, the package has its own data folder beside the app's
+            info.applicationInfo.dataDir = new File(RuntimeEnvironment.getApplication().getDataDir().getParentFile(), packageName).getPath();
             shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
         }
-        // the package carries no services: binding to its advertising-id service fails
+        // of its services only the account token service (a stand-in granting the replacements'
+        // tokens) is there: binding to its advertising-id service fails
+        ComponentName tokenService = new ComponentName(PLAY_SERVICES, "com.google.android.gms.auth.GetToken");
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent().setComponent(tokenService), tokenService, new GetToken(replacements));
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
     }
 

@@ -17,6 +17,8 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.facebook.login.FacebookLogin;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -72,6 +74,10 @@ public class MainScreenTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
+    private static ListView serverList(ServerSelectActivity select) {
+        return (ListView) ((ViewGroup) select.findViewById(android.R.id.content)).getChildAt(0);
+    }
+
     private String started() {
         return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
     }
@@ -99,29 +105,33 @@ public class MainScreenTest {
         prefs.setSelectedServer(StreamPrefs.facebookServer);
         launch();
         click(R.id.imageViewResolution);
-        assertEquals(main.getString(R.string.broadcast_video_setting_is) + " 480p (SD 4:3) " + main.getString(R.string.is),
-                ShadowToast.getTextOfLatestToast());
+        assertEquals("Broadcast video setting is 480p (SD 4:3) .", ShadowToast.getTextOfLatestToast());
         click(R.id.imageViewPrivacy);
-        assertEquals(main.getString(R.string.broadcast_setting_is) + " " + main.getString(R.string.public_text) + main.getString(R.string.is),
-                ShadowToast.getTextOfLatestToast());
+        assertEquals("Broadcast setting is Public.", ShadowToast.getTextOfLatestToast());
 
         boolean usbMode = main.deviceState.usbCameraMode;
         click(R.id.imageViewCameraSwitch);
         assertEquals(!usbMode, main.deviceState.usbCameraMode);
 
         click(R.id.imageViewShot);
-        assertEquals(ServerSelectActivity.class.getName(), started());
+        Intent select = shadowOf(main).getNextStartedActivity();
+        assertEquals(ServerSelectActivity.class.getName(), select.getComponent().getClassName());
 
-        prefs.setFacebookId("1000");
+        serverList(Robolectric.buildActivity(ServerSelectActivity.class, select).setup().get()).performItemClick(null, 1, 1);
         click(R.id.imageViewShot);
         assertTrue(ShadowDialog.getLatestDialog() instanceof CreateBroadcastDialog);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(FacebookLogin.USER_NAME + "'s broadcast",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.create_dialog_title)).getText().toString());
 
     }
 
     @Test
     public void drawerOpensServerSelectAndSettingsWhoseResultRefreshesTheScreen() throws Exception {
         launch();
+        // a fresh install names no service, so no privacy: its icon's tap shows nothing
+        click(R.id.imageViewPrivacy);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
         click(R.id.main_MenuBtn);
         click(R.id.curServerBg);
         assertEquals(ServerSelectActivity.class.getName(), started());
@@ -168,14 +178,18 @@ public class MainScreenTest {
         click(R.id.curServerBg);
         Intent intent = shadowOf(main).getNextStartedActivity();
         ServerSelectActivity select = Robolectric.buildActivity(ServerSelectActivity.class, intent).setup().get();
-        ListView list = (ListView) ((ViewGroup) select.findViewById(android.R.id.content)).getChildAt(0);
+        ListView list = serverList(select);
 
         list.performItemClick(null, 0, 0);
         assertEquals(GoogleAuthActivity.class.getName(), shadowOf(select).getNextStartedActivity().getComponent().getClassName());
         assertFalse(select.isFinishing());
 
+        // Facebook signs the user in first: the user's id, token and name are kept
         list.performItemClick(null, 1, 1);
         assertEquals(StreamPrefs.facebookServer, prefs.getSelectedServer());
+        assertEquals(FacebookLogin.USER_ID, prefs.getFacebookId());
+        assertTrue(prefs.getAccessToken().length() > 0);
+        assertEquals(FacebookLogin.USER_NAME, prefs.getAccountName());
         assertTrue(select.isFinishing());
         click(R.id.main_MenuBtn);
         assertEquals(Color.parseColor("#345596"), ((ColorDrawable) main.findViewById(R.id.curServerBg).getBackground()).getColor());

@@ -19,11 +19,10 @@ import unnamed.AccountListDialog;
 import unnamed.AuthHelper;
 import unnamed.Callback;
 import unnamed.GoogleAuthActivity;
-import unnamed.OAuthClient;
-import unnamed.SharedPreferencesCredentialStore;
 import unnamed.StreamPrefs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,18 +30,25 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAccountTest extends SettingsTestBase {
 
-    @Test
-    public void pickedAccountSignsInAndClosesTheServerChoice() throws Exception {
+    private ServerSelectActivity servers;
+    private Activity auth;
+    private ShadowActivity.IntentForResult picker;
+
+    /** A new user: drawer → server tile → YouTube opens the sign-in, which opens the account picker. */
+    private void openPicker() throws Exception {
         startApp();
-        new SharedPreferencesCredentialStore(app()).store2("", OAuthClient.buildCredential(server.grantToken()));
         main.findViewById(R.id.curServerBg).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
-        final ServerSelectActivity servers = (ServerSelectActivity) openNext(main, ServerSelectActivity.class);
+        servers = (ServerSelectActivity) openNext(main, ServerSelectActivity.class);
         shadowOf(servers.serverList).performItemClick(0);
-        final Activity auth = openNext(servers, GoogleAuthActivity.class);
-
-        ShadowActivity.IntentForResult picker = shadowOf(auth).getNextStartedActivityForResult();
+        auth = openNext(servers, GoogleAuthActivity.class);
+        picker = shadowOf(auth).getNextStartedActivityForResult();
         assertEquals(1000, picker.requestCode);
+    }
+
+    @Test
+    public void pickedAccountSignsInAndClosesTheServerChoice() throws Exception {
+        openPicker();
         shadowOf(auth).receiveResult(picker.intent, Activity.RESULT_OK,
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "viewer@gmail.com"));
         waitFor("the profile", new Callable<Boolean>() {
@@ -52,7 +58,21 @@ public class SettingsAccountTest extends SettingsTestBase {
         });
         assertTrue(servers.isFinishing());
         assertEquals("Stand-in Channel", prefs().getAccountName());
+        assertTrue(prefs().getPhotoUri().endsWith("/photo.jpg"));
         assertEquals(StreamPrefs.googleServer, prefs().getSelectedServer());
+        // the account's token from Google's sign-in is kept for the tasks that follow
+        assertTrue(prefs().getAccessToken().startsWith("ya29."));
+    }
+
+    @Test
+    public void cancelledPickerSignsNoOneIn() throws Exception {
+        openPicker();
+        shadowOf(auth).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
+        idle();
+        assertEquals("", prefs().getAccountName());
+        assertEquals("", prefs().getSelectedServer());
+        assertEquals("", prefs().getAccessToken());
+        assertFalse(servers.isFinishing());
     }
 
     @Test

@@ -17,8 +17,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 
 import unnamed.HostSetting;
-import unnamed.OAuthClient;
-import unnamed.SharedPreferencesCredentialStore;
+import unnamed.LiveTestBase;
 import unnamed.StreamPrefs;
 
 import static org.junit.Assert.assertEquals;
@@ -69,11 +68,10 @@ public class SettingsBroadcastTest extends SettingsTestBase {
     @Test
     public void duringALiveEventTitleAndPrivacyGoToYoutube() throws Exception {
         startApp();
-        String token = server.grantToken();
-        new SharedPreferencesCredentialStore(app()).store2("", OAuthClient.buildCredential(token));
+        LiveTestBase.storeDeviceSignIn(app(), server);
         prefs().setSelectedServer(StreamPrefs.googleServer);
         prefs().saveAccount("UCdemo", "Demo", "");
-        prefs().setBroadcastId(createBroadcast(token, "Old title"));
+        prefs().setBroadcastId(createBroadcast(prefs().getAccessToken(), "Old title"));
         final String id = prefs().getBroadcastId();
         final SettingActivity settings = openSettings();
 

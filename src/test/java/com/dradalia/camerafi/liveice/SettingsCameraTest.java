@@ -63,6 +63,15 @@ public class SettingsCameraTest extends SettingsTestBase {
         assertEquals(1, MainActivity.cameraFi.getCurDeviceLocation());
         // Settings' audio row now names the chosen source.
         assertEquals(settings.getString(R.string.built_in_mic), text(settings, R.id.audioSettingBtn));
+
+        // Back again with the other size: no recording was made, and the app lives to apply it.
+        click(settings, R.id.audioSettingBtn);
+        menu = (MenuActivity) open(shadowOf(settings).getNextStartedActivityForResult().intent);
+        ((Spinner) menu.findViewById(R.id.spinnerSelectVideoSize)).setSelection(0);
+        idle();
+        back(menu);
+        AppHost.idle();
+        assertEquals(0, MainActivity.cameraFi.getCurDeviceLocation());
     }
 
     @Test

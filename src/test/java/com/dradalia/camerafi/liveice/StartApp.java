@@ -24,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The start (README): the host's part is done (AppHost), the launcher opens the app, and what the
  * screen shows is printed (visible view ids and texts) and drawn to target/start-screen.png.
- * Run: mvn -B -o test -Dtest=StartApp
+ * Run: mvn -B test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

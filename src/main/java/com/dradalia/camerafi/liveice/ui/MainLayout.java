@@ -20,6 +20,7 @@ import unnamed.AppUtils;
 import unnamed.AudioCapturer;
 import unnamed.BaseActivity;
 import unnamed.EncodingParams;
+import unnamed.FrameListener;
 import unnamed.LiveBroadcastPresenter;
 import unnamed.MainViewClickListener;
 import unnamed.RunState;
@@ -29,9 +30,10 @@ import unnamed.VideoResolution;
 
 /**
  * Custom view holding the camera previews and the action-bar controls. Its Context must be a
- * CameraActivity, and updateRecordIcon also casts it to MainActivity.
+ * CameraActivity, and updateRecordIcon also casts it to MainActivity. It is also the built-in
+ * camera preview's FrameListener: the camera id, the preview size and whether to hide it.
  */
-public class MainLayout extends  RelativeLayout {
+public class MainLayout extends  RelativeLayout implements FrameListener {
     public RelativeLayout actionBar;
     private RunState currentState;
     private RelativeLayout baseLayout = null;
@@ -314,7 +316,8 @@ public class MainLayout extends  RelativeLayout {
     /**
      * The array needs at least two slots. Anything not 480p or 720p becomes 1920x1080.
      */
-    private void fillResolution(int[] resolution) {
+    @Override
+    public void requestPreviewSize(int[] resolution) {
         if (this.settings.getResolution().equals(StreamPrefs.resolution480p)) {
             resolution[0] = 640;
             resolution[1] = 480;
@@ -446,6 +449,67 @@ public class MainLayout extends  RelativeLayout {
             audio = 0;
         }
         return audio;
+    }
+
+    /** The camera facing kept in the settings (0 until one is saved) is the camera opened. */
+    @Override
+    public int getCameraId() {
+        return this.settings.getCameraFacing();
+    }
+
+    /** A phone without a camera hides the built-in preview. */
+    @Override
+    public boolean shouldHidePreview() {
+        return !MainActivity.cameraAvailable;
+    }
+
+    /** The built-in camera could not be opened or started (CameraErrors -302). */
+    @Override
+    public void onError(int errorCode) {
+        ((MainActivity) this.context).showError(-302);
+    }
+
+    @Override
+    public int getFrameRate() {
+        return this.settings.getFps();
+    }
+
+    @Override
+    public boolean isReady() {
+        return ((MainActivity) this.context).isCameraReady();
+    }
+
+    // The preview's other reports, and frames, audio and status, change nothing on this screen.
+    @Override
+    public void onStart() {
+    }
+
+    @Override
+    public void onStop() {
+    }
+
+    @Override
+    public void onPreviewSizeChanged(int[] size) {
+    }
+
+    @Override
+    public void onResolutionResult(int result) {
+    }
+
+    @Override
+    public void onFrame(byte[] buffer) {
+    }
+
+    @Override
+    public void onAudioData(int[] data) {
+    }
+
+    @Override
+    public void onStatus(int code) {
+    }
+
+    @Override
+    public void onAudioLevels(int[] data) {
     }
 
     public EncodingParams getWindowInfo() {
