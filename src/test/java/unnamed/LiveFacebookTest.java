@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dradalia.camerafi.liveice.MainActivity;
 import com.dradalia.camerafi.liveice.R;
+import com.facebook.login.FacebookLogin;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,9 @@ public class LiveFacebookTest extends LiveTestBase {
         assertEquals(live.get("stream_url"), MainActivity.cameraFi.RtmpUrl);
         assertEquals(live.get("permalink_url"), prefs.getPermalinkUrl());
         assertTrue(message, message.endsWith("CAMERAFI_ERR_UNKNOWN(600)"));
+        // created on the signed-in user's timeline, and logged under the user's name
+        assertTrue(permalink, permalink.startsWith("/" + FacebookLogin.USER_ID + "/videos/"));
+        assertEquals(FacebookLogin.USER_NAME, awaitLogged("Title", "Friday gig").get("UserName"));
     }
 
     /** J22: on air, the chat panel shows the comments, and a live video no longer LIVE stops. */

@@ -160,6 +160,8 @@ public class MainActivity extends BroadcastActivity {
         cameraFi.RtmpUrl = broadcastState.getRtmpUrl();
         mainLayout.refreshControls();
         mainLayout.updateRecordIcon(RunState.legacyMode ? 1 : 0);
+        // back from the service choice or its sign-in: the drawer shows the account now chosen
+        initAccountInfo();
     }
 
     @Override

@@ -2,13 +2,17 @@ package com.dradalia.camerafi.liveice;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -62,6 +66,34 @@ public class SettingsAccountTest extends SettingsTestBase {
         assertEquals(StreamPrefs.googleServer, prefs().getSelectedServer());
         // the account's token from Google's sign-in is kept for the tasks that follow
         assertTrue(prefs().getAccessToken().startsWith("ya29."));
+
+        // Back on the main screen the drawer names the channel and shows its photo, as Settings does
+        final ImageView photo = (ImageView) main.findViewById(R.id.account_photo);
+        final Object placeholder = photo.getDrawable();
+        mainController.pause().resume();
+        waitFor("the channel's photo", new Callable<Boolean>() {
+            public Boolean call() {
+                return photo.getDrawable() != placeholder;
+            }
+        });
+        assertEquals("Stand-in Channel", text(main, R.id.account_name));
+        SettingActivity settings = openSettings();
+        assertEquals("Stand-in Channel", text(settings, R.id.TextViewAccount));
+        back(settings);
+        returnToMain(settings);
+
+        // and the shot button creates a broadcast on the channel with the picked account's token
+        main.findViewById(R.id.imageViewShot).performClick();
+        idle();
+        Dialog create = ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.create_dialog_title)).setText("First live");
+        create.findViewById(R.id.youtubeCreateBtn).performClick();
+        waitFor("the broadcast", new Callable<Boolean>() {
+            public Boolean call() {
+                return server.broadcastIds().size() == 1;
+            }
+        });
+        assertEquals("First live", server.broadcast(server.broadcastIds().get(0)).get("title"));
     }
 
     @Test

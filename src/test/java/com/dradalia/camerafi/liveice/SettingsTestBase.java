@@ -39,6 +39,7 @@ abstract class SettingsTestBase {
     @After
     public void stopServer() {
         if (server != null) server.stop();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     static Context app() {
@@ -51,6 +52,8 @@ abstract class SettingsTestBase {
 
     /** The launcher opens the app with the replacements, Play services and a USB camera present. */
     void startApp() throws Exception {
+        // a spinner tells its listener of a new selection as a device does, not at once
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         server = AppHost.startReplacements();
         AppHost.installPlayServices();
         // Play services here has no advertising-id service: the ads SDK's bind to it fails, as on a
