@@ -19,9 +19,9 @@ public class EventTask extends YoutubeTask {
     private final EventInfo info;
     private volatile boolean enabled = true;
 
-    public EventTask(Context context, String baseUrl, EventInfo info, AuthDialogs.ApiCallback callback) {
+    public EventTask(Context context, String videoId, EventInfo info, AuthDialogs.ApiCallback callback) {
         super(context, "LiveEvent", callback);
-        this.videoId = baseUrl;
+        this.videoId = videoId;
         this.info = info;
     }
 

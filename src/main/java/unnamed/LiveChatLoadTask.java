@@ -12,9 +12,9 @@ public class LiveChatLoadTask extends YoutubeTask {
     private final String pageToken;
     private final String chatId;
 
-    public LiveChatLoadTask(Context context, String credential, String requestType, String chatId, AuthDialogs.ApiCallback callback) {
+    public LiveChatLoadTask(Context context, String credential, String pageToken, String chatId, AuthDialogs.ApiCallback callback) {
         super(context, "GetLiveChat", callback);
-        this.pageToken = requestType;
+        this.pageToken = pageToken;
         this.chatId = chatId;
     }
 

@@ -10,7 +10,7 @@ import com.google.api.services.youtube.model.LiveStreamContentDetails;
 import com.google.api.services.youtube.model.LiveStreamSnippet;
 
 /**
- * Creates a stream in a format ("720p", ...) with a title; state says whether the stream may be
+ * Creates a stream in a format ("720p", ...) with a title; reusable says whether the stream may be
  * used for more than one broadcast ("InsertStream", LiveStreamInfo with no broadcast).
  */
 public class StreamTask extends YoutubeTask {
@@ -18,11 +18,11 @@ public class StreamTask extends YoutubeTask {
     private final String title;
     private final boolean reusable;
 
-    public StreamTask(Context context, String baseUrl, String privacy, String title, boolean state, AuthDialogs.ApiCallback callback) {
+    public StreamTask(Context context, String format, String privacy, String title, boolean reusable, AuthDialogs.ApiCallback callback) {
         super(context, "InsertStream", callback);
-        this.format = baseUrl;
+        this.format = format;
         this.title = title;
-        this.reusable = state;
+        this.reusable = reusable;
     }
 
     @Override

@@ -18,10 +18,10 @@ public class UpcomingTask extends YoutubeTask {
     private final long maxResults;
     private final String pageToken;
 
-    public UpcomingTask(Context context, String baseUrl, String broadcastStatus, String title, long maxResults,
+    public UpcomingTask(Context context, String part, String broadcastStatus, String title, long maxResults,
                         String pageToken, AuthDialogs.ApiCallback callback) {
         super(context, "GetUpcoming", callback);
-        this.part = baseUrl;
+        this.part = part;
         this.broadcastStatus = broadcastStatus;
         this.title = title;
         this.maxResults = maxResults;
