@@ -177,6 +177,9 @@ public class LiveBroadcastPresenter implements AuthDialogs.ApiCallback {
 
 	@Override
 	public void onTaskError(final String taskName, final int errorCode, final String error) {
+		// an ended broadcast whose result can't be read is let go all the same
+		if (taskName == "GetLiveResult")
+			finishLiveBroadcast();
 		try {
 			// A null error throws here and is swallowed by the catch below.
 			if (error.contains(ErrorConstants.ERROR_QUOTA_EXCEEDED)) {

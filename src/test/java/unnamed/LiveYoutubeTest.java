@@ -187,6 +187,15 @@ public class LiveYoutubeTest extends LiveTestBase {
         assertFalse(RunState.legacyMode);
     }
 
+    /** J18: an ended broadcast whose result can't be read is let go, so the next shot creates a new one. */
+    @Test
+    public void unreadableResultStillLetsTheEndedBroadcastGo() throws Exception {
+        launch(StreamPrefs.googleServer);
+        onAir("On air");
+        activity.youtubeController.onTaskError("GetLiveResult", 500, "Backend Error");
+        assertTrue(prefs.hasNoBroadcast());
+    }
+
     /** J19: the side panel's chat shows the viewers' messages; tapping one blocks its author. */
     @Test
     public void chatShowsMessagesAndBlocksAnAuthor() throws Exception {
