@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowCamera;
@@ -61,13 +63,15 @@ import replacements.ReplacementServer;
 @Config(qualifiers = "w640dp-h360dp-land")
 public class PartsMainTest {
     private ReplacementServer server;
+    private ActivityController<? extends Activity> mainController;
 
     private MainActivity launch(boolean withCamera) throws Exception {
         server = AppHost.startReplacements();
         AppHost.installPlayServices();
         if (withCamera) AppHost.attachUsbCamera();
         shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
-        return (MainActivity) AppHost.launch().get();
+        mainController = AppHost.launch();
+        return (MainActivity) mainController.get();
     }
 
     @After
@@ -227,6 +231,26 @@ public class PartsMainTest {
         assertFalse(page.isFinishing());
         page.onBackPressed();
         assertTrue(page.isFinishing());
+
+        // A failed banner load leaves no banner view: a reported URL then shows none.
+        ReflectionHelpers.setField(page, "bannerView", null);
+        shadowOf(week).getWebViewClient().onPageFinished(week, weekUrl);
+    }
+
+    @Test
+    public void viewerPageLeftWhileTheMainScreenIsAwayFreesTheSharedBanner() throws Exception {
+        MainActivity main = launch(false);
+        shadowOf(main).clearNextStartedActivities();
+        ActivityLauncher.openViewerPage(main, 1);
+        mainController.pause();
+        ActivityController<ViewerPageActivity> page = Robolectric.buildActivity(ViewerPageActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        View banner = ReflectionHelpers.getField(page.get(), "bannerView");
+        assertTrue(banner.getParent() != null);
+
+        page.get().onBackPressed();
+        page.pause().stop().destroy();
+        assertNull(banner.getParent());
     }
 
     @Test

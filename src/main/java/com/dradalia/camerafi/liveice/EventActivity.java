@@ -73,10 +73,13 @@ public class EventActivity extends Activity {
         ((ImageView) findViewById(R.id.imageViewExit)).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (((CheckBox) findViewById(R.id.checkBoxAgain)).isChecked())
+                // Without a loaded config (no intro has run in this process) nothing is stored,
+                // and there may be no intro to close.
+                if (((CheckBox) findViewById(R.id.checkBoxAgain)).isChecked() && IntroActivity.appConfig != null)
                     IntroActivity.appConfig.markEventDismissed(EventActivity.this);
                 // Closes the intro activity as well as this one.
-                IntroActivity.instance.finish();
+                if (IntroActivity.instance != null)
+                    IntroActivity.instance.finish();
                 finish();
             }
         });

@@ -68,7 +68,7 @@ public class MenuActivity extends BaseActivity {
     boolean sampleRateSelected = false;
 
     /**
-     * Holds the most recently created instance, set in onCreate.
+     * Holds the most recently created instance, set in onCreate and cleared in its onDestroy.
      */
     static Activity activity;
 
@@ -502,6 +502,14 @@ public class MenuActivity extends BaseActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        // Drops the static hold on this instance unless a newer one has replaced it.
+        if (activity == this)
+            activity = null;
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onKeyDown(int keyCode, KeyEvent e) {
         DebugLog.s(DebugLog.getMethodName());
         DebugLog.l(DebugLog.getMethodName(), "keyCode:" + keyCode);
@@ -644,6 +652,8 @@ public class MenuActivity extends BaseActivity {
         if (AudioCapturer.getInstance(MainActivity.cameraFi).isAudioDisabled()) {
             checkedItem = 0;
         }
+        // OK without a tap applies the checked item.
+        selectedAudioSource = checkedItem;
 
         new AlertDialog.Builder(this)
                 .setTitle(getString(R.string.broadcast_privacy))

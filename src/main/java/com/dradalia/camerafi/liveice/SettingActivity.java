@@ -71,6 +71,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 	int resolutionIndex=0;
 	int privacyIndex=0;
 	int pendingPrivacy;
+	int pendingResolution;
 	String pendingAction;
 	TextView audioSettingButton,TextView_System_Information,TextViewFeedback,TextViewPurchase,TextViewAbout;
 	LinearLayout youtube_info_layout;
@@ -677,6 +678,8 @@ public class SettingActivity extends DeviceAuthActivity implements
 	private void showResolutionDialog()
 	{
 		final int pendingScreenSize = resolutionIndex;
+		// The choice is held here until OK is pressed, so Cancel leaves resolutionIndex untouched.
+		pendingResolution = resolutionIndex;
 		String[] videoSelections;
 		// Full HD is offered only to premium users outside the alternate service. Everyone else
 		// gets two entries, SD at 0 and HD at 1.
@@ -705,7 +708,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 							@Override
 							public void onClick(DialogInterface dialog, int which)
 							{
-								resolutionIndex = which;
+								pendingResolution = which;
 							}
 						})
 				.setPositiveButton(getString(R.string.ok),
@@ -720,6 +723,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 								// sees the change once this activity finishes.
 								setResult(RESULT_OK, in);
 
+								resolutionIndex = pendingResolution;
 								onResolutionSelected(pendingScreenSize);
 							}
 						})
@@ -982,6 +986,8 @@ public class SettingActivity extends DeviceAuthActivity implements
 
 		// Clearing this drops the static hold on the destroyed activity.
 		instance = null;
+		// Released here too: only the Back key releases the banner otherwise.
+		releaseBanner();
 
 		super.onDestroy();
 	}

@@ -33,8 +33,8 @@ import unnamed.VideoTabFragment;
 public class ViewerPageActivity extends FragmentBaseActivity implements SmartTabLayout.TabProvider
 {
     /**
-     * Static so pages can report to it. Each new instance replaces it in setupTabs, and a received
-     * URL is what makes the banner visible.
+     * Static so pages can report to it. Each new instance replaces it in setupTabs and clears it in
+     * onDestroy, and a received URL is what makes the banner visible.
      */
     public static UrlListener urlListener;
     private int fromSource; //Activity가 실행된 곳
@@ -120,8 +120,10 @@ public class ViewerPageActivity extends FragmentBaseActivity implements SmartTab
             @Override
             public void onUrlReceived(String url) {
                 DebugLog.logDebugFormat(DebugLog.getCallerMethodName(), "url:%s", new Object[]{url});
-                // The banner stays invisible after showBanner until a page reports a URL.
-                bannerView.setVisibility(View.VISIBLE);
+                // The banner stays invisible after showBanner until a page reports a URL. A failed
+                // load leaves no banner to show.
+                if (bannerView != null)
+                    bannerView.setVisibility(View.VISIBLE);
             }
         };
 
@@ -164,6 +166,10 @@ public class ViewerPageActivity extends FragmentBaseActivity implements SmartTab
     public void onDestroy()
     {
         DebugLog.logDebugFormat(DebugLog.getCallerMethodName(), "ViewerPageActivity", new Object[0]);
+        // Pages no longer report to this screen, and the shared banner is detached from it
+        // however it was left.
+        urlListener = null;
+        hideBanner();
         super.onDestroy();
     }
 

@@ -1,6 +1,7 @@
 package com.dradalia.camerafi.liveice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.net.InetAddress;
+import java.net.ServerSocket;
 
 import replacements.ReplacementServer;
 import unnamed.HostSetting;
@@ -76,5 +80,40 @@ public class MainIntroTest {
         Intent browser = shadowOf(event).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals(Uri.parse(link), browser.getData());
+
+        // Opened with no config loaded (no intro has run in this process): exit still leaves.
+        IntroActivity.appConfig = null;
+        IntroActivity.instance = null;
+        event = Robolectric.buildActivity(EventActivity.class).setup().get();
+        ((CheckBox) event.findViewById(R.id.checkBoxAgain)).setChecked(true);
+        event.findViewById(R.id.imageViewExit).performClick();
+        assertTrue(event.isFinishing());
+    }
+
+    @Test
+    public void introGoesOnWhenTheConfigLacksAFieldOrTheServerStalls() throws Exception {
+        // no <new_version>: the other fields are still read
+        server.setAppConfig("common", ReplacementServer.appConfig("1.0.0.0", true, 1).replace("<new_version>1.0.0.0</new_version>", ""));
+        Robolectric.buildActivity(IntroActivity.class).setup();
+        assertEquals("", IntroActivity.appConfig.getAccountName());
+        assertTrue(IntroActivity.appConfig.isEventHidden());
+
+        // a server that takes the request and never answers (it is let go after 12 s)
+        final ServerSocket stalled = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        new Thread(new Runnable() {
+            public void run() {
+                try {
+                    Thread.sleep(12000);
+                    stalled.close();
+                } catch (Exception ignored) {
+                }
+            }
+        }).start();
+        System.setProperty(HostSetting.KEY, "http://127.0.0.1:" + stalled.getLocalPort());
+        long start = System.currentTimeMillis();
+        Robolectric.buildActivity(IntroActivity.class).setup();
+        assertTrue(System.currentTimeMillis() - start < 9000);
+        assertFalse(IntroActivity.appConfig.isEventHidden());
+        stalled.close();
     }
 }

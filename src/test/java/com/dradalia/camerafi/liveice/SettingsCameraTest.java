@@ -67,6 +67,10 @@ public class SettingsCameraTest extends SettingsTestBase {
         // Back again with the other size: no recording was made, and the app lives to apply it.
         click(settings, R.id.audioSettingBtn);
         menu = (MenuActivity) open(shadowOf(settings).getNextStartedActivityForResult().intent);
+        // OK on the audio source dialog without a tap keeps the checked source.
+        click(menu, R.id.textviewSelectAudioRecording);
+        press(OK);
+        assertEquals(menu.getString(R.string.built_in_mic), text(menu, R.id.textviewSelectAudioRecording));
         ((Spinner) menu.findViewById(R.id.spinnerSelectVideoSize)).setSelection(0);
         idle();
         back(menu);

@@ -186,9 +186,8 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
                     // Every qualifying size is tried and each accepted one overwrites the last, so
                     // the final accepted size in list order is the one left set.
                     if (size.width == previewSize[0] || size.height == previewSize[1]) {
-                        xyRatioAgreeance = true;
-                        chooseClosestSize(area, size, parameters);
-                        xyRatioAgreeance = true;
+                        if (chooseClosestSize(area, size, parameters))
+                            xyRatioAgreeance = true;
                     }
                 }
             }
@@ -201,9 +200,10 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
     }
 
     /**
-     * Uses the given size if its area differs from the requested area by less than {@code area}
+     * Uses the given size if its area differs from the requested area by less than {@code area},
+     * and says whether it did.
      */
-    private void chooseClosestSize(int area, Camera.Size size,
+    private boolean chooseClosestSize(int area, Camera.Size size,
                                    Camera.Parameters parameters) {
         int sizeArea = size.width * size.height;
         int initialArea = previewSize[0] * previewSize[1];
@@ -212,7 +212,9 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
         // 1228800, a diff of 307200 < 921600, so it is accepted.
         if (diff < area) {
             parameters.setPreviewSize(size.width, size.height);
+            return true;
         }
+        return false;
     }
 
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {

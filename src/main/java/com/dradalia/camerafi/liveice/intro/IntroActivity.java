@@ -155,6 +155,7 @@ public class IntroActivity extends Activity  {
   			
   			if(connection != null) {
   				connection.setConnectTimeout(3000);
+  				connection.setReadTimeout(3000);
   				connection.setUseCaches(false);
   				
   				int responseCode = connection.getResponseCode();
@@ -171,11 +172,12 @@ public class IntroActivity extends Activity  {
   					// in loadAppConfig.
   					xml.append("404");
   				}
-  				
-  				connection.disconnect();
   			}
   		} catch (Exception e) {
   			e.printStackTrace();
+  		} finally {
+  			// Disconnecting also closes the response stream when reading it fails part way.
+  			if(connection != null) connection.disconnect();
   		}
 
   		return xml.toString();
@@ -183,8 +185,8 @@ public class IntroActivity extends Activity  {
     
     /**
      * field is an index into configitem. Fields 0-4 need "</notify_event>" in config, and field 5
-     * needs "</video_id>". Otherwise the result is "". Example: "<force_update>1</force_update>"
-     * with field 2 gives "1".
+     * needs "</video_id>"; each also needs its own two tags. Otherwise the result is "". Example:
+     * "<force_update>1</force_update>" with field 2 gives "1".
      */
     private String parseConfigField(String config, int field) {    	
     	String retval = "";
@@ -205,7 +207,8 @@ public class IntroActivity extends Activity  {
     		int endIndex = config.indexOf(endTag);
     		
     		// Uses the first occurrence of each tag.
-    		retval = config.substring(startIndex + startTag.length(), endIndex);
+    		if(startIndex >= 0 && endIndex >= startIndex + startTag.length())
+    			retval = config.substring(startIndex + startTag.length(), endIndex);
     	}
     	
     	vl.err ("devlog", "parseCameraFiConfig:%s", retval);
