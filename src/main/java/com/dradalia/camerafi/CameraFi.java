@@ -809,7 +809,7 @@ public class CameraFi
 		}
 
 		@Override
-		public void onDeviceReady(UsbDevice device, UsbDeviceSession ctrlBlock)
+		public void onDeviceDisconnected(UsbDevice device, UsbDeviceSession ctrlBlock)
 		{
 			vl.s(vl.getMethodName());
 
@@ -1818,13 +1818,14 @@ public class CameraFi
 		if (ret > 0)
 		{
 			vl.l(vl.getMethodName(), "recv data length : %d", ret);
+			FileOutputStream fos = null;
 
 			try
 			{
 				int width = format[1];
 				int height = format[2];
 
-				FileOutputStream fos = new FileOutputStream(photoFile);
+				fos = new FileOutputStream(photoFile);
 
 				int[] pixels = new int[resolution];
 
@@ -1864,10 +1865,10 @@ public class CameraFi
 					bmpResult = overlayWatermark(bmpResult, watermarkImage);
 				}
 
-				// A failed compress is only logged, and the capture is still reported as
-				// successful.
+				// A failed compress reports the capture as failed.
 				if (!bmpResult.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
 					vl.l(vl.getMethodName(), "bitmat compress fail");
+					result = false;
 				}
 
 				fos.close();
@@ -1898,6 +1899,7 @@ public class CameraFi
 				vl.l(vl.getMethodName(), msg);
 				vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
 
+				if (fos != null) try { fos.close(); } catch (IOException ignored) { }
 				result = false;
 			} catch (OutOfMemoryError e) {
 				if (mShowToastMessage) {
@@ -1905,6 +1907,7 @@ public class CameraFi
 				}
 				vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
 
+				if (fos != null) try { fos.close(); } catch (IOException ignored) { }
 				result = false;
 			}
 		}
@@ -2134,7 +2137,7 @@ public class CameraFi
 				{
 					VaultUsbDevice vaultUsbDevice = deviceList.get(arrayKeySet[i]);
 
-					sList[i] = String.format("%s %s (0x%s,0x%s)",
+					sList[i] = String.format("%s %s %s (0x%s,0x%s)",
 							i, vaultUsbDevice.getDescription(), vaultUsbDevice.getReportedProductName(),
 							vaultUsbDevice.getVendorIdString(), vaultUsbDevice.getProductIdString());
 				}
@@ -2468,11 +2471,12 @@ public class CameraFi
 
 			vl.l(vl.getMethodName(), "bufSize : %d", bufSize);
 
+			boolean result = true;
+			FileOutputStream fos = null;
 			try {
 				VideoFormat mISightDeviceInfo = deviceSettings.getCurrentDevice();
 
 				Bitmap bmpResult;
-				FileOutputStream fos;
 				File photoFile;
 
 				// Format 1 is raw RGBA sized by the current format. Anything else is decoded as
@@ -2523,6 +2527,7 @@ public class CameraFi
 
 				if (!bmpResult.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
 					vl.l(vl.getMethodName(), "bitmat compress fail");
+					result = false;
 				}
 
 				fos.close();
@@ -2550,9 +2555,11 @@ public class CameraFi
 				e.printStackTrace();
 
 				vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+				if (fos != null) try { fos.close(); } catch (IOException ignored) { }
+				result = false;
 			}
 
-			sendPictureTakefunc(1, true);
+			sendPictureTakefunc(1, result);
 
 			vl.e(vl.getMethodName());
 		}
@@ -2581,11 +2588,12 @@ public class CameraFi
 
 		CameraFi camera = getInstance();
 
+		boolean result = true;
+		FileOutputStream fos = null;
 		try {
 			VideoFormat mISightDeviceInfo = deviceSettings.getCurrentDevice();
 
 			Bitmap bmpResult;
-			FileOutputStream fos;
 			File photoFile;
 
 			if (format == 1)
@@ -2634,6 +2642,7 @@ public class CameraFi
 
 			if (!bmpResult.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
 				vl.l(vl.getMethodName(), "bitmat compress fail");
+				result = false;
 			}
 
 			fos.close();
@@ -2661,9 +2670,11 @@ public class CameraFi
 			e.printStackTrace();
 
 			vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+			if (fos != null) try { fos.close(); } catch (IOException ignored) { }
+			result = false;
 		}
 
-		sendPictureTakefunc(1, true);
+		sendPictureTakefunc(1, result);
 
 		vl.e(vl.getMethodName());
 	}
@@ -2903,9 +2914,10 @@ public class CameraFi
 
 		AppState.currentPath = "takePicture(bitmap) S";
 
+		FileOutputStream fos = null;
 		try {
 			File photoFile = createMediaFile(Environment.DIRECTORY_DCIM, ".jpg", prefix);
-			FileOutputStream fos = new FileOutputStream(photoFile);
+			fos = new FileOutputStream(photoFile);
 
 			Bitmap b_bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(b_bitmap);
@@ -2931,6 +2943,8 @@ public class CameraFi
 
 			if(!b_bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)){
 				vl.l(vl.getMethodName(), "bitmat compress fail");
+				fos.close();
+				return;
 			}
 			fos.close();
 
@@ -2945,6 +2959,8 @@ public class CameraFi
 		} catch (Exception e) {
 			vl.l(vl.getMethodName(), e.toString());
 			vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+			if (fos != null) try { fos.close(); } catch (IOException ignored) { }
+			return;
 		}
 
 		if(mShowToastMessage){

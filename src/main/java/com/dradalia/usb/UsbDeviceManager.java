@@ -39,7 +39,7 @@ public class UsbDeviceManager {
     public interface UsbDeviceCallback {
         public void onPermissionResult(UsbDevice device, UsbDeviceSession session, boolean chk_property);
         public void onDeviceAttached(UsbDevice device);
-        public void onDeviceReady(UsbDevice device, UsbDeviceSession session);
+        public void onDeviceDisconnected(UsbDevice device, UsbDeviceSession session);
         public void onDeviceDetached(UsbDevice device, UsbDeviceSession session);
     }
 
@@ -76,7 +76,7 @@ public class UsbDeviceManager {
      * Set by stopPermissionThread and cleared before each new thread starts. The permission thread
      * checks it once per loop, about once a second.
      */
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
     /** whether accept attached event or not */
     private boolean enabled = true;
 
@@ -505,15 +505,16 @@ public class UsbDeviceManager {
     }
 
     /**
-     * listens only for detach events
+     * listens only for detach events and permission results
      */
     public void registerDetachReceiver() {
-        // Replaces any full registration, so attach and permission broadcasts stop arriving.
+        // Replaces any full registration, so attach broadcasts stop arriving.
         // permissionIntent is set so unregister2 removes this registration too.
         unregister2();
 
-        permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED), 0);
-        IntentFilter filter = new IntentFilter(UsbManager.ACTION_USB_DEVICE_DETACHED);
+        permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(USB_PERMISSION_ACTION), 0);
+        IntentFilter filter = new IntentFilter(USB_PERMISSION_ACTION);
+        filter.addAction(UsbManager.ACTION_USB_DEVICE_DETACHED);
         context.registerReceiver(usbReceiver, filter);
     }
 
@@ -590,7 +591,7 @@ public class UsbDeviceManager {
                 String deviceInfo = buildDeviceInfo(device);
                 saveDeviceInfo(context, deviceInfo);
 
-                Log.d("requestPermission", "mPermissionIntent:" + permissionIntent.toString());
+                Log.d("requestPermission", "mPermissionIntent:" + permissionIntent);
 
                 // For type 6 count starts at 0, so there is no wait. Otherwise up to 5 checks run
                 // one second apart, ending early once permission appears or a stop is requested.

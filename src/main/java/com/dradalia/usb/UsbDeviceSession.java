@@ -113,13 +113,13 @@ public final class UsbDeviceSession {
     }
     
     /**
-     * Does nothing after the first call or without a connection. onDeviceReady is called before
-     * any interface is released.
+     * Does nothing after the first call or without a connection. onDeviceDisconnected is called
+     * before any interface is released.
      */
     public void close() {
     	if (connection != null) {
             if (listener != null) {
-                listener.onDeviceReady(device, UsbDeviceSession.this);
+                listener.onDeviceDisconnected(device, UsbDeviceSession.this);
             }
     		synchronized(interfaces) {
 	    		final int n = interfaces.size();
@@ -130,6 +130,7 @@ public final class UsbDeviceSession {
 	    			intf = interfaces.get(key);
 	    			connection.releaseInterface(intf);
 	    		}
+	    		interfaces.clear();
     		}
     		connection.close();
     		// Cleared so a second close does nothing.

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -172,5 +174,26 @@ public class CameraFiTest {
         createAndAttach(false, UsbCameraHost.PRODUCT_ID + 1);
         assertNull(cameraFi.getUVCCamera());
         assertTrue(dialogMessages().contains("The USB device is not supported."));
+    }
+
+    @Test
+    @Config(shadows = UsbCameraHost.AllowingUsbManager.class)
+    public void forceAttachOpensTheCameraWhileTheReceiverListensOnlyForDetachOrIsGone() throws Exception {
+        // the surface went away (detach-only receiver) and the camera lost its permission: the user's grant opens it
+        UsbDevice device = createAndAttach(false, UsbCameraHost.PRODUCT_ID);
+        cameraFi.onSurfaceTextureDestroyed();
+        assertNull(cameraFi.getUVCCamera());
+        shadowOf((UsbManager) activity.getSystemService(UsbManager.class)).revokePermission(device, activity.getPackageName());
+        cameraFi.forceAttach();
+        idle();
+        assertNotNull(cameraFi.getUVCCamera());
+
+        // permission asked on a thread after the receiver was unregistered: the permitted camera still opens
+        cameraFi = new CameraFi();
+        cameraFi.create(activity, view, true, "CameraFi", "CameraFi", "any key", null, 0xff, false, true);
+        cameraFi.getUSBMonitor().unregister2();
+        cameraFi.forceAttach();
+        for (int i = 0; i < 50 && cameraFi.getUVCCamera() == null; i++) idle();
+        assertNotNull(cameraFi.getUVCCamera());
     }
 }

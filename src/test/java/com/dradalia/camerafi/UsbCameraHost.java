@@ -2,6 +2,7 @@ package com.dradalia.camerafi;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.SurfaceTexture;
@@ -14,6 +15,11 @@ import android.os.Parcelable;
 import android.view.TextureView;
 
 import com.dradalia.camerafinative.NativeCamera;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowUsbManager;
 
 /**
  * The host's part for a USB camera under Robolectric: plugs in a UVC camera (video control and video
@@ -67,5 +73,16 @@ public class UsbCameraHost {
     public static void detach(Context context, UsbDevice device) {
         shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).removeUsbDevice(device);
         context.sendBroadcast(new Intent(UsbManager.ACTION_USB_DEVICE_DETACHED).putExtra(UsbManager.EXTRA_DEVICE, device));
+    }
+
+    /** The system's USB permission dialog, where the user taps Allow: granted, and the app's intent sent back. */
+    @Implements(UsbManager.class)
+    public static class AllowingUsbManager extends ShadowUsbManager {
+        @Implementation
+        protected void requestPermission(UsbDevice device, PendingIntent intent) throws PendingIntent.CanceledException {
+            grantPermission(device);
+            intent.send(RuntimeEnvironment.getApplication(), 0, new Intent().putExtra(UsbManager.EXTRA_DEVICE, device)
+                    .putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+        }
     }
 }
