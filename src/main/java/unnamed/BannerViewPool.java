@@ -56,8 +56,9 @@ public class BannerViewPool
       }
 
       // If nothing is free, falls back to index 0, or to index 1 when index 0 is tagged
-      // "MainActivity". After destroyAll the list is empty and get(0) throws.
-      return bannerView == null ? bannerViews.get(0).getTag2().equals("MainActivity") ? bannerViews.get(1) : bannerViews.get(0) : bannerView;
+      // "MainActivity"; null when index 0 is null (preview disabled). After destroyAll the list
+      // is empty and get(0) throws.
+      return bannerView == null ? bannerViews.get(0) != null && bannerViews.get(0).getTag2().equals("MainActivity") ? bannerViews.get(1) : bannerViews.get(0) : bannerView;
    }
 
    /**

@@ -341,9 +341,9 @@ public class BaseActivity extends Activity implements VaultStateCallback {
     }
 
     protected void setFirstRun(boolean isFirstRun) {
-        // The flag is written only while it still reads true, and an absent key counts as true.
-        // Once it is stored as false, this method leaves it false whatever the argument.
-        if(PreferenceManager.getDefaultSharedPreferences(this).
+        // True is always written; false only while the flag still reads true (an absent key
+        // counts as true).
+        if(isFirstRun || PreferenceManager.getDefaultSharedPreferences(this).
                 getBoolean("is_first_run", true)) {
             SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
             editor.putBoolean("is_first_run", isFirstRun);

@@ -33,7 +33,7 @@ public class BroadcastActivity extends GooglePlayDialogActivity {
      */
     public static CountDownTimer elapsedTimer;
     /**
-     * Holds the most recently created instance, set in onCreate.
+     * Holds the most recently created instance, set in onCreate and cleared when it is destroyed.
      */
     public static Activity currentActivity;
 
@@ -109,6 +109,12 @@ public class BroadcastActivity extends GooglePlayDialogActivity {
         //recording timer
         recordingTimeText = (TextView)findViewById(R.id.textViewRecordingTime);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (currentActivity == this) currentActivity = null;
+        super.onDestroy();
     }
 
     long startTime;

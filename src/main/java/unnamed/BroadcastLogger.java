@@ -71,6 +71,7 @@ public class BroadcastLogger extends AbstractHttpTask {
             } catch (JSONException e) {
                 Log.d("bmw", "http task JSONException: " + e.getMessage());
                 e.printStackTrace();
+                this.listener.onEnabledChecked(false);
             }
         }
     }

@@ -10,14 +10,16 @@ import com.dradalia.camerafi.liveice.R;
 
 public class BroadcastRestarter {
     /**
-     * Bound to the constructing thread's looper; the resume worker posts here so restartBroadcast
-     * runs on that thread.
+     * Bound to the constructing thread's looper; the workers post here so restartBroadcast (0) and
+     * stopPreviewSafely (1) run on that thread.
      */
     private Handler messageHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
                 restartBroadcast();
+            } else if (msg.what == 1) {
+                stopPreviewSafely();
             }
         }
     };
@@ -118,8 +120,8 @@ public class BroadcastRestarter {
                 e.printStackTrace();
             }
         }
-        // Unlike the resume path, this stop runs directly on the worker thread.
-        stopPreviewSafely();
+        // Like the resume path, the stop is handed back to messageHandler's thread.
+        messageHandler.sendEmptyMessage(1);
     }
 
     private void runAsync(final int mode) {

@@ -152,7 +152,7 @@ public class CloseAdDialog extends Dialog
     */
    public void removeBanner()
    {
-      if (contentLayout != null)
+      if (contentLayout != null && mopubView != null)
       {
          contentLayout.removeView(mopubView);
          mopubView.setBannerLoaded(false);

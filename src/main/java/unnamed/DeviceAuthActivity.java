@@ -142,7 +142,7 @@ public class DeviceAuthActivity extends BaseActivity implements AuthHelper.ApiCa
 
     private void requestDeviceCode() {
         // Both handlers bind to the Looper of the thread that creates them. The code display and
-        // every poll therefore run on that thread, not on the worker below.
+        // every poll's scheduling therefore run on that thread; each poll itself runs on a worker.
         final Handler h = new Handler() {
             public void handleMessage(Message mesg) {
                 deviceAuthView.setTextCode(userCode);
@@ -178,7 +178,12 @@ public class DeviceAuthActivity extends BaseActivity implements AuthHelper.ApiCa
     private Runnable pollRunnable = new Runnable() {
         @Override
         public void run() {
-            pollForToken();
+            // The poll is a network request, so it runs on a worker, not on pollHandler's looper.
+            new Thread() {
+                public void run() {
+                    pollForToken();
+                }
+            }.start();
         }
     };
 
@@ -190,6 +195,7 @@ public class DeviceAuthActivity extends BaseActivity implements AuthHelper.ApiCa
             tokenJson = OAuthClient.pollToken(deviceCode);
         } catch (UnknownHostException e) {
             e.printStackTrace();
+            pollHandler.postDelayed(pollRunnable, pollIntervalMs);
             return;
         }
         if (isAuthorizationPending(tokenJson)) {
@@ -222,6 +228,7 @@ public class DeviceAuthActivity extends BaseActivity implements AuthHelper.ApiCa
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                showMessage(getString(R.string.an_error_has_occurred_in_the_user_authentication));
             }
         }
     }

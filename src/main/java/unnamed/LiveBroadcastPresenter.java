@@ -218,10 +218,10 @@ public class LiveBroadcastPresenter implements AuthDialogs.ApiCallback {
 				// The watch URL uses the stored video id, not the id from videoDetails.
 				String iceServerUrl = "https://www.youtube.com/watch?v=" + settings.getBroadcastId();
 
-				String videoTitle = videoDetails.getDescription();
+				String videoTitle = videoDetails.getTitle();
 
 				BroadcastLogger br = new BroadcastLogger(activity);
-				br.insertLive(videoId, "Youtube", resolution, status, accountName, accountEmail, iceServerUrl, videoTitle, lastViewerCount);
+				br.insertLive(videoId, "Youtube", resolution, status, accountName, videoTitle, iceServerUrl, videoDetails.getThumbnailUrl(), lastViewerCount);
 
 				// The viewer count goes back to "0" after logging so the next broadcast starts
 				// fresh.

@@ -49,9 +49,11 @@ public class YoutubeChatAdapter extends GenericJsonAdapter {
 		LiveChatMessage item = (LiveChatMessage)getItem(position);
 		if (item != null) {
 			holder.writerLayout.setVisibility(View.VISIBLE);
+			// A recycled row is cleared first, so a missing part shows nothing of the item before.
+			holder.writerName.setText("");
+			holder.writerPhoto.setImageResource(R.drawable.user_photo);
+			holder.writerMessage.setText("");
 			
-			// If this or the message part below is null, the recycled row keeps the name, photo or
-			// text of the item it showed before.
 			if (item.getAuthorDetails() != null) {
 				holder.writerName.setText(item.getAuthorDetails().getDisplayName());
 

@@ -31,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,5 +147,33 @@ public class AdsBannerTest {
         assertFalse(dialog.isShowing());
         assertNull(banner.getParent());
         assertFalse(banner.isBannerLoaded());
+
+        // one shown without a banner closes as well
+        CloseAdDialog plain = new CloseAdDialog(activity);
+        plain.show();
+        plain.dismiss();
+        assertFalse(plain.isShowing());
+    }
+
+    @Test
+    public void poolWithPreviewOffHandsOutNoBanner() {
+        List<VaultAdView> banners = ReflectionHelpers.getStaticField(BannerViewPool.class, "bannerViews");
+        List<VaultAdView> closes = ReflectionHelpers.getStaticField(BannerViewPool.class, "closeViews");
+        List<VaultAdView> keptBanners = new ArrayList<VaultAdView>(banners);
+        List<VaultAdView> keptCloses = new ArrayList<VaultAdView>(closes);
+        banners.clear();
+        closes.clear();
+        StreamPrefs.previewEnabled = false;
+        try {
+            BannerViewPool pool = new BannerViewPool(Robolectric.setupActivity(Activity.class));
+            assertNull(pool.getFreeView());
+            assertNull(pool.getFreeCloseView());
+        } finally {
+            StreamPrefs.previewEnabled = true;
+            banners.clear();
+            banners.addAll(keptBanners);
+            closes.clear();
+            closes.addAll(keptCloses);
+        }
     }
 }

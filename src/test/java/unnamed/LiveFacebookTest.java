@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,6 +86,29 @@ public class LiveFacebookTest extends LiveTestBase {
         await(new Condition() {
             public boolean holds() {
                 return !RunState.legacyMode && prefs.hasNoBroadcast();
+            }
+        });
+    }
+
+    /** J20: a device change while a dialog is open waits for it to close, then stops the preview on the main thread. */
+    @Test
+    public void deviceChangeUnderAnOpenDialogStopsThePreviewOnTheMainThread() throws Exception {
+        launch(StreamPrefs.facebookServer);
+        onAir();
+        if (activity.deviceState.usbCameraMode)
+            activity.findViewById(R.id.imageViewCameraSwitch).performClick();
+        activity.deviceState.isConnected = true;
+        final View surface = activity.mainLayout.previewView.getSurfaceView();
+        activity.showMainLayout();
+        activity.showDeviceDialog();
+        activity.findViewById(R.id.youtube_delete_btn).performClick();
+        activity.dismissDialog();
+        // the waiting worker sees the dialog closed; it leaves the views to the main thread
+        Thread.sleep(500);
+        assertEquals(View.VISIBLE, surface.getVisibility());
+        await(new Condition() {
+            public boolean holds() {
+                return surface.getVisibility() == View.GONE;
             }
         });
     }

@@ -3,18 +3,31 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
+import com.dradalia.camerafi.liveice.R;
 import com.google.api.client.auth.oauth2.Credential;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 /** YouTube through TaskManager's tasks and the device sign-in, against the replacement servers. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,5 +139,46 @@ public class NetYoutubeTest extends NetTestBase {
             }
         });
         assertTrue(callback.errors.get(0).contains(ErrorConstants.ERROR_INVALID_INDEX));
+    }
+
+    /** DeviceAuthActivity polls off the main thread, and a code the server refuses is reported. */
+    @Test
+    public void deviceSignInPollsOffTheMainThreadAndReportsARefusedCode() throws Exception {
+        final ProxySelector system = ProxySelector.getDefault();
+        final boolean[] onMain = {false};
+        ProxySelector.setDefault(new ProxySelector() {
+            public List<Proxy> select(URI uri) {
+                onMain[0] |= Looper.myLooper() == Looper.getMainLooper();
+                return system.select(uri);
+            }
+
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                system.connectFailed(uri, address, e);
+            }
+        });
+        try {
+            final DeviceAuthActivity activity = Robolectric.setupActivity(DeviceAuthActivity.class);
+            activity.showErrorDialog("");
+            LiveTestBase.await(new LiveTestBase.Condition() {
+                public boolean holds() {
+                    return activity.userCode != null;
+                }
+            });
+            // the code is used up elsewhere before the app polls: the server refuses it (invalid_grant)
+            assertTrue(server.approve(activity.userCode));
+            OAuthClient.pollToken(activity.deviceCode);
+            onMain[0] = false;
+            ShadowLooper.idleMainLooper(activity.pollIntervalMs, TimeUnit.MILLISECONDS);
+            LiveTestBase.await(new LiveTestBase.Condition() {
+                public boolean holds() {
+                    return ShadowAlertDialog.getLatestAlertDialog() != null;
+                }
+            });
+            assertEquals(context.getString(R.string.an_error_has_occurred_in_the_user_authentication),
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertFalse(onMain[0]);
+        } finally {
+            ProxySelector.setDefault(system);
+        }
     }
 }

@@ -9,9 +9,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -193,5 +195,15 @@ public class MainScreenTest {
         assertTrue(select.isFinishing());
         click(R.id.main_MenuBtn);
         assertEquals(Color.parseColor("#345596"), ((ColorDrawable) main.findViewById(R.id.curServerBg).getBackground()).getColor());
+    }
+
+    /** A settings reset after a sign-in (which stores the first run as over) brings the first run back. */
+    @Test
+    public void resetSettingsBringsTheFirstRunBack() throws Exception {
+        launch();
+        SharedPreferences stored = PreferenceManager.getDefaultSharedPreferences(main);
+        stored.edit().putBoolean("is_first_run", false).commit();
+        main.resetSettings();
+        assertTrue(stored.getBoolean("is_first_run", false));
     }
 }
