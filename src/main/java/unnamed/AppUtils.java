@@ -84,7 +84,7 @@ public class AppUtils {
 		if(density == 0) {
 			density = context.getResources().getDisplayMetrics().density;
 		}
-		return (int)((px / density) - 0.5f);
+		return (int)((px / density) + 0.5f);
 	}
 
 	public static String getConnectedCameraInfo(Context context) {

@@ -39,7 +39,7 @@ public class AudioCapturer implements Runnable {
 	private CameraFi cameraFi;
 	private byte buffer[] = null;
 	private Thread recordThread = null;
-	private boolean recording = false;
+	private volatile boolean recording = false;
 	private AudioRecord audioRecord = null;
 	private NativeCamera nativeCamera;
 
@@ -142,6 +142,7 @@ public class AudioCapturer implements Runnable {
 		audioRecord = new AudioRecord(audioSource, sampleRateInHz, channelConfig, audioFormat, bufferSize);
 		if (audioRecord == null || audioRecord.getState() != AudioRecord.STATE_INITIALIZED) {
 			Log.e(TAG, "Unable to create AudioRecord instance");
+			if (audioRecord != null) audioRecord.release();
 			return -301;
 		}
 		
@@ -158,9 +159,10 @@ public class AudioCapturer implements Runnable {
         recordThread = new Thread(this);
         recordThread.start();
 
-		// The capture thread has already started; if recording failed, its loop condition fails
-		// and it exits at once.
+		// The capture thread has already started; if recording failed, the recorder is stopped and
+		// released, so the thread's loop condition fails and it exits at once.
 		if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
+			stopRecording();
 			return -301;
 		}
 
@@ -190,7 +192,7 @@ public class AudioCapturer implements Runnable {
 		}
 	}
 
-	public boolean isRecordingState() {
+	public synchronized boolean isRecordingState() {
 		return (audioRecord != null && audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) ;
 	}
 
@@ -200,7 +202,7 @@ public class AudioCapturer implements Runnable {
 		Process.setThreadPriority(Process.THREAD_PRIORITY_URGENT_AUDIO);
 
 		int silenceCount = 30;
-		while (recording && (audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING)) {
+		while (recording && isRecordingState()) {
 			try {
 				// The buffer is reused across restarts. It is reallocated only when smaller than
 				// bufferSize, with 1024 bytes of slack, and reads fill its whole length.

@@ -15,7 +15,7 @@ import java.util.List;
 
 /**
  * Preview view that reserves a fixed-width box sized to the camera preview's aspect ratio and
- * reports camera failures to an ErrorListener.
+ * reports camera failures to its ErrorListener, when it was given one.
  */
 public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
     private SurfaceView surfaceView;
@@ -69,7 +69,7 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
             CameraHolder.openCamera();
             CameraHolder.getCamera().setPreviewDisplay(surfaceHolder);
         } catch (Exception e) {
-            errorListener.onError(e);
+            if (errorListener != null) errorListener.onError(e);
         }
     }
 
@@ -99,7 +99,7 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
             setDisplayOrientation(displayOrientation);
             CameraHolder.getCamera().startPreview();
         } catch (Exception e) {
-            errorListener.onError(e);
+            if (errorListener != null) errorListener.onError(e);
         }
     }
 

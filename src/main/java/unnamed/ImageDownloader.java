@@ -123,12 +123,15 @@ public class ImageDownloader {
 
 	private String downloadFile( String addressString ) {
 		String filePath = null;
+		HttpURLConnection connection = null;
+		File file = null;
+		FileOutputStream outputstream = null;
 		try
 		{
 			Log.w( "ImageDownloader | asyncImageDownload()", " : " + addressString );
 
 			URL url = new URL(addressString);
-			HttpURLConnection connection = (HttpURLConnection) new URL(HostSetting.url(addressString)).openConnection();
+			connection = (HttpURLConnection) new URL(HostSetting.url(addressString)).openConnection();
 			connection.connect();
 
 			InputStream inputstream = connection.getInputStream();
@@ -136,8 +139,8 @@ public class ImageDownloader {
 			byte[] bytes = new byte[1024];
 			int readBytes;
 
-			File file = new File( cachePath( url.toString() ) );
-			FileOutputStream outputstream = new FileOutputStream( file );
+			file = new File( cachePath( url.toString() ) );
+			outputstream = new FileOutputStream( file );
 			// Copies in 1024-byte chunks until read returns -1.
 			while ( ( readBytes = inputstream.read( bytes ) ) > 0 ) {
 				outputstream.write( bytes, 0, readBytes );
@@ -151,6 +154,10 @@ public class ImageDownloader {
 		} catch ( Exception e ) {
 
 			e.printStackTrace();
+			// A partial file would count as cached, so it is removed with the connection's streams.
+			try { if( outputstream != null ) outputstream.close(); } catch ( Exception closeError ) { }
+			if( connection != null ) connection.disconnect();
+			if( file != null ) file.delete();
 		}
 
 		// Null when any step failed.

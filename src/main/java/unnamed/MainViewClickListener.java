@@ -29,9 +29,8 @@ public class MainViewClickListener implements View.OnClickListener {
     }
 
     /**
-     * These copy the static values once, when the listener is built. Later changes to
-     * MainActivity's fields are not seen here; for example, the shot button checks usbDeviceState
-     * as it was at construction.
+     * These copy the static values once, when the listener is built. The shot button reads
+     * MainActivity's usbDeviceState itself, so a device attached later is seen.
      */
     float previewScale = MainActivity.previewScale;
     int usbDeviceState = MainActivity.usbDeviceState;
@@ -137,8 +136,8 @@ public class MainViewClickListener implements View.OnClickListener {
 
 
             case R.id.imageViewShot:
-                // Does nothing if usbDeviceState was 0 when this listener was created.
-                if(usbDeviceState == 0){
+                // Does nothing while MainActivity counts no USB device.
+                if(MainActivity.usbDeviceState == 0){
                     break;
                 }
 

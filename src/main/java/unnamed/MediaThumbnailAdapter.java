@@ -39,6 +39,7 @@ public class MediaThumbnailAdapter extends BaseAdapter {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.items = items;
         this.layoutResId = layoutResId;
+        this.showVideo = showVideo;
     }
 
     @Override

@@ -24,8 +24,9 @@ public class ResourceCopier {
 			throw new FileNotFoundException("File " + srcPath + " was not found inside JAR");
 		}
 		// Opened only after the resource is found, so a missing resource creates no file.
-		OutputStream output = new FileOutputStream(destPath);
+		OutputStream output = null;
 		try {
+			output = new FileOutputStream(destPath);
 			while (true) {
 				int readBytes = input.read(buffer);
 				if (readBytes == -1) {
@@ -34,7 +35,7 @@ public class ResourceCopier {
 				output.write(buffer, 0, readBytes);
 			}
 		} finally {
-			output.close();
+			if (output != null) output.close();
 			input.close();
 		}
 	}

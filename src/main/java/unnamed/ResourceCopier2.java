@@ -36,15 +36,16 @@ public class ResourceCopier2 {
 
 	    // The output is opened only after the resource is found, so a missing resource creates no
 	    // file. An existing destination is overwritten.
-	    OutputStream outStream = new FileOutputStream(destinationPath);
+	    OutputStream outStream = null;
 
 	    try
 	    {
+	      outStream = new FileOutputStream(destinationPath);
 	      while ((read = inStream.read(bytes)) != -1)
 	        outStream.write(bytes, 0, read);
 	    } finally
 	    {
-	      outStream.close();
+	      if (outStream != null) outStream.close();
 	      inStream.close();
 	    }
 	  }

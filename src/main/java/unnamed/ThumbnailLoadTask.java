@@ -52,6 +52,7 @@ public class ThumbnailLoadTask extends AsyncTask<String, Void, Bitmap> {
 		try {
 			InputStream in = new URL(HostSetting.url(urldisplay)).openStream();
 			thumbNail = BitmapFactory.decodeStream(in);
+			in.close();
 		} catch (Exception ex) {
 
 			Log.d("bmw", "DownloadImageTask error : " + ex.getMessage());
@@ -91,6 +92,10 @@ public class ThumbnailLoadTask extends AsyncTask<String, Void, Bitmap> {
 
 			// Copy the output to the blurred bitmap
 			tmpOut.copyTo(output);
+			tmpIn.destroy();
+			tmpOut.destroy();
+			theIntrinsic.destroy();
+			rs.destroy();
 			return output;
 		}
 

@@ -23,11 +23,10 @@ public class TouchGestureHandler implements View.OnTouchListener {
 
     @Override
     public boolean onTouch(View v, MotionEvent event) {
-        // With a non-null context, events go only to the scale detector.
+        // With a non-null context, events go to the scale detector too.
         if (context != null)
             scaleDetector.onTouchEvent(event);
-        else
-            gestureDetector.onTouchEvent(event);
+        gestureDetector.onTouchEvent(event);
         return false;
     }
 

@@ -133,8 +133,9 @@ public class UsbDeviceScanner
        return "";
      }
      StringBuffer buffer = new StringBuffer(1000);
+     BufferedReader reader = null;
      try {
-       BufferedReader reader = new BufferedReader(new FileReader(path));
+       reader = new BufferedReader(new FileReader(path));
        char[] chars = new char[1024];
        while (true) {
          int count = reader.read(chars);
@@ -161,6 +162,8 @@ public class UsbDeviceScanner
        vl.l(vl.getMethodName(), "Exception e");
        e.printStackTrace();
        vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+     } finally {
+       try { if (reader != null) reader.close(); } catch (IOException e) { }
      }
      return "";
    }

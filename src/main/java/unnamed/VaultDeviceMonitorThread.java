@@ -9,7 +9,7 @@ import com.dradalia.camerafi.liveice.MainActivity;
  */
 public class VaultDeviceMonitorThread extends Thread {
 
-    boolean stopRequested = false;
+    volatile boolean stopRequested = false;
     int hubCount;
     int cameraCount;
     int spareCount;

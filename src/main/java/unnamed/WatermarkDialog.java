@@ -163,9 +163,9 @@ public class WatermarkDialog extends Dialog implements WatermarkSelectListener{
     }
 
     /**
-     * Queries external images newest first. Only rows with a non-empty path and known dimensions
-     * of at most 960x270 are kept. Name, path and the "(WxH)" size are appended together, so the
-     * three lists stay aligned by index.
+     * Queries external images newest first. Only rows with a non-empty path, a name and known
+     * dimensions of at most 960x270 are kept. Name, path and the "(WxH)" size are appended
+     * together, so the three lists stay aligned by index.
      */
     private void loadImages(ArrayList<String> imageNames, ArrayList<String> imagePaths, ArrayList<String> imageSizes) {
 
@@ -186,15 +186,16 @@ public class WatermarkDialog extends Dialog implements WatermarkSelectListener{
              int width = imagecursor.getInt(width_column_index);
              int height = imagecursor.getInt(height_column_index);
 
-            if (path.lastIndexOf(name) < 0) name.length();
+            if (path != null && name != null && path.lastIndexOf(name) < 0) name.length();
 
-            // only small images with known dimensions are offered as watermarks
-            if(!TextUtils.isEmpty(path) && width <= 960 && height <= 270 && width != 0 && height != 0) {
+            // only small named images with known dimensions are offered as watermarks
+            if(!TextUtils.isEmpty(path) && name != null && width <= 960 && height <= 270 && width != 0 && height != 0) {
                 imageNames.add(name);
                 imagePaths.add(path);
                 imageSizes.add("(" + width + "x" + height + ")");
             }
        }
+        imagecursor.close();
     }
 
     /**

@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -78,5 +79,14 @@ public class PartsCellsTest {
         assertEquals(pid, own.get(0).pid);
         assertTrue(new ProcessUtils.ProcessFilter().setPid(pid).setParentPid(parent + 1).build().isEmpty());
         assertTrue(ProcessUtils.getAllProcesses().size() > 1);
+    }
+
+    /** A 440 dpi screen: density 2.75. */
+    @Test
+    @Config(qualifiers = "440dpi")
+    public void pixelsBecomeTheNearestDp() {
+        AppUtils.density = 0;
+        assertEquals(10, AppUtils.pxToDp(context, 28));   // 10.18
+        AppUtils.density = 0;
     }
 }

@@ -296,4 +296,49 @@ public class PartsMainTest {
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
+
+    @Test
+    public void galleryRowsWithoutPathOrNameAreLeftOutAndAVideoListLooksUpVideos() throws Exception {
+        MainActivity main = launch(true);
+        final java.util.List<Uri> asked = new java.util.concurrent.CopyOnWriteArrayList<Uri>();
+        Gallery gallery = new Gallery() {
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                asked.add(uri);
+                return super.query(uri, projection, selection, args, order);
+            }
+        };
+        Object[] logo = image(main, "logo.png", 200, 50);
+        gallery.add(1, logo);
+        gallery.add(2, new Object[] {null, "gone.png", 200, 50});
+        gallery.add(3, new Object[] {logo[0], null, 200, 50});
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, gallery);
+        WatermarkDialog dialog = new WatermarkDialog(main, R.style.CreateDialogTheme);
+        dialog.show();
+        ListView list = (ListView) dialog.findViewById(R.id.filelist);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("logo.png", ((MediaItem) list.getAdapter().getItem(0)).name);
+        dialog.dismiss();
+
+        // A list made for videos looks its items up among the videos.
+        asked.clear();
+        java.util.ArrayList<MediaItem> clips = new java.util.ArrayList<MediaItem>();
+        clips.add(new MediaItem(0, "clip.mp4", "/clip.mp4", ""));
+        new MediaThumbnailAdapter(main, R.layout.watermark_dialog_item, clips, true).getView(0, null, list);
+        for (int i = 0; i < 100 && asked.isEmpty(); i++) Thread.sleep(20);
+        assertEquals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, asked.get(0));
+    }
+
+    @Test
+    public void shotButtonActsOnAUsbCameraAttachedAfterTheScreenWasBuilt() throws Exception {
+        MainActivity main = launch(false);
+        shadowOf(main).clearNextStartedActivities();
+        main.findViewById(R.id.imageViewShot).performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());   // no USB device: the button waits
+        AppHost.attachUsbCamera();
+        MainActivity.usbDeviceState = 1;   // the count MainActivity keeps
+        main.findViewById(R.id.imageViewShot).performClick();
+        assertEquals(com.dradalia.camerafi.liveice.ServerSelectActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
 }

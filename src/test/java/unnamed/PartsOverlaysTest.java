@@ -3,11 +3,14 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -15,6 +18,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,10 +31,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
-/** J39 floating chat and overlay menu; J40 text overlay bitmap and touch gestures. */
+/** J39 floating chat, its avatars' image cache and overlay menu; J40 text overlay bitmap and touch gestures. */
 @RunWith(RobolectricTestRunner.class)
 public class PartsOverlaysTest {
     private final Context context = RuntimeEnvironment.getApplication();
@@ -120,14 +130,18 @@ public class PartsOverlaysTest {
     }
 
     @Test
-    public void pinchReachesOnScaleButOneFingerDoesNot() {
+    public void pinchReachesOnScaleAndAOneFingerFlingSwipes() {
         final List<Float> scales = new ArrayList<Float>();
+        final List<String> swipes = new ArrayList<String>();
         TouchGestureHandler handler = new TouchGestureHandler(context) {
             @Override
             public boolean onScale2(ScaleGestureDetector detector) {
                 scales.add(detector.getScaleFactor());
                 return true;
             }
+
+            @Override
+            public void onSwipeRight() { swipes.add("right"); }
         };
         View view = new View(context);
         long t = SystemClock.uptimeMillis();
@@ -135,6 +149,7 @@ public class PartsOverlaysTest {
         handler.onTouch(view, MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 900, 300, 0));
         handler.onTouch(view, MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 900, 300, 0));
         assertTrue(scales.isEmpty());
+        assertEquals("[right]", swipes.toString());
 
         handler.onTouch(view, twoFingers(t, MotionEvent.ACTION_DOWN, 1, 300));
         handler.onTouch(view, twoFingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, 300));
@@ -142,6 +157,47 @@ public class PartsOverlaysTest {
         handler.onTouch(view, twoFingers(t, MotionEvent.ACTION_MOVE, 2, 900));
         assertFalse(scales.isEmpty());
         assertTrue(scales.get(scales.size() - 1) > 1f);
+    }
+
+    /** A chat avatar's host whose connection drops after the first 100 of 4096 bytes. */
+    @Test
+    public void aDroppedImageDownloadIsNotKeptAsCached() throws Exception {
+        final ServerSocket host = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
+        final AtomicInteger requests = new AtomicInteger();
+        new Thread() {
+            public void run() {
+                try {
+                    while (true) {
+                        Socket socket = host.accept();
+                        InputStream in = socket.getInputStream();
+                        while (in.available() == 0) Thread.sleep(10);
+                        in.skip(in.available());
+                        requests.incrementAndGet();
+                        OutputStream out = socket.getOutputStream();
+                        out.write("HTTP/1.1 200 OK\r\nContent-Type: image/jpeg\r\nContent-Length: 4096\r\n\r\n".getBytes());
+                        out.write(new byte[100]);
+                        Thread.sleep(200);
+                        socket.setSoLinger(true, 0);   // the connection is reset
+                        socket.close();
+                    }
+                } catch (Exception closed) {
+                }
+            }
+        }.start();
+        String url = "http://" + host.getInetAddress().getHostAddress() + ":" + host.getLocalPort() + "/avatar.jpg";
+        ImageDownloader downloader = new ImageDownloader(context);
+        try {
+            assertNull(downloader.new PreloadTask().download(url));
+            // Shown again: not cached, so it is fetched again.
+            downloader.loadImage(url, new ImageView(context));
+            for (int i = 0; i < 100 && requests.get() < 2; i++) {
+                Thread.sleep(20);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(2, requests.get());
+        } finally {
+            host.close();
+        }
     }
 
     /** Fingers at 500-half and 500+half on one line. */
