@@ -32,6 +32,7 @@ import com.dradalia.camerafi.CameraFi;
 import com.dradalia.camerafi.liveice.AppHost;
 import com.dradalia.camerafi.liveice.MainActivity;
 import com.dradalia.camerafi.liveice.R;
+import com.dradalia.camerafi.liveice.ServerSelectActivity;
 import com.dradalia.camerafi.liveice.ViewerPageActivity;
 import com.dradalia.camerafi.liveice.builtin.CameraService;
 import com.dradalia.camerafi.liveice.builtin.Preview;
@@ -55,6 +56,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import replacements.ReplacementServer;
 
@@ -324,7 +328,7 @@ public class PartsMainTest {
     @Test
     public void galleryRowsWithoutPathOrNameAreLeftOutAndAVideoListLooksUpVideos() throws Exception {
         MainActivity main = launch(true);
-        final java.util.List<Uri> asked = new java.util.concurrent.CopyOnWriteArrayList<Uri>();
+        final List<Uri> asked = new CopyOnWriteArrayList<Uri>();
         Gallery gallery = new Gallery() {
             @Override
             public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -346,7 +350,7 @@ public class PartsMainTest {
 
         // A list made for videos looks its items up among the videos.
         asked.clear();
-        java.util.ArrayList<MediaItem> clips = new java.util.ArrayList<MediaItem>();
+        ArrayList<MediaItem> clips = new ArrayList<MediaItem>();
         clips.add(new MediaItem(0, "clip.mp4", "/clip.mp4", ""));
         new MediaThumbnailAdapter(main, R.layout.watermark_dialog_item, clips, true).getView(0, null, list);
         for (int i = 0; i < 100 && asked.isEmpty(); i++) Thread.sleep(20);
@@ -362,7 +366,8 @@ public class PartsMainTest {
         AppHost.attachUsbCamera();
         MainActivity.usbDeviceState = 1;   // the count MainActivity keeps
         main.findViewById(R.id.imageViewShot).performClick();
-        assertEquals(com.dradalia.camerafi.liveice.ServerSelectActivity.class.getName(),
+        MainActivity.usbDeviceState = 0;
+        assertEquals(ServerSelectActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
