@@ -167,9 +167,9 @@ public class SettingActivity extends DeviceAuthActivity implements
 		}
 		// Both calls run for every service, even when their rows were hidden above. One binds the
 		// channel name, the other the privacy label.
-		requestDeviceCode();
+		initChannelName();
 
-		pollForToken();
+		initPrivacyStatus();
 
 		initResolution();
 		initAudioSettings();
@@ -248,7 +248,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 		}
 	}
 
-	public void requestDeviceCode()
+	public void initChannelName()
 	{
 
 		TextViewChannelName = (TextView) findViewById(R.id.TextViewChannelName);
@@ -264,7 +264,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 		});
 	}
 
-	public void pollForToken()
+	public void initPrivacyStatus()
 	{
 
 		// If the stored value matches none of the four constants, the label stays unset and
@@ -299,13 +299,13 @@ public class SettingActivity extends DeviceAuthActivity implements
 	}
 
 	// Get title resulting from dialog box
-	public void showConfirmDialog(String aTitle_)
+	public void applyTitle(String title)
 	{
 
-		settings.setTitle(aTitle_);
+		settings.setTitle(title);
 
-		TextViewTitle.setText(aTitle_);
-		broadcastTitle = aTitle_;
+		TextViewTitle.setText(title);
+		broadcastTitle = title;
 
 	}
 
@@ -921,7 +921,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 			if (this.pendingAction == "Title")
 			{
 				settings.setTitle(status.getValue());
-				showConfirmDialog(status.getValue());
+				applyTitle(status.getValue());
 			}
 			else if (this.pendingAction == "Privacy")
 			{
