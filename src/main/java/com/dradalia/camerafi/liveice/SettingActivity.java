@@ -787,8 +787,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 					case AlertDialog.BUTTON_POSITIVE:
 						// NeutralButton:Report a bug
 						// PositiveButton:Suggest a feature
-						String version_ = "";
-						version_ = String.format(
+						String subject = String.format(
 								"[%s][%s v%s]",
 								which == AlertDialog.BUTTON_NEUTRAL ? getResources()
 										.getString(R.string.report_a_bug)
@@ -806,7 +805,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 						}
 
 						FeedbackHelper.sendFeedbackEmail(
-								SettingActivity.this, version_, systemInfo);
+								SettingActivity.this, subject, systemInfo);
 				}
 			}
 		};
