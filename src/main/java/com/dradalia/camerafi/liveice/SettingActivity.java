@@ -51,7 +51,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 	 */
 	public static SettingActivity instance;
 
-	protected CameraSetupChecker accountHelper;
+	protected CameraSetupChecker setupChecker;
 	protected StreamPrefs settings;
 
 	TextView TextViewChannelName;
@@ -99,7 +99,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 		// receives instance rather than this.
 		instance = this;
 		settings = new StreamPrefs(SettingActivity.this);
-		accountHelper = new CameraSetupChecker(instance,
+		setupChecker = new CameraSetupChecker(instance,
 				MainActivity.cameraLibrary);
 
 		youtube_info_layout = (LinearLayout) findViewById(R.id.youtube_info_layout);
