@@ -65,7 +65,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 	LinearLayout TextviewAccount_layout;
 	LinearLayout checkBox360_layout;
 	TextView TextViewAccount;
-	Intent in;
+	Intent launchIntent;
 
 	EditText EditTextRtmpUrl;
 	int resolutionIndex=0;
@@ -179,7 +179,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 		initPurchaseButton();
 		initAboutButton();
 
-		in = getIntent();
+		launchIntent = getIntent();
 
 		bannerLayout = (RelativeLayout) findViewById(R.id.rLayout_Banner);
 		// showBanner always creates a new banner. refreshBanner then hides it for premium users,
@@ -721,7 +721,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 
 								// The launching Intent is returned with RESULT_OK so the caller
 								// sees the change once this activity finishes.
-								setResult(RESULT_OK, in);
+								setResult(RESULT_OK, launchIntent);
 
 								resolutionIndex = pendingResolution;
 								onResolutionSelected(pendingScreenSize);
