@@ -241,7 +241,7 @@ public class BroadcastActivity extends GooglePlayDialogActivity {
             updateAccountInfo();
 
         }else{
-            sideLayout.setTextAccoutName("User");
+            sideLayout.setTextAccountName("User");
             sideLayout.resetDrawerMenu();
 
             sideLayout.setVisible_youtube_channel_info_layout(View.GONE);
@@ -290,8 +290,8 @@ public class BroadcastActivity extends GooglePlayDialogActivity {
     }
 
     public void updateAccountInfo() {
-        sideLayout.setTextAccoutName(broadcastState.getAccountName());
-        sideLayout.setImgAccoutPhoto(broadcastState.getPhotoUri());
+        sideLayout.setTextAccountName(broadcastState.getAccountName());
+        sideLayout.setImgAccountPhoto(broadcastState.getPhotoUri());
         sideLayout.setTextTitle(broadcastState.getTitle());
         sideLayout.updateChatAdapter();
 

@@ -226,7 +226,7 @@ public class DrawerMenu extends RelativeLayout
 	
 	
 	
-	public void setImgAccoutPhoto_asynctask(String photoUrl)
+	public void loadAccountPhoto(String photoUrl)
 	{
 		 // Each call starts a new task that fills both the photo and the background.
 		 new ThumbnailLoadTask(context, accountPhoto, accountBg).execute(photoUrl);
@@ -247,9 +247,9 @@ public class DrawerMenu extends RelativeLayout
 		accountPhoto.setBackgroundResource(R.drawable.user_photo);		
 	}
 	
-	public void setTextAccoutName(String accoutName)
+	public void setTextAccountName(String name)
 	{
-		accountName.setText(accoutName);
+		accountName.setText(name);
 	}
 	
 	

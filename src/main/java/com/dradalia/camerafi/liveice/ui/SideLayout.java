@@ -240,14 +240,14 @@ public class SideLayout extends RelativeLayout {
         shareButton.setVisibility(v);
     }
 
-    public void setImgAccoutPhoto(String url){
-        drawerMenu.setImgAccoutPhoto_asynctask(url);
+    public void setImgAccountPhoto(String url){
+        drawerMenu.loadAccountPhoto(url);
     }
     public void resetDrawerMenu(){
         drawerMenu.clearAccountPhoto();
     }
-    public void setTextAccoutName(String strData){
-        drawerMenu.setTextAccoutName(strData);
+    public void setTextAccountName(String name){
+        drawerMenu.setTextAccountName(name);
     }
     public void refreshDrawerMenu(){
         drawerMenu.updateCurServerStyle();
