@@ -124,8 +124,8 @@ public class DrawerMenu extends RelativeLayout
 					@Override
 					public void run() {
 						MainActivity.instance.cleanupAds();
-						Intent i = new Intent((MainActivity)DrawerMenu.this.context, ServerSelectActivity.class);
-			    		((MainActivity)DrawerMenu.this.context).startActivity(i);
+						Intent i = new Intent(DrawerMenu.this.context, ServerSelectActivity.class);
+			    		DrawerMenu.this.context.startActivity(i);
 					}
 				}, 500);
 	    	}
