@@ -257,7 +257,7 @@ public class SideLayout extends RelativeLayout {
         ((MainActivity)context).getWindowManager().getDefaultDisplay().getMetrics(dm);
         DrawerLayout.LayoutParams layoutParams = (DrawerLayout.LayoutParams) drawerMenu.getLayoutParams();
         // One 3.25th of the screen width, truncated, e.g. 1920 px gives 590.
-        layoutParams.width = (int) ((int) dm.widthPixels / 3.25);
+        layoutParams.width = (int) (dm.widthPixels / 3.25);
         drawerMenu.setLayoutParams(layoutParams);
     }
 
