@@ -110,14 +110,14 @@ public class SideLayout extends RelativeLayout {
         this.chatButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Visibility 0 is View.VISIBLE. Hiding the chat also stops polling.
-                if (SideLayout.this.chatLayout.getVisibility() == 0) {
+                // Hiding the chat also stops polling.
+                if (SideLayout.this.chatLayout.getVisibility() == View.VISIBLE) {
                     SideLayout.this.chatLayout.setVisibility(View.INVISIBLE);
                     SideLayout.this.chatButton.setImageResource(R.drawable.btn_chat);
                     YoutubeChatPoller.getInstance((MainActivity) SideLayout.this.context).stopPolling();
                     return;
                 }
-                SideLayout.this.chatLayout.setVisibility(0);
+                SideLayout.this.chatLayout.setVisibility(View.VISIBLE);
                 SideLayout.this.chatButton.setImageResource(R.drawable.btn_chat_off);
                 // An empty list triggers an initial load: chat messages for Google, viewers
                 // otherwise. A non-empty list just resumes polling.
