@@ -153,11 +153,11 @@ public class SideLayout extends RelativeLayout {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Only Google chat items react. A message without author details is ignored.
                 if (((MainActivity)context).broadcastState.isGoogleSelected() && youtubeChatAdapter != null && youtubeChatAdapter.getItems() != null && youtubeChatAdapter.getItems().get(position) != null) {
-                    LiveChatMessage mMessage = (LiveChatMessage) youtubeChatAdapter.getItems().get(position);
-                    if (mMessage.getAuthorDetails() != null) {
-                        String authorName = mMessage.getAuthorDetails().getDisplayName();
-                        String applyId = mMessage.getAuthorDetails().getChannelId();
-                        showBlockDialog(authorName, applyId);
+                    LiveChatMessage message = (LiveChatMessage) youtubeChatAdapter.getItems().get(position);
+                    if (message.getAuthorDetails() != null) {
+                        String authorName = message.getAuthorDetails().getDisplayName();
+                        String channelId = message.getAuthorDetails().getChannelId();
+                        showBlockDialog(authorName, channelId);
                     }
                 }
             }
@@ -351,12 +351,12 @@ public class SideLayout extends RelativeLayout {
      * selectedIndex is reset to 0 per dialog and passed with the author id to runTask on OK.
      * Nothing happens without a youtubeManager, and Cancel does nothing.
      */
-    private void showBlockDialog(String applyName, final String applyId) {
+    private void showBlockDialog(String authorName, final String channelId) {
         this.selectedIndex = 0;
-        new AlertDialog.Builder(this.context).setTitle(this.context.getString(R.string.you_want_to_block)).setMessage(applyName).setPositiveButton(this.context.getString(R.string.ok), new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this.context).setTitle(this.context.getString(R.string.you_want_to_block)).setMessage(authorName).setPositiveButton(this.context.getString(R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 if (SideLayout.this.youtubeManager != null) {
-                    SideLayout.this.youtubeManager.runTask(SideLayout.this.selectedIndex, applyId);
+                    SideLayout.this.youtubeManager.runTask(SideLayout.this.selectedIndex, channelId);
                 }
             }
         }).setNegativeButton(this.context.getString(R.string.cancel), null).show();
