@@ -117,15 +117,14 @@ public class MainLayout extends  RelativeLayout implements FrameListener {
 
         this.internalCamLayout = (FrameLayout) findViewById(R.id.InternalcamPreviewLayout);
         this.previewView = (Preview) findViewById(R.id.surfaceViewPreview);
-        // Visibility 8 is View.GONE.
-        this.previewImage.setVisibility(8);
+        this.previewImage.setVisibility(View.GONE);
         this.debugText = (TextView) findViewById(R.id.textViewDebug);
         this.debugText.setVisibility(View.INVISIBLE);
         this.viewLogButton.setVisibility(View.INVISIBLE);
         this.resetLogButton.setVisibility(View.INVISIBLE);
         this.actionBar = (RelativeLayout) findViewById(R.id.relativeLayoutActionbar);
         this.timeText = (TextView) findViewById(R.id.textViewTime);
-        this.timeText.setVisibility(8);
+        this.timeText.setVisibility(View.GONE);
         this.connectUsbLayout = (FrameLayout) findViewById(R.id.layConnectUSBforFacebook);
         this.connectUsbImage = (ImageView) findViewById(R.id.linkImgConnectUSBforFacebook);
         this.connectUsbImage.setOnClickListener(this.clickListener);
