@@ -1,6 +1,7 @@
 package com.dradalia.camerafi.liveice.ui;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -344,8 +345,7 @@ public class MainLayout extends  RelativeLayout implements FrameListener {
     public void showUvcFullScreen() {
         int width = this.windowInfo.getWidth();
         layoutUvcView(this.windowInfo.getHeight(), width, false);
-        // Color 0 is fully transparent.
-        this.internalCamLayout.setBackgroundColor(0);
+        this.internalCamLayout.setBackgroundColor(Color.TRANSPARENT);
     }
 
     /**
