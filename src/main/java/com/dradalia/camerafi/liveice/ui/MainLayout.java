@@ -3,6 +3,7 @@ package com.dradalia.camerafi.liveice.ui;
 import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -364,7 +365,7 @@ public class MainLayout extends  RelativeLayout implements FrameListener {
     }
 
     /**
-     * Margins are in raw pixels. Gravity 85 is BOTTOM|RIGHT (80|5) and 17 is CENTER.
+     * Margins are in raw pixels.
      */
     private void layoutUvcView(int width, int height, boolean asPIP) {
         FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) this.uvcCameraView.getLayoutParams();
@@ -373,11 +374,11 @@ public class MainLayout extends  RelativeLayout implements FrameListener {
         if (asPIP) {
             params.bottomMargin = 20;
             params.rightMargin = 20;
-            params.gravity = 85;
+            params.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         } else {
             params.bottomMargin = 0;
             params.rightMargin = 0;
-            params.gravity = 17;
+            params.gravity = Gravity.CENTER;
         }
         this.uvcCameraView.setLayoutParams(params);
     }
@@ -387,11 +388,11 @@ public class MainLayout extends  RelativeLayout implements FrameListener {
         if (asPIP) {
             paramsInternal.bottomMargin = 20;
             paramsInternal.rightMargin = 20;
-            paramsInternal.gravity = 85;
+            paramsInternal.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         } else {
             paramsInternal.bottomMargin = 0;
             paramsInternal.rightMargin = 0;
-            paramsInternal.gravity = 17;
+            paramsInternal.gravity = Gravity.CENTER;
         }
         paramsInternal.width = width;
         paramsInternal.height = height;
