@@ -441,11 +441,11 @@ public class MainLayout extends  RelativeLayout implements FrameListener {
      */
     public int getCurrentAudio() {
         int audio = 1;
-        int audioBPP = MainActivity.uvcCamera.getAudioRecording();
-        boolean result = MainActivity.uvcCamera.getUseBuiltInMicrophone();
-        if (result) {
+        int audioRecording = MainActivity.uvcCamera.getAudioRecording();
+        boolean useBuiltInMic = MainActivity.uvcCamera.getUseBuiltInMicrophone();
+        if (useBuiltInMic) {
             audio = 2;
-        } else if (audioBPP == 1) {
+        } else if (audioRecording == 1) {
             audio = 0;
         }
         return audio;
