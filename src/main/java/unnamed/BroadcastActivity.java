@@ -92,8 +92,8 @@ public class BroadcastActivity extends GooglePlayDialogActivity {
         sideLayout = (SideLayout) sideLayoutView;
         sideLayout.setYoutubeManager(youtubeController);
 
-        mainLayout.setBaseDrawerLayout(sideLayout);
-        mainLayout.setBaseYoutube(youtubeController);
+        mainLayout.setSideLayout(sideLayout);
+        mainLayout.setYoutubeManager(youtubeController);
 
 
         watermarkLayout = (FrameLayout)findViewById(R.id.watermarkLayout);

@@ -132,7 +132,7 @@ public class MainLayout extends  RelativeLayout implements FrameListener {
         this.connectUsbImage.setOnClickListener(this.clickListener);
     }
 
-    public void setBaseDrawerLayout(SideLayout sideLayout ){
+    public void setSideLayout(SideLayout sideLayout ){
         this.sideLayout = sideLayout;
 
     }
@@ -151,7 +151,7 @@ public class MainLayout extends  RelativeLayout implements FrameListener {
     /**
      * Also hands the presenter to the shared click listener.
      */
-    public void setBaseYoutube(LiveBroadcastPresenter youtubeManager)
+    public void setYoutubeManager(LiveBroadcastPresenter youtubeManager)
     {
         this.youtubeManager = youtubeManager;
         this.clickListener.setYoutubeController(youtubeManager);
@@ -161,7 +161,7 @@ public class MainLayout extends  RelativeLayout implements FrameListener {
     /**
      * A value of 0 only swaps the icon. When RunState.legacyMode is off, the preview and side menu
      * are shown and the settings button is hidden while Google or Facebook is active. When it is
-     * on, the preview and side menu are hidden. setBaseDrawerLayout must have been called first.
+     * on, the preview and side menu are hidden. setSideLayout must have been called first.
      */
     public void updateRecordIcon(int recording) {
         if (recording == 0) {
