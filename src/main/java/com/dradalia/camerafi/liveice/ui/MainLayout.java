@@ -521,7 +521,7 @@ public class MainLayout extends  RelativeLayout implements FrameListener {
         // The status-bar height is stored through setCameraId and subtracted from channelCount
         // below.
         this.windowInfo.setCameraId(AppUtils.getStatusBarHeight(this.context));
-        float aspectRatio = ((float)VideoResolution.width / (float)VideoResolution.height);
+        float aspectRatio = ((float)VideoResolution.width / VideoResolution.height);
         // With channelCount 1080, status bar 60, sampleRate 1920 and a 1280x720 video, 1920/1020 ≈
         // 1.88 ≥ 1.78. That gives width 1020, height 1020*1280/720 = 1813 (integer division),
         // offset (1920-1813)/2 = 53, and zoom 1813/1280 ≈ 1.42.
