@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -177,8 +178,7 @@ public class ViewerPageActivity extends FragmentBaseActivity implements SmartTab
     {
         DebugLog.logDebugFormat(DebugLog.getCallerMethodName(), "ViewerPageActivity", new Object[0]);
         loadBannerView();
-        // 1 is Gravity.CENTER_HORIZONTAL.
-        bannerContainer.setGravity(1);
+        bannerContainer.setGravity(Gravity.CENTER_HORIZONTAL);
         // The banner view comes from a shared ad manager and may still belong to another parent.
         // Adding a view that already has a parent throws IllegalStateException.
         if ((this.bannerView != null) && (bannerView.getParent() == null))
@@ -256,7 +256,7 @@ public class ViewerPageActivity extends FragmentBaseActivity implements SmartTab
             if (this.bannerContainer != null)
             {
                 this.bannerContainer.setVisibility(View.VISIBLE);
-                this.bannerContainer.setGravity(1);
+                this.bannerContainer.setGravity(Gravity.CENTER_HORIZONTAL);
                 // Retries loading if an earlier attempt left no view.
                 if (this.bannerView == null) {
                     loadBannerView();
