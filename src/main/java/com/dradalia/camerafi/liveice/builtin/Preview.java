@@ -172,7 +172,7 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
      * the requested width or height.
      */
     private boolean matchPreviewSize(int state, int area, List<Camera.Size> sizes, Camera.Parameters parameters) {
-        boolean xyRatioAgreeance = false;
+        boolean sizeSet = false;
 
         try {
             Iterator<Camera.Size> iterator = sizes.iterator();
@@ -187,7 +187,7 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
                     // the final accepted size in list order is the one left set.
                     if (size.width == previewSize[0] || size.height == previewSize[1]) {
                         if (chooseClosestSize(area, size, parameters))
-                            xyRatioAgreeance = true;
+                            sizeSet = true;
                     }
                 }
             }
@@ -196,7 +196,7 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
         }
 
         // A RuntimeException ends the scan with the result reached so far.
-        return xyRatioAgreeance;
+        return sizeSet;
     }
 
     /**
@@ -250,9 +250,9 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
     public void openCamera() {
         try {
             // Falls back to camera 0 when there is no listener.
-            int CameraId = previewListener != null ? previewListener.getCameraId() : 0;
+            int cameraId = previewListener != null ? previewListener.getCameraId() : 0;
 
-            setCamera(CameraHolder.openCamera(CameraId));
+            setCamera(CameraHolder.openCamera(cameraId));
             if (camera != null) {
                 camera.setPreviewDisplay(surfaceHolder);
             }
