@@ -74,11 +74,11 @@ public class Preview extends ViewGroup implements SurfaceHolder.Callback {
         surfaceHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
     }
 
-    public int getTextureview_w() {
+    public int getTextureViewWidth() {
         return textureviewWidth;
     }
 
-    public int getTextureview_h() {
+    public int getTextureViewHeight() {
         return textureviewHeight;
     }
 
