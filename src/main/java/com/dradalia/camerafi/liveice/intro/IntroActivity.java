@@ -146,11 +146,11 @@ public class IntroActivity extends Activity  {
      * status or exception. The category becomes one path segment, e.g. "ko" gives
      * .../live/ko/app_config.
      */
-    private String fetchConfig(String _category) {
+    private String fetchConfig(String category) {
   		HttpURLConnection connection = null;
   		StringBuilder xml = new StringBuilder();
   		try {	        	
-  			URL url = new URL(HostSetting.url(String.format("https://www.update-server.example/update/live/%s/app_config", _category)));
+  			URL url = new URL(HostSetting.url(String.format("https://www.update-server.example/update/live/%s/app_config", category)));
   			connection = (HttpURLConnection) url.openConnection();
   			
   			if(connection != null) {
@@ -162,9 +162,9 @@ public class IntroActivity extends Activity  {
   				if(responseCode == 200) {					
   					BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
   					while(true) {
-  						String temp = br.readLine();						
-  						if(temp == null) break;
-  						xml.append(temp + "\n");
+  						String line = br.readLine();						
+  						if(line == null) break;
+  						xml.append(line + "\n");
   					}
   					br.close();
   				} else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
