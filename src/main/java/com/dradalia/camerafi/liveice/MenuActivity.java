@@ -58,7 +58,7 @@ public class MenuActivity extends BaseActivity {
     Spinner sampleRateSpinner;
 
     TextView inputVolumeText;
-    protected StreamPrefs cameraHelper;
+    protected StreamPrefs settings;
 
     // each spinner ignores the selection callback fired by its initial setup
     boolean cameraSelected = false;
@@ -91,7 +91,7 @@ public class MenuActivity extends BaseActivity {
 
         activity = this;
 
-        cameraHelper = new StreamPrefs(this);
+        settings = new StreamPrefs(this);
 
         inputVolumeText = (TextView) findViewById(R.id.textViewInputVolumeControl);
 
