@@ -340,15 +340,13 @@ public class MenuActivity extends BaseActivity {
      */
     public void loadDeviceInfo() {
 
-        Intent i = getIntent();
-        int[] devInfo = i.getIntArrayExtra("devinfo");
+        int[] devInfo = getIntent().getIntArrayExtra("devinfo");
         MainActivity.cameraFi.parseVaultDeviceInfo(devInfo);
     }
 
     public void loadAudioInfo() {
 
-        Intent i = getIntent();
-        int[] audioInfo = i.getIntArrayExtra("audioSamplerateList");
+        int[] audioInfo = getIntent().getIntArrayExtra("audioSamplerateList");
         MainActivity.cameraFi.parseVaultAudioInfo(audioInfo);
     }
 
