@@ -485,14 +485,14 @@ public class MenuActivity extends BaseActivity {
     public void setupSampleRateSpinner() {
 
         // A null list is replaced with a single "not found" entry so the spinner is never empty.
-        String[] SampleRate = MainActivity.cameraFi.getAudioSampleRate();
+        String[] sampleRates = MainActivity.cameraFi.getAudioSampleRate();
 
-        if (SampleRate == null) {
-            SampleRate = new String[1];
-            SampleRate[0] = getResources().getString(R.string.not_found_mic);
+        if (sampleRates == null) {
+            sampleRates = new String[1];
+            sampleRates[0] = getResources().getString(R.string.not_found_mic);
         }
 
-        sampleRateAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, SampleRate);
+        sampleRateAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_dropdown_item, sampleRates);
         sampleRateSpinner.setAdapter(sampleRateAdapter);
 
         sampleRateSpinner.setSelection(MainActivity.cameraFi.getCurAudioLocation());
