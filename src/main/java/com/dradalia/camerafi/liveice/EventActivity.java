@@ -44,8 +44,7 @@ public class EventActivity extends Activity {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                Uri parsed_uri = Uri.parse(url);
-                openInBrowser(parsed_uri);
+                openInBrowser(Uri.parse(url));
                 return true;
             }
 
