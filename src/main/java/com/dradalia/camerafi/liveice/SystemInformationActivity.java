@@ -100,7 +100,7 @@ public class SystemInformationActivity extends Activity
 			if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
 					|| keyCode == KeyEvent.KEYCODE_VOLUME_UP)
 			{
-				StreamPrefs.debugEnabled = (true);
+				StreamPrefs.debugEnabled = true;
 			}
 
 			Toast.makeText(
