@@ -71,10 +71,10 @@ public class DrawerMenu extends RelativeLayout
 	
 	public void setupViews(Context context)
 	{
-		LayoutInflater linf = LayoutInflater.from(context);
+		LayoutInflater inflater = LayoutInflater.from(context);
 		// With attachToRoot true the drawer views become children of this view, which is what the
 		// findViewById calls below rely on.
-		linf.inflate(R.layout.activity_main_drawer, this, true);
+		inflater.inflate(R.layout.activity_main_drawer, this, true);
 		
 		// Account View
 		accountBg = (ImageView) this.findViewById(R.id.account_bg);
