@@ -58,7 +58,7 @@ public class UsbDeviceManager {
      */
     private static final String USB_PERMISSION_ACTION = "com.dradalia.USB_PERMISSION";
     /**
-     * Non-null only while usbReceiver is registered, and unregister2 uses it as that flag.
+     * Non-null only while usbReceiver is registered, and unregister uses it as that flag.
      * Permission requests are skipped while it is null.
      */
     private PendingIntent permissionIntent;
@@ -114,7 +114,7 @@ public class UsbDeviceManager {
         // The permission thread and the receiver are stopped first, so neither can add a session
         // while the map is being emptied.
         stopPermissionThread();
-        unregister2();
+        unregister();
         synchronized (deviceSessions) {
             final Set<UsbDevice> devices = deviceSessions.keySet();
             if (devices != null) {
@@ -132,8 +132,8 @@ public class UsbDeviceManager {
 
     public void register() {
         // Drops any earlier registration first, so the receiver is never registered twice.
-        unregister2();
-        // Setting permissionIntent also marks the receiver as registered for unregister2.
+        unregister();
+        // Setting permissionIntent also marks the receiver as registered for unregister.
         permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(USB_PERMISSION_ACTION), 0);
         final IntentFilter filter = new IntentFilter(USB_PERMISSION_ACTION);
         // Attach broadcasts are only listened for above API level 16. Below that, only permission
@@ -149,7 +149,7 @@ public class UsbDeviceManager {
      * Does nothing while permissionIntent is null. An exception from unregisterReceiver is logged,
      * and permissionIntent is cleared either way.
      */
-    public void unregister2() {
+    public void unregister() {
         if (permissionIntent != null) {
             try {
                 context.unregisterReceiver(usbReceiver);
@@ -509,8 +509,8 @@ public class UsbDeviceManager {
      */
     public void registerDetachReceiver() {
         // Replaces any full registration, so attach broadcasts stop arriving.
-        // permissionIntent is set so unregister2 removes this registration too.
-        unregister2();
+        // permissionIntent is set so unregister removes this registration too.
+        unregister();
 
         permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(USB_PERMISSION_ACTION), 0);
         IntentFilter filter = new IntentFilter(USB_PERMISSION_ACTION);

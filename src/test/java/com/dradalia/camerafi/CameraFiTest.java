@@ -191,7 +191,7 @@ public class CameraFiTest {
         // permission asked on a thread after the receiver was unregistered: the permitted camera still opens
         cameraFi = new CameraFi();
         cameraFi.create(activity, view, true, "CameraFi", "CameraFi", "any key", null, 0xff, false, true);
-        cameraFi.getUSBMonitor().unregister2();
+        cameraFi.getUSBMonitor().unregister();
         cameraFi.forceAttach();
         for (int i = 0; i < 50 && cameraFi.getUVCCamera() == null; i++) idle();
         assertNotNull(cameraFi.getUVCCamera());
