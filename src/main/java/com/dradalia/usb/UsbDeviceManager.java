@@ -62,7 +62,7 @@ public class UsbDeviceManager {
      * Permission requests are skipped while it is null.
      */
     private PendingIntent permissionIntent;
-    private SignalGate deviceFilter;
+    private SignalGate connectGate;
     /**
      * Static, so matchesDeviceEntry uses the list from the most recently constructed manager. A
      * null list means every device is accepted.
@@ -84,16 +84,16 @@ public class UsbDeviceManager {
 
     /**
      * @param listener receives attach, permission and detach events
-     * @param deviceFilter gates the handling of attach events
+     * @param connectGate gates the handling of attach events
      * @param useThread request the permission on a background thread
      */
     public UsbDeviceManager(final Context context, final CameraFi cameraFi, final UsbDeviceCallback listener,
-                            final SignalGate deviceFilter, List<FeatureEntry> _supportedDevices, boolean useThread) {
+                            final SignalGate connectGate, List<FeatureEntry> _supportedDevices, boolean useThread) {
         this.context = context;
         this.cameraFi = cameraFi;
         usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         this.listener = listener;
-        this.deviceFilter = deviceFilter;
+        this.connectGate = connectGate;
         // Assigns the static list, so a later manager replaces it for all instances.
         this.supportedDevices = _supportedDevices;
         this.useThread = useThread;
@@ -191,7 +191,7 @@ public class UsbDeviceManager {
                         DebugLog.l(DebugLog.getMethodName(), "find UVC Device vid : 0x%04x, pid : 0x%04x", device.getVendorId(), device.getProductId());
 
                         // check whether the device is supported device or not
-                        if (deviceFilter.tryAcquire()) {
+                        if (connectGate.tryAcquire()) {
                             if (isSupportedCamera(device) == true) {
                                 // device is supported device
                                 listener.onDeviceAttached(device);
