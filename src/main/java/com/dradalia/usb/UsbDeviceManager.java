@@ -118,13 +118,13 @@ public class UsbDeviceManager {
         synchronized (deviceSessions) {
             final Set<UsbDevice> devices = deviceSessions.keySet();
             if (devices != null) {
-                UsbDeviceSession sesison;
+                UsbDeviceSession session;
                 // iterate over a copy because sessions are removed from the map
                 for (final UsbDevice device: new ArrayList<UsbDevice>(devices)) {
                     // Never null here, because openDevice only puts freshly created sessions into
                     // the map.
-                    sesison = deviceSessions.remove(device);
-                    sesison.close();
+                    session = deviceSessions.remove(device);
+                    session.close();
                 }
             }
         }
