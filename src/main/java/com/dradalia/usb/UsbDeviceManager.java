@@ -432,20 +432,20 @@ public class UsbDeviceManager {
         // one with subclass 2 (video streaming).
         boolean result = false;
 
-        int foundSC = 0;
-        int foundSS = 0;
+        int foundControl = 0;
+        int foundStreaming = 0;
         for(int i=0; i < device.getInterfaceCount(); i++) {
             UsbInterface intf = device.getInterface(i);
             if(intf.getInterfaceClass() == 14 &&
                     intf.getInterfaceSubclass() == 1 ) {
-                foundSC = 1;
+                foundControl = 1;
             }
             if(intf.getInterfaceClass() == 14 &&
                     intf.getInterfaceSubclass() == 2 ) {
-                foundSS = 1;
+                foundStreaming = 1;
             }
         }
-        if(foundSC == 1 && foundSS == 1) {
+        if(foundControl == 1 && foundStreaming == 1) {
             result = true;
         }
         else {
