@@ -523,8 +523,7 @@ public class UsbDeviceManager {
      */
     public UsbDeviceSession createNetworkSession() {
         synchronized(deviceSessions) {
-            UsbDeviceSession session = new UsbDeviceSession(0xFFFF, 0xEEEE, "192.168.4.1:5000");
-            return session;
+            return new UsbDeviceSession(0xFFFF, 0xEEEE, "192.168.4.1:5000");
         }
     }
 
