@@ -1336,7 +1336,7 @@ public class CameraFi
 			}
 
 			mUVCCamera.destroy();
-			cameraManager.removeCamera((CameraFi_Native) mUVCCamera);
+			cameraManager.removeCamera(mUVCCamera);
 			mUVCCamera = null;
 			vl.l(vl.getMethodName(), "mUVCCamera = null;");
 			if (recType != RecType.MODE_VLIVE) {
@@ -1394,7 +1394,7 @@ public class CameraFi
 
 			mUVCCamera.destroy();
 			stopConnectionThread();
-			cameraManager.removeCamera((CameraFi_Native) mUVCCamera);
+			cameraManager.removeCamera(mUVCCamera);
 			mUVCCamera = null;
 			vl.l(vl.getMethodName(), "mUVCCamera = null;");
 			if (recType != RecType.MODE_VLIVE) {
@@ -2224,7 +2224,7 @@ public class CameraFi
 		deviceSettings.setCurrentDeviceIndex(location);
 
 		// Throws if the stored camera position is outside the current device list.
-		UsbDevice device = (UsbDevice) getUSBMonitor().listUsbDevices().get(getCurCameraLocation());
+		UsbDevice device = getUSBMonitor().listUsbDevices().get(getCurCameraLocation());
 
 		String deviceKey = String.format("%04X_%04X_%s", device.getVendorId(), device.getProductId(), getNewReportedProductName(device));
 
@@ -2252,7 +2252,7 @@ public class CameraFi
 
 		deviceSettings.setCurrentAudioIndex(location);
 
-		UsbDevice device = (UsbDevice) getUSBMonitor().listUsbDevices().get(getCurCameraLocation());
+		UsbDevice device = getUSBMonitor().listUsbDevices().get(getCurCameraLocation());
 
 		String deviceKey = String.format("%04X_%04X_%s", device.getVendorId(), device.getProductId(), getNewReportedProductName(device));
 
@@ -2820,7 +2820,7 @@ public class CameraFi
 
 		try
 		{
-			UsbDevice device = (UsbDevice) getUSBMonitor().listUsbDevices().get(getCurCameraLocation());
+			UsbDevice device = getUSBMonitor().listUsbDevices().get(getCurCameraLocation());
 
 			String reportedProductName = getNewReportedProductName(device);
 
@@ -2892,7 +2892,7 @@ public class CameraFi
 
 		try
 		{
-			UsbDevice device = (UsbDevice) getUSBMonitor().listUsbDevices().get(getCurCameraLocation());
+			UsbDevice device = getUSBMonitor().listUsbDevices().get(getCurCameraLocation());
 
 			String reportedProductName = getNewReportedProductName(device);
 
@@ -3296,7 +3296,7 @@ public class CameraFi
 			NativeCamera camera = cameraManager.getSelectedCamera();
 			camera.destroy();
 			cameraManager.clearSelectedCamera();
-			cameraManager.removeCamera((CameraFi_Native) camera);
+			cameraManager.removeCamera(camera);
 
 			if (previewSurface != null) {
 				previewSurface.release();
@@ -3434,7 +3434,7 @@ public class CameraFi
 				previewSurface = null;
 			}
 
-			cameraManager.removeCamera((CameraFi_Native) mUVCCamera);
+			cameraManager.removeCamera(mUVCCamera);
 			mUVCCamera = null;
 			vl.l(vl.getMethodName(), "mUVCCamera = null;");
 		}
