@@ -266,7 +266,7 @@ public class CameraFi
 
 		// This wakes the monitor thread if it is blocked in awaitSignal, so it can see stopped and
 		// exit.
-		if(android.os.Build.VERSION.SDK_INT <= 16) {
+		if(android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 			deviceMonitorThread.stopped = true;
 
 			this.vaultMonitor.signal();
@@ -432,7 +432,7 @@ public class CameraFi
 		vl.s(vl.getMethodName());
 
 		vl.l(vl.getMethodName(), "android.os.Build.VERSION.SDK_INT : %d", android.os.Build.VERSION.SDK_INT);
-		if(android.os.Build.VERSION.SDK_INT <= 16)
+		if(android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			deviceMonitorThread = new DeviceMonitorThread();
 			deviceMonitorThread.start();
@@ -4250,7 +4250,7 @@ public class CameraFi
 		vl.s(vl.getMethodName());
 
 		String path = "";
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			File[] externalFilesDirs = ContextCompat.getExternalFilesDirs(activity.getApplicationContext(), null);
 			vl.l(vl.getMethodName(), "file.length : %d", externalFilesDirs.length);
