@@ -1045,11 +1045,11 @@ public class CameraFi
 		((Activity) appContext).getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
 		outMetrics.heightPixels = outMetrics.heightPixels - statusBarHeight;
 
-		VideoFormat mISightDeviceInfo = deviceSettings.getCurrentDevice();
+		VideoFormat currentFormat = deviceSettings.getCurrentDevice();
 
-		if(mISightDeviceInfo != null) {
-			int previewWidth = mISightDeviceInfo.getWidth();
-			int previewHeight = mISightDeviceInfo.getHeight();
+		if(currentFormat != null) {
+			int previewWidth = currentFormat.getWidth();
+			int previewHeight = currentFormat.getHeight();
 			boolean isPortrait = outMetrics.heightPixels > outMetrics.widthPixels;
 			if (isPortrait) {
 				// This keeps only the band from portraitTop to portraitBottom, in percent of the
@@ -2474,7 +2474,7 @@ public class CameraFi
 			boolean result = true;
 			FileOutputStream fos = null;
 			try {
-				VideoFormat mISightDeviceInfo = deviceSettings.getCurrentDevice();
+				VideoFormat currentFormat = deviceSettings.getCurrentDevice();
 
 				Bitmap bmpResult;
 				File photoFile;
@@ -2483,8 +2483,8 @@ public class CameraFi
 				// JPEG.
 				if (format == 1)
 				{
-					int width = mISightDeviceInfo.getWidth();
-					int height = mISightDeviceInfo.getHeight();
+					int width = currentFormat.getWidth();
+					int height = currentFormat.getHeight();
 
 					vl.l(vl.getMethodName(), "recv rgba buffer\n");
 
@@ -2591,15 +2591,15 @@ public class CameraFi
 		boolean result = true;
 		FileOutputStream fos = null;
 		try {
-			VideoFormat mISightDeviceInfo = deviceSettings.getCurrentDevice();
+			VideoFormat currentFormat = deviceSettings.getCurrentDevice();
 
 			Bitmap bmpResult;
 			File photoFile;
 
 			if (format == 1)
 			{
-				int width = mISightDeviceInfo.getWidth();
-				int height = mISightDeviceInfo.getHeight();
+				int width = currentFormat.getWidth();
+				int height = currentFormat.getHeight();
 
 				vl.l(vl.getMethodName(), "recv rgba buffer\n");
 
@@ -3689,10 +3689,10 @@ public class CameraFi
 	{
 		vl.s(vl.getMethodName());
 
-		VideoFormat mISightDeviceInfo = deviceSettings.getCurrentDevice();
-		if (mISightDeviceInfo != null)
+		VideoFormat currentFormat = deviceSettings.getCurrentDevice();
+		if (currentFormat != null)
 		{
-			int pixelCount = mISightDeviceInfo.getWidth() * mISightDeviceInfo.getHeight();
+			int pixelCount = currentFormat.getWidth() * currentFormat.getHeight();
 			// Thresholds are pixel counts: 307200 = 640*480 and 921600 = 1280*720. For example,
 			// 800x600 (480000 px) gets 3000000 and 1920x1080 gets 10000000. In VLIVE mode the
 			// value from setVlive_bitrate replaces this.
@@ -4036,10 +4036,10 @@ public class CameraFi
 		String dst;
 		String src;
 
-		VideoFormat mISightDeviceInfo = deviceSettings.getCurrentDevice();
+		VideoFormat currentFormat = deviceSettings.getCurrentDevice();
 
-		int width = mISightDeviceInfo.getWidth();
-		int height = mISightDeviceInfo.getHeight();
+		int width = currentFormat.getWidth();
+		int height = currentFormat.getHeight();
 		// This is the aspect ratio times 100, truncated. 640x480 gives 133, 720x480 gives 150, and
 		// 1280x720 gives 177, so it picks intro_133, intro_150 or intro_177.
 		int iRate = (int) ((((double)width/height)*100));
@@ -4091,11 +4091,11 @@ public class CameraFi
 
 		try
 		{
-			VideoFormat mISightDeviceInfo = deviceSettings.getCurrentDevice();
+			VideoFormat currentFormat = deviceSettings.getCurrentDevice();
 
 			// The intro is scaled to the current frame size, so its buffer length follows the
 			// format.
-			int_watermark_bmp = Bitmap.createScaledBitmap(int_watermark_bmp, mISightDeviceInfo.getWidth(), mISightDeviceInfo.getHeight(), true);
+			int_watermark_bmp = Bitmap.createScaledBitmap(int_watermark_bmp, currentFormat.getWidth(), currentFormat.getHeight(), true);
 
 			buffer = ByteBuffer.allocate(int_watermark_bmp.getByteCount());
 			int_watermark_bmp.copyPixelsToBuffer(buffer);
