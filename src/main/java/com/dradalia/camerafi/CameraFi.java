@@ -2919,8 +2919,8 @@ public class CameraFi
 			File photoFile = createMediaFile(Environment.DIRECTORY_DCIM, ".jpg", prefix);
 			fos = new FileOutputStream(photoFile);
 
-			Bitmap b_bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-			Canvas canvas = new Canvas(b_bitmap);
+			Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(bitmap);
 			// The live view frame is drawn only for a non-empty prefix without mirroring. View
 			// mode 1 then crops to the preview rect.
 			if (!prefix.equals("") && !isMirror){
@@ -2932,16 +2932,16 @@ public class CameraFi
 				String watermarkPath = appContext.getCacheDir().getAbsolutePath() + "/watermark.png";
 				ResourceCopier.copyResource("/watermark/watermark.png", watermarkPath);
 				Bitmap watermarkImage = ((BitmapDrawable) BitmapDrawable.createFromPath(watermarkPath)).getBitmap();
-				b_bitmap = overlayWatermark(b_bitmap, watermarkImage);
+				bitmap = overlayWatermark(bitmap, watermarkImage);
 			}
 
 			int previewMode = mUVCCameraView.getViewMode();
 
 			if(previewMode == 1) {
-				b_bitmap = cropBitmap(b_bitmap, mUVCCameraView.getPreviewRect());
+				bitmap = cropBitmap(bitmap, mUVCCameraView.getPreviewRect());
 			}
 
-			if(!b_bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)){
+			if(!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)){
 				vl.l(vl.getMethodName(), "bitmat compress fail");
 				fos.close();
 				return;
@@ -4085,7 +4085,7 @@ public class CameraFi
 	{
 		vl.s(vl.getMethodName());
 
-		Bitmap int_watermark_bmp = ((BitmapDrawable) BitmapDrawable.createFromPath(imagePath)).getBitmap();
+		Bitmap bitmap = ((BitmapDrawable) BitmapDrawable.createFromPath(imagePath)).getBitmap();
 
 		ByteBuffer buffer = null;
 
@@ -4095,10 +4095,10 @@ public class CameraFi
 
 			// The intro is scaled to the current frame size, so its buffer length follows the
 			// format.
-			int_watermark_bmp = Bitmap.createScaledBitmap(int_watermark_bmp, currentFormat.getWidth(), currentFormat.getHeight(), true);
+			bitmap = Bitmap.createScaledBitmap(bitmap, currentFormat.getWidth(), currentFormat.getHeight(), true);
 
-			buffer = ByteBuffer.allocate(int_watermark_bmp.getByteCount());
-			int_watermark_bmp.copyPixelsToBuffer(buffer);
+			buffer = ByteBuffer.allocate(bitmap.getByteCount());
+			bitmap.copyPixelsToBuffer(buffer);
 		}
 		catch (Exception e){
 			vl.l(vl.getMethodName(), e.toString());
@@ -4114,17 +4114,17 @@ public class CameraFi
 	{
 		vl.s(vl.getMethodName());
 
-		Bitmap int_watermark_bmp = ((BitmapDrawable) BitmapDrawable.createFromPath(imagePath)).getBitmap();
+		Bitmap bitmap = ((BitmapDrawable) BitmapDrawable.createFromPath(imagePath)).getBitmap();
 
 		ByteBuffer buffer = null;
 
 		try
 		{
 			// A fixed 720x480 size, matching the length passed to SetWaterMarkBuf1.
-			int_watermark_bmp = Bitmap.createScaledBitmap(int_watermark_bmp, 720, 480, true);
+			bitmap = Bitmap.createScaledBitmap(bitmap, 720, 480, true);
 
-			buffer = ByteBuffer.allocate(int_watermark_bmp.getByteCount());
-			int_watermark_bmp.copyPixelsToBuffer(buffer);
+			buffer = ByteBuffer.allocate(bitmap.getByteCount());
+			bitmap.copyPixelsToBuffer(buffer);
 		}
 		catch (Exception e){
 			vl.l(vl.getMethodName(), e.toString());
