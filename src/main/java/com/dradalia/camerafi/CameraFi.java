@@ -2430,7 +2430,7 @@ public class CameraFi
 		return max;
 	}
 
-	private NativeCBListener mFrameCallback = new NativeCBListener() {
+	private NativeCBListener nativeListener = new NativeCBListener() {
 
 		@Override
 		public void sendPictureTake(int action, boolean result) {
@@ -3312,7 +3312,7 @@ public class CameraFi
 			return;
 		}
 
-		mUVCCamera.setListener(mFrameCallback);
+		mUVCCamera.setListener(nativeListener);
 		mUVCCamera.setPreviewListener(previewListener);
 
 		vl.l(vl.getMethodName(), "FD : %d", mCtrlBlock.getFileDescriptor());
