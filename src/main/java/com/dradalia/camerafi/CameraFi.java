@@ -2270,11 +2270,11 @@ public class CameraFi
 		vl.e(vl.getMethodName());
 	}
 
-	public void setUSBStatus(boolean bsts)
+	public void setUSBStatus(boolean running)
 	{
 		vl.s(vl.getMethodName());
 
-		vaultMonitor.setRunning(bsts);
+		vaultMonitor.setRunning(running);
 
 		vl.e(vl.getMethodName());
 	}
@@ -3013,11 +3013,11 @@ public class CameraFi
 
 	private int resolution;
 
-	public void transformPixels(Bitmap camera1, byte[] frame1) {
+	public void transformPixels(Bitmap bitmap, byte[] frame) {
 		NativeCamera camera = getUVCCamera();
 		if(camera != null)
 		{
-			camera.SetPixels(camera1,frame1);
+			camera.SetPixels(bitmap,frame);
 		}
 	}
 
