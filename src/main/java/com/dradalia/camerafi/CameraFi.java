@@ -3857,14 +3857,14 @@ public class CameraFi
 		return ret;
 	}
 
-	public void setOldMediaScan(boolean __oldMediaScan)
+	public void setOldMediaScan(boolean enabled)
 	{
-		oldMediaScan = __oldMediaScan;
+		oldMediaScan = enabled;
 	}
 
-	public void setUseMediaScan(boolean __useMediaScan)
+	public void setUseMediaScan(boolean enabled)
 	{
-		useMediaScan = __useMediaScan;
+		useMediaScan = enabled;
 	}
 
 	public void setSaveScaleRotate(boolean _saveScaleRotate)
