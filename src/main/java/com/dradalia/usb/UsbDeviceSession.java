@@ -16,7 +16,7 @@ public final class UsbDeviceSession {
 	private final SparseArray<UsbInterface> interfaces = new SparseArray<UsbInterface>();
 	private UsbDeviceManager.UsbDeviceCallback listener;
 	/** is already initialized? false -> not initialised*/
-	private boolean _initialized = false;
+	private boolean initialized = false;
 
 	public UsbDeviceSession(final UsbDevice device, final UsbManager usbManager, final UsbDeviceManager.UsbDeviceCallback listener) {
 		this.device = device; 
@@ -27,7 +27,7 @@ public final class UsbDeviceSession {
 	}
 
 	public boolean isInitialized() {
-		return _initialized;
+		return initialized;
 	}
 
     private int vendorId;
