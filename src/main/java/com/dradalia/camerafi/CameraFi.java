@@ -266,7 +266,7 @@ public class CameraFi
 
 		// This wakes the monitor thread if it is blocked in awaitSignal, so it can see stopped and
 		// exit.
-		if(android.os.Build.VERSION.SDK_INT <= 16) {
+		if(android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
 			deviceMonitorThread.stopped = true;
 
 			this.vaultMonitor.signal();
@@ -432,7 +432,7 @@ public class CameraFi
 		vl.s(vl.getMethodName());
 
 		vl.l(vl.getMethodName(), "android.os.Build.VERSION.SDK_INT : %d", android.os.Build.VERSION.SDK_INT);
-		if(android.os.Build.VERSION.SDK_INT <= 16)
+		if(android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			deviceMonitorThread = new DeviceMonitorThread();
 			deviceMonitorThread.start();
@@ -1045,11 +1045,11 @@ public class CameraFi
 		((Activity) appContext).getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
 		outMetrics.heightPixels = outMetrics.heightPixels - statusBarHeight;
 
-		VideoFormat mISightDeviceInfo = deviceSettings.getCurrentDevice();
+		VideoFormat currentFormat = deviceSettings.getCurrentDevice();
 
-		if(mISightDeviceInfo != null) {
-			int previewWidth = mISightDeviceInfo.getWidth();
-			int previewHeight = mISightDeviceInfo.getHeight();
+		if(currentFormat != null) {
+			int previewWidth = currentFormat.getWidth();
+			int previewHeight = currentFormat.getHeight();
 			boolean isPortrait = outMetrics.heightPixels > outMetrics.widthPixels;
 			if (isPortrait) {
 				// This keeps only the band from portraitTop to portraitBottom, in percent of the
@@ -1336,7 +1336,7 @@ public class CameraFi
 			}
 
 			mUVCCamera.destroy();
-			cameraManager.removeCamera((CameraFi_Native) mUVCCamera);
+			cameraManager.removeCamera(mUVCCamera);
 			mUVCCamera = null;
 			vl.l(vl.getMethodName(), "mUVCCamera = null;");
 			if (recType != RecType.MODE_VLIVE) {
@@ -1394,7 +1394,7 @@ public class CameraFi
 
 			mUVCCamera.destroy();
 			stopConnectionThread();
-			cameraManager.removeCamera((CameraFi_Native) mUVCCamera);
+			cameraManager.removeCamera(mUVCCamera);
 			mUVCCamera = null;
 			vl.l(vl.getMethodName(), "mUVCCamera = null;");
 			if (recType != RecType.MODE_VLIVE) {
@@ -2224,7 +2224,7 @@ public class CameraFi
 		deviceSettings.setCurrentDeviceIndex(location);
 
 		// Throws if the stored camera position is outside the current device list.
-		UsbDevice device = (UsbDevice) getUSBMonitor().listUsbDevices().get(getCurCameraLocation());
+		UsbDevice device = getUSBMonitor().listUsbDevices().get(getCurCameraLocation());
 
 		String deviceKey = String.format("%04X_%04X_%s", device.getVendorId(), device.getProductId(), getNewReportedProductName(device));
 
@@ -2252,7 +2252,7 @@ public class CameraFi
 
 		deviceSettings.setCurrentAudioIndex(location);
 
-		UsbDevice device = (UsbDevice) getUSBMonitor().listUsbDevices().get(getCurCameraLocation());
+		UsbDevice device = getUSBMonitor().listUsbDevices().get(getCurCameraLocation());
 
 		String deviceKey = String.format("%04X_%04X_%s", device.getVendorId(), device.getProductId(), getNewReportedProductName(device));
 
@@ -2270,11 +2270,11 @@ public class CameraFi
 		vl.e(vl.getMethodName());
 	}
 
-	public void setUSBStatus(boolean bsts)
+	public void setUSBStatus(boolean running)
 	{
 		vl.s(vl.getMethodName());
 
-		vaultMonitor.setRunning(bsts);
+		vaultMonitor.setRunning(running);
 
 		vl.e(vl.getMethodName());
 	}
@@ -2430,7 +2430,7 @@ public class CameraFi
 		return max;
 	}
 
-	private NativeCBListener mFrameCallback = new NativeCBListener() {
+	private NativeCBListener nativeListener = new NativeCBListener() {
 
 		@Override
 		public void sendPictureTake(int action, boolean result) {
@@ -2474,7 +2474,7 @@ public class CameraFi
 			boolean result = true;
 			FileOutputStream fos = null;
 			try {
-				VideoFormat mISightDeviceInfo = deviceSettings.getCurrentDevice();
+				VideoFormat currentFormat = deviceSettings.getCurrentDevice();
 
 				Bitmap bmpResult;
 				File photoFile;
@@ -2483,8 +2483,8 @@ public class CameraFi
 				// JPEG.
 				if (format == 1)
 				{
-					int width = mISightDeviceInfo.getWidth();
-					int height = mISightDeviceInfo.getHeight();
+					int width = currentFormat.getWidth();
+					int height = currentFormat.getHeight();
 
 					vl.l(vl.getMethodName(), "recv rgba buffer\n");
 
@@ -2591,15 +2591,15 @@ public class CameraFi
 		boolean result = true;
 		FileOutputStream fos = null;
 		try {
-			VideoFormat mISightDeviceInfo = deviceSettings.getCurrentDevice();
+			VideoFormat currentFormat = deviceSettings.getCurrentDevice();
 
 			Bitmap bmpResult;
 			File photoFile;
 
 			if (format == 1)
 			{
-				int width = mISightDeviceInfo.getWidth();
-				int height = mISightDeviceInfo.getHeight();
+				int width = currentFormat.getWidth();
+				int height = currentFormat.getHeight();
 
 				vl.l(vl.getMethodName(), "recv rgba buffer\n");
 
@@ -2820,7 +2820,7 @@ public class CameraFi
 
 		try
 		{
-			UsbDevice device = (UsbDevice) getUSBMonitor().listUsbDevices().get(getCurCameraLocation());
+			UsbDevice device = getUSBMonitor().listUsbDevices().get(getCurCameraLocation());
 
 			String reportedProductName = getNewReportedProductName(device);
 
@@ -2892,7 +2892,7 @@ public class CameraFi
 
 		try
 		{
-			UsbDevice device = (UsbDevice) getUSBMonitor().listUsbDevices().get(getCurCameraLocation());
+			UsbDevice device = getUSBMonitor().listUsbDevices().get(getCurCameraLocation());
 
 			String reportedProductName = getNewReportedProductName(device);
 
@@ -2919,8 +2919,8 @@ public class CameraFi
 			File photoFile = createMediaFile(Environment.DIRECTORY_DCIM, ".jpg", prefix);
 			fos = new FileOutputStream(photoFile);
 
-			Bitmap b_bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-			Canvas canvas = new Canvas(b_bitmap);
+			Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(bitmap);
 			// The live view frame is drawn only for a non-empty prefix without mirroring. View
 			// mode 1 then crops to the preview rect.
 			if (!prefix.equals("") && !isMirror){
@@ -2932,16 +2932,16 @@ public class CameraFi
 				String watermarkPath = appContext.getCacheDir().getAbsolutePath() + "/watermark.png";
 				ResourceCopier.copyResource("/watermark/watermark.png", watermarkPath);
 				Bitmap watermarkImage = ((BitmapDrawable) BitmapDrawable.createFromPath(watermarkPath)).getBitmap();
-				b_bitmap = overlayWatermark(b_bitmap, watermarkImage);
+				bitmap = overlayWatermark(bitmap, watermarkImage);
 			}
 
 			int previewMode = mUVCCameraView.getViewMode();
 
 			if(previewMode == 1) {
-				b_bitmap = cropBitmap(b_bitmap, mUVCCameraView.getPreviewRect());
+				bitmap = cropBitmap(bitmap, mUVCCameraView.getPreviewRect());
 			}
 
-			if(!b_bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)){
+			if(!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)){
 				vl.l(vl.getMethodName(), "bitmat compress fail");
 				fos.close();
 				return;
@@ -3013,11 +3013,11 @@ public class CameraFi
 
 	private int resolution;
 
-	public void transformPixels(Bitmap camera1, byte[] frame1) {
+	public void transformPixels(Bitmap bitmap, byte[] frame) {
 		NativeCamera camera = getUVCCamera();
 		if(camera != null)
 		{
-			camera.SetPixels(camera1,frame1);
+			camera.SetPixels(bitmap,frame);
 		}
 	}
 
@@ -3296,7 +3296,7 @@ public class CameraFi
 			NativeCamera camera = cameraManager.getSelectedCamera();
 			camera.destroy();
 			cameraManager.clearSelectedCamera();
-			cameraManager.removeCamera((CameraFi_Native) camera);
+			cameraManager.removeCamera(camera);
 
 			if (previewSurface != null) {
 				previewSurface.release();
@@ -3312,7 +3312,7 @@ public class CameraFi
 			return;
 		}
 
-		mUVCCamera.setListener(mFrameCallback);
+		mUVCCamera.setListener(nativeListener);
 		mUVCCamera.setPreviewListener(previewListener);
 
 		vl.l(vl.getMethodName(), "FD : %d", mCtrlBlock.getFileDescriptor());
@@ -3434,7 +3434,7 @@ public class CameraFi
 				previewSurface = null;
 			}
 
-			cameraManager.removeCamera((CameraFi_Native) mUVCCamera);
+			cameraManager.removeCamera(mUVCCamera);
 			mUVCCamera = null;
 			vl.l(vl.getMethodName(), "mUVCCamera = null;");
 		}
@@ -3689,10 +3689,10 @@ public class CameraFi
 	{
 		vl.s(vl.getMethodName());
 
-		VideoFormat mISightDeviceInfo = deviceSettings.getCurrentDevice();
-		if (mISightDeviceInfo != null)
+		VideoFormat currentFormat = deviceSettings.getCurrentDevice();
+		if (currentFormat != null)
 		{
-			int pixelCount = mISightDeviceInfo.getWidth() * mISightDeviceInfo.getHeight();
+			int pixelCount = currentFormat.getWidth() * currentFormat.getHeight();
 			// Thresholds are pixel counts: 307200 = 640*480 and 921600 = 1280*720. For example,
 			// 800x600 (480000 px) gets 3000000 and 1920x1080 gets 10000000. In VLIVE mode the
 			// value from setVlive_bitrate replaces this.
@@ -3857,14 +3857,14 @@ public class CameraFi
 		return ret;
 	}
 
-	public void setOldMediaScan(boolean __oldMediaScan)
+	public void setOldMediaScan(boolean enabled)
 	{
-		oldMediaScan = __oldMediaScan;
+		oldMediaScan = enabled;
 	}
 
-	public void setUseMediaScan(boolean __useMediaScan)
+	public void setUseMediaScan(boolean enabled)
 	{
-		useMediaScan = __useMediaScan;
+		useMediaScan = enabled;
 	}
 
 	public void setSaveScaleRotate(boolean _saveScaleRotate)
@@ -4036,10 +4036,10 @@ public class CameraFi
 		String dst;
 		String src;
 
-		VideoFormat mISightDeviceInfo = deviceSettings.getCurrentDevice();
+		VideoFormat currentFormat = deviceSettings.getCurrentDevice();
 
-		int width = mISightDeviceInfo.getWidth();
-		int height = mISightDeviceInfo.getHeight();
+		int width = currentFormat.getWidth();
+		int height = currentFormat.getHeight();
 		// This is the aspect ratio times 100, truncated. 640x480 gives 133, 720x480 gives 150, and
 		// 1280x720 gives 177, so it picks intro_133, intro_150 or intro_177.
 		int iRate = (int) ((((double)width/height)*100));
@@ -4085,20 +4085,20 @@ public class CameraFi
 	{
 		vl.s(vl.getMethodName());
 
-		Bitmap int_watermark_bmp = ((BitmapDrawable) BitmapDrawable.createFromPath(imagePath)).getBitmap();
+		Bitmap bitmap = ((BitmapDrawable) BitmapDrawable.createFromPath(imagePath)).getBitmap();
 
 		ByteBuffer buffer = null;
 
 		try
 		{
-			VideoFormat mISightDeviceInfo = deviceSettings.getCurrentDevice();
+			VideoFormat currentFormat = deviceSettings.getCurrentDevice();
 
 			// The intro is scaled to the current frame size, so its buffer length follows the
 			// format.
-			int_watermark_bmp = Bitmap.createScaledBitmap(int_watermark_bmp, mISightDeviceInfo.getWidth(), mISightDeviceInfo.getHeight(), true);
+			bitmap = Bitmap.createScaledBitmap(bitmap, currentFormat.getWidth(), currentFormat.getHeight(), true);
 
-			buffer = ByteBuffer.allocate(int_watermark_bmp.getByteCount());
-			int_watermark_bmp.copyPixelsToBuffer(buffer);
+			buffer = ByteBuffer.allocate(bitmap.getByteCount());
+			bitmap.copyPixelsToBuffer(buffer);
 		}
 		catch (Exception e){
 			vl.l(vl.getMethodName(), e.toString());
@@ -4114,17 +4114,17 @@ public class CameraFi
 	{
 		vl.s(vl.getMethodName());
 
-		Bitmap int_watermark_bmp = ((BitmapDrawable) BitmapDrawable.createFromPath(imagePath)).getBitmap();
+		Bitmap bitmap = ((BitmapDrawable) BitmapDrawable.createFromPath(imagePath)).getBitmap();
 
 		ByteBuffer buffer = null;
 
 		try
 		{
 			// A fixed 720x480 size, matching the length passed to SetWaterMarkBuf1.
-			int_watermark_bmp = Bitmap.createScaledBitmap(int_watermark_bmp, 720, 480, true);
+			bitmap = Bitmap.createScaledBitmap(bitmap, 720, 480, true);
 
-			buffer = ByteBuffer.allocate(int_watermark_bmp.getByteCount());
-			int_watermark_bmp.copyPixelsToBuffer(buffer);
+			buffer = ByteBuffer.allocate(bitmap.getByteCount());
+			bitmap.copyPixelsToBuffer(buffer);
 		}
 		catch (Exception e){
 			vl.l(vl.getMethodName(), e.toString());
@@ -4250,7 +4250,7 @@ public class CameraFi
 		vl.s(vl.getMethodName());
 
 		String path = "";
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			File[] externalFilesDirs = ContextCompat.getExternalFilesDirs(activity.getApplicationContext(), null);
 			vl.l(vl.getMethodName(), "file.length : %d", externalFilesDirs.length);

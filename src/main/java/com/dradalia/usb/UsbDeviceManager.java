@@ -58,11 +58,11 @@ public class UsbDeviceManager {
      */
     private static final String USB_PERMISSION_ACTION = "com.dradalia.USB_PERMISSION";
     /**
-     * Non-null only while usbReceiver is registered, and unregister2 uses it as that flag.
+     * Non-null only while usbReceiver is registered, and unregister uses it as that flag.
      * Permission requests are skipped while it is null.
      */
     private PendingIntent permissionIntent;
-    private SignalGate deviceFilter;
+    private SignalGate connectGate;
     /**
      * Static, so matchesDeviceEntry uses the list from the most recently constructed manager. A
      * null list means every device is accepted.
@@ -84,16 +84,16 @@ public class UsbDeviceManager {
 
     /**
      * @param listener receives attach, permission and detach events
-     * @param deviceFilter gates the handling of attach events
+     * @param connectGate gates the handling of attach events
      * @param useThread request the permission on a background thread
      */
     public UsbDeviceManager(final Context context, final CameraFi cameraFi, final UsbDeviceCallback listener,
-                            final SignalGate deviceFilter, List<FeatureEntry> _supportedDevices, boolean useThread) {
+                            final SignalGate connectGate, List<FeatureEntry> _supportedDevices, boolean useThread) {
         this.context = context;
         this.cameraFi = cameraFi;
         usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
         this.listener = listener;
-        this.deviceFilter = deviceFilter;
+        this.connectGate = connectGate;
         // Assigns the static list, so a later manager replaces it for all instances.
         this.supportedDevices = _supportedDevices;
         this.useThread = useThread;
@@ -114,17 +114,17 @@ public class UsbDeviceManager {
         // The permission thread and the receiver are stopped first, so neither can add a session
         // while the map is being emptied.
         stopPermissionThread();
-        unregister2();
+        unregister();
         synchronized (deviceSessions) {
             final Set<UsbDevice> devices = deviceSessions.keySet();
             if (devices != null) {
-                UsbDeviceSession sesison;
+                UsbDeviceSession session;
                 // iterate over a copy because sessions are removed from the map
                 for (final UsbDevice device: new ArrayList<UsbDevice>(devices)) {
                     // Never null here, because openDevice only puts freshly created sessions into
                     // the map.
-                    sesison = deviceSessions.remove(device);
-                    sesison.close();
+                    session = deviceSessions.remove(device);
+                    session.close();
                 }
             }
         }
@@ -132,8 +132,8 @@ public class UsbDeviceManager {
 
     public void register() {
         // Drops any earlier registration first, so the receiver is never registered twice.
-        unregister2();
-        // Setting permissionIntent also marks the receiver as registered for unregister2.
+        unregister();
+        // Setting permissionIntent also marks the receiver as registered for unregister.
         permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(USB_PERMISSION_ACTION), 0);
         final IntentFilter filter = new IntentFilter(USB_PERMISSION_ACTION);
         // Attach broadcasts are only listened for above API level 16. Below that, only permission
@@ -149,7 +149,7 @@ public class UsbDeviceManager {
      * Does nothing while permissionIntent is null. An exception from unregisterReceiver is logged,
      * and permissionIntent is cleared either way.
      */
-    public void unregister2() {
+    public void unregister() {
         if (permissionIntent != null) {
             try {
                 context.unregisterReceiver(usbReceiver);
@@ -191,7 +191,7 @@ public class UsbDeviceManager {
                         DebugLog.l(DebugLog.getMethodName(), "find UVC Device vid : 0x%04x, pid : 0x%04x", device.getVendorId(), device.getProductId());
 
                         // check whether the device is supported device or not
-                        if (deviceFilter.tryAcquire()) {
+                        if (connectGate.tryAcquire()) {
                             if (isSupportedCamera(device) == true) {
                                 // device is supported device
                                 listener.onDeviceAttached(device);
@@ -432,20 +432,20 @@ public class UsbDeviceManager {
         // one with subclass 2 (video streaming).
         boolean result = false;
 
-        int foundSC = 0;
-        int foundSS = 0;
+        int foundControl = 0;
+        int foundStreaming = 0;
         for(int i=0; i < device.getInterfaceCount(); i++) {
             UsbInterface intf = device.getInterface(i);
             if(intf.getInterfaceClass() == 14 &&
                     intf.getInterfaceSubclass() == 1 ) {
-                foundSC = 1;
+                foundControl = 1;
             }
             if(intf.getInterfaceClass() == 14 &&
                     intf.getInterfaceSubclass() == 2 ) {
-                foundSS = 1;
+                foundStreaming = 1;
             }
         }
-        if(foundSC == 1 && foundSS == 1) {
+        if(foundControl == 1 && foundStreaming == 1) {
             result = true;
         }
         else {
@@ -509,8 +509,8 @@ public class UsbDeviceManager {
      */
     public void registerDetachReceiver() {
         // Replaces any full registration, so attach broadcasts stop arriving.
-        // permissionIntent is set so unregister2 removes this registration too.
-        unregister2();
+        // permissionIntent is set so unregister removes this registration too.
+        unregister();
 
         permissionIntent = PendingIntent.getBroadcast(context, 0, new Intent(USB_PERMISSION_ACTION), 0);
         IntentFilter filter = new IntentFilter(USB_PERMISSION_ACTION);
@@ -523,8 +523,7 @@ public class UsbDeviceManager {
      */
     public UsbDeviceSession createNetworkSession() {
         synchronized(deviceSessions) {
-            UsbDeviceSession session = new UsbDeviceSession(0xFFFF, 0xEEEE, "192.168.4.1:5000");
-            return session;
+            return new UsbDeviceSession(0xFFFF, 0xEEEE, "192.168.4.1:5000");
         }
     }
 
