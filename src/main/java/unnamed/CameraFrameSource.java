@@ -10,7 +10,7 @@ public class CameraFrameSource {
     private boolean running;
     private Object lock = new Object();
 
-    public void open2(Camera camera, final Surface surface, final FrameListener listener) {
+    public void open(Camera camera, final Surface surface, final FrameListener listener) {
         Log.d("bmw", "open(" + camera + ")");
         grabber = new FrameGrabber();
         grabber.setFrameCallback(new FrameGrabber.FrameCallback() {

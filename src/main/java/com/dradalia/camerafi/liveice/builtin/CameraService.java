@@ -66,7 +66,7 @@ public class CameraService extends Service
 
         if (camera != null)
         {
-            this.streamer.open2(camera, null, listener);
+            this.streamer.open(camera, null, listener);
         }
     }
 
