@@ -16,12 +16,12 @@ public class FrameGrabber {
         this.callback = callback;
     }
 
-    public Camera.Size startPreview(Camera camera2) {
-        this.camera = camera2;
+    public Camera.Size startPreview(Camera camera) {
+        this.camera = camera;
         Camera.Size size = null;
-        if (camera2 != null) {
+        if (camera != null) {
             try {
-                final Camera.Parameters parameters = camera2.getParameters();
+                final Camera.Parameters parameters = camera.getParameters();
                 int[] fpsRange = new int[2];
                 try {
                     // Uses the last supported preview fps range
@@ -34,10 +34,10 @@ public class FrameGrabber {
                 }
 
                 parameters.setPreviewFpsRange(fpsRange[0], fpsRange[1]);
-                camera2.setParameters(parameters);
+                camera.setParameters(parameters);
                 size = parameters.getPreviewSize();
-                camera2.addCallbackBuffer(new byte[((size.width * size.height) * ImageFormat.getBitsPerPixel(parameters.getPreviewFormat()))]);
-                camera2.setPreviewCallbackWithBuffer(new Camera.PreviewCallback() {
+                camera.addCallbackBuffer(new byte[((size.width * size.height) * ImageFormat.getBitsPerPixel(parameters.getPreviewFormat()))]);
+                camera.setPreviewCallbackWithBuffer(new Camera.PreviewCallback() {
                     @Override
                     public void onPreviewFrame(byte[] data, Camera camera) {
                         if (FrameGrabber.this.callback != null) {
@@ -54,7 +54,7 @@ public class FrameGrabber {
                 Log.i("bmw", "VideoFrameGrabber.start() OutOfMemoryError : " + e3.getMessage());
             }
         } else {
-            Log.d("bmw", "start(" + camera2 + ")");
+            Log.d("bmw", "start(" + camera + ")");
         }
         return size;
     }
