@@ -68,7 +68,7 @@ import unnamed.FrameCallback;
 import unnamed.LicenseChecker;
 import unnamed.MediaFileScanner;
 import unnamed.MicroSdLocator;
-import unnamed.ModeListener;
+import unnamed.PictureTakeListener;
 import unnamed.ResolutionPreferences;
 import unnamed.ResourceCopier;
 import unnamed.SampleRatePreferences;
@@ -2733,12 +2733,12 @@ public class CameraFi
 		}
 	};
 
-	public void setOnPictureTakeListener(ModeListener listener)
+	public void setOnPictureTakeListener(PictureTakeListener listener)
 	{
 		pictureTakenListener = listener;
 	}
 
-	private static ModeListener pictureTakenListener = null;
+	private static PictureTakeListener pictureTakenListener = null;
 
 	public static void sendPictureTakefunc(int mode_id, boolean bstatus)
 	{
@@ -2748,7 +2748,7 @@ public class CameraFi
 
 		if(pictureTakenListener!= null)
 		{
-			pictureTakenListener.onModeChanged(mode_id, bstatus);
+			pictureTakenListener.onPictureTaken(mode_id, bstatus);
 		}
 
 		vl.e(vl.getMethodName());

@@ -22,8 +22,8 @@ import unnamed.InternalCameraController;
 import unnamed.LiveBroadcastPresenter;
 import unnamed.LoadingDialog;
 import unnamed.LoadingIndicator;
-import unnamed.ModeListener;
 import unnamed.NativeEventHandler;
+import unnamed.PictureTakeListener;
 import unnamed.RunState;
 import unnamed.StreamController;
 import unnamed.TakePictureCompleteThread;
@@ -126,9 +126,9 @@ public class MainActivity extends BroadcastActivity {
         mainLayout.previewView.setPreviewCallback(mainLayout);
         mainLayout.previewView.setOnClickListener(mainLayout.clickListener);
         // Every picture the library takes is reported here; a taken one flashes the screen.
-        cameraFi.setOnPictureTakeListener(new ModeListener() {
+        cameraFi.setOnPictureTakeListener(new PictureTakeListener() {
             @Override
-            public void onModeChanged(int action, boolean taken) {
+            public void onPictureTaken(int action, boolean taken) {
                 if (taken) new TakePictureCompleteThread(MainActivity.this).start();
             }
         });
