@@ -13,7 +13,7 @@ import com.dradalia.camerafinative.NativeCBListener;
  * Receives frame and error callbacks from native code and turns socket errors into UI reactions
  * through messageHandler.
  */
-public class NativeEventHandler implements FrameCallback, NativeCBListener {
+public class NativeEventHandler implements CameraEventListener, NativeCBListener {
     /**
      * Cleared after the first non-timer socket error, so onFinished and the retry toast run once
      * until something sets this back to true.
@@ -69,8 +69,8 @@ public class NativeEventHandler implements FrameCallback, NativeCBListener {
     }
 
     @Override
-    public void onFrame(long timestamp, int error, byte[] nalData) {
-        handleNativeEvent(error, nalData);
+    public void onError(long time, int error, byte[] message) {
+        handleNativeEvent(error, message);
     }
 
     @Override

@@ -61,10 +61,10 @@ import unnamed.ActionListener;
 import unnamed.AppState;
 import unnamed.AudioCapturer;
 import unnamed.AudioDataListener;
+import unnamed.CameraEventListener;
 import unnamed.CameraSurfaceListener;
 import unnamed.CaptureDeviceList;
 import unnamed.FeatureEntry;
-import unnamed.FrameCallback;
 import unnamed.LicenseChecker;
 import unnamed.MediaFileScanner;
 import unnamed.MicroSdLocator;
@@ -111,7 +111,7 @@ public class CameraFi
 
 	private boolean shutterEnabled = false;
 
-	private FrameCallback managerListener;
+	private CameraEventListener managerListener;
 
 	private WatermarkImage cameraWatermark = new WatermarkImage();
 	private WatermarkImage userWatermark = new WatermarkImage();
@@ -136,7 +136,7 @@ public class CameraFi
 		return instance;
 	}
 
-	public void setCameraFiManager(FrameCallback managerListener) {
+	public void setCameraFiManager(CameraEventListener managerListener) {
 		this.managerListener = managerListener;
 	}
 
@@ -144,7 +144,7 @@ public class CameraFi
 	{
 		// The default callback only toggles mIsExternal. setCameraFiManager replaces it, and then
 		// mIsExternal changes only if the new callback sets it.
-		managerListener = new FrameCallback() {
+		managerListener = new CameraEventListener() {
 			@Override
 			public void start() {
 				mIsExternal = true;
@@ -156,7 +156,7 @@ public class CameraFi
 			}
 
 			@Override
-			public void onFrame(long ptsMsec, int length, byte[] frame) {
+			public void onError(long time, int errorCode, byte[] message) {
 
 			}
 
@@ -2566,8 +2566,7 @@ public class CameraFi
 
 		@Override
 		public void ErrorCallback(long rcasttime, int errorcode, byte[] msg) {
-			// Only these two codes are logged by name. Every error is forwarded with the code in
-			// the length argument of onFrame.
+			// Only these two codes are logged by name. Every error is forwarded to onError.
 			if(errorcode == 16777217)
 			{
 				vl.l(vl.getMethodName(), "VL_ERROR_SOCKET_READ");
@@ -2577,7 +2576,7 @@ public class CameraFi
 				vl.l(vl.getMethodName(), "VL_ERROR_SOCKET_WRITE");
 			}
 
-			managerListener.onFrame(rcasttime, errorcode, msg);
+			managerListener.onError(rcasttime, errorcode, msg);
 		}
 	};
 
