@@ -74,20 +74,20 @@ public class NativeEventHandler implements CameraEventListener, NativeCBListener
     }
 
     @Override
-    public void ErrorCallback(long someLong, int error, byte[] reasonBytes) {
-        handleNativeEvent(error, reasonBytes);
+    public void ErrorCallback(long time, int error, byte[] message) {
+        handleNativeEvent(error, message);
     }
 
     @Override
-    public void sendPictureTake(int length, boolean flag) {
+    public void sendPictureTake(int action, boolean result) {
     }
 
     @Override
-    public void VolumeCallback(byte[] bytes, int volumeLeftAfterPan, int volumeRightAfterPan, int channelConfiguration) {
+    public void VolumeCallback(byte[] buffer, int samples, int channel, int bitsPerSample) {
     }
 
     @Override
-    public void StillTriggerCallback(byte[] reasonBytes, int sizeBytes, int qualityValue) {
+    public void StillTriggerCallback(byte[] image, int size, int format) {
     }
 
     private void handleNativeEvent(int error, byte[] data) {
