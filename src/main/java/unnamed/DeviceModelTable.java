@@ -7,7 +7,7 @@ class DeviceModelTable {
 	 * Case-sensitive exact match on the model name. The first entry wins, and an unknown or null
 	 * model gives 2. The list is rebuilt on every call.
 	 */
-	static public int getValueForModel(String model) {
+	static public int getBaseHubCount(String model) {
 		ArrayList<ModelEntry> models = new ArrayList<ModelEntry>();
 		
 		models.add(new ModelEntry("HTC_M8x", 2));

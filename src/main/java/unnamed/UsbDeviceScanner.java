@@ -20,7 +20,7 @@ import java.util.List;
 public class UsbDeviceScanner
  {
    private UsbDeviceManager usbManager;
-   private CaptureCounter scanState = new CaptureCounter();
+   private UsbDeviceCounts scanState = new UsbDeviceCounts();
    private HashMap<String, VaultUsbDevice> devicesByKey = new HashMap();
 
    /**
@@ -56,10 +56,10 @@ public class UsbDeviceScanner
            // The "09" match depends on the two-digit lowercase %02x format above. The sysfs branch
            // compares raw file text instead.
            if (vaultDevice.getDeviceClass().equals("09")) {
-             this.scanState.incrementSuccessCount();
+             this.scanState.incrementHubCount();
            }
            if ((CameraFi.mUSBMonitor.isDevicePresent(vaultDevice.getVendorId(), vaultDevice.getProductId())) && (UsbDeviceManager.matchesDeviceEntry(vaultDevice.getVendorId(), vaultDevice.getProductId(), vaultDevice.getProduct()))) {
-             this.scanState.incrementFailureCount();
+             this.scanState.incrementCameraCount();
            }
          }
        }
@@ -87,10 +87,10 @@ public class UsbDeviceScanner
              // Keys here are sysfs directory names, not vendor,product pairs.
              this.devicesByKey.put(name, sysDevice);
              if (sysDevice.getDeviceClass().equals("09")) {
-               this.scanState.incrementSuccessCount();
+               this.scanState.incrementHubCount();
              }
              if ((CameraFi.mUSBMonitor.isDevicePresent(sysDevice.getVendorId(), sysDevice.getProductId())) && (UsbDeviceManager.matchesDeviceEntry(sysDevice.getVendorId(), sysDevice.getProductId(), sysDevice.getProduct()))) {
-               this.scanState.incrementFailureCount();
+               this.scanState.incrementCameraCount();
              }
            }
          }
@@ -115,8 +115,8 @@ public class UsbDeviceScanner
        vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
      }
      // Also runs after a caught exception, using whatever counts were reached.
-     if (this.scanState.getFailureCount() > 0) {
-       this.scanState.setDeviceModelCode(this.scanState.getSuccessCount());
+     if (this.scanState.getCameraCount() > 0) {
+       this.scanState.setBaseHubCount(this.scanState.getHubCount());
      }
    }
 
@@ -178,7 +178,7 @@ public class UsbDeviceScanner
      return this.devicesByKey;
    }
    
-   public CaptureCounter getScanState() {
+   public UsbDeviceCounts getScanState() {
      // Every call rescans, so counts reflect the current bus.
      populateList();
      return this.scanState;

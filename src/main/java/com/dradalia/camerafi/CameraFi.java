@@ -1544,17 +1544,17 @@ public class CameraFi
 
 	public int getHubCount()
 	{
-		return hubManager.getScanState().getSuccessCount();
+		return hubManager.getScanState().getHubCount();
 	}
 
 	public int getCameraCount()
 	{
-		return hubManager.getScanState().getFailureCount();
+		return hubManager.getScanState().getCameraCount();
 	}
 
 	public int getBaseHubCount()
 	{
-		return hubManager.getScanState().getDeviceModelCode();
+		return hubManager.getScanState().getBaseHubCount();
 	}
 
 	public boolean hasPermission()
