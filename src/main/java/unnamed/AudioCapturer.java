@@ -46,7 +46,7 @@ public class AudioCapturer implements Runnable {
 	private boolean useCameraCallback = true;
 	private boolean useMicSource = false;
 	private int audioSource;
-	private boolean paused = true;
+	private boolean delivering = true;
 	private boolean audioDisabled = false;
 	
 	private int frameCounter = 0;
@@ -212,9 +212,9 @@ public class AudioCapturer implements Runnable {
 					buffer = new byte[bufferSize + 1024];
 				}
 
-				// When paused is true, buffers are read and delivered. Otherwise the loop only
+				// When delivering is true, buffers are read and delivered. Otherwise the loop only
 				// meters the level.
-				if (paused) {
+				if (delivering) {
 					int bytesRead = audioRecord.read(buffer, 0, buffer.length);
 					
 					if (audioDisabled) {
@@ -348,8 +348,8 @@ public class AudioCapturer implements Runnable {
 		return level;
 	}
 
-	public void setPaused(boolean paused) {
-		this.paused = paused;
+	public void setDelivering(boolean delivering) {
+		this.delivering = delivering;
 	}
 
 	public void setAudioDisabled(boolean audioDisabled) {
@@ -363,8 +363,8 @@ public class AudioCapturer implements Runnable {
 	}
 
 	public int restartRecording() {
-		// Clears paused, so the capture restarts in metering-only mode.
-		setPaused(false);
+		// Clears delivering, so the capture restarts in metering-only mode.
+		setDelivering(false);
 		return startRecording();
 	}
 }

@@ -63,7 +63,7 @@ public class BroadcastStartTask implements Runnable {
 					resultCode = AudioCapturer.getInstance(MainActivity.cameraFi).startRecording();
 					if (resultCode == 0) {
 						AudioCapturer.getInstance(MainActivity.cameraFi).setCallbackMode(true);
-						AudioCapturer.getInstance(MainActivity.cameraFi).setPaused(true);
+						AudioCapturer.getInstance(MainActivity.cameraFi).setDelivering(true);
 					}
 					else {
 						MainActivity.cameraFi.stopRecording();

@@ -34,8 +34,8 @@ public class BroadcastStopTask implements Runnable {
 		if (isPrimaryMode) {
 			resultCode = MainActivity.cameraFi.stopRecording();
 			if(MainActivity.cameraFi.getUseBuiltInMicrophone() == true) {
-				// Unpauses the audio capturer that the start task paused.
-				AudioCapturer.getInstance(MainActivity.cameraFi).setPaused(false);
+				// Stops the audio delivery that the start task turned on.
+				AudioCapturer.getInstance(MainActivity.cameraFi).setDelivering(false);
 			}
 
 		} else {

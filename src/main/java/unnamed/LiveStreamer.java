@@ -72,7 +72,7 @@ public class LiveStreamer  {
 
 					if (resultCode == 0) {
 						AudioCapturer.getInstance(MainActivity.cameraFi).setCallbackMode(false);
-						AudioCapturer.getInstance(MainActivity.cameraFi).setPaused(true);
+						AudioCapturer.getInstance(MainActivity.cameraFi).setDelivering(true);
 					} else {
 						camera.Stop_internal();
 					}
@@ -92,7 +92,7 @@ public class LiveStreamer  {
 
 			if (MainActivity.cameraFi.getUseBuiltInMicrophone() || ((StreamController) this).activity.isDefaultMicrophone()) {
 				AudioCapturer.getInstance(MainActivity.cameraFi).setCallbackMode(true);
-				AudioCapturer.getInstance(MainActivity.cameraFi).setPaused(false);
+				AudioCapturer.getInstance(MainActivity.cameraFi).setDelivering(false);
 			}
 			resultCode = camera.Stop_internal();
 			return resultCode;

@@ -386,7 +386,7 @@ public class MainActivity extends BroadcastActivity {
 
     public void pauseEncoder() {
         sideLayout.closeDrawer();
-        if (!RunState.legacyMode) AudioCapturer.getInstance(cameraFi).setPaused(true);
+        if (!RunState.legacyMode) AudioCapturer.getInstance(cameraFi).setDelivering(true);
     }
 
     public void switchCamera() {
