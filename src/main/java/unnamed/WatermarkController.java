@@ -80,7 +80,7 @@ public class WatermarkController implements WatermarkSelectListener {
     public void applyUserWatermark(NativeCamera c) {
         // Pixels are only pushed once a bitmap is loaded and showWatermark has enabled the user
         // watermark.
-        if(c != null && userWatermark.getBitmap2() != null && userWatermarkEnabled) {
+        if(c != null && userWatermark.getBitmap() != null && userWatermarkEnabled) {
             byte[] bytePixel_w = userWatermark.getWatermarkPixels(MainActivity.appContext, VideoResolution.width , VideoResolution.height, 32);
             int nLenWaterMarkBuf = userWatermark.getWidth() * userWatermark.getHeight() * 4;
             if(bytePixel_w != null) {
@@ -108,8 +108,8 @@ public class WatermarkController implements WatermarkSelectListener {
      */
     public void clearCameraWatermark(NativeCamera c) {
         if(c != null) {
-            if (cameraFiWatermark.getBitmap2() != null) {
-                cameraFiWatermark.getBitmap2().recycle();
+            if (cameraFiWatermark.getBitmap() != null) {
+                cameraFiWatermark.getBitmap().recycle();
                 cameraFiWatermark.setBitmap(null);
             }
             c.SetWaterMarkInit(0, 0, 0, 0, 0);
@@ -118,8 +118,8 @@ public class WatermarkController implements WatermarkSelectListener {
 
     public void clearUserWatermark(NativeCamera c) {
         if(c != null) {
-            if (userWatermark.getBitmap2() != null) {
-                userWatermark.getBitmap2().recycle();
+            if (userWatermark.getBitmap() != null) {
+                userWatermark.getBitmap().recycle();
                 userWatermark.setBitmap(null);
             }
             c.SetUserWaterMarkInit(0, 0, 0, 0, 0);

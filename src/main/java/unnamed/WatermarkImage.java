@@ -36,7 +36,7 @@ public class WatermarkImage
     return this._enabled;
   }
 
-  public Bitmap getBitmap2() {
+  public Bitmap getBitmap() {
     return this._bitmap;
   }
 

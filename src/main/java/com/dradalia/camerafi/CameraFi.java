@@ -3554,7 +3554,7 @@ public class CameraFi
 					}
 
 					// A user watermark's result replaces the camera watermark's result.
-					if (userWatermark.getBitmap2() != null)
+					if (userWatermark.getBitmap() != null)
 					{
 						byte[] userWatermarkBuffer = userWatermark.getWatermarkPixels(appContext, curVaultDeviceInfo.getWidth(), curVaultDeviceInfo.getHeight(), recType);
 						int userWatermarkLength = userWatermark.getWidth() * userWatermark.getHeight() * 4;
