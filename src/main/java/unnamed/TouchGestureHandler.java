@@ -55,7 +55,7 @@ public class TouchGestureHandler implements View.OnTouchListener {
 
         @Override
         public void onLongPress(MotionEvent e) {
-            TouchGestureHandler.this.onLongPress2();
+            TouchGestureHandler.this.onLongPressAction();
             super.onLongPress(e);
         }
 
@@ -96,7 +96,7 @@ public class TouchGestureHandler implements View.OnTouchListener {
     class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
-            return TouchGestureHandler.this.onScale2(detector);
+            return TouchGestureHandler.this.onScaleAction(detector);
         }
     }
 
@@ -106,11 +106,11 @@ public class TouchGestureHandler implements View.OnTouchListener {
      * Returning true tells ScaleGestureDetector the event was handled, so the scale factor is
      * measured from this point.
      */
-    public boolean onScale2(ScaleGestureDetector detector) {return true;};
+    public boolean onScaleAction(ScaleGestureDetector detector) {return true;};
 
     public void onDoubleTapAction() {};
 
-    public void onLongPress2(){};
+    public void onLongPressAction(){};
 
     public void onSwipeRight() {};
 

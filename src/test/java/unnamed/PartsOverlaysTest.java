@@ -135,7 +135,7 @@ public class PartsOverlaysTest {
         final List<String> swipes = new ArrayList<String>();
         TouchGestureHandler handler = new TouchGestureHandler(context) {
             @Override
-            public boolean onScale2(ScaleGestureDetector detector) {
+            public boolean onScaleAction(ScaleGestureDetector detector) {
                 scales.add(detector.getScaleFactor());
                 return true;
             }
