@@ -56,7 +56,7 @@ public class SampleRatePreferences {
 
         Iterator<String> mapIt = camMap.keySet().iterator();
         while (mapIt.hasNext()) {
-            String key = (String)mapIt.next();
+            String key = mapIt.next();
 
             ret += String.format("%s:%d/", key, camMap.get(key));
         }

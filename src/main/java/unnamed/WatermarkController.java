@@ -136,8 +136,8 @@ public class WatermarkController implements WatermarkSelectListener {
         int screenWidth = params.getHeight();
         int screenHeight = params.getWidth();
         int screenOffset = params.getOrientation();
-        int watermarkWidth = (int)((float)(getUserWatermark().getWidth()) * zoom);
-        int watermarkHeight = (int)((float)getUserWatermark().getHeight() * zoom);
+        int watermarkWidth = (int)(getUserWatermark().getWidth() * zoom);
+        int watermarkHeight = (int)(getUserWatermark().getHeight() * zoom);
 
         if(x < screenOffset) x = screenOffset;
          else if(x > (screenWidth + screenOffset - watermarkWidth)) x = screenWidth + screenOffset - watermarkWidth;
