@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -28,8 +29,7 @@ public class TakePictureCompleteThread extends Thread {
             mainActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    // As an ARGB int, -1 is 0xFFFFFFFF, which is opaque white.
-                    completeImage.setBackgroundColor(-1);
+                    completeImage.setBackgroundColor(Color.WHITE);
                     completeImage.setVisibility(View.VISIBLE);
                 }
             });

@@ -106,7 +106,7 @@ public class UsbDeviceScanner
            @Override
            public void run() {
              if (CameraFi.getShowToastMessage()) {
-               Toast.makeText(CameraFi.activity, "Error. populateList fail", 0).show();
+               Toast.makeText(CameraFi.activity, "Error. populateList fail", Toast.LENGTH_SHORT).show();
              }
            }
          });
