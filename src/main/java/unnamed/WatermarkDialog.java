@@ -186,8 +186,6 @@ public class WatermarkDialog extends Dialog implements WatermarkSelectListener{
              int width = imagecursor.getInt(width_column_index);
              int height = imagecursor.getInt(height_column_index);
 
-            if (path != null && name != null && path.lastIndexOf(name) < 0) name.length();
-
             // only small named images with known dimensions are offered as watermarks
             if(!TextUtils.isEmpty(path) && name != null && width <= 960 && height <= 270 && width != 0 && height != 0) {
                 imageNames.add(name);
