@@ -50,8 +50,7 @@ public class MediaUtils {
 			listFiles = new String[images.length];
 
 			for (int i = 0; i < images.length; i++) {
-				String imageName = images[i].getName();
-				listFiles[i] = imageName;
+				listFiles[i] = images[i].getName();
 			}
 		}
 		return listFiles;

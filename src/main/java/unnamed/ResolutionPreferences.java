@@ -73,9 +73,7 @@ public class ResolutionPreferences {
             String[] storeSplit = storeString.split("/");
             for (int i = 0; i < storeSplit.length; i++) {
                 String[] resolutionSplit = storeSplit[i].split(":");
-                Integer w = Integer.parseInt(resolutionSplit[1]);
-
-                ret.put(resolutionSplit[0], w);
+                ret.put(resolutionSplit[0], Integer.parseInt(resolutionSplit[1]));
             }
         }
 

@@ -73,9 +73,7 @@ public class SampleRatePreferences {
             String[] storeSplit = storeString.split("/");
             for (int i = 0; i < storeSplit.length; i++) {
                 String[] sampleRateSplit = storeSplit[i].split(":");
-                Integer w = Integer.parseInt(sampleRateSplit[1]);
-
-                ret.put(sampleRateSplit[0], w);
+                ret.put(sampleRateSplit[0], Integer.parseInt(sampleRateSplit[1]));
             }
         }
 
