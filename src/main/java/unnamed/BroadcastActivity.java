@@ -79,8 +79,8 @@ public class BroadcastActivity extends GooglePlayDialogActivity {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         // Screen width and height in pixels are stored in these two fields.
-        VideoResolution.sampleRate = metrics.widthPixels;
-        VideoResolution.channelCount = metrics.heightPixels;
+        VideoResolution.screenWidth = metrics.widthPixels;
+        VideoResolution.screenHeight = metrics.heightPixels;
 
         mainLayout = (MainLayout)findViewById(R.id.base_layout);
         mainLayout.setCurrentState(deviceState);

@@ -3,6 +3,6 @@ package unnamed;
 public class VideoResolution {
 	public static int width;
 	public static int height;
-	public static int sampleRate;
-	public static int channelCount;
+	public static int screenWidth;
+	public static int screenHeight;
 }

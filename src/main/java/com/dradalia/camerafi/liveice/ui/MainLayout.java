@@ -518,21 +518,21 @@ public class MainLayout extends  RelativeLayout implements FrameListener {
 
     // Fits the preview area to the video aspect ratio in the space left below the status bar.
     public void updateWindowInfo() {
-        // The status-bar height is stored through setCameraId and subtracted from channelCount
+        // The status-bar height is stored through setCameraId and subtracted from screenHeight
         // below.
         this.windowInfo.setCameraId(AppUtils.getStatusBarHeight(this.context));
         float aspectRatio = ((float)VideoResolution.width / (float)VideoResolution.height);
-        // With channelCount 1080, status bar 60, sampleRate 1920 and a 1280x720 video, 1920/1020 ≈
+        // With screenHeight 1080, status bar 60, screenWidth 1920 and a 1280x720 video, 1920/1020 ≈
         // 1.88 ≥ 1.78. That gives width 1020, height 1020*1280/720 = 1813 (integer division),
         // offset (1920-1813)/2 = 53, and zoom 1813/1280 ≈ 1.42.
-        if (((float) VideoResolution.sampleRate / (VideoResolution.channelCount - windowInfo.getCameraId())) >= aspectRatio) {
-            this.windowInfo.setWidth(VideoResolution.channelCount - this.windowInfo.getCameraId());
+        if (((float) VideoResolution.screenWidth / (VideoResolution.screenHeight - windowInfo.getCameraId())) >= aspectRatio) {
+            this.windowInfo.setWidth(VideoResolution.screenHeight - this.windowInfo.getCameraId());
             this.windowInfo.setHeight((this.windowInfo.getWidth() * VideoResolution.width) / VideoResolution.height);
-            this.windowInfo.setOrientation((VideoResolution.sampleRate - this.windowInfo.getHeight()) / 2);
+            this.windowInfo.setOrientation((VideoResolution.screenWidth - this.windowInfo.getHeight()) / 2);
         } else {
-            this.windowInfo.setHeight(VideoResolution.sampleRate);
+            this.windowInfo.setHeight(VideoResolution.screenWidth);
             this.windowInfo.setWidth((this.windowInfo.getHeight() * VideoResolution.height) / VideoResolution.width);
-            this.windowInfo.setOrientation((VideoResolution.channelCount - this.windowInfo.getWidth() - this.windowInfo.getCameraId()) / 2);
+            this.windowInfo.setOrientation((VideoResolution.screenHeight - this.windowInfo.getWidth() - this.windowInfo.getCameraId()) / 2);
         }
         this.windowInfo.setZoom((float) this.windowInfo.getHeight() / VideoResolution.width);
     }
