@@ -128,14 +128,14 @@ public class WatermarkController implements WatermarkSelectListener {
 
     /**
      * Keeps the view inside the preview area. params height is used as the width and params width
-     * as the height, and orientation acts as the horizontal offset. For example, width 1000,
+     * as the height, and offsetX is the horizontal offset. For example, width 1000,
      * offset 100 and a 200-wide watermark at zoom 1 allow x from 100 to 900.
      */
-    public void clampPosition(float x, float y, EncodingParams params) {
+    public void clampPosition(float x, float y, WindowInfo params) {
         float zoom = params.getZoom();
         int screenWidth = params.getHeight();
         int screenHeight = params.getWidth();
-        int screenOffset = params.getOrientation();
+        int screenOffset = params.getOffsetX();
         int watermarkWidth = (int)(getUserWatermark().getWidth() * zoom);
         int watermarkHeight = (int)(getUserWatermark().getHeight() * zoom);
 
@@ -209,7 +209,7 @@ public class WatermarkController implements WatermarkSelectListener {
                 case DragEvent.ACTION_DRAG_ENDED:
                     imageView.setVisibility(View.VISIBLE);
                     imageView.setAlpha(0.85f);
-                    updatePosition(activity.getCameraController(), activity.mainLayout.getWindowInfo().getZoom(), activity.mainLayout.getWindowInfo().getOrientation());
+                    updatePosition(activity.getCameraController(), activity.mainLayout.getWindowInfo().getZoom(), activity.mainLayout.getWindowInfo().getOffsetX());
                     break;
                 case DragEvent.ACTION_DROP:
                     // Subtracting half the view size centers the view on the drop point before
@@ -258,31 +258,31 @@ public class WatermarkController implements WatermarkSelectListener {
      * show places the view top-right with a margin of height/20. For example, 1280x720 video and a
      * 200-wide watermark give x 1044 and y 36. Later shows re-clamp the current position.
      */
-    public void showWatermark(EncodingParams encodingParams) {
+    public void showWatermark(WindowInfo windowInfo) {
         File testImg = new File(getWatermarkPath());
         if(testImg.exists()) {
             Bitmap userWatermarkBitmap = getUserWatermark().scaleFromFile(testImg, scale);
             imageView.setImageBitmap(userWatermarkBitmap);
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams)imageView.getLayoutParams();
-            layoutParams.width = (int)(userWatermarkBitmap.getWidth() * encodingParams.getZoom());
-            layoutParams.height = (int)(userWatermarkBitmap.getHeight() * encodingParams.getZoom());
+            layoutParams.width = (int)(userWatermarkBitmap.getWidth() * windowInfo.getZoom());
+            layoutParams.height = (int)(userWatermarkBitmap.getHeight() * windowInfo.getZoom());
             imageView.setLayoutParams(layoutParams);
             if(!isUserWatermarkEnabled()) {
                 int defaultX = VideoResolution.width - getUserWatermark().getWidth() - VideoResolution.height / 20;
                 int defaultY = VideoResolution.height / 20;
-                imageView.setX((defaultX * encodingParams.getZoom()) + encodingParams.getOrientation());
-                imageView.setY(defaultY * encodingParams.getZoom());
+                imageView.setX((defaultX * windowInfo.getZoom()) + windowInfo.getOffsetX());
+                imageView.setY(defaultY * windowInfo.getZoom());
                 imageView.setOnTouchListener(touchListener);
                 // The view is dropped on its container, which places it.
                 ((View) imageView.getParent()).setOnDragListener(dragListener);
                 getUserWatermark().setScaled(true);
                 setUserWatermarkEnabled(true);
             } else {
-                clampPosition(imageView.getX(), imageView.getY(), encodingParams);
+                clampPosition(imageView.getX(), imageView.getY(), windowInfo);
             }
             getUserWatermark().setOpacity(getMode());
 
-            updatePosition(activity.getCameraController(), encodingParams.getZoom(), encodingParams.getOrientation());
+            updatePosition(activity.getCameraController(), windowInfo.getZoom(), windowInfo.getOffsetX());
         }
     }
 }

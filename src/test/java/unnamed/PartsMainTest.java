@@ -108,16 +108,16 @@ public class PartsMainTest {
         assertEquals(100, user.getWidth());
         assertEquals(0, user.getOpacity());
 
-        EncodingParams window = main.mainLayout.getWindowInfo();
+        WindowInfo window = main.mainLayout.getWindowInfo();
         View container = (View) main.watermarkImage.getParent();
-        int dropX = window.getOrientation() + window.getHeight() / 4;
+        int dropX = window.getOffsetX() + window.getHeight() / 4;
         drop(container, dropX, 100);
         float x = main.watermarkImage.getX();
         assertEquals(dropX - main.watermarkImage.getWidth() / 2, x, 1);
-        assertEquals((int) ((x - window.getOrientation()) / window.getZoom()), user.getPosX());
+        assertEquals((int) ((x - window.getOffsetX()) / window.getZoom()), user.getPosX());
 
         drop(container, 100000, 100);   // beyond the right edge: kept inside the preview
-        assertEquals(window.getHeight() + window.getOrientation() - (int) (100 * window.getZoom()), main.watermarkImage.getX(), 1);
+        assertEquals(window.getHeight() + window.getOffsetX() - (int) (100 * window.getZoom()), main.watermarkImage.getX(), 1);
 
         // The USB camera stays closed behind the licence gate: a camera given to the controller gets
         // the user watermark where it was dragged.

@@ -19,7 +19,6 @@ import com.dradalia.widget.UVCCameraTextureView;
 import unnamed.AppUtils;
 import unnamed.AudioCapturer;
 import unnamed.BaseActivity;
-import unnamed.EncodingParams;
 import unnamed.FrameListener;
 import unnamed.LiveBroadcastPresenter;
 import unnamed.MainViewClickListener;
@@ -27,6 +26,7 @@ import unnamed.RunState;
 import unnamed.StreamPrefs;
 import unnamed.VaultStateCallback;
 import unnamed.VideoResolution;
+import unnamed.WindowInfo;
 
 /**
  * Custom view holding the camera previews and the action-bar controls. Its Context must be a
@@ -61,7 +61,7 @@ public class MainLayout extends  RelativeLayout implements FrameListener {
     private StreamPrefs settings;
     private VaultStateCallback streamController;
     private LiveBroadcastPresenter youtubeManager;
-    private EncodingParams windowInfo = new EncodingParams();
+    private WindowInfo windowInfo = new WindowInfo();
 
     public MainLayout(Context context) {
         super(context);
@@ -512,27 +512,26 @@ public class MainLayout extends  RelativeLayout implements FrameListener {
     public void onAudioLevels(int[] data) {
     }
 
-    public EncodingParams getWindowInfo() {
+    public WindowInfo getWindowInfo() {
         return this.windowInfo;
     }
 
     // Fits the preview area to the video aspect ratio in the space left below the status bar.
     public void updateWindowInfo() {
-        // The status-bar height is stored through setCameraId and subtracted from screenHeight
-        // below.
-        this.windowInfo.setCameraId(AppUtils.getStatusBarHeight(this.context));
+        // The status-bar height is subtracted from screenHeight below.
+        this.windowInfo.setStatusBarHeight(AppUtils.getStatusBarHeight(this.context));
         float aspectRatio = ((float)VideoResolution.width / (float)VideoResolution.height);
         // With screenHeight 1080, status bar 60, screenWidth 1920 and a 1280x720 video, 1920/1020 ≈
         // 1.88 ≥ 1.78. That gives width 1020, height 1020*1280/720 = 1813 (integer division),
         // offset (1920-1813)/2 = 53, and zoom 1813/1280 ≈ 1.42.
-        if (((float) VideoResolution.screenWidth / (VideoResolution.screenHeight - windowInfo.getCameraId())) >= aspectRatio) {
-            this.windowInfo.setWidth(VideoResolution.screenHeight - this.windowInfo.getCameraId());
+        if (((float) VideoResolution.screenWidth / (VideoResolution.screenHeight - windowInfo.getStatusBarHeight())) >= aspectRatio) {
+            this.windowInfo.setWidth(VideoResolution.screenHeight - this.windowInfo.getStatusBarHeight());
             this.windowInfo.setHeight((this.windowInfo.getWidth() * VideoResolution.width) / VideoResolution.height);
-            this.windowInfo.setOrientation((VideoResolution.screenWidth - this.windowInfo.getHeight()) / 2);
+            this.windowInfo.setOffsetX((VideoResolution.screenWidth - this.windowInfo.getHeight()) / 2);
         } else {
             this.windowInfo.setHeight(VideoResolution.screenWidth);
             this.windowInfo.setWidth((this.windowInfo.getHeight() * VideoResolution.height) / VideoResolution.width);
-            this.windowInfo.setOrientation((VideoResolution.screenHeight - this.windowInfo.getWidth() - this.windowInfo.getCameraId()) / 2);
+            this.windowInfo.setOffsetX((VideoResolution.screenHeight - this.windowInfo.getWidth() - this.windowInfo.getStatusBarHeight()) / 2);
         }
         this.windowInfo.setZoom((float) this.windowInfo.getHeight() / VideoResolution.width);
     }

@@ -1,21 +1,21 @@
 package unnamed;
 
 /**
- * Plain holder for camera id, frame size, zoom and orientation. Nothing is validated, and every
+ * Plain holder for status-bar height, frame size, zoom and x offset. Nothing is checked, and every
  * field is zero until set.
  */
-public class EncodingParams {
-	private int cameraId;
+public class WindowInfo {
+	private int statusBarHeight;
 	private int width;
 	private int height;
 	private float zoom;
-	private int orientation;
+	private int offsetX;
 	
-	public int getCameraId() {
-		return cameraId;
+	public int getStatusBarHeight() {
+		return statusBarHeight;
 	}
-	public void setCameraId(int cameraId) {
-		this.cameraId = cameraId;
+	public void setStatusBarHeight(int statusBarHeight) {
+		this.statusBarHeight = statusBarHeight;
 	}
 	public int getWidth() {
 		return width;
@@ -35,11 +35,11 @@ public class EncodingParams {
 	public void setZoom(float zoom) {
 		this.zoom = zoom;
 	}
-	public int getOrientation() {
-		return orientation;
+	public int getOffsetX() {
+		return offsetX;
 	}
-	public void setOrientation(int orientation) {
-		this.orientation = orientation;
+	public void setOffsetX(int offsetX) {
+		this.offsetX = offsetX;
 	}
 	
 	
