@@ -107,7 +107,6 @@ public class CameraPreview extends ViewGroup implements SurfaceHolder.Callback {
         this.displayOrientation = degree;
         if (CameraHolder.getCamera() != null) {
             try {
-                CameraHolder.getCamera();
                 // Reads info for the id CAMERA_FACING_FRONT into the shared cameraInfo.
                 Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, cameraInfo);
 
