@@ -134,14 +134,14 @@ public class ThumbnailLoadTask extends AsyncTask<String, Void, Bitmap> {
 
 			} else {
 				sideNavigationImageView.setImageBitmap(result);
-				LinearLayout.LayoutParams videoDetailsLayoutParams = (LinearLayout.LayoutParams) sideNavigationImageView.getLayoutParams();
+				LinearLayout.LayoutParams thumbnailLayoutParams = (LinearLayout.LayoutParams) sideNavigationImageView.getLayoutParams();
 				// A height of 180 px gives 320 px; before layout the height is 0, giving width 0.
-				videoDetailsLayoutParams.width = (int) (16. / 9. * sideNavigationImageView.getHeight());
-				sideNavigationImageView.setLayoutParams(videoDetailsLayoutParams);
-				LinearLayout.LayoutParams thumbnailLayoutParams = (LinearLayout.LayoutParams) videoDetailsLayout.getLayoutParams();
+				thumbnailLayoutParams.width = (int) (16. / 9. * sideNavigationImageView.getHeight());
+				sideNavigationImageView.setLayoutParams(thumbnailLayoutParams);
+				LinearLayout.LayoutParams videoDetailsLayoutParams = (LinearLayout.LayoutParams) videoDetailsLayout.getLayoutParams();
 				// The details layout takes the same width as the thumbnail.
-				thumbnailLayoutParams.width = videoDetailsLayoutParams.width;
-				videoDetailsLayout.setLayoutParams(thumbnailLayoutParams);
+				videoDetailsLayoutParams.width = thumbnailLayoutParams.width;
+				videoDetailsLayout.setLayoutParams(videoDetailsLayoutParams);
 			}
 		}
 	}
