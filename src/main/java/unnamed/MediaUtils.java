@@ -108,13 +108,13 @@ public class MediaUtils {
 	 * Returns an empty list unless alreadyInit is true. The paths and infos lists must be at least
 	 * as long as eachNames. Ids start at 0 and are filled in later by the adapter.
 	 */
-	public static ArrayList<MediaItem> buildMediaItems(Context context, ArrayList<String> eachNames, ArrayList<String> eachPaths, ArrayList<String> excludeInfos, boolean isVideo, boolean alreadyInit) {
+	public static ArrayList<MediaItem> buildMediaItems(Context context, ArrayList<String> eachNames, ArrayList<String> eachPaths, ArrayList<String> eachInfos, boolean isVideo, boolean alreadyInit) {
 		ArrayList<MediaItem> items = new ArrayList<MediaItem>();
 		if (alreadyInit){
 			for (int i = 0; i < eachNames.size(); i++) {
 				String name = eachNames.get(i);
 				String path = eachPaths.get(i);
-				String info = excludeInfos.get(i);
+				String info = eachInfos.get(i);
 				items.add(new MediaItem(0, name, path, info));
 			}
 		}
@@ -124,12 +124,12 @@ public class MediaUtils {
 	 * Drops every entry whose name equals nameToSkip, not just the first. The same list-length
 	 * rule applies as in buildMediaItems.
 	 */
-	public static ArrayList<MediaItem> buildMediaItemsExcluding(Context context, ArrayList<String> eachNames, ArrayList<String> eachPaths, ArrayList<String> excludeInfos, String nameToSkip) {
+	public static ArrayList<MediaItem> buildMediaItemsExcluding(Context context, ArrayList<String> eachNames, ArrayList<String> eachPaths, ArrayList<String> eachInfos, String nameToSkip) {
 		ArrayList<MediaItem> items = new ArrayList<MediaItem>();
 		for (int i = 0; i < eachNames.size(); i++) {
 			String name = eachNames.get(i);
 			String path = eachPaths.get(i);
-			String info = excludeInfos.get(i);
+			String info = eachInfos.get(i);
 			if (!name.equals(nameToSkip)) {
 				items.add(new MediaItem(0, name, path, info));
 			}
