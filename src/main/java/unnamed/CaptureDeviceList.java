@@ -7,7 +7,7 @@ import java.util.List;
 
 public class CaptureDeviceList {
     private List<VideoFormat> deviceList;
-    private int filterMask;
+    private int cameraLocation;
     private int currentDeviceIndex;
 
     private List<SampleRate> audioList;
@@ -75,12 +75,12 @@ public class CaptureDeviceList {
         return currentDevice;
     }
 
-    public int getFilterMask() {
-        return filterMask;
+    public int getCameraLocation() {
+        return cameraLocation;
     }
 
-    public void setFilterMask(int filterMask) {
-        this.filterMask = filterMask;
+    public void setCameraLocation(int cameraLocation) {
+        this.cameraLocation = cameraLocation;
     }
 
     public int getCurrentDeviceIndex() {

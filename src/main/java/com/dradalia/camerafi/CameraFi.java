@@ -2188,9 +2188,8 @@ public class CameraFi
 	{
 		vl.s(vl.getMethodName());
 
-		// The camera's position in the USB device list is stored in deviceSettings as the filter
-		// mask.
-		int location = deviceSettings.getFilterMask();
+		// The camera's position in the USB device list.
+		int location = deviceSettings.getCameraLocation();
 
 		vl.e(vl.getMethodName());
 
@@ -2201,7 +2200,7 @@ public class CameraFi
 	{
 		vl.s(vl.getMethodName());
 
-		deviceSettings.setFilterMask(location);
+		deviceSettings.setCameraLocation(location);
 
 		vl.e(vl.getMethodName());
 	}
