@@ -9,15 +9,15 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Stores one width per host in a single preference string, such as "cam1:1280/cam2:640/".
+ * Stores one video-format index per host in a single preference string, such as "cam1:3/cam2:0/".
  */
 public class ResolutionPreferences {
 	
-	public static void putResolution(Context context, String host,int w){
+	public static void putResolution(Context context, String host,int index){
         // Read-modify-write of the whole string. Hosts must not contain ':' or '/'.
         Map<String, Integer> resolutions = parseMap(readPreference(context));
         
-        resolutions.put(host,w);
+        resolutions.put(host,index);
 
         writePreference(context, serializeMap(resolutions));
     }
@@ -26,12 +26,12 @@ public class ResolutionPreferences {
      * Returns 0 for an unknown host.
      */
     public static int getResolution(Context context, String host) {
-    	int w = 0;
+    	int index = 0;
         Map<String, Integer> resolutions = parseMap(readPreference(context));
         if(resolutions.containsKey(host)){
-        	w = resolutions.get(host);
+        	index = resolutions.get(host);
         }
-        return w;
+        return index;
     }
     
     private static void writePreference(Context context, String preferenceString) {

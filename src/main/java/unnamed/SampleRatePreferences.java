@@ -9,15 +9,15 @@ import java.util.Iterator;
 import java.util.Map;
 
 /**
- * Stores one sample rate per host in a single preference string, such as "cam1:48000/cam2:44100/".
+ * Stores one sample-rate index per host in a single preference string, such as "cam1:1/cam2:0/".
  */
 public class SampleRatePreferences {
 	
-	public static void putSampleRate(Context context, String host,int sr){
+	public static void putSampleRate(Context context, String host,int index){
         // Read-modify-write of the whole string. Hosts must not contain ':' or '/'.
         Map<String, Integer> sampleRates = parseMap(readPreference(context));
         
-        sampleRates.put(host,sr);
+        sampleRates.put(host,index);
 
         writePreference(context, serializeMap(sampleRates));
     }
@@ -26,12 +26,12 @@ public class SampleRatePreferences {
      * Returns -1 for an unknown host.
      */
     public static int getSampleRate(Context context, String host) {
-    	int sr = -1;
+    	int index = -1;
         Map<String, Integer> sampleRates = parseMap(readPreference(context));
         if(sampleRates.containsKey(host)){
-        	sr = sampleRates.get(host);
+        	index = sampleRates.get(host);
         }
-        return sr;
+        return index;
     }
     
     private static void writePreference(Context context, String preferenceString) {
