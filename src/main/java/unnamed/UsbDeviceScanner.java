@@ -39,19 +39,19 @@ public class UsbDeviceScanner
            vl.l(vl.getMethodName(), "deviceClass : %d DeviceSubClass : %d", new Object[] { Integer.valueOf(usbDevice.getDeviceClass()), Integer.valueOf(usbDevice.getDeviceSubclass()) });
            // Example: vendor 0x12ab and product 0x2 give "12ab,0002". Devices with the same pair
            // share a key, so the later one replaces the earlier.
-           String key = String.format("%04x,%04x", new Object[] { Integer.valueOf(usbDevice.getVendorId()), Integer.valueOf(usbDevice.getProductId()) });
+           String key = String.format("%04x,%04x", usbDevice.getVendorId(), usbDevice.getProductId());
            VaultUsbDevice vaultDevice = new VaultUsbDevice();
-           vaultDevice.setProductId(String.format("%04x", new Object[] { Integer.valueOf(usbDevice.getProductId()) }));
-           vaultDevice.setVendorId(String.format("%04x", new Object[] { Integer.valueOf(usbDevice.getVendorId()) }));
-           vaultDevice.setDeviceClass(String.format("%02x", new Object[] { Integer.valueOf(usbDevice.getDeviceClass()) }));
+           vaultDevice.setProductId(String.format("%04x", usbDevice.getProductId()));
+           vaultDevice.setVendorId(String.format("%04x", usbDevice.getVendorId()));
+           vaultDevice.setDeviceClass(String.format("%02x", usbDevice.getDeviceClass()));
            // Example: device id 1003 gives "3".
-           vaultDevice.setDeviceNumber(String.format("%d", new Object[] { Integer.valueOf(usbDevice.getDeviceId() % 1000) }));
-           vaultDevice.setDeviceSubClass(String.format("%02x", new Object[] { Integer.valueOf(usbDevice.getDeviceSubclass()) }));
+           vaultDevice.setDeviceNumber(String.format("%d", usbDevice.getDeviceId() % 1000));
+           vaultDevice.setDeviceSubClass(String.format("%02x", usbDevice.getDeviceSubclass()));
            vaultDevice.setProduct("Unknown Device");
            // No string descriptors are read in this branch, so the key stands in as manufacturer.
            vaultDevice.setManufacturer(key);
            // Hashes the key here, while the sysfs branch hashes the descriptors file.
-           vaultDevice.setDescriptorHash(String.format("%x", new Object[] { Integer.valueOf(key.hashCode()) }));
+           vaultDevice.setDescriptorHash(String.format("%x", key.hashCode()));
            this.devicesByKey.put(key, vaultDevice);
            // The "09" match depends on the two-digit lowercase %02x format above. The sysfs branch
            // compares raw file text instead.
@@ -82,7 +82,7 @@ public class UsbDeviceScanner
              sysDevice.setPath(devicePath);
              sysDevice.setProduct(readSysFile(devicePath + "product"));
              sysDevice.setManufacturer(readSysFile(devicePath + "manufacturer"));
-             sysDevice.setDescriptorHash(String.format("%x", new Object[] { Integer.valueOf(readSysFile(devicePath + "descriptors").hashCode()) }));
+             sysDevice.setDescriptorHash(String.format("%x", readSysFile(devicePath + "descriptors").hashCode()));
              String name = deviceDir.getName();
              // Keys here are sysfs directory names, not vendor,product pairs.
              this.devicesByKey.put(name, sysDevice);
