@@ -231,15 +231,15 @@ public class AudioCapturer implements Runnable {
 						if (++frameCounter % 3 == 0) {
 							frameCounter = 0;
 							peakLevel = (peakLevel < sampleValue) ? sampleValue : peakLevel;
-							float decibel = 0;
+							float peakRatio = 0;
 							if (bitsPerSample == 8) {
-								decibel = (float) sampleValue / (float) scale8Bit;
+								peakRatio = (float) sampleValue / (float) scale8Bit;
 							} else if (bitsPerSample == 16) {
-								decibel = (float) sampleValue / (float) scale16Bit;
+								peakRatio = (float) sampleValue / (float) scale16Bit;
 							} else if (bitsPerSample == 24) {
-								decibel = (float) sampleValue / (float) scale24Bit;
+								peakRatio = (float) sampleValue / (float) scale24Bit;
 							}
-							level = (int) (decibel * 1000.0F);
+							level = (int) (peakRatio * 1000.0F);
 							if (level > 100) level = 100;
 						}
 
@@ -283,15 +283,15 @@ public class AudioCapturer implements Runnable {
 									max = Math.abs(s);
 								}
 							}
-							float decibel = 0;
+							float peakRatio = 0;
 							if (bitsPerSample == 8) {
-								decibel = (float) max / (float) scale8Bit;
+								peakRatio = (float) max / (float) scale8Bit;
 							} else if (bitsPerSample == 16) {
-								decibel = (float) max / (float) scale16Bit;
+								peakRatio = (float) max / (float) scale16Bit;
 							} else if (bitsPerSample == 24) {
-								decibel = (float) max / (float) scale24Bit;
+								peakRatio = (float) max / (float) scale24Bit;
 							}
-							level = (int) (100 * decibel);
+							level = (int) (100 * peakRatio);
 							if (level > 100) level = 100;
 						}
 					}
