@@ -13,7 +13,7 @@ import com.dradalia.camerafinative.NativeCBListener;
  * Receives frame and error callbacks from native code and turns socket errors into UI reactions
  * through messageHandler.
  */
-public class NativeEventHandler implements CameraEventListener, NativeCBListener {
+public class NativeEventHandler implements FrameCallback, NativeCBListener {
     /**
      * Cleared after the first non-timer socket error, so onFinished and the retry toast run once
      * until something sets this back to true.

@@ -20,7 +20,7 @@ import java.util.List;
 public class UsbDeviceScanner
  {
    private UsbDeviceManager usbManager;
-   private UsbDeviceCounts scanState = new UsbDeviceCounts();
+   private CaptureCounter scanState = new CaptureCounter();
    private HashMap<String, VaultUsbDevice> devicesByKey = new HashMap();
 
    /**
@@ -178,7 +178,7 @@ public class UsbDeviceScanner
      return this.devicesByKey;
    }
    
-   public UsbDeviceCounts getScanState() {
+   public CaptureCounter getScanState() {
      // Every call rescans, so counts reflect the current bus.
      populateList();
      return this.scanState;

@@ -131,7 +131,7 @@ public class WatermarkController implements WatermarkSelectListener {
      * as the height, and offsetX is the horizontal offset. For example, width 1000,
      * offset 100 and a 200-wide watermark at zoom 1 allow x from 100 to 900.
      */
-    public void clampPosition(float x, float y, WindowInfo params) {
+    public void clampPosition(float x, float y, EncodingParams params) {
         float zoom = params.getZoom();
         int screenWidth = params.getHeight();
         int screenHeight = params.getWidth();
@@ -258,7 +258,7 @@ public class WatermarkController implements WatermarkSelectListener {
      * show places the view top-right with a margin of height/20. For example, 1280x720 video and a
      * 200-wide watermark give x 1044 and y 36. Later shows re-clamp the current position.
      */
-    public void showWatermark(WindowInfo windowInfo) {
+    public void showWatermark(EncodingParams windowInfo) {
         File testImg = new File(getWatermarkPath());
         if(testImg.exists()) {
             Bitmap userWatermarkBitmap = getUserWatermark().scaleFromFile(testImg, scale);

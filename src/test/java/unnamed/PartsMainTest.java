@@ -108,7 +108,7 @@ public class PartsMainTest {
         assertEquals(100, user.getWidth());
         assertEquals(0, user.getOpacity());
 
-        WindowInfo window = main.mainLayout.getWindowInfo();
+        EncodingParams window = main.mainLayout.getWindowInfo();
         View container = (View) main.watermarkImage.getParent();
         int dropX = window.getOffsetX() + window.getHeight() / 4;
         drop(container, dropX, 100);

@@ -61,14 +61,14 @@ import unnamed.ActionListener;
 import unnamed.AppState;
 import unnamed.AudioCapturer;
 import unnamed.AudioDataListener;
-import unnamed.CameraEventListener;
+import unnamed.FrameCallback;
 import unnamed.CameraSurfaceListener;
 import unnamed.CaptureDeviceList;
 import unnamed.FeatureEntry;
 import unnamed.LicenseChecker;
 import unnamed.MediaFileScanner;
 import unnamed.MicroSdLocator;
-import unnamed.PictureTakeListener;
+import unnamed.ModeListener;
 import unnamed.ResolutionPreferences;
 import unnamed.ResourceCopier;
 import unnamed.SampleRatePreferences;
@@ -111,7 +111,7 @@ public class CameraFi
 
 	private boolean shutterEnabled = false;
 
-	private CameraEventListener managerListener;
+	private FrameCallback managerListener;
 
 	private WatermarkImage cameraWatermark = new WatermarkImage();
 	private WatermarkImage userWatermark = new WatermarkImage();
@@ -136,7 +136,7 @@ public class CameraFi
 		return instance;
 	}
 
-	public void setCameraFiManager(CameraEventListener managerListener) {
+	public void setCameraFiManager(FrameCallback managerListener) {
 		this.managerListener = managerListener;
 	}
 
@@ -144,7 +144,7 @@ public class CameraFi
 	{
 		// The default callback only toggles mIsExternal. setCameraFiManager replaces it, and then
 		// mIsExternal changes only if the new callback sets it.
-		managerListener = new CameraEventListener() {
+		managerListener = new FrameCallback() {
 			@Override
 			public void start() {
 				mIsExternal = true;
@@ -2731,12 +2731,12 @@ public class CameraFi
 		}
 	};
 
-	public void setOnPictureTakeListener(PictureTakeListener listener)
+	public void setOnPictureTakeListener(ModeListener listener)
 	{
 		pictureTakenListener = listener;
 	}
 
-	private static PictureTakeListener pictureTakenListener = null;
+	private static ModeListener pictureTakenListener = null;
 
 	public static void sendPictureTakefunc(int mode_id, boolean bstatus)
 	{

@@ -23,7 +23,7 @@ import unnamed.LiveBroadcastPresenter;
 import unnamed.LoadingDialog;
 import unnamed.LoadingIndicator;
 import unnamed.NativeEventHandler;
-import unnamed.PictureTakeListener;
+import unnamed.ModeListener;
 import unnamed.RunState;
 import unnamed.StreamController;
 import unnamed.TakePictureCompleteThread;
@@ -126,7 +126,7 @@ public class MainActivity extends BroadcastActivity {
         mainLayout.previewView.setPreviewCallback(mainLayout);
         mainLayout.previewView.setOnClickListener(mainLayout.clickListener);
         // Every picture the library takes is reported here; a taken one flashes the screen.
-        cameraFi.setOnPictureTakeListener(new PictureTakeListener() {
+        cameraFi.setOnPictureTakeListener(new ModeListener() {
             @Override
             public void onPictureTaken(int action, boolean taken) {
                 if (taken) new TakePictureCompleteThread(MainActivity.this).start();

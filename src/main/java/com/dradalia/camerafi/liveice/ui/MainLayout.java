@@ -26,7 +26,7 @@ import unnamed.RunState;
 import unnamed.StreamPrefs;
 import unnamed.VaultStateCallback;
 import unnamed.VideoResolution;
-import unnamed.WindowInfo;
+import unnamed.EncodingParams;
 
 /**
  * Custom view holding the camera previews and the action-bar controls. Its Context must be a
@@ -61,7 +61,7 @@ public class MainLayout extends  RelativeLayout implements FrameListener {
     private StreamPrefs settings;
     private VaultStateCallback streamController;
     private LiveBroadcastPresenter youtubeManager;
-    private WindowInfo windowInfo = new WindowInfo();
+    private EncodingParams windowInfo = new EncodingParams();
 
     public MainLayout(Context context) {
         super(context);
@@ -512,7 +512,7 @@ public class MainLayout extends  RelativeLayout implements FrameListener {
     public void onAudioLevels(int[] data) {
     }
 
-    public WindowInfo getWindowInfo() {
+    public EncodingParams getWindowInfo() {
         return this.windowInfo;
     }
 

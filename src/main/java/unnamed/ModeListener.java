@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Picture-taken callback. The constants are the mode values 0, 1 and 2.
  */
-public interface PictureTakeListener {
+public interface ModeListener {
 	int MODE_0 = 0;
 	int MODE_1 = 1;
 	int MODE_2 = 2;

@@ -1,6 +1,6 @@
 package unnamed;
 
-public	interface CameraEventListener {
+public	interface FrameCallback {
 	
 	void start();
 
@@ -18,4 +18,4 @@ public	interface CameraEventListener {
 	void release();
 
 	void reset();
-}// public	interface CameraEventListener
+}// public	interface FrameCallback

@@ -2,12 +2,12 @@ package unnamed;
 
 import android.os.Build;
 
-public class UsbDeviceCounts {
+public class CaptureCounter {
     private int hubCount;
     private int cameraCount;
     private int baseHubCount;
 
-    public UsbDeviceCounts() {
+    public CaptureCounter() {
         this.baseHubCount = DeviceModelTable.getBaseHubCount(Build.MODEL);
 
     }

@@ -4,7 +4,7 @@ package unnamed;
  * Plain holder for status-bar height, frame size, zoom and x offset. Nothing is checked, and every
  * field is zero until set.
  */
-public class WindowInfo {
+public class EncodingParams {
 	private int statusBarHeight;
 	private int width;
 	private int height;
