@@ -46,7 +46,7 @@ public class AudioCapturer implements Runnable {
 	private boolean useCameraCallback = true;
 	private boolean useMicSource = false;
 	private int audioSource;
-	private boolean paused = true;
+	private boolean delivering = true;
 	private boolean audioDisabled = false;
 	
 	private int frameCounter = 0;
@@ -212,9 +212,9 @@ public class AudioCapturer implements Runnable {
 					buffer = new byte[bufferSize + 1024];
 				}
 
-				// When paused is true, buffers are read and delivered. Otherwise the loop only
+				// When delivering is true, buffers are read and delivered. Otherwise the loop only
 				// meters the level.
-				if (paused) {
+				if (delivering) {
 					int bytesRead = audioRecord.read(buffer, 0, buffer.length);
 					
 					if (audioDisabled) {
@@ -231,15 +231,15 @@ public class AudioCapturer implements Runnable {
 						if (++frameCounter % 3 == 0) {
 							frameCounter = 0;
 							peakLevel = (peakLevel < sampleValue) ? sampleValue : peakLevel;
-							float decibel = 0;
+							float peakRatio = 0;
 							if (bitsPerSample == 8) {
-								decibel = (float) sampleValue / (float) scale8Bit;
+								peakRatio = (float) sampleValue / (float) scale8Bit;
 							} else if (bitsPerSample == 16) {
-								decibel = (float) sampleValue / (float) scale16Bit;
+								peakRatio = (float) sampleValue / (float) scale16Bit;
 							} else if (bitsPerSample == 24) {
-								decibel = (float) sampleValue / (float) scale24Bit;
+								peakRatio = (float) sampleValue / (float) scale24Bit;
 							}
-							level = (int) (decibel * 1000.0F);
+							level = (int) (peakRatio * 1000.0F);
 							if (level > 100) level = 100;
 						}
 
@@ -283,15 +283,15 @@ public class AudioCapturer implements Runnable {
 									max = Math.abs(s);
 								}
 							}
-							float decibel = 0;
+							float peakRatio = 0;
 							if (bitsPerSample == 8) {
-								decibel = (float) max / (float) scale8Bit;
+								peakRatio = (float) max / (float) scale8Bit;
 							} else if (bitsPerSample == 16) {
-								decibel = (float) max / (float) scale16Bit;
+								peakRatio = (float) max / (float) scale16Bit;
 							} else if (bitsPerSample == 24) {
-								decibel = (float) max / (float) scale24Bit;
+								peakRatio = (float) max / (float) scale24Bit;
 							}
-							level = (int) (100 * decibel);
+							level = (int) (100 * peakRatio);
 							if (level > 100) level = 100;
 						}
 					}
@@ -348,8 +348,8 @@ public class AudioCapturer implements Runnable {
 		return level;
 	}
 
-	public void setPaused(boolean paused) {
-		this.paused = paused;
+	public void setDelivering(boolean delivering) {
+		this.delivering = delivering;
 	}
 
 	public void setAudioDisabled(boolean audioDisabled) {
@@ -363,8 +363,8 @@ public class AudioCapturer implements Runnable {
 	}
 
 	public int restartRecording() {
-		// Clears paused, so the capture restarts in metering-only mode.
-		setPaused(false);
+		// Clears delivering, so the capture restarts in metering-only mode.
+		setDelivering(false);
 		return startRecording();
 	}
 }

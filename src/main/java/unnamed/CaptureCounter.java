@@ -3,49 +3,49 @@ package unnamed;
 import android.os.Build;
 
 public class CaptureCounter {
-    private int successCount;
-    private int failureCount;
-    private int deviceModelCode;
+    private int hubCount;
+    private int cameraCount;
+    private int baseHubCount;
 
     public CaptureCounter() {
-        this.deviceModelCode = DeviceModelTable.getValueForModel(Build.MODEL);
+        this.baseHubCount = DeviceModelTable.getBaseHubCount(Build.MODEL);
 
     }
 
-    public int getSuccessCount() {
-        return successCount;
+    public int getHubCount() {
+        return hubCount;
     }
 
-    public void setSuccessCount(int successCount) {
-        this.successCount = successCount;
+    public void setHubCount(int hubCount) {
+        this.hubCount = hubCount;
     }
 
-    public int getFailureCount() {
-        return failureCount;
+    public int getCameraCount() {
+        return cameraCount;
     }
 
-    public void setFailureCount(int failureCount) {
-        this.failureCount = failureCount;
+    public void setCameraCount(int cameraCount) {
+        this.cameraCount = cameraCount;
     }
 
-    public int getDeviceModelCode() {
-        return deviceModelCode;
+    public int getBaseHubCount() {
+        return baseHubCount;
     }
 
-    public void setDeviceModelCode(int deviceModelCode) {
-        this.deviceModelCode = deviceModelCode;
+    public void setBaseHubCount(int baseHubCount) {
+        this.baseHubCount = baseHubCount;
     }
 
     public void resetCounts() {
-        setSuccessCount(0);
-        setFailureCount(0);
+        setHubCount(0);
+        setCameraCount(0);
     }
 
-    public void incrementSuccessCount() {
-        setSuccessCount(getSuccessCount() + 1);
+    public void incrementHubCount() {
+        setHubCount(getHubCount() + 1);
     }
 
-    public void incrementFailureCount() {
-        setFailureCount(getFailureCount() + 1);
+    public void incrementCameraCount() {
+        setCameraCount(getCameraCount() + 1);
     }
 }

@@ -5,9 +5,9 @@ public	interface FrameCallback {
 	void start();
 
 	/**
-	 * Receives each frame's data along with i32Context and width.
+	 * Receives the camera library's errors: the time, the error code and its message.
 	 */
-	void onFrame(long i32Context, int width, byte[] data);
+	void onError(long time, int errorCode, byte[] message);
 	
 	 public boolean handleEvent(CaptureDeviceList devlist);
 	

@@ -1,12 +1,12 @@
 package unnamed;
 
 /**
- * Mode change callback. The constants are the mode values 0, 1 and 2.
+ * Picture-taken callback. The constants are the mode values 0, 1 and 2.
  */
 public interface ModeListener {
 	int MODE_0 = 0;
 	int MODE_1 = 1;
 	int MODE_2 = 2;
 
-	void onModeChanged(int selectedMode, boolean isRegister);
+	void onPictureTaken(int action, boolean taken);
 }

@@ -61,10 +61,10 @@ import unnamed.ActionListener;
 import unnamed.AppState;
 import unnamed.AudioCapturer;
 import unnamed.AudioDataListener;
+import unnamed.FrameCallback;
 import unnamed.CameraSurfaceListener;
 import unnamed.CaptureDeviceList;
 import unnamed.FeatureEntry;
-import unnamed.FrameCallback;
 import unnamed.LicenseChecker;
 import unnamed.MediaFileScanner;
 import unnamed.MicroSdLocator;
@@ -156,7 +156,7 @@ public class CameraFi
 			}
 
 			@Override
-			public void onFrame(long ptsMsec, int length, byte[] frame) {
+			public void onError(long time, int errorCode, byte[] message) {
 
 			}
 
@@ -1544,17 +1544,17 @@ public class CameraFi
 
 	public int getHubCount()
 	{
-		return hubManager.getScanState().getSuccessCount();
+		return hubManager.getScanState().getHubCount();
 	}
 
 	public int getCameraCount()
 	{
-		return hubManager.getScanState().getFailureCount();
+		return hubManager.getScanState().getCameraCount();
 	}
 
 	public int getBaseHubCount()
 	{
-		return hubManager.getScanState().getDeviceModelCode();
+		return hubManager.getScanState().getBaseHubCount();
 	}
 
 	public boolean hasPermission()
@@ -2188,9 +2188,8 @@ public class CameraFi
 	{
 		vl.s(vl.getMethodName());
 
-		// The camera's position in the USB device list is stored in deviceSettings as the filter
-		// mask.
-		int location = deviceSettings.getFilterMask();
+		// The camera's position in the USB device list.
+		int location = deviceSettings.getCameraLocation();
 
 		vl.e(vl.getMethodName());
 
@@ -2201,7 +2200,7 @@ public class CameraFi
 	{
 		vl.s(vl.getMethodName());
 
-		deviceSettings.setFilterMask(location);
+		deviceSettings.setCameraLocation(location);
 
 		vl.e(vl.getMethodName());
 	}
@@ -2566,8 +2565,7 @@ public class CameraFi
 
 		@Override
 		public void ErrorCallback(long rcasttime, int errorcode, byte[] msg) {
-			// Only these two codes are logged by name. Every error is forwarded with the code in
-			// the length argument of onFrame.
+			// Only these two codes are logged by name. Every error is forwarded to onError.
 			if(errorcode == 16777217)
 			{
 				vl.l(vl.getMethodName(), "VL_ERROR_SOCKET_READ");
@@ -2577,7 +2575,7 @@ public class CameraFi
 				vl.l(vl.getMethodName(), "VL_ERROR_SOCKET_WRITE");
 			}
 
-			managerListener.onFrame(rcasttime, errorcode, msg);
+			managerListener.onError(rcasttime, errorcode, msg);
 		}
 	};
 
@@ -2748,7 +2746,7 @@ public class CameraFi
 
 		if(pictureTakenListener!= null)
 		{
-			pictureTakenListener.onModeChanged(mode_id, bstatus);
+			pictureTakenListener.onPictureTaken(mode_id, bstatus);
 		}
 
 		vl.e(vl.getMethodName());
@@ -3555,7 +3553,7 @@ public class CameraFi
 					}
 
 					// A user watermark's result replaces the camera watermark's result.
-					if (userWatermark.getBitmap2() != null)
+					if (userWatermark.getBitmap() != null)
 					{
 						byte[] userWatermarkBuffer = userWatermark.getWatermarkPixels(appContext, curVaultDeviceInfo.getWidth(), curVaultDeviceInfo.getHeight(), recType);
 						int userWatermarkLength = userWatermark.getWidth() * userWatermark.getHeight() * 4;

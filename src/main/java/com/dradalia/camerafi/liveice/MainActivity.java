@@ -22,8 +22,8 @@ import unnamed.InternalCameraController;
 import unnamed.LiveBroadcastPresenter;
 import unnamed.LoadingDialog;
 import unnamed.LoadingIndicator;
-import unnamed.ModeListener;
 import unnamed.NativeEventHandler;
+import unnamed.ModeListener;
 import unnamed.RunState;
 import unnamed.StreamController;
 import unnamed.TakePictureCompleteThread;
@@ -128,7 +128,7 @@ public class MainActivity extends BroadcastActivity {
         // Every picture the library takes is reported here; a taken one flashes the screen.
         cameraFi.setOnPictureTakeListener(new ModeListener() {
             @Override
-            public void onModeChanged(int action, boolean taken) {
+            public void onPictureTaken(int action, boolean taken) {
                 if (taken) new TakePictureCompleteThread(MainActivity.this).start();
             }
         });
@@ -386,7 +386,7 @@ public class MainActivity extends BroadcastActivity {
 
     public void pauseEncoder() {
         sideLayout.closeDrawer();
-        if (!RunState.legacyMode) AudioCapturer.getInstance(cameraFi).setPaused(true);
+        if (!RunState.legacyMode) AudioCapturer.getInstance(cameraFi).setDelivering(true);
     }
 
     public void switchCamera() {
