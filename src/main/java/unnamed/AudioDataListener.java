@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Callback pair for audio buffers and for the end of audio.
+ * Callback pair for the start of the camera preview and for its result.
  */
 public interface AudioDataListener {
-	void onAudioStopped();
-	void onAudioData(boolean is16BitMono, byte[] buffer);
+	void onPreviewStart();
+	void onPreviewResult(boolean success, byte[] descriptors);
 }

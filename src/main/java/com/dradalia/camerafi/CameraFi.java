@@ -1177,7 +1177,7 @@ public class CameraFi
 
 					if (previewSuccessListener != null)
 					{
-						previewSuccessListener.onAudioStopped();
+						previewSuccessListener.onPreviewStart();
 					}
 
 					// The native call fills this 1021-slot array, which parseVaultDeviceInfo turns
@@ -1297,7 +1297,7 @@ public class CameraFi
 					if (previewSuccessListener != null)
 					{
 						byte[] rawDescriptors = mCtrlBlock.getRawDescriptors();
-						previewSuccessListener.onAudioData(true, rawDescriptors);
+						previewSuccessListener.onPreviewResult(true, rawDescriptors);
 					}
 				}
 			});
@@ -3467,7 +3467,7 @@ public class CameraFi
 		{
 			// Listeners get false with null descriptors, which pairs with the true result sent at
 			// the end of the preview task.
-			previewSuccessListener.onAudioData(false, null);
+			previewSuccessListener.onPreviewResult(false, null);
 		}
 
 		vl.e(vl.getMethodName());
