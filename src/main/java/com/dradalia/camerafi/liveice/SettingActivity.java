@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.view.Gravity;
@@ -39,7 +40,6 @@ import unnamed.ActivityLauncher;
 import unnamed.StreamPrefs;
 import unnamed.AppUtils;
 import unnamed.DebugLog;
-import unnamed.at;
 
 public class SettingActivity extends DeviceAuthActivity implements
 		PurchaseManager.PurchaseCallback
@@ -1079,8 +1079,8 @@ public class SettingActivity extends DeviceAuthActivity implements
 
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
-										   @at String[] permissions,
-										   @at int[] grantResults)
+										   @NonNull String[] permissions,
+										   @NonNull int[] grantResults)
 	{
 		// Callback received when a permissions request has been completed.
 		DebugLog.logDebug(DebugLog.getCallerMethodName());
