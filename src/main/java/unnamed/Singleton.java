@@ -9,8 +9,8 @@ import java.lang.annotation.RetentionPolicy;
  *
  *
  */
-@TypeAnnotation
+@Scope
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
-public @interface MarkerAnnotation {
+public @interface Singleton {
 }
