@@ -5,13 +5,13 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 
 /**
- * Kept at runtime, and meta-annotated with TypeTargetAnnotation.
+ * Kept at runtime, and meta-annotated with Qualifier.
  */
-@TypeTargetAnnotation
+@Qualifier
 @Documented
 @Retention(RetentionPolicy.RUNTIME)
-public @interface NamedAnnotation {
+public @interface Named {
 
-	String label() default "";
+	String value() default "";
 
 }
