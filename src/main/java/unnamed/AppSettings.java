@@ -9,66 +9,66 @@ import com.dradalia.camerafi.liveice.intro.IntroActivity;
 
 public class AppSettings {
 
-    private String accountName;
-    private boolean loggedIn;
-    private boolean muted;
-    private int captureMode;
-    private boolean eventHidden;
+    private String newVersion;
+    private boolean notifyUpdate;
+    private boolean forceUpdate;
+    private int eventId;
+    private boolean notifyEvent;
     private String category;
-    private String serverUrl;
+    private String videoId;
 
     /**
-     * Defaults for a fresh instance: empty account name and server URL, category "common", and
+     * Defaults for a fresh instance: empty new version and video id, category "common", and
      * every other field off or 0.
      */
     public AppSettings() {
-        this.setAccountName("");
-        this.setLoggedIn(false);
-        this.setMuted(false);
-        this.setCaptureMode(0);
-        this.setEventHidden(false);
+        this.setNewVersion("");
+        this.setNotifyUpdate(false);
+        this.setForceUpdate(false);
+        this.setEventId(0);
+        this.setNotifyEvent(false);
         this.setCategory("common");
-        this.setServerUrl("");
+        this.setVideoId("");
     }
 
-    public String getAccountName() {
-        return this.accountName;
+    public String getNewVersion() {
+        return this.newVersion;
     }
 
-    public void setAccountName(String accountName) {
-        this.accountName = accountName;
+    public void setNewVersion(String newVersion) {
+        this.newVersion = newVersion;
     }
 
-    public boolean isLoggedIn() {
-        return this.loggedIn;
+    public boolean isNotifyUpdate() {
+        return this.notifyUpdate;
     }
 
-    public void setLoggedIn(boolean state) {
-        this.loggedIn = state;
+    public void setNotifyUpdate(boolean notifyUpdate) {
+        this.notifyUpdate = notifyUpdate;
     }
 
-    public boolean isMuted() {
-        return this.muted;
+    public boolean isForceUpdate() {
+        return this.forceUpdate;
     }
 
-    public void setMuted(boolean muted) {
-        this.muted = muted;
+    public void setForceUpdate(boolean forceUpdate) {
+        this.forceUpdate = forceUpdate;
     }
 
-    public int getCaptureMode() {
-        return this.captureMode;
+    public int getEventId() {
+        return this.eventId;
     }
 
-    public void setCaptureMode(int captureMode) {
-        this.captureMode = captureMode;
+    public void setEventId(int eventId) {
+        this.eventId = eventId;
     }
 
-    public boolean isEventHidden() {
-        return eventHidden;
+    public boolean isNotifyEvent() {
+        return notifyEvent;
     }
 
-    public void setEventHidden(boolean eventHidden) {
-        this.eventHidden = eventHidden;
+    public void setNotifyEvent(boolean notifyEvent) {
+        this.notifyEvent = notifyEvent;
     }
 
     public String getCategory() {
@@ -79,19 +79,19 @@ public class AppSettings {
         this.category = category;
     }
 
-    public String getServerUrl() {
-        return serverUrl;
+    public String getVideoId() {
+        return videoId;
     }
 
-    public void setServerUrl(String serverUrl) {
-        this.serverUrl = serverUrl;
+    public void setVideoId(String videoId) {
+        this.videoId = videoId;
     }
 
     // Compares two four-part version strings after zero-padding the middle parts; returns 0 if either cannot be parsed
     @SuppressLint("DefaultLocale")
     public int compareVersion(String otherVersion) {
         // Dots are turned into commas before splitting, so both characters act as separators.
-        String[] versionArr = this.getAccountName().replace(".", ",").split(",");
+        String[] versionArr = this.getNewVersion().replace(".", ",").split(",");
         String[] otherArr = otherVersion.replace(".", ",").split(",");
 
         try {
@@ -113,17 +113,17 @@ public class AppSettings {
     }
 
     /**
-     * The key uses the capture mode of IntroActivity.appConfig, not of this instance. For example,
-     * capture mode 2 gives the key not_show_event_2.
+     * The key uses the event id of IntroActivity.appConfig, not of this instance. For example,
+     * event id 2 gives the key not_show_event_2.
      */
     public boolean isEventDismissed(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context)
-                .getBoolean(String.format("not_show_event_%d", IntroActivity.appConfig.getCaptureMode()), false);
+                .getBoolean(String.format("not_show_event_%d", IntroActivity.appConfig.getEventId()), false);
     }
 
     public void markEventDismissed(Context context) {
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(context).edit();
-        editor.putBoolean(String.format("not_show_event_%d", IntroActivity.appConfig.getCaptureMode()), true);
+        editor.putBoolean(String.format("not_show_event_%d", IntroActivity.appConfig.getEventId()), true);
         // commit() writes synchronously, so the flag is stored before this returns.
         editor.commit();
     }

@@ -58,8 +58,8 @@ public class MainIntroTest {
     public void launchOpensIntroWhoseConfigOpensTheEventPage() {
         // no "en" config on the server: the intro falls back to "common", whose event is on
         assertEquals("common", IntroActivity.appConfig.getCategory());
-        assertEquals("1.0.0.0", IntroActivity.appConfig.getAccountName());
-        assertTrue(IntroActivity.appConfig.isEventHidden());
+        assertEquals("1.0.0.0", IntroActivity.appConfig.getNewVersion());
+        assertTrue(IntroActivity.appConfig.isNotifyEvent());
         assertEquals(EventActivity.class.getName(), eventIntent.getComponent().getClassName());
     }
 
@@ -95,8 +95,8 @@ public class MainIntroTest {
         // no <new_version>: the other fields are still read
         server.setAppConfig("common", ReplacementServer.appConfig("1.0.0.0", true, 1).replace("<new_version>1.0.0.0</new_version>", ""));
         Robolectric.buildActivity(IntroActivity.class).setup();
-        assertEquals("", IntroActivity.appConfig.getAccountName());
-        assertTrue(IntroActivity.appConfig.isEventHidden());
+        assertEquals("", IntroActivity.appConfig.getNewVersion());
+        assertTrue(IntroActivity.appConfig.isNotifyEvent());
 
         // a server that takes the request and never answers (it is let go after 12 s)
         final ServerSocket stalled = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
@@ -113,7 +113,7 @@ public class MainIntroTest {
         long start = System.currentTimeMillis();
         Robolectric.buildActivity(IntroActivity.class).setup();
         assertTrue(System.currentTimeMillis() - start < 9000);
-        assertFalse(IntroActivity.appConfig.isEventHidden());
+        assertFalse(IntroActivity.appConfig.isNotifyEvent());
         stalled.close();
     }
 }

@@ -80,12 +80,12 @@ public class IntroActivity extends Activity  {
     
     
     /**
-     * The event screen opens only when isEventHidden is true and the event was not dismissed. In
+     * The event screen opens only when isNotifyEvent is true and the event was not dismissed. In
      * that case no splash timer starts and this activity is not finished here.
      */
     public void navigateNext() {    	
     	DebugLog.logDebug(DebugLog.getCallerMethodName());
-    	if(appConfig.isEventHidden() == true) {
+    	if(appConfig.isNotifyEvent() == true) {
     		if(!appConfig.isEventDismissed(this)) {
         		Intent intent = new Intent(this, EventActivity.class);
         		startActivity(intent);    		
@@ -218,8 +218,8 @@ public class IntroActivity extends Activity  {
     
     
 	 /**
-	  * Fields map by index: new_version to accountName, notify_update to loggedIn, force_update to
-	  * muted, event_id to captureMode, notify_event to eventHidden, video_id to serverUrl.
+	  * Fields map by index: new_version to newVersion, notify_update to notifyUpdate, force_update to
+	  * forceUpdate, event_id to eventId, notify_event to notifyEvent, video_id to videoId.
 	  */
 	 private AppSettings loadAppConfig() {
 	 	AppSettings settings = new AppSettings();
@@ -235,29 +235,29 @@ public class IntroActivity extends Activity  {
 	 	}
 	 	 
 	 	if(response.contains("</notify_event>")) {
-	 		String accountName = parseConfigField(response, 0);
-	 		String loggedInStr = parseConfigField(response, 1);
-	 		String mutedStr = parseConfigField(response, 2);
-	 		String captureStr = parseConfigField(response, 3);
-	 		String eventHiddenStr = parseConfigField(response, 4);
-	 		String serverUrl = parseConfigField(response, 5);
+	 		String newVersion = parseConfigField(response, 0);
+	 		String notifyUpdateStr = parseConfigField(response, 1);
+	 		String forceUpdateStr = parseConfigField(response, 2);
+	 		String eventIdStr = parseConfigField(response, 3);
+	 		String notifyEventStr = parseConfigField(response, 4);
+	 		String videoId = parseConfigField(response, 5);
 	 		
-	 		settings.setAccountName(accountName);
+	 		settings.setNewVersion(newVersion);
 	 		// Only the exact lowercase text "true" sets a flag.
-	 		settings.setLoggedIn(loggedInStr.equals("true"));
-	 		settings.setMuted(mutedStr.equals("true"));
+	 		settings.setNotifyUpdate(notifyUpdateStr.equals("true"));
+	 		settings.setForceUpdate(forceUpdateStr.equals("true"));
 	 		
-	 		int captureMode = 0;
-	 		// An empty or non-numeric value falls back to capture mode 0.
+	 		int eventId = 0;
+	 		// An empty or non-numeric value falls back to event id 0.
 	 		try {
-	 			captureMode = Integer.parseInt(captureStr);
+	 			eventId = Integer.parseInt(eventIdStr);
 	 		} catch (Exception e) {
-	 			captureMode = 0;
+	 			eventId = 0;
 	 		}
 	 		
-	 		settings.setCaptureMode(captureMode);
-	 		settings.setEventHidden(eventHiddenStr.equals("true"));
-	 		settings.setServerUrl(serverUrl);
+	 		settings.setEventId(eventId);
+	 		settings.setNotifyEvent(notifyEventStr.equals("true"));
+	 		settings.setVideoId(videoId);
 	 		// Stores the category last requested, which is "common" after a fallback even if that
 	 		// request also failed.
 	 		settings.setCategory(category);		
