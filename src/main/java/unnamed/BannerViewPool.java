@@ -32,9 +32,9 @@ public class BannerViewPool
       for (int i = 0; i < bannerViews.size(); ++i)
       {
          VaultAdView candidate = bannerViews.get(i);
-         // A candidate must be non-null, unattached and not tagged "MainActivity". getTag2 must
+         // A candidate must be non-null, unattached and not tagged "MainActivity". getOwnerTag must
          // not return null.
-         if (candidate != null && candidate.getParent() == null && candidate.getTag2().equals("MainActivity") == false)
+         if (candidate != null && candidate.getParent() == null && candidate.getOwnerTag().equals("MainActivity") == false)
          {
             if (candidate.isBannerLoaded()) // Find a LOADED view first.
             {
@@ -52,13 +52,13 @@ public class BannerViewPool
       }
       else
       {
-         DebugLog.logDebugFormat(DebugLog.getCallerMethodName(), "vaultMoPubView:%s, parent:%s, tag2:%s, nameView:%s", bannerView, bannerView.getParent(), bannerView.getTag2(), bannerView.getNameView());
+         DebugLog.logDebugFormat(DebugLog.getCallerMethodName(), "vaultMoPubView:%s, parent:%s, tag2:%s, nameView:%s", bannerView, bannerView.getParent(), bannerView.getOwnerTag(), bannerView.getNameView());
       }
 
       // If nothing is free, falls back to index 0, or to index 1 when index 0 is tagged
       // "MainActivity"; null when index 0 is null (preview disabled). After destroyAll the list
       // is empty and get(0) throws.
-      return bannerView == null ? bannerViews.get(0) != null && bannerViews.get(0).getTag2().equals("MainActivity") ? bannerViews.get(1) : bannerViews.get(0) : bannerView;
+      return bannerView == null ? bannerViews.get(0) != null && bannerViews.get(0).getOwnerTag().equals("MainActivity") ? bannerViews.get(1) : bannerViews.get(0) : bannerView;
    }
 
    /**

@@ -18,7 +18,7 @@ public class VaultAdView extends MoPubView {
 	/**
 	 * The default is the four-letter string "null", not a null reference.
 	 */
-	private String tag2 = "null";
+	private String ownerTag = "null";
 	private int failCount = 0;
 
 	public boolean isBannerLoaded() {
@@ -76,7 +76,7 @@ public class VaultAdView extends MoPubView {
 				// Counts failures since the last successful load; onBannerLoaded resets it to
 				// zero.
 				failCount++;
-				DebugLog.logDebugFormat(DebugLog.getCallerMethodName(), "VaultAdViewManager %s, getTag2():%s, countFailed:%d, getParent():%s, errorCode:%s", getNameView(),getTag2(),failCount, banner.getParent(), errorCode);
+				DebugLog.logDebugFormat(DebugLog.getCallerMethodName(), "VaultAdViewManager %s, getTag2():%s, countFailed:%d, getParent():%s, errorCode:%s", getNameView(),getOwnerTag(),failCount, banner.getParent(), errorCode);
 
 				// Both branches force a refresh; legacy mode only skips the fill-rate toast.
 				if(RunState.legacyMode)
@@ -87,14 +87,14 @@ public class VaultAdView extends MoPubView {
 				{
 					banner.forceRefresh();
 					String fillrate = MainActivity.getAdManager(context).getFillRate();
-					showMessage(getContext(), String.format("%s Failed(%s)(%d)(%s)(%s)", getNameView(),getTag2(),failCount, errorCode, fillrate));
+					showMessage(getContext(), String.format("%s Failed(%s)(%d)(%s)(%s)", getNameView(),getOwnerTag(),failCount, errorCode, fillrate));
 				}
 			}
 
 			@Override
 			public void onBannerLoaded(MoPubView arg0) {
 				failCount = 0;
-				DebugLog.logDebugFormat(DebugLog.getCallerMethodName(), "VaultAdViewManager %s, getTag2():%s, getParent():%s", getNameView(),getTag2(), arg0.getParent());
+				DebugLog.logDebugFormat(DebugLog.getCallerMethodName(), "VaultAdViewManager %s, getTag2():%s, getParent():%s", getNameView(),getOwnerTag(), arg0.getParent());
 				int tag = 1;
 				// setTag(int) stores an Integer tag of 1 on the view after every successful load.
 				setTag(tag);
@@ -114,13 +114,13 @@ public class VaultAdView extends MoPubView {
 						setAutorefreshEnabled(true);
 				}
 				String fillrate = MainActivity.getAdManager(context).getFillRate();
-				showMessage(getContext(), String.format("%s Loaded(%s)(%s)", getNameView(), getTag2(), fillrate));
+				showMessage(getContext(), String.format("%s Loaded(%s)(%s)", getNameView(), getOwnerTag(), fillrate));
 			}
 
 		});
 		loadAd();
 	}
 	
-	public String getTag2(){return tag2;}
-	public void setTag2(String tag){tag2=tag;}
+	public String getOwnerTag(){return ownerTag;}
+	public void setOwnerTag(String tag){ownerTag=tag;}
 }

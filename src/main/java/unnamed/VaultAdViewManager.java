@@ -65,7 +65,7 @@ public class VaultAdViewManager
       if (mainBannerView == null)
       {
          mainBannerView = bannerViewPool.getFreeView();
-         mainBannerView.setTag2("MainActivity");
+         mainBannerView.setOwnerTag("MainActivity");
       }
       if (mainBannerView.getParent() != null)
       {

@@ -61,7 +61,7 @@ public class AdsBannerTest {
      */
     private static List<Integer> awaitFailures(VaultAdView banner, int times) throws InterruptedException {
         banner.forceRefresh();
-        String mark = banner.getNameView() + ", getTag2():" + banner.getTag2() + ", countFailed:";
+        String mark = banner.getNameView() + ", getTag2():" + banner.getOwnerTag() + ", countFailed:";
         List<Integer> counts = new ArrayList<Integer>();
         for (int i = 0; i < 300 && counts.size() < times; i++) {
             ShadowLooper.idleMainLooper();
@@ -81,7 +81,7 @@ public class AdsBannerTest {
         MainActivity activity = (MainActivity) AppHost.start().get();
         ViewGroup place = (ViewGroup) activity.findViewById(R.id.rLayout_BannerMain);
         VaultAdView banner = (VaultAdView) place.getChildAt(0);
-        assertEquals("MainActivity", banner.getTag2());
+        assertEquals("MainActivity", banner.getOwnerTag());
         assertEquals(View.GONE, place.getVisibility());
         // Kept for the main screen: the pool never hands it to another screen.
         assertNotSame(banner, MainActivity.getAdManager(activity).getBannerView());
@@ -104,7 +104,7 @@ public class AdsBannerTest {
         ViewGroup place = (ViewGroup) activity.findViewById(R.id.rLayout_Banner);
         VaultAdView banner = (VaultAdView) place.getChildAt(0);
         assertEquals(View.VISIBLE, place.getVisibility());
-        assertEquals("SettingActivity", banner.getTag2());
+        assertEquals("SettingActivity", banner.getOwnerTag());
         assertTrue(banner.getNameView().startsWith("bannerMoPubView"));
         int failed = awaitFailures(banner, 1).get(0);
         assertTrue(ShadowToast.showedToast(banner.getNameView() + " Failed(SettingActivity)(" + failed + ")" + NO_FILL));
@@ -117,7 +117,7 @@ public class AdsBannerTest {
         ViewGroup place = (ViewGroup) activity.findViewById(R.id.rLayout_BannerMain);
         VaultAdView banner = (VaultAdView) place.getChildAt(0);
         assertEquals(View.VISIBLE, place.getVisibility());
-        assertEquals("ViewerPageActivity", banner.getTag2());
+        assertEquals("ViewerPageActivity", banner.getOwnerTag());
         assertTrue(banner.getNameView().startsWith("vaultMoPubView"));
 
         // Each failure is counted, shown with the pool's fill state, and the banner is refreshed:

@@ -1034,7 +1034,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 			// Any exception is printed and swallowed, so bannerAd may stay null; every caller
 			// checks for null before using it.
 			bannerAd = MainActivity.getAdProvider(SettingActivity.this).createBannerView();
-			bannerAd.setTag2("SettingActivity");
+			bannerAd.setOwnerTag("SettingActivity");
 
 			DebugLog.logDebugFormat(DebugLog.getCallerMethodName(),
 					"getNameView:%s", new Object[]{bannerAd.getNameView()});

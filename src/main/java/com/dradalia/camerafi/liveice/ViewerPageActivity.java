@@ -214,7 +214,7 @@ public class ViewerPageActivity extends FragmentBaseActivity implements SmartTab
         try
         {
             this.bannerView = MainActivity.getAdManager(this).getBannerView();
-            bannerView.setTag2("ViewerPageActivity");
+            bannerView.setOwnerTag("ViewerPageActivity");
             DebugLog.logDebugFormat(DebugLog.getCallerMethodName(), "getNameView:%s", new Object[]{bannerView.getNameView()});
         }
         catch (Exception e)
