@@ -43,25 +43,25 @@ public class ActivityLauncher {
 
     /**
      * c must be a MainActivity. The result comes back to it under the request code
-     * StreamPrefs.defaultPort.
+     * StreamPrefs.settingsRequestCode.
      */
     public static void openSettingsForResult(Context c) {
         Intent l_s_intent = new Intent(c, SettingActivity.class);
         l_s_intent.putExtra("from", 0);
         MainActivity mainActivity = (MainActivity)c;
-        mainActivity.startActivityForResult(l_s_intent, StreamPrefs.defaultPort);
+        mainActivity.startActivityForResult(l_s_intent, StreamPrefs.settingsRequestCode);
     }
 
     /**
      * c must be an Activity. The protocol is passed as "activityType", and the result returns
-     * under StreamPrefs.alternatePort2.
+     * under StreamPrefs.viewerPageRequestCode.
      */
     public static void openViewerPage(Context c, int protocol) {
         final Intent intent = new Intent(c, ViewerPageActivity.class);
         intent.putExtra("from", 0);
         intent.putExtra("activityType", protocol);
         Activity activity = (Activity)c;
-        activity.startActivityForResult(intent, StreamPrefs.alternatePort2);
+        activity.startActivityForResult(intent, StreamPrefs.viewerPageRequestCode);
     }
 
     public static void openNothing(Context c) {

@@ -45,10 +45,10 @@ public class StreamPrefs extends FacebookPrefs {
 	public static boolean defaultEnabled = true;
 	public static boolean debugEnabled = false;
 	public static boolean previewEnabled = true;
-	public static int defaultPort = 9000;
+	public static int settingsRequestCode = 9000;
 	public static int alternatePort1 = 9003;
-	public static int alternatePort2 = 9004;
-	public static int alternatePort3 = 9009;
+	public static int viewerPageRequestCode = 9004;
+	public static int appDetailsRequestCode = 9009;
 	
 	SharedPreferences streamPrefs;
 

@@ -205,7 +205,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 		// This is the return from the app details screen opened by openAppSettings. The purchase
 		// starts only if GET_ACCOUNTS is now granted, whatever resultCode is; otherwise a fresh
 		// request may be issued.
-		if (requestCode == StreamPrefs.alternatePort3)
+		if (requestCode == StreamPrefs.appDetailsRequestCode)
 		{
 			if (requestAccountPermission())
 			{
@@ -1087,7 +1087,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 		DebugLog.logDebug(DebugLog.getCallerMethodName());
 
 		// Any denied entry sends the user to the app details screen, and the return from there
-		// comes back through onActivityResult with alternatePort3. An empty grantResults array
+		// comes back through onActivityResult with appDetailsRequestCode. An empty grantResults array
 		// leaves granted true, so the purchase starts.
 		if (requestCode == 1)
 		{
@@ -1126,7 +1126,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 		i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 		i.setData(Uri.fromParts("package", getPackageName(), null));
 
-		startActivityForResult(i, StreamPrefs.alternatePort3);
+		startActivityForResult(i, StreamPrefs.appDetailsRequestCode);
 	}
 
 	/**
