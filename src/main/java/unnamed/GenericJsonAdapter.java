@@ -18,7 +18,7 @@ public abstract class GenericJsonAdapter extends BaseAdapter {
     protected Context context = null;
     protected LayoutInflater inflater = null;
     protected ArrayList<GenericJson> items = null;
-    protected ImageDownloader listener = null;
+    protected ImageDownloader imageDownloader = null;
 
     public GenericJsonAdapter(Context context) {
         this.context = context;

@@ -19,7 +19,7 @@ public class YoutubeChatAdapter extends GenericJsonAdapter {
 	public YoutubeChatAdapter(Context context) {
 		super(context);
 		this.context2 = context;
-		listener = new ImageDownloader(context);
+		imageDownloader = new ImageDownloader(context);
 	}
 
 	@Override
@@ -58,10 +58,10 @@ public class YoutubeChatAdapter extends GenericJsonAdapter {
 				holder.writerName.setText(item.getAuthorDetails().getDisplayName());
 
 				// When the URL is null or empty, loadImage is still called with an empty string.
-				if (listener != null && item.getAuthorDetails().getProfileImageUrl() != null && item.getAuthorDetails().getProfileImageUrl().length()>0) {
-					listener.loadImage(item.getAuthorDetails().getProfileImageUrl(), holder.writerPhoto);
+				if (imageDownloader != null && item.getAuthorDetails().getProfileImageUrl() != null && item.getAuthorDetails().getProfileImageUrl().length()>0) {
+					imageDownloader.loadImage(item.getAuthorDetails().getProfileImageUrl(), holder.writerPhoto);
 				} else {
-					listener.loadImage("", holder.writerPhoto);
+					imageDownloader.loadImage("", holder.writerPhoto);
 				}
 			}
 			
