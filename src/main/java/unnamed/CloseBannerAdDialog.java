@@ -175,7 +175,7 @@ public class CloseBannerAdDialog extends Dialog
       /**
        * Returns a configured dialog that is not yet shown.
        */
-      public CloseBannerAdDialog build2()
+      public CloseBannerAdDialog build()
       {
          CloseBannerAdDialog dialog = new CloseBannerAdDialog(context);
          dialog.setNegativeListener(negativeListener);

@@ -42,7 +42,7 @@ public class AdsGoogleTest {
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         adView.setAdUnitId(AdUnitIds.ADMOB_CLOSE_BANNER_AD_UNIT_ID);
 
-        CloseBannerAdDialog dialog = new CloseBannerAdDialog.Builder(activity).setAdView(adView).build2();
+        CloseBannerAdDialog dialog = new CloseBannerAdDialog.Builder(activity).setAdView(adView).build();
         dialog.show();
         ShadowLooper.idleMainLooper();
         RelativeLayout place = (RelativeLayout) dialog.findViewById(R.id.contentLayout);
