@@ -6,7 +6,7 @@ import com.dradalia.camerafi.liveice.R;
 public class CameraSetupChecker {
 	BaseActivity activity;
 	CameraFi camera;
-	private CaptureDeviceList listener;
+	private CaptureDeviceList deviceList;
 	int width, height;
 
 	public CameraSetupChecker(BaseActivity activity, CameraFi camera) {
@@ -14,12 +14,12 @@ public class CameraSetupChecker {
 		this.camera = camera;
 	}
 	
-	public CaptureDeviceList getListener() {
-		return listener;
+	public CaptureDeviceList getDeviceList() {
+		return deviceList;
 	}
 
-	public void setListener(CaptureDeviceList listener) {
-		this.listener = listener;
+	public void setDeviceList(CaptureDeviceList deviceList) {
+		this.deviceList = deviceList;
 	}
 
 	/**
@@ -145,9 +145,9 @@ public class CameraSetupChecker {
 
 	// true: matched false:not matched
 	private boolean verifyDeviceSize(int list_idx) {
-		if (listener != null) {
+		if (deviceList != null) {
 
-			VideoFormat size = listener.getCurrentDevice();
+			VideoFormat size = deviceList.getCurrentDevice();
 			if (size != null) {
 
 

@@ -245,7 +245,7 @@ public class MainActivity extends BroadcastActivity {
     public CameraSetupChecker getCreateDialogOption() {
         // the checker compares the chosen size with the format the camera reports
         CameraSetupChecker checker = new CameraSetupChecker(this, cameraFi);
-        checker.setListener(internalCamera.getDeviceList());
+        checker.setDeviceList(internalCamera.getDeviceList());
         return checker;
     }
 
