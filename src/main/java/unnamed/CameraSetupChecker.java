@@ -87,14 +87,14 @@ public class CameraSetupChecker {
 	 * verifyDeviceSize.
 	 */
 	private boolean tryVideoSize(String[] list, String matched, boolean showErrors, int index) {
-		int scfRes = findVideoSizeIndex(list, matched);
-		if (scfRes == -1) {
+		int sizeIndex = findVideoSizeIndex(list, matched);
+		if (sizeIndex == -1) {
 			if (showErrors) {
 				activity.showMessage(activity.getString(R.string.index_out_of_bounds_exception));
 			}
 		} else {
-			if (scfRes != -2) {
-				return verifyDeviceSize(scfRes);
+			if (sizeIndex != -2) {
+				return verifyDeviceSize(sizeIndex);
 			}
 			if (showErrors) {
 				showResolutionError(index);
@@ -144,7 +144,7 @@ public class CameraSetupChecker {
 	}
 
 	// true: matched false:not matched
-	private boolean verifyDeviceSize(int list_idx) {
+	private boolean verifyDeviceSize(int sizeIndex) {
 		if (deviceList != null) {
 
 			VideoFormat size = deviceList.getCurrentDevice();
