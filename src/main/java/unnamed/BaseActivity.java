@@ -89,11 +89,11 @@ public class BaseActivity extends Activity implements VaultStateCallback {
         // Both values come from the shared MainActivity.cameraController, which must already
         // exist.
         int recordSrc = MainActivity.cameraController.getAudioRecording();
-        boolean isUsbMic = MainActivity.cameraController.getUseBuiltInMicrophone();
+        boolean useBuiltInMic = MainActivity.cameraController.getUseBuiltInMicrophone();
 
         int returnValue = 1;
         // The built-in-microphone flag is checked first, so it wins over any recording mode.
-        if (isUsbMic) {
+        if (useBuiltInMic) {
             returnValue = 2;
         } else if (recordSrc == 1) {
             returnValue = 0;
