@@ -45,7 +45,7 @@ public class BaseActivity extends Activity implements VaultStateCallback {
         this.deviceState = new RunState();
     }
 
-    public boolean isBroadcasting() {
+    public boolean isGoogleSelected() {
         if(broadcastState.isGoogleSelected()) {
             return true;
         }
@@ -54,7 +54,7 @@ public class BaseActivity extends Activity implements VaultStateCallback {
         }
     }
 
-    public boolean isPreviewing() {
+    public boolean isFacebookSelected() {
         if(broadcastState.isFacebookSelected()) {
             return true;
         }

@@ -123,13 +123,13 @@ public class BroadcastActivity extends GooglePlayDialogActivity {
      * Starts the elapsed time counter and its periodic status requests.
      */
     public void startTimer() {
-        // A broadcast resumes from its saved start time. A preview reuses the saved time, or
+        // YouTube resumes from its saved start time. Facebook reuses the saved time, or
         // records the current time when the saved value is 0. Otherwise the count starts now. This
         // lets elapsed time survive restarting the timer.
-        if(isBroadcasting()){
+        if(isGoogleSelected()){
             startTime = broadcastState.getStartTime();
         }
-        else if(isPreviewing()) {
+        else if(isFacebookSelected()) {
             if(broadcastState.getStartTime() == 0){
                 startTime = System.currentTimeMillis();
                 broadcastState.setStartTime(startTime);
@@ -169,12 +169,12 @@ public class BroadcastActivity extends GooglePlayDialogActivity {
 
                 // Fires at minutes 5, 10, … 55 of each hour, but only if a tick lands on second 0.
                 // Minute 0 is skipped.
-                if(isBroadcasting() && elapsedMinutes != 0 && elapsedMinutes % 5==0 && elapsedSeconds==0){
+                if(isGoogleSelected() && elapsedMinutes != 0 && elapsedMinutes % 5==0 && elapsedSeconds==0){
                     updateYoutubeStats();
                 }
 
                 // Fires at seconds 0 and 30 of each minute.
-                if(isBroadcasting() && elapsedSeconds % 30 == 0){
+                if(isGoogleSelected() && elapsedSeconds % 30 == 0){
                     refreshYoutubeInfo();
                 }
                 // Because seconds never exceed 59 and 0 is excluded, this fires only at second 35,
@@ -237,7 +237,7 @@ public class BroadcastActivity extends GooglePlayDialogActivity {
 
 
     protected void initAccountInfo() {
-        if(isBroadcasting() || isPreviewing()){
+        if(isGoogleSelected() || isFacebookSelected()){
             updateAccountInfo();
 
         }else{
@@ -251,7 +251,7 @@ public class BroadcastActivity extends GooglePlayDialogActivity {
     }
 
     protected void refreshAccountInfo() {
-        if(isBroadcasting() || isPreviewing()){
+        if(isGoogleSelected() || isFacebookSelected()){
             updateAccountInfo();
             sideLayout.setVisible_share_text(View.VISIBLE);
 

@@ -32,10 +32,10 @@ public class BroadcastRestarter {
     }
 
     /**
-     * Stops streaming with true when not previewing, with false otherwise, then stops the preview.
+     * Stops streaming with true unless Facebook is selected, with false otherwise, then stops the preview.
      */
     private void restartBroadcast() {
-        if (!activity.isPreviewing()) {
+        if (!activity.isFacebookSelected()) {
             activity.showProgress("Broadcast Restarting...", 2);
             activity.stopStreaming(true);
         } else {
@@ -45,7 +45,7 @@ public class BroadcastRestarter {
 
         // Read again after the preview stop, so the toast and onStateChanged follow the state
         // after stopping.
-        if (!activity.isPreviewing()) {
+        if (!activity.isFacebookSelected()) {
             activity.showToast(activity, activity.getString(R.string.broadcast_will_resume));
             activity.onStateChanged(true);
         }
@@ -57,7 +57,7 @@ public class BroadcastRestarter {
         activity.notifyStatus(1, false);
 
         MainActivity.cameraFi.stopPreview();
-        if (activity.isPreviewing()) {
+        if (activity.isFacebookSelected()) {
             activity.mainLayout.previewView.stopCamera();
             activity.mainLayout.previewView.getSurfaceView().setVisibility(View.GONE);
         }
@@ -65,7 +65,7 @@ public class BroadcastRestarter {
 
     public void startExternalPreview() {
         CameraFi.mIsExternal = true;
-        if (activity.isPreviewing()) {
+        if (activity.isFacebookSelected()) {
             activity.notifyStatus(5, false);
         } else {
             activity.notifyStatus(0, false);

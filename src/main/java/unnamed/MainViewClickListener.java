@@ -94,9 +94,9 @@ public class MainViewClickListener implements View.OnClickListener {
                     this.activity.showToast(this.activity, message);
                 }
                 else if(view.getTag().toString().equals("2")){
-                    // Tag "2" names a different privacy setting depending on whether a broadcast
-                    // is running.
-                    if(this.activity.isBroadcasting()){
+                    // Tag "2" names a different privacy setting depending on whether YouTube
+                    // is selected.
+                    if(this.activity.isGoogleSelected()){
                         message = broadcastSettingString + " " + this.activity.getString(R.string.unlisted_text) + broadcastValueString;
                     }
                     else{
@@ -143,7 +143,7 @@ public class MainViewClickListener implements View.OnClickListener {
 
                 // Outside legacy mode, a signed-in account opens the device dialog; otherwise a
                 // confirm dialog is shown. In legacy mode the button toggles: it stops if
-                // broadcasting or previewing, and resumes otherwise.
+                // YouTube or Facebook is selected, and resumes otherwise.
                 if (!RunState.legacyMode) {
                     if((this.activity.broadcastState.isYoutubeSignedIn() || this.activity.broadcastState.isFacebookSignedIn())){
                         this.activity.showDeviceDialog();
@@ -155,7 +155,7 @@ public class MainViewClickListener implements View.OnClickListener {
                 }
                 else {
                     this.activity.showConfirmDialog("Stop");
-                    if(this.activity.isBroadcasting() || this.activity.isPreviewing()) {
+                    if(this.activity.isGoogleSelected() || this.activity.isFacebookSelected()) {
                         this.activity.stopBroadcast();
                     }
                     else{
