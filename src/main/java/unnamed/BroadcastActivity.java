@@ -180,7 +180,7 @@ public class BroadcastActivity extends GooglePlayDialogActivity {
                 // Because seconds never exceed 59 and 0 is excluded, this fires only at second 35,
                 // once per minute.
                 if(elapsedSeconds!=0 && elapsedSeconds % 35 ==0 && broadcastState.isFacebookActive()){
-                    checkPlayServices();
+                    updateFacebookLiveStatus();
                 }
             }
 
@@ -191,7 +191,7 @@ public class BroadcastActivity extends GooglePlayDialogActivity {
         elapsedTimer.start();
         notifyStatus(4, false);
     }
-    private void checkPlayServices() {
+    private void updateFacebookLiveStatus() {
         if(broadcastState.isFacebookActive()){
             FacebookApi.getInstance().updateLiveStatus(this, broadcastState.getLiveId(), broadcastState.getAccessToken(), broadcastState.getFacebookId(), broadcastSession);
         }
