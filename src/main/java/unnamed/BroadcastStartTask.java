@@ -27,10 +27,10 @@ public class BroadcastStartTask implements Runnable {
 		this.isPrimaryMode = primaryMode;
 		this.isRestarting = restarting;
 		liveController = activity.youtubeController;
-		logStartMessage();
+		showStartProgress();
 	}
 
-	private void logStartMessage() {
+	private void showStartProgress() {
         // Runs on the caller's thread, so the progress shows before the worker starts.
         if(!isRestarting) activity.showProgress("Broadcast Starting...", 0);
 	}

@@ -20,10 +20,10 @@ public class BroadcastStopTask implements Runnable {
 		this.isPrimaryMode = primaryMode;
 		this.isRestarting = restarting;
 
-		logStopMessage();
+		showStopProgress();
 	}
 
-	private void logStopMessage() {
+	private void showStopProgress() {
         if(isRestarting) activity.showProgress("Broadcast Restarting...", 2);
         else activity.showProgress("Stoping...", 1);
 	}
