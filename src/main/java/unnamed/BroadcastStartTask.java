@@ -45,7 +45,7 @@ public class BroadcastStartTask implements Runnable {
 			if (isRestarting) {
 				try {
 					// A restart waits 1750 ms before recording starts.
-					Thread.sleep( (long)(50 * 35) );
+					Thread.sleep(50 * 35);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
