@@ -92,6 +92,6 @@ public class BroadcastLogger extends AbstractHttpTask {
     }
 
     public interface FacebookEnabledListener {
-        void onEnabledChecked(boolean z);
+        void onEnabledChecked(boolean enabled);
     }
 }
