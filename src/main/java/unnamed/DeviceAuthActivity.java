@@ -54,7 +54,7 @@ public class DeviceAuthActivity extends BaseActivity implements AuthHelper.ApiCa
      * Builds the views and starts the device code request. The WebView starts loading here but is
      * attached to the screen only in onLinkClicked.
      */
-    public synchronized void showErrorDialog(String accountName) {
+    public synchronized void startDeviceAuthorization(String accountName) {
         this.accountName = accountName;
         webView = new WebView(DeviceAuthActivity.this);
         WebSettings webSettings = webView.getSettings();

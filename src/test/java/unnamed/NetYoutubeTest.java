@@ -158,7 +158,7 @@ public class NetYoutubeTest extends NetTestBase {
         });
         try {
             final DeviceAuthActivity activity = Robolectric.setupActivity(DeviceAuthActivity.class);
-            activity.showErrorDialog("");
+            activity.startDeviceAuthorization("");
             LiveTestBase.await(new LiveTestBase.Condition() {
                 public boolean holds() {
                     return activity.userCode != null;

@@ -259,7 +259,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 			@Override
 			public void onClick(View v)
 			{
-				showErrorDialog(settings.getAccountName());
+				startDeviceAuthorization(settings.getAccountName());
 			}
 		});
 	}
