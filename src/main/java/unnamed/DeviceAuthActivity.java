@@ -224,7 +224,7 @@ public class DeviceAuthActivity extends BaseActivity implements AuthHelper.ApiCa
                     credential.setRefreshToken(refreshToken);
                     final SharedPreferencesCredentialStore credentialStore = new SharedPreferencesCredentialStore(activity);
                     credentialStore.store2("", credential);
-                    showConfirmDialog(credential.getAccessToken());
+                    requestChannelList(credential.getAccessToken());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -265,8 +265,8 @@ public class DeviceAuthActivity extends BaseActivity implements AuthHelper.ApiCa
         return false;
     }
 
-    private void showConfirmDialog(final String email) {
-        TaskManager.getInstance().startListRequest(DeviceAuthActivity.this, accountName, email, DeviceAuthActivity.this);
+    private void requestChannelList(final String accessToken) {
+        TaskManager.getInstance().startListRequest(DeviceAuthActivity.this, accountName, accessToken, DeviceAuthActivity.this);
     }
 
     @Override
