@@ -317,7 +317,7 @@ public class DeviceAuthActivity extends BaseActivity implements AuthHelper.ApiCa
     }
 
     @Override
-    public void onError(String s, int i, String s1) {
+    public void onError(String requestName, int errorCode, String error) {
 
     }
 

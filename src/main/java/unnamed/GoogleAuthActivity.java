@@ -118,7 +118,7 @@ public class GoogleAuthActivity extends BaseActivity implements AuthHelper.ApiCa
     }
 
     @Override
-    public void onError(String s, int i, String s1) {
+    public void onError(String requestName, int errorCode, String error) {
 
     }
 
