@@ -169,19 +169,19 @@ public class CreateBroadcastDialog extends Dialog implements View.OnClickListene
             prefs.setBroadcastId(info.getBroadcastId());
             prefs.setBackupUrl(info.getBackupUrl());
         }
-        String backupUrl = prefs.getBroadcastId();
+        String videoId = prefs.getBroadcastId();
         String resolution = prefs.getResolution();
         String privacy = prefs.getPrivacyStatus();
         String channel = prefs.getAccountName();
         String title = prefs.getTitle();
         // The watch URL is built from the broadcast id stored just above, so the update must come
         // first.
-        String CID = "https://www.youtube.com/watch?v=" + prefs.getBroadcastId();
-        String backupURL = "";
+        String videoUrl = "https://www.youtube.com/watch?v=" + prefs.getBroadcastId();
+        String thumbnail = "";
         String viewCount = "0";
 
         // Logged as a YouTube live entry with a starting view count of "0".
-        new BroadcastLogger(mainActivity).insertLive(backupUrl, "Youtube", resolution, privacy, channel, title, CID, backupURL, viewCount);
+        new BroadcastLogger(mainActivity).insertLive(videoId, "Youtube", resolution, privacy, channel, title, videoUrl, thumbnail, viewCount);
 
         mainActivity.sendEvent("Create");
         mainActivity.notifyStatus(11, false);
