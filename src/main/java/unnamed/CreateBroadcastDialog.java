@@ -156,7 +156,7 @@ public class CreateBroadcastDialog extends Dialog implements View.OnClickListene
      * startBroadcastRequest.
      */
     @Override
-    public void onBroadcastCreated(String broadcastId, ApiResponse response) {
+    public void onBroadcastCreated(String taskName, ApiResponse response) {
         LoadingIndicator indicator = new LoadingIndicator(context, prefs);
         indicator.setVisible(true);
 
@@ -195,18 +195,18 @@ public class CreateBroadcastDialog extends Dialog implements View.OnClickListene
      * throws inside the try, is caught, and nothing is shown.
      */
     @Override
-    public void onBroadcastError(String broadcastId, int statusCode, String ErrorMessage) {
+    public void onBroadcastError(String taskName, int errorCode, String error) {
         try {
-        if (ErrorMessage.contains("The user is not enabled for live streaming.")) {
+        if (error.contains("The user is not enabled for live streaming.")) {
             showSignupDialog();
-        } else if(ErrorMessage.equals("getCredential fail")){
+        } else if(error.equals("getCredential fail")){
 
             // get credential fail
             showErrorDialog(mainActivity.getString(R.string.id_authentication_fails), mainActivity.getString(R.string.an_error_has_occurred_in_the_user_authentication));
-        } else if(ErrorMessage.contains(ErrorConstants.ERROR_QUOTA_EXCEEDED)){
+        } else if(error.contains(ErrorConstants.ERROR_QUOTA_EXCEEDED)){
             showErrorDialog(mainActivity.getString(R.string.quotaExceeded), mainActivity.getString(R.string.request_cannot_be_completed_quotaExceeded));
         } else {
-            mainActivity.showMessage(ErrorMessage);
+            mainActivity.showMessage(error);
         }
         } catch (Exception e) {
             e.printStackTrace();
