@@ -311,16 +311,12 @@ public class CreateBroadcastDialog extends Dialog implements View.OnClickListene
     /**
      * Shows a one-button alert on the UI thread. The OK button only closes it.
      */
-    private void showErrorDialog(String title, String message) {
-        final String finalTitle = title;
-        final String finalMessage = message;
+    private void showErrorDialog(final String title, final String message) {
         mainActivity.runOnUiThread(new Runnable() {
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
-                String title = finalTitle;
-                String msg = finalMessage;
                 builder.setTitle(title)
-                        .setMessage(msg)
+                        .setMessage(message)
                         .setPositiveButton(mainActivity.getString(R.string.ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                             }
