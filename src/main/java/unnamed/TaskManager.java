@@ -46,10 +46,10 @@ public class TaskManager {
      * While a login is running, this call does nothing. New credentials or a different callback
      * passed here are ignored, not queued.
      */
-    public synchronized void startLoginRequest(Context context, String clientId, String secretKey,
+    public synchronized void startLoginRequest(Context context, String credential, String videoId,
                                                AuthDialogs.ApiCallback callback) {
         if(loginTask == null || !loginTask.isRunning()) {
-            loginTask = new LoginTask(context, clientId, secretKey, callback);
+            loginTask = new LoginTask(context, credential, videoId, callback);
             loginTask.execute();
         }
     }
@@ -64,34 +64,34 @@ public class TaskManager {
         }
     }
 
-    public synchronized void startAccountRequest(Context context, String clientId, String accessToken, String refreshToken,
+    public synchronized void startAccountRequest(Context context, String credential, String videoId, String accountName,
                                                AuthDialogs.ApiCallback callback) {
         if(accountTask == null || !accountTask.isRunning()) {
-            accountTask = new AccountTask(context, clientId, accessToken, refreshToken, callback);
+            accountTask = new AccountTask(context, credential, videoId, accountName, callback);
             accountTask.execute();
         }
     }
 
-    public synchronized void startProfileRequest(Context context, String accessToken,
+    public synchronized void startProfileRequest(Context context, String accountName,
                                                AuthDialogs.ApiCallback callback) {
         if(profileTask == null || !profileTask.isRunning()) {
-            profileTask = new ProfileTask(context, accessToken, callback);
+            profileTask = new ProfileTask(context, accountName, callback);
             profileTask.execute();
         }
     }
 
-    public synchronized void startListRequest(Context context, String title, String maxResults,
+    public synchronized void startListRequest(Context context, String accountName, String accessToken,
                                                AuthDialogs.ApiCallback callback) {
         if(listTask == null || !listTask.isRunning()) {
-            listTask = new ListTask(context, title, maxResults, callback);
+            listTask = new ListTask(context, accountName, accessToken, callback);
             listTask.execute();
         }
     }
 
-    public synchronized void startEventRequest(Context context, String baseUrl, EventInfo info,
+    public synchronized void startEventRequest(Context context, String videoId, EventInfo info,
                                                AuthDialogs.ApiCallback callback) {
         if(eventTask == null || !eventTask.isRunning()) {
-            eventTask = new EventTask(context, baseUrl, info, callback);
+            eventTask = new EventTask(context, videoId, info, callback);
             eventTask.execute();
         }
     }
@@ -106,61 +106,61 @@ public class TaskManager {
         }
     }
 
-    public synchronized void startLiveRequest(Context context, String clientId, String secretKey,
-                                              String baseUrl, String action, AuthDialogs.ApiCallback callback) {
+    public synchronized void startLiveRequest(Context context, String accountName, String accessToken,
+                                              String property, String value, AuthDialogs.ApiCallback callback) {
         if(liveTask == null || !liveTask.isRunning()) {
-            liveTask = new LiveTask(context, clientId, secretKey, baseUrl, action, callback);
+            liveTask = new LiveTask(context, accountName, accessToken, property, value, callback);
             liveTask.execute();
         }
     }
 
-    public synchronized void startStatusRequest(Context context, String baseUrl, String apiKey,
+    public synchronized void startStatusRequest(Context context, String broadcastId, String accessToken,
                                                 AuthDialogs.ApiCallback callback) {
         if(statusTask == null || !statusTask.isRunning()) {
-            statusTask = new StatusTask(context, baseUrl, apiKey, callback);
+            statusTask = new StatusTask(context, broadcastId, accessToken, callback);
             statusTask.execute();
         }
     }
 
-    public synchronized void startInfoRequest(Context context, String baseUrl, String videoId,
+    public synchronized void startInfoRequest(Context context, String videoId, String accessToken,
                                                AuthDialogs.ApiCallback callback) {
         if(infoTask == null || !infoTask.isRunning()) {
-            infoTask = new InfoTask(context, baseUrl, videoId, callback);
+            infoTask = new InfoTask(context, videoId, accessToken, callback);
             infoTask.execute();
         }
     }
 
-    public synchronized void startVideoRequest(Context context, String baseUrl, String partId, int reason,
+    public synchronized void startVideoRequest(Context context, String videoId, String part, int maxResults,
                                               String action, AuthDialogs.ApiCallback callback) {
         if(videoTask == null || !videoTask.isRunning()) {
-            videoTask = new VideoTask(context, baseUrl, partId, reason, action, callback);
+            videoTask = new VideoTask(context, videoId, part, maxResults, action, callback);
             videoTask.execute();
         }
     }
 
-    public synchronized void startUploadRequest(Context context, String baseUrl, String apiKey, File file,
+    public synchronized void startUploadRequest(Context context, String videoId, String accessToken, File file,
                                                AuthDialogs.ApiCallback callback) {
         if(uploadTask == null || !uploadTask.isRunning()) {
-            uploadTask = new UploadTask(context, baseUrl, apiKey, file, callback);
+            uploadTask = new UploadTask(context, videoId, accessToken, file, callback);
             uploadTask.execute();
         }
     }
 
-    public synchronized void startUpcomingRequest(Context context, String baseUrl, String title, String pageToken,
+    public synchronized void startUpcomingRequest(Context context, String part, String title, String pageToken,
                                               AuthDialogs.ApiCallback callback) {
         if(upcomingTask == null || !upcomingTask.isRunning()) {
             // The "upcoming" string and the value 5 are fixed here, so callers choose only the
-            // base URL, title and page token. A new page token is dropped while the previous page
+            // part, title and page token. A new page token is dropped while the previous page
             // request is still running.
-            upcomingTask = new UpcomingTask(context, baseUrl, "upcoming", title, 5l, pageToken, callback);
+            upcomingTask = new UpcomingTask(context, part, "upcoming", title, 5l, pageToken, callback);
             upcomingTask.execute();
         }
     }
 
-    public synchronized void startStreamRequest(Context context, String baseUrl, String privacy,
-                           String title, boolean state, AuthDialogs.ApiCallback callback) {
+    public synchronized void startStreamRequest(Context context, String format, String privacy,
+                           String title, boolean reusable, AuthDialogs.ApiCallback callback) {
         if(streamTask == null || !streamTask.isRunning()) {
-            streamTask = new StreamTask(context, baseUrl, privacy, title, state, callback);
+            streamTask = new StreamTask(context, format, privacy, title, reusable, callback);
             streamTask.execute();
         }
     }
@@ -176,18 +176,18 @@ public class TaskManager {
         return (accountTask != null && accountTask.isRunning());
     }
 
-    public synchronized void startPlaylistRequest(Context context, String baseUrl, String title,
+    public synchronized void startPlaylistRequest(Context context, String broadcastId, String title,
                                                AuthDialogs.ApiCallback callback) {
         if(playlistTask == null || !playlistTask.isRunning()) {
-            playlistTask = new PlaylistTask(context, baseUrl, title, callback);
+            playlistTask = new PlaylistTask(context, broadcastId, title, callback);
             playlistTask.execute();
         }
     }
 
-    public synchronized void startChannelRequest(Context context, String baseUrl, String accessToken,
+    public synchronized void startChannelRequest(Context context, String part, String accessToken,
                                               String refreshToken, AuthDialogs.ApiCallback callback) {
         if(channelTask == null || !channelTask.isRunning()) {
-            channelTask = new ChannelTask(context, baseUrl, accessToken, refreshToken, callback);
+            channelTask = new ChannelTask(context, part, accessToken, refreshToken, callback);
             channelTask.execute();
         }
     }
