@@ -115,7 +115,7 @@ public class LiveBroadcastPresenter implements AuthDialogs.ApiCallback {
 		}
 	}
 
-	public void requestLiveStart() {
+	public void requestLiveEnd() {
 		// While ending, the result is fetched through startLoginRequest; otherwise the broadcast
 		// ends locally at once.
 		if (settings.isBroadcastEnding() == true) {

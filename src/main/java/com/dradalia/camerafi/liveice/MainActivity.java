@@ -351,7 +351,7 @@ public class MainActivity extends BroadcastActivity {
         stopTimer();
         if (clear && broadcastState.isGoogleSelected()) {
             youtubeController.stopLiveChatIfActive();
-            youtubeController.requestLiveStart();
+            youtubeController.requestLiveEnd();
         } else if (clear) broadcastState.resetBroadcast();
         mainLayout.updateRecordIcon(1);
         initAccountInfo();
