@@ -140,8 +140,8 @@ public class LiveBroadcastPresenter implements AuthDialogs.ApiCallback {
 		activity.resumeLive();
 	}
 
-	public void createLiveBroadcast(String accountId, String accessToken) {
-		TaskManager.getInstance().startAccountRequest(activity, settings.getAccountEmail(), accountId, accessToken, this);
+	public void requestLiveResult(String videoId, String accountName) {
+		TaskManager.getInstance().startAccountRequest(activity, settings.getAccountEmail(), videoId, accountName, this);
 	}
 
 	public void showLiveResult(VideoDetails response) {
@@ -230,7 +230,7 @@ public class LiveBroadcastPresenter implements AuthDialogs.ApiCallback {
 			finishLiveBroadcast();
 		} else if (taskName == "CompleteTransition") {
 			// The stored broadcast stays until GetLiveResult has logged its watch URL.
-			createLiveBroadcast(settings.getBroadcastId(), settings.getAccountEmail());
+			requestLiveResult(settings.getBroadcastId(), settings.getAccountEmail());
 			activity.resumeLive();
 			activity.showConfirmDialog("End");
 
