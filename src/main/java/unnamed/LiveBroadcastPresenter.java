@@ -25,7 +25,7 @@ public class LiveBroadcastPresenter implements AuthDialogs.ApiCallback {
 		settings = activity.broadcastState;
 	}
 
-	private void showStatusDialog(final String title, final boolean isCancleAble) {
+	private void showStatusDialog(final String title, final boolean cancelable) {
 
 		// Only one status dialog at a time; calls while it shows are ignored.
 		if (statusDialog != null && statusDialog.isShowing()) {
@@ -37,7 +37,7 @@ public class LiveBroadcastPresenter implements AuthDialogs.ApiCallback {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					statusDialog = new LoadingDialog(activity, android.R.style.Theme_Translucent_NoTitleBar, isCancleAble);
+					statusDialog = new LoadingDialog(activity, android.R.style.Theme_Translucent_NoTitleBar, cancelable);
 					statusDialog.startTimer();
 					statusDialog.show();
 					statusDialog.setMessage(title);
