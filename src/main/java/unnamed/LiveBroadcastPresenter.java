@@ -211,17 +211,17 @@ public class LiveBroadcastPresenter implements AuthDialogs.ApiCallback {
 
 				String videoId = videoDetails.getVideoId();
 				String resolution = settings.getResolution();
-				String status = settings.getPrivacyStatus();
+				String privacy = settings.getPrivacyStatus();
 				String accountName = settings.getAccountName();
 				String accountEmail = settings.getAccountEmail();
 
 				// The watch URL uses the stored video id, not the id from videoDetails.
-				String iceServerUrl = "https://www.youtube.com/watch?v=" + settings.getBroadcastId();
+				String watchUrl = "https://www.youtube.com/watch?v=" + settings.getBroadcastId();
 
 				String videoTitle = videoDetails.getTitle();
 
 				BroadcastLogger br = new BroadcastLogger(activity);
-				br.insertLive(videoId, "Youtube", resolution, status, accountName, videoTitle, iceServerUrl, videoDetails.getThumbnailUrl(), lastViewerCount);
+				br.insertLive(videoId, "Youtube", resolution, privacy, accountName, videoTitle, watchUrl, videoDetails.getThumbnailUrl(), lastViewerCount);
 
 				// The viewer count goes back to "0" after logging so the next broadcast starts
 				// fresh.
