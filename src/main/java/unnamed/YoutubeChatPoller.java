@@ -56,13 +56,13 @@ public class YoutubeChatPoller implements ApiClient.ResponseListener, AuthDialog
 	}
 
 	/**
-	 * requestType is sent as the page token, which is why pollRunnable passes nextPageToken.
+	 * pollRunnable passes nextPageToken as the page token.
 	 */
-	public void loadChatMessages(String requestType, YoutubeChatAdapter adapter) {
+	public void loadChatMessages(String pageToken, YoutubeChatAdapter adapter) {
 		polling = true;
 		chatAdapter = adapter;
 		// context must be an Activity or this cast throws.
-		liveTask = new LiveChatLoadTask((Activity) context, settings.getAccountEmail(), requestType, settings.getChatId(), this);
+		liveTask = new LiveChatLoadTask((Activity) context, settings.getAccountEmail(), pageToken, settings.getChatId(), this);
 		liveTask.execute();
 	}
 
