@@ -128,14 +128,11 @@ public class LiveResultDialog extends Dialog {
             if (size >= 0 && size < 1000) {
                 dataView.setText(String.valueOf(size) + "Byte");
             } else if (size >= 1000 && size < 1000000) {
-                String str = String.valueOf(size / 1000);
-                dataView.setText(str + "KB");
+                dataView.setText(String.valueOf(size / 1000) + "KB");
             } else if (size >= 1000000 && size < 1000000000) {
-                String str = String.valueOf(size / 1000000);
-                dataView.setText(str + "MB");
+                dataView.setText(String.valueOf(size / 1000000) + "MB");
             } else if (size >= 1000000000) {
-                String str = String.valueOf(size / 1000000000);
-                dataView.setText(str + "GB");
+                dataView.setText(String.valueOf(size / 1000000000) + "GB");
             }
         }
 
