@@ -61,18 +61,18 @@ public class GooglePlayDialogActivity extends BaseActivity {
               // last attempt can still throw.
               try {
                   Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=com.google.android.gms"));
-                  localIntent.addFlags(524288);
+                  localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                   localIntent.setPackage("com.android.vending");
                   startActivity(localIntent);
               } catch (ActivityNotFoundException localActivityNotFoundException1) {
                   try {
                       Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.google.android.gms"));
-                      localIntent.addFlags(524288);
+                      localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                       localIntent.setPackage("com.android.vending");
                       startActivity(localIntent);
                   } catch (ActivityNotFoundException localActivityNotFoundException2) {
                       Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=com.google.android.gms"));
-                      localIntent.addFlags(524288);
+                      localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                       startActivity(localIntent);
                   }
               }
