@@ -64,13 +64,13 @@ public class GooglePlayDialogActivity extends BaseActivity {
                   localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                   localIntent.setPackage("com.android.vending");
                   startActivity(localIntent);
-              } catch (ActivityNotFoundException localActivityNotFoundException1) {
+              } catch (ActivityNotFoundException e) {
                   try {
                       Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=com.google.android.gms"));
                       localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                       localIntent.setPackage("com.android.vending");
                       startActivity(localIntent);
-                  } catch (ActivityNotFoundException localActivityNotFoundException2) {
+                  } catch (ActivityNotFoundException e2) {
                       Intent localIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=com.google.android.gms"));
                       localIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
                       startActivity(localIntent);
