@@ -95,9 +95,8 @@ public class VaultAdView extends MoPubView {
 			public void onBannerLoaded(MoPubView arg0) {
 				failCount = 0;
 				DebugLog.logDebugFormat(DebugLog.getCallerMethodName(), "VaultAdViewManager %s, getTag2():%s, getParent():%s", getNameView(),getOwnerTag(), arg0.getParent());
-				int tag = 1;
 				// setTag(int) stores an Integer tag of 1 on the view after every successful load.
-				setTag(tag);
+				setTag(1);
 				setBannerLoaded(true);
 				String adUnitID = getAdUnitId();
 				// Autorefresh stays off for a detached banner using the placeholder ad unit ID,
