@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 /**
  * Shared pool of four content banners and two close-dialog banners. The lists are static, so every
- * instance sees the same views, and each constructor call appends another set. When preview is
+ * instance sees the same views, and each constructor call appends another set. When banners are
  * disabled the lists hold nulls.
  */
 public class BannerViewPool
@@ -56,7 +56,7 @@ public class BannerViewPool
       }
 
       // If nothing is free, falls back to index 0, or to index 1 when index 0 is tagged
-      // "MainActivity"; null when index 0 is null (preview disabled). After destroyAll the list
+      // "MainActivity"; null when index 0 is null (banners disabled). After destroyAll the list
       // is empty and get(0) throws.
       return bannerView == null ? bannerViews.get(0) != null && bannerViews.get(0).getOwnerTag().equals("MainActivity") ? bannerViews.get(1) : bannerViews.get(0) : bannerView;
    }
@@ -84,14 +84,14 @@ public class BannerViewPool
    }
 
    /**
-    * True when preview is disabled. Otherwise true only if every banner and close view reports
+    * True when banners are disabled. Otherwise true only if every banner and close view reports
     * loaded.
     */
    public boolean isAllLoaded()
    {
       boolean rtnSt = true;
 
-      if (StreamPrefs.previewEnabled)
+      if (StreamPrefs.bannersEnabled)
       {
          for (int i = 0; i < bannerViews.size(); ++i)
             rtnSt = rtnSt ? bannerViews.get(i).isBannerLoaded() : false;
@@ -110,14 +110,14 @@ public class BannerViewPool
       for (int i = 0; i < 4; ++i)
       {
          String nameView = String.format("vaultMoPubView%d", i);
-         VaultAdView bannerView = StreamPrefs.previewEnabled ? new VaultAdView(context, nameView, AdUnitIds.MOPUB_BANNER_AD_UNIT_ID) : null;
+         VaultAdView bannerView = StreamPrefs.bannersEnabled ? new VaultAdView(context, nameView, AdUnitIds.MOPUB_BANNER_AD_UNIT_ID) : null;
          bannerViews.add(bannerView);
       }
 
       for (int i = 0; i < 2; ++i)
       {
          String nameView = String.format("closeVaultMoPubView%d", i);
-         VaultAdView bannerView = StreamPrefs.previewEnabled ? new VaultAdView(context, nameView, AdUnitIds.MOPUB_CLOSE_AD_UNIT_ID) : null;
+         VaultAdView bannerView = StreamPrefs.bannersEnabled ? new VaultAdView(context, nameView, AdUnitIds.MOPUB_CLOSE_AD_UNIT_ID) : null;
          closeViews.add(bannerView);
       }
 
@@ -207,7 +207,7 @@ public class BannerViewPool
    }
 
    /**
-    * Dereferences every view, so preview must be enabled. The output looks like "vaultMoPubView:1
+    * Dereferences every view, so banners must be enabled. The output looks like "vaultMoPubView:1
     * 0 1 1 closeVaultMoPubView:0 1 ".
     */
    public String describeViews()

@@ -44,7 +44,7 @@ public class StreamPrefs extends FacebookPrefs {
 
 	public static boolean defaultEnabled = true;
 	public static boolean debugEnabled = false;
-	public static boolean previewEnabled = true;
+	public static boolean bannersEnabled = true;
 	public static int settingsRequestCode = 9000;
 	public static int alternatePort1 = 9003;
 	public static int viewerPageRequestCode = 9004;

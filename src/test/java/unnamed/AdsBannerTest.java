@@ -163,13 +163,13 @@ public class AdsBannerTest {
         List<VaultAdView> keptCloses = new ArrayList<VaultAdView>(closes);
         banners.clear();
         closes.clear();
-        StreamPrefs.previewEnabled = false;
+        StreamPrefs.bannersEnabled = false;
         try {
             BannerViewPool pool = new BannerViewPool(Robolectric.setupActivity(Activity.class));
             assertNull(pool.getFreeView());
             assertNull(pool.getFreeCloseView());
         } finally {
-            StreamPrefs.previewEnabled = true;
+            StreamPrefs.bannersEnabled = true;
             banners.clear();
             banners.addAll(keptBanners);
             closes.clear();
