@@ -89,18 +89,18 @@ public class BannerViewPool
     */
    public boolean isAllLoaded()
    {
-      boolean rtnSt = true;
+      boolean allLoaded = true;
 
       if (StreamPrefs.bannersEnabled)
       {
          for (int i = 0; i < bannerViews.size(); ++i)
-            rtnSt = rtnSt ? bannerViews.get(i).isBannerLoaded() : false;
+            allLoaded = allLoaded ? bannerViews.get(i).isBannerLoaded() : false;
 
          for (int i = 0; i < closeViews.size(); ++i)
-            rtnSt = rtnSt ? closeViews.get(i).isBannerLoaded() : false;
+            allLoaded = allLoaded ? closeViews.get(i).isBannerLoaded() : false;
       }
 
-      return rtnSt;
+      return allLoaded;
    }
 
    private void createViews()
