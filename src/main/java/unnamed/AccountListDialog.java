@@ -91,9 +91,9 @@ public class AccountListDialog extends Dialog implements AccountAdapter.AccountS
         accountAdapter.notifyDataSetChanged();
     }
 
-    private void notifySelected(int account) {
+    private void notifySelected(int index) {
         if(listener != null) {
-            listener.onProgress(account, 0);
+            listener.onProgress(index, 0);
         }
     }
 
