@@ -92,8 +92,8 @@ public class CreateBroadcastDialog extends Dialog implements View.OnClickListene
 
         privacySpinner.setBackgroundColor(Color.parseColor("#00000000"));
 
-        PrivacyAdapter crAdapter = new PrivacyAdapter(context, R.layout.spinner_item, privacyOptions);
-        privacySpinner.setAdapter(crAdapter);
+        PrivacyAdapter privacyAdapter = new PrivacyAdapter(context, R.layout.spinner_item, privacyOptions);
+        privacySpinner.setAdapter(privacyAdapter);
 
         // Maps the spinner position back to a stored privacy value. Positions outside 0..2 leave
         // it unchanged.
