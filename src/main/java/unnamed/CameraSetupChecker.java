@@ -6,7 +6,7 @@ import com.dradalia.camerafi.liveice.R;
 public class CameraSetupChecker {
 	BaseActivity activity;
 	CameraFi camera;
-	private CaptureDeviceList listener;
+	private CaptureDeviceList deviceList;
 	int width, height;
 
 	public CameraSetupChecker(BaseActivity activity, CameraFi camera) {
@@ -14,12 +14,12 @@ public class CameraSetupChecker {
 		this.camera = camera;
 	}
 	
-	public CaptureDeviceList getListener() {
-		return listener;
+	public CaptureDeviceList getDeviceList() {
+		return deviceList;
 	}
 
-	public void setListener(CaptureDeviceList listener) {
-		this.listener = listener;
+	public void setDeviceList(CaptureDeviceList deviceList) {
+		this.deviceList = deviceList;
 	}
 
 	/**
@@ -87,14 +87,14 @@ public class CameraSetupChecker {
 	 * verifyDeviceSize.
 	 */
 	private boolean tryVideoSize(String[] list, String matched, boolean showErrors, int index) {
-		int scfRes = findVideoSizeIndex(list, matched);
-		if (scfRes == -1) {
+		int sizeIndex = findVideoSizeIndex(list, matched);
+		if (sizeIndex == -1) {
 			if (showErrors) {
 				activity.showMessage(activity.getString(R.string.index_out_of_bounds_exception));
 			}
 		} else {
-			if (scfRes != -2) {
-				return verifyDeviceSize(scfRes);
+			if (sizeIndex != -2) {
+				return verifyDeviceSize(sizeIndex);
 			}
 			if (showErrors) {
 				showResolutionError(index);
@@ -144,10 +144,10 @@ public class CameraSetupChecker {
 	}
 
 	// true: matched false:not matched
-	private boolean verifyDeviceSize(int list_idx) {
-		if (listener != null) {
+	private boolean verifyDeviceSize(int sizeIndex) {
+		if (deviceList != null) {
 
-			VideoFormat size = listener.getCurrentDevice();
+			VideoFormat size = deviceList.getCurrentDevice();
 			if (size != null) {
 
 

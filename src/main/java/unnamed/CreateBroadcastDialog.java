@@ -92,8 +92,8 @@ public class CreateBroadcastDialog extends Dialog implements View.OnClickListene
 
         privacySpinner.setBackgroundColor(Color.parseColor("#00000000"));
 
-        PrivacyAdapter crAdapter = new PrivacyAdapter(context, R.layout.spinner_item, privacyOptions);
-        privacySpinner.setAdapter(crAdapter);
+        PrivacyAdapter privacyAdapter = new PrivacyAdapter(context, R.layout.spinner_item, privacyOptions);
+        privacySpinner.setAdapter(privacyAdapter);
 
         // Maps the spinner position back to a stored privacy value. Positions outside 0..2 leave
         // it unchanged.
@@ -156,7 +156,7 @@ public class CreateBroadcastDialog extends Dialog implements View.OnClickListene
      * startBroadcastRequest.
      */
     @Override
-    public void onBroadcastCreated(String broadcastId, ApiResponse response) {
+    public void onBroadcastCreated(String taskName, ApiResponse response) {
         LoadingIndicator indicator = new LoadingIndicator(context, prefs);
         indicator.setVisible(true);
 
@@ -169,19 +169,19 @@ public class CreateBroadcastDialog extends Dialog implements View.OnClickListene
             prefs.setBroadcastId(info.getBroadcastId());
             prefs.setBackupUrl(info.getBackupUrl());
         }
-        String backupUrl = prefs.getBroadcastId();
+        String videoId = prefs.getBroadcastId();
         String resolution = prefs.getResolution();
         String privacy = prefs.getPrivacyStatus();
         String channel = prefs.getAccountName();
         String title = prefs.getTitle();
         // The watch URL is built from the broadcast id stored just above, so the update must come
         // first.
-        String CID = "https://www.youtube.com/watch?v=" + prefs.getBroadcastId();
-        String backupURL = "";
+        String videoUrl = "https://www.youtube.com/watch?v=" + prefs.getBroadcastId();
+        String thumbnail = "";
         String viewCount = "0";
 
         // Logged as a YouTube live entry with a starting view count of "0".
-        new BroadcastLogger(mainActivity).insertLive(backupUrl, "Youtube", resolution, privacy, channel, title, CID, backupURL, viewCount);
+        new BroadcastLogger(mainActivity).insertLive(videoId, "Youtube", resolution, privacy, channel, title, videoUrl, thumbnail, viewCount);
 
         mainActivity.sendEvent("Create");
         mainActivity.notifyStatus(11, false);
@@ -195,18 +195,18 @@ public class CreateBroadcastDialog extends Dialog implements View.OnClickListene
      * throws inside the try, is caught, and nothing is shown.
      */
     @Override
-    public void onBroadcastError(String broadcastId, int statusCode, String ErrorMessage) {
+    public void onBroadcastError(String taskName, int errorCode, String error) {
         try {
-        if (ErrorMessage.contains("The user is not enabled for live streaming.")) {
+        if (error.contains("The user is not enabled for live streaming.")) {
             showSignupDialog();
-        } else if(ErrorMessage.equals("getCredential fail")){
+        } else if(error.equals("getCredential fail")){
 
             // get credential fail
             showErrorDialog(mainActivity.getString(R.string.id_authentication_fails), mainActivity.getString(R.string.an_error_has_occurred_in_the_user_authentication));
-        } else if(ErrorMessage.contains(ErrorConstants.ERROR_QUOTA_EXCEEDED)){
+        } else if(error.contains(ErrorConstants.ERROR_QUOTA_EXCEEDED)){
             showErrorDialog(mainActivity.getString(R.string.quotaExceeded), mainActivity.getString(R.string.request_cannot_be_completed_quotaExceeded));
         } else {
-            mainActivity.showMessage(ErrorMessage);
+            mainActivity.showMessage(error);
         }
         } catch (Exception e) {
             e.printStackTrace();
@@ -311,16 +311,12 @@ public class CreateBroadcastDialog extends Dialog implements View.OnClickListene
     /**
      * Shows a one-button alert on the UI thread. The OK button only closes it.
      */
-    private void showErrorDialog(String title, String message) {
-        final String finalTitle = title;
-        final String finalMessage = message;
+    private void showErrorDialog(final String title, final String message) {
         mainActivity.runOnUiThread(new Runnable() {
             public void run() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(mainActivity);
-                String title = finalTitle;
-                String msg = finalMessage;
                 builder.setTitle(title)
-                        .setMessage(msg)
+                        .setMessage(message)
                         .setPositiveButton(mainActivity.getString(R.string.ok), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int id) {
                             }

@@ -54,7 +54,7 @@ public class DeviceAuthActivity extends BaseActivity implements AuthHelper.ApiCa
      * Builds the views and starts the device code request. The WebView starts loading here but is
      * attached to the screen only in onLinkClicked.
      */
-    public synchronized void showErrorDialog(String accountName) {
+    public synchronized void startDeviceAuthorization(String accountName) {
         this.accountName = accountName;
         webView = new WebView(DeviceAuthActivity.this);
         WebSettings webSettings = webView.getSettings();
@@ -224,7 +224,7 @@ public class DeviceAuthActivity extends BaseActivity implements AuthHelper.ApiCa
                     credential.setRefreshToken(refreshToken);
                     final SharedPreferencesCredentialStore credentialStore = new SharedPreferencesCredentialStore(activity);
                     credentialStore.store2("", credential);
-                    showConfirmDialog(credential.getAccessToken());
+                    requestChannelList(credential.getAccessToken());
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -265,8 +265,8 @@ public class DeviceAuthActivity extends BaseActivity implements AuthHelper.ApiCa
         return false;
     }
 
-    private void showConfirmDialog(final String email) {
-        TaskManager.getInstance().startListRequest(DeviceAuthActivity.this, accountName, email, DeviceAuthActivity.this);
+    private void requestChannelList(final String accessToken) {
+        TaskManager.getInstance().startListRequest(DeviceAuthActivity.this, accountName, accessToken, DeviceAuthActivity.this);
     }
 
     @Override
@@ -317,7 +317,7 @@ public class DeviceAuthActivity extends BaseActivity implements AuthHelper.ApiCa
     }
 
     @Override
-    public void onError(String s, int i, String s1) {
+    public void onError(String requestName, int errorCode, String error) {
 
     }
 

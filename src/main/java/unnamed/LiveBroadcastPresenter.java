@@ -25,7 +25,7 @@ public class LiveBroadcastPresenter implements AuthDialogs.ApiCallback {
 		settings = activity.broadcastState;
 	}
 
-	private void showStatusDialog(final String title, final boolean isCancleAble) {
+	private void showStatusDialog(final String title, final boolean cancelable) {
 
 		// Only one status dialog at a time; calls while it shows are ignored.
 		if (statusDialog != null && statusDialog.isShowing()) {
@@ -37,7 +37,7 @@ public class LiveBroadcastPresenter implements AuthDialogs.ApiCallback {
 			activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					statusDialog = new LoadingDialog(activity, android.R.style.Theme_Translucent_NoTitleBar, isCancleAble);
+					statusDialog = new LoadingDialog(activity, android.R.style.Theme_Translucent_NoTitleBar, cancelable);
 					statusDialog.startTimer();
 					statusDialog.show();
 					statusDialog.setMessage(title);
@@ -115,7 +115,7 @@ public class LiveBroadcastPresenter implements AuthDialogs.ApiCallback {
 		}
 	}
 
-	public void requestLiveStart() {
+	public void requestLiveEnd() {
 		// While ending, the result is fetched through startLoginRequest; otherwise the broadcast
 		// ends locally at once.
 		if (settings.isBroadcastEnding() == true) {
@@ -140,8 +140,8 @@ public class LiveBroadcastPresenter implements AuthDialogs.ApiCallback {
 		activity.resumeLive();
 	}
 
-	public void createLiveBroadcast(String accountId, String accessToken) {
-		TaskManager.getInstance().startAccountRequest(activity, settings.getAccountEmail(), accountId, accessToken, this);
+	public void requestLiveResult(String videoId, String accountName) {
+		TaskManager.getInstance().startAccountRequest(activity, settings.getAccountEmail(), videoId, accountName, this);
 	}
 
 	public void showLiveResult(VideoDetails response) {
@@ -211,17 +211,17 @@ public class LiveBroadcastPresenter implements AuthDialogs.ApiCallback {
 
 				String videoId = videoDetails.getVideoId();
 				String resolution = settings.getResolution();
-				String status = settings.getPrivacyStatus();
+				String privacy = settings.getPrivacyStatus();
 				String accountName = settings.getAccountName();
 				String accountEmail = settings.getAccountEmail();
 
 				// The watch URL uses the stored video id, not the id from videoDetails.
-				String iceServerUrl = "https://www.youtube.com/watch?v=" + settings.getBroadcastId();
+				String watchUrl = "https://www.youtube.com/watch?v=" + settings.getBroadcastId();
 
 				String videoTitle = videoDetails.getTitle();
 
 				BroadcastLogger br = new BroadcastLogger(activity);
-				br.insertLive(videoId, "Youtube", resolution, status, accountName, videoTitle, iceServerUrl, videoDetails.getThumbnailUrl(), lastViewerCount);
+				br.insertLive(videoId, "Youtube", resolution, privacy, accountName, videoTitle, watchUrl, videoDetails.getThumbnailUrl(), lastViewerCount);
 
 				// The viewer count goes back to "0" after logging so the next broadcast starts
 				// fresh.
@@ -230,7 +230,7 @@ public class LiveBroadcastPresenter implements AuthDialogs.ApiCallback {
 			finishLiveBroadcast();
 		} else if (taskName == "CompleteTransition") {
 			// The stored broadcast stays until GetLiveResult has logged its watch URL.
-			createLiveBroadcast(settings.getBroadcastId(), settings.getAccountEmail());
+			requestLiveResult(settings.getBroadcastId(), settings.getAccountEmail());
 			activity.resumeLive();
 			activity.showConfirmDialog("End");
 

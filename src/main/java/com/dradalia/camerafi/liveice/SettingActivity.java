@@ -205,7 +205,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 		// This is the return from the app details screen opened by openAppSettings. The purchase
 		// starts only if GET_ACCOUNTS is now granted, whatever resultCode is; otherwise a fresh
 		// request may be issued.
-		if (requestCode == StreamPrefs.alternatePort3)
+		if (requestCode == StreamPrefs.appDetailsRequestCode)
 		{
 			if (requestAccountPermission())
 			{
@@ -259,7 +259,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 			@Override
 			public void onClick(View v)
 			{
-				showErrorDialog(settings.getAccountName());
+				startDeviceAuthorization(settings.getAccountName());
 			}
 		});
 	}
@@ -1033,7 +1033,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 			// Any exception is printed and swallowed, so bannerAd may stay null; every caller
 			// checks for null before using it.
 			bannerAd = MainActivity.getAdProvider(SettingActivity.this).createBannerView();
-			bannerAd.setTag2("SettingActivity");
+			bannerAd.setOwnerTag("SettingActivity");
 
 			DebugLog.logDebugFormat(DebugLog.getCallerMethodName(),
 					"getNameView:%s", new Object[]{bannerAd.getNameView()});
@@ -1086,7 +1086,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 		DebugLog.logDebug(DebugLog.getCallerMethodName());
 
 		// Any denied entry sends the user to the app details screen, and the return from there
-		// comes back through onActivityResult with alternatePort3. An empty grantResults array
+		// comes back through onActivityResult with appDetailsRequestCode. An empty grantResults array
 		// leaves granted true, so the purchase starts.
 		if (requestCode == 1)
 		{
@@ -1125,7 +1125,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 		i.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 		i.setData(Uri.fromParts("package", getPackageName(), null));
 
-		startActivityForResult(i, StreamPrefs.alternatePort3);
+		startActivityForResult(i, StreamPrefs.appDetailsRequestCode);
 	}
 
 	/**
