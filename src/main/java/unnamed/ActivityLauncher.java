@@ -26,8 +26,8 @@ public class ActivityLauncher {
     public static void openMenu(Context c) {
         int devinfo[] = new int[1021];
         int audioSamplerateList[] = new int[32];
-        MainActivity.camera.getUVCDevInfo(devinfo);
-        MainActivity.camera.getAudioSamplerateList(audioSamplerateList);
+        MainActivity.cameraFi.getUVCDevInfo(devinfo);
+        MainActivity.cameraFi.getAudioSamplerateList(audioSamplerateList);
         Intent n_intent = new Intent(c, MenuActivity.class);
         n_intent.putExtra("devinfo", devinfo);
         n_intent.putExtra("audioSamplerateList", audioSamplerateList);

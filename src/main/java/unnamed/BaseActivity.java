@@ -86,10 +86,10 @@ public class BaseActivity extends Activity implements VaultStateCallback {
 
     // 2 when the built-in microphone is used, 0 when audio recording mode is 1, otherwise 1
     public int getAudioInputSource() {
-        // Both values come from the shared MainActivity.cameraController, which must already
+        // Both values come from the shared MainActivity.cameraFi, which must already
         // exist.
-        int recordSrc = MainActivity.cameraController.getAudioRecording();
-        boolean useBuiltInMic = MainActivity.cameraController.getUseBuiltInMicrophone();
+        int recordSrc = MainActivity.cameraFi.getAudioRecording();
+        boolean useBuiltInMic = MainActivity.cameraFi.getUseBuiltInMicrophone();
 
         int returnValue = 1;
         // The built-in-microphone flag is checked first, so it wins over any recording mode.
@@ -111,12 +111,12 @@ public class BaseActivity extends Activity implements VaultStateCallback {
         return isDefaultMicrophone() && hasUsbAudioDevice() && deviceState.idle;
     }
     public boolean hasUsbAudioDevice() {
-        List<UsbDevice> usbDeviceList = MainActivity.cameraController.getUSBMonitor().listUsbDevices();
+        List<UsbDevice> usbDeviceList = MainActivity.cameraFi.getUSBMonitor().listUsbDevices();
 
         // Any permitted USB device counts, whatever its type. An empty list gives false.
         for (int i = 0; i < usbDeviceList.size(); i++) {
             UsbDevice usbDevice = usbDeviceList.get(i);
-            if(MainActivity.cameraController.getUSBMonitor().hasPermission(usbDevice)) {
+            if(MainActivity.cameraFi.getUSBMonitor().hasPermission(usbDevice)) {
                 return true;
             }
         }

@@ -263,20 +263,20 @@ public class BroadcastActivity extends GooglePlayDialogActivity {
 
         // Returns an empty string when there is no UVC camera; otherwise one name:value line per
         // counter.
-        if(MainActivity.uvcManager.getUVCCamera() != null) {
-            stats = "TransmissionperSec:" + MainActivity.uvcManager.getUVCCamera().getTransmissionperSec() + "\n";
-            stats = stats + "AudioTransmissionperSec:" + MainActivity.uvcManager.getUVCCamera().getAudioTransmissionperSec() + "\n";
-            stats = stats + "VideoTransmissionperSec:" + MainActivity.uvcManager.getUVCCamera().getVideoTransmissionperSec() + "\n";
-            stats = stats + "AudioDropFrame:" + MainActivity.uvcManager.getUVCCamera().getAudioDropFrame() + "\n";
-            stats = stats + "VideoDropFrame:" + MainActivity.uvcManager.getUVCCamera().getVideoDropFrame() + "\n";
+        if(MainActivity.cameraFi.getUVCCamera() != null) {
+            stats = "TransmissionperSec:" + MainActivity.cameraFi.getUVCCamera().getTransmissionperSec() + "\n";
+            stats = stats + "AudioTransmissionperSec:" + MainActivity.cameraFi.getUVCCamera().getAudioTransmissionperSec() + "\n";
+            stats = stats + "VideoTransmissionperSec:" + MainActivity.cameraFi.getUVCCamera().getVideoTransmissionperSec() + "\n";
+            stats = stats + "AudioDropFrame:" + MainActivity.cameraFi.getUVCCamera().getAudioDropFrame() + "\n";
+            stats = stats + "VideoDropFrame:" + MainActivity.cameraFi.getUVCCamera().getVideoDropFrame() + "\n";
         }
         return stats;
     }
     //return true if drop frame occurs
     public boolean logDropFrames(){
-        if(MainActivity.uvcManager.getUVCCamera() != null) {
-            int aDropFrame = MainActivity.uvcManager.getUVCCamera().getAudioDropFrame();
-            int vDropFrame = MainActivity.uvcManager.getUVCCamera().getVideoDropFrame();
+        if(MainActivity.cameraFi.getUVCCamera() != null) {
+            int aDropFrame = MainActivity.cameraFi.getUVCCamera().getAudioDropFrame();
+            int vDropFrame = MainActivity.cameraFi.getUVCCamera().getVideoDropFrame();
 
             // Logs only when either drop counter is above zero.
             if(aDropFrame > 0 || vDropFrame > 0){

@@ -52,10 +52,10 @@ public class VaultDeviceMonitorThread extends Thread {
         super.run();
         DebugLog.s("VaultDeviceMonitorThread " + DebugLog.getMethodName());
         while (!stopRequested) {
-            hubCount = MainActivity.uvcManager.getHubCount();
-            cameraCount = MainActivity.uvcManager.getCameraCount();
+            hubCount = MainActivity.cameraFi.getHubCount();
+            cameraCount = MainActivity.cameraFi.getCameraCount();
 
-            MainActivity.baseHubCount = MainActivity.uvcManager.getBaseHubCount();
+            MainActivity.baseHubCount = MainActivity.cameraFi.getBaseHubCount();
                 // 0: no device, 4: all required hubs and a camera are connected
                 deviceState = 0;
                 // Example: with baseHubCount 2, two hubs and one camera give state 4; with only

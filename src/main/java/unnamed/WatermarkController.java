@@ -20,8 +20,8 @@ import java.io.File;
  * watermark pixels to both the controller's native camera and the UVC camera.
  */
 public class WatermarkController implements WatermarkSelectListener {
-    private WatermarkImage cameraFiWatermark = MainActivity.appState.getCameraFiWatermark();
-    private WatermarkImage userWatermark =  MainActivity.appState.getUserWatermark();
+    private WatermarkImage cameraFiWatermark = MainActivity.cameraFi.getCameraFiWatermark();
+    private WatermarkImage userWatermark =  MainActivity.cameraFi.getUserWatermark();
     private boolean userWatermarkEnabled = false;
 
     private String watermarkPath;
@@ -161,7 +161,7 @@ public class WatermarkController implements WatermarkSelectListener {
             int y = (int) (imageView.getY() / zoom);
 
             moveUserWatermark(x, y, controller.getNativeCamera());
-            moveUserWatermark(x, y, MainActivity.appState.getUVCCamera());
+            moveUserWatermark(x, y, MainActivity.cameraFi.getUVCCamera());
         }
     }
 
@@ -174,7 +174,7 @@ public class WatermarkController implements WatermarkSelectListener {
 
         showWatermark(activity.mainLayout.getWindowInfo());
         applyUserWatermark(activity.getCameraController().getNativeCamera());
-        applyUserWatermark(MainActivity.appState.getUVCCamera());
+        applyUserWatermark(MainActivity.cameraFi.getUVCCamera());
     }
 
     public View.OnTouchListener touchListener = new View.OnTouchListener() {

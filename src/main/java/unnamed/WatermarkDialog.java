@@ -72,7 +72,7 @@ public class WatermarkDialog extends Dialog implements WatermarkSelectListener{
 
         // saveLocation is read before the items are built because it decides which builder is used
         // below.
-        saveLocation = MainActivity.appState.getSaveLocation();
+        saveLocation = MainActivity.cameraFi.getSaveLocation();
 
         loadImages(imageNames, imagePaths, imageSizes);
 

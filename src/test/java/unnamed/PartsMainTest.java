@@ -104,7 +104,7 @@ public class PartsMainTest {
         dialog.findViewById(R.id.watermark_dialog_ok_btn).performClick();
         assertFalse(dialog.isShowing());
 
-        WatermarkImage user = MainActivity.appState.getUserWatermark();
+        WatermarkImage user = MainActivity.cameraFi.getUserWatermark();
         assertEquals(100, user.getWidth());
         assertEquals(0, user.getOpacity());
 

@@ -31,8 +31,8 @@ import unnamed.VaultDeviceMonitorThread;
 import unnamed.WatermarkController;
 
 /**
- * The main camera and broadcast screen. It owns the one CameraFi instance (published under the
- * seven static names the other classes use), creates the parts nothing else creates and joins
+ * The main camera and broadcast screen. It owns the one CameraFi instance (published as the
+ * static cameraFi that the other classes use), creates the parts nothing else creates and joins
  * them: the camera library with the layout's UVC view, its event handler, the built-in camera
  * controller, the stream client, the watermark, the device monitor and the broadcast restarter.
  */
@@ -45,12 +45,6 @@ public class MainActivity extends BroadcastActivity {
     public static final int ALL_FORMATS = 0xff;
 
     public static CameraFi cameraFi;
-    public static CameraFi uvcCamera;
-    public static CameraFi cameraLibrary;
-    public static CameraFi cameraController;
-    public static CameraFi camera;
-    public static CameraFi appState;
-    public static CameraFi uvcManager;
 
     public static MainActivity instance;
     public static Context context;
@@ -101,7 +95,7 @@ public class MainActivity extends BroadcastActivity {
 
         // The camera library must exist before the layouts are inflated: they read it.
         CameraFi library = new CameraFi();
-        cameraFi = uvcCamera = cameraLibrary = cameraController = camera = appState = uvcManager = library;
+        cameraFi = library;
 
         super.onCreate(savedInstanceState);
 

@@ -100,7 +100,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 		instance = this;
 		settings = new StreamPrefs(SettingActivity.this);
 		setupChecker = new CameraSetupChecker(instance,
-				MainActivity.cameraLibrary);
+				MainActivity.cameraFi);
 
 		youtube_info_layout = (LinearLayout) findViewById(R.id.youtube_info_layout);
 
@@ -387,7 +387,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 
 		// Disabled capture forces index 0, the "disable" entry. Otherwise getAudioInputSource must
 		// return 0..2 to fit audioSources.
-		if (AudioCapturer.getInstance(MainActivity.cameraLibrary)
+		if (AudioCapturer.getInstance(MainActivity.cameraFi)
 				.isAudioDisabled())
 		{
 			selectedAudioSource = 0;
@@ -428,9 +428,9 @@ public class SettingActivity extends DeviceAuthActivity implements
 			{
 
 				String aboutMessages;
-				String libraryVersion = MainActivity.cameraLibrary
+				String libraryVersion = MainActivity.cameraFi
 						.getLibraryVersion();
-				String jarVersion = MainActivity.cameraLibrary
+				String jarVersion = MainActivity.cameraFi
 						.getJarVersion();
 				aboutMessages = String.format(
 

@@ -190,7 +190,7 @@ public class MainLayout extends  RelativeLayout implements FrameListener {
    */
   public void updateMicState() {
     int audioIcon = getCurrentAudio();
-    if (audioIcon == 0 || AudioCapturer.getInstance(MainActivity.uvcCamera).isAudioDisabled()) {
+    if (audioIcon == 0 || AudioCapturer.getInstance(MainActivity.cameraFi).isAudioDisabled()) {
       showMicDisabled();
     } else if (audioIcon == 1) {
       if (currentState.idle) {
@@ -215,7 +215,7 @@ public class MainLayout extends  RelativeLayout implements FrameListener {
         this.micButton.setImageResource(R.drawable.mic);
         this.micButton.setTag(Integer.valueOf(3));
         // Showing the mic-on state also restarts AudioCapturer recording.
-        AudioCapturer.getInstance(MainActivity.uvcCamera).restartRecording();
+        AudioCapturer.getInstance(MainActivity.cameraFi).restartRecording();
     }
 
     /**
@@ -227,7 +227,7 @@ public class MainLayout extends  RelativeLayout implements FrameListener {
             this.micButton.setImageResource(R.drawable.mic_usb);
             this.micButton.setTag(Integer.valueOf(2));
             // With the USB mic selected, AudioCapturer recording is stopped.
-            AudioCapturer.getInstance(MainActivity.uvcCamera).stopRecording();
+            AudioCapturer.getInstance(MainActivity.cameraFi).stopRecording();
             return;
         }
         showMicDisabled();
@@ -235,7 +235,7 @@ public class MainLayout extends  RelativeLayout implements FrameListener {
 
   private boolean hasUsbMic() {
     try {
-      if (MainActivity.uvcCamera.notAvailableMic() || !MainActivity.uvcCamera.includeMic()) {
+      if (MainActivity.cameraFi.notAvailableMic() || !MainActivity.cameraFi.includeMic()) {
         return false;
       }
     } catch(IndexOutOfBoundsException e) {
@@ -441,8 +441,8 @@ public class MainLayout extends  RelativeLayout implements FrameListener {
      */
     public int getCurrentAudio() {
         int audio = 1;
-        int audioRecording = MainActivity.uvcCamera.getAudioRecording();
-        boolean useBuiltInMic = MainActivity.uvcCamera.getUseBuiltInMicrophone();
+        int audioRecording = MainActivity.cameraFi.getAudioRecording();
+        boolean useBuiltInMic = MainActivity.cameraFi.getUseBuiltInMicrophone();
         if (useBuiltInMic) {
             audio = 2;
         } else if (audioRecording == 1) {
