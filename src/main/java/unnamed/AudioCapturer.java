@@ -10,7 +10,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.dradalia.camerafi.CameraFi;
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.LibraryLog;
 import com.dradalia.camerafinative.NativeCamera;
 
 import java.util.Arrays;
@@ -326,7 +326,7 @@ public class AudioCapturer implements Runnable {
 				}
 			} catch (Exception e) {
 				Log.e(TAG, "exception", e);
-				vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+				LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
 			}
 		}
 	}

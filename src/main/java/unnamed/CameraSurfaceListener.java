@@ -5,7 +5,7 @@ import android.hardware.usb.UsbDevice;
 import android.view.TextureView;
 
 import com.dradalia.camerafi.CameraFi;
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.LibraryLog;
 import com.dradalia.usb.UsbCameraManager;
 import com.dradalia.usb.UsbDeviceManager;
 
@@ -19,7 +19,7 @@ public class CameraSurfaceListener implements TextureView.SurfaceTextureListener
 	private CameraFi cameraFi;
 
 	public CameraSurfaceListener(CameraFi cameraFi) {
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		this.cameraFi = cameraFi;
 
@@ -27,29 +27,29 @@ public class CameraSurfaceListener implements TextureView.SurfaceTextureListener
 		vaultMonitor = cameraFi.getVaultMonitor();
 		cameraManager = cameraFi.getCameraManager();
 		
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 	
 	@Override
 	public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 	
 	@Override
 	public boolean onSurfaceTextureDestroyed(SurfaceTexture arg0) {
 
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		// Set before the camera is released so that other code sees the surface as gone during
 		// release.
 		CameraFi.bOnSurfaceTextureDestroyed = true;
-		vl.l(vl.getMethodName(), "CameraFi.bOnSurfaceTextureDestroyed : " + CameraFi.bOnSurfaceTextureDestroyed);
+		LibraryLog.l(LibraryLog.getMethodName(), "CameraFi.bOnSurfaceTextureDestroyed : " + CameraFi.bOnSurfaceTextureDestroyed);
 
 		releaseCamera();
 		
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 
 		// Returning true tells TextureView that the SurfaceTexture is released and that nothing
 		// may render to it afterwards.
@@ -58,14 +58,14 @@ public class CameraSurfaceListener implements TextureView.SurfaceTextureListener
 
 	@Override
 	public void onSurfaceTextureAvailable(SurfaceTexture arg0, int arg1, int arg2) {
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		CameraFi.bOnSurfaceTextureDestroyed = false;
-		vl.l(vl.getMethodName(), "CameraFi.bOnSurfaceTextureDestroyed : " + CameraFi.bOnSurfaceTextureDestroyed);
+		LibraryLog.l(LibraryLog.getMethodName(), "CameraFi.bOnSurfaceTextureDestroyed : " + CameraFi.bOnSurfaceTextureDestroyed);
 
 		openMatchingDevice();
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 	
 	@Override
@@ -79,7 +79,7 @@ public class CameraSurfaceListener implements TextureView.SurfaceTextureListener
 	 */
 	public void releaseCamera() {
 
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		if(CameraFi.mIsExternal) {
 			cameraFi.stopRecording();
@@ -87,7 +87,7 @@ public class CameraSurfaceListener implements TextureView.SurfaceTextureListener
 			cameraFi.ReleaseCamera();
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 	
 	/**
@@ -96,7 +96,7 @@ public class CameraSurfaceListener implements TextureView.SurfaceTextureListener
 	 */
 	public void openMatchingDevice() {
 
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		usbMonitor.register();
 		
@@ -111,7 +111,7 @@ public class CameraSurfaceListener implements TextureView.SurfaceTextureListener
 
 						if (usbMonitor.isUvcDevice(deviceCandi)) {
 
-							vl.l(vl.getMethodName(), "VID : 0x%04x, PID : 0x%04x\n",
+							LibraryLog.l(LibraryLog.getMethodName(), "VID : 0x%04x, PID : 0x%04x\n",
 									deviceCandi.getVendorId(), deviceCandi.getProductId());
 
 							if(vaultMonitor.tryAcquire()) {
@@ -121,7 +121,7 @@ public class CameraSurfaceListener implements TextureView.SurfaceTextureListener
 									CameraFi.showNotSupportedDialog(deviceCandi, 0x01);
 								}
 							} else {
-								vl.l(vl.getMethodName(),
+								LibraryLog.l(LibraryLog.getMethodName(),
 										"mVaultMonitor.InterlockCompare() == false\n");
 							}
 							// Leaves after the first UVC device, whether or not the monitor was
@@ -132,7 +132,7 @@ public class CameraSurfaceListener implements TextureView.SurfaceTextureListener
 				}
 			}
 		} else {
-			vl.l(vl.getMethodName(),
+			LibraryLog.l(LibraryLog.getMethodName(),
 					"mCameraManager.getSelectedCamera() : %x, %x", cameraManager.getUsbDevice().getVendorId(), cameraManager.getUsbDevice().getProductId());
 
 			final UsbDevice deviceCandi = cameraManager.getUsbDevice();
@@ -140,6 +140,6 @@ public class CameraSurfaceListener implements TextureView.SurfaceTextureListener
 			usbMonitor.connect(deviceCandi, 0x0b);
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.LibraryLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,11 +17,11 @@ public class CaptureDeviceList {
         deviceList = new ArrayList<>();
 
         int devCount = devInfo[0];
-        vl.l(vl.getMethodName(), "iCount : %d", devCount);
+        LibraryLog.l(LibraryLog.getMethodName(), "iCount : %d", devCount);
 
         for (int i = 0; i < devCount; i++) {
 
-            vl.l(vl.getMethodName(), "devinfo(%d) = [%4d, %4d, %4d, %4d]", i,
+            LibraryLog.l(LibraryLog.getMethodName(), "devinfo(%d) = [%4d, %4d, %4d, %4d]", i,
                     devInfo[i * 4 + 1], devInfo[i * 4 + 2], devInfo[i * 4 + 3], devInfo[i * 4 + 4]);
 
             // keep only formats whose bits are all inside the mask
@@ -39,19 +39,19 @@ public class CaptureDeviceList {
             }
         }
 
-        vl.l(vl.getMethodName(), "listVaultDeviceInfo.size() : %d", deviceList.size());
+        LibraryLog.l(LibraryLog.getMethodName(), "listVaultDeviceInfo.size() : %d", deviceList.size());
     }
 
     public VideoFormat getCurrentDevice() {
-        vl.s(vl.getMethodName());
+        LibraryLog.s(LibraryLog.getMethodName());
         VideoFormat currentDevice = null;
 
-        vl.l(vl.getMethodName(), "curDeviceLocation:%d", this.currentDeviceIndex);
+        LibraryLog.l(LibraryLog.getMethodName(), "curDeviceLocation:%d", this.currentDeviceIndex);
 
         if (deviceList == null) {
-            vl.l(vl.getMethodName(), "listVaultDeviceInfo == null");
+            LibraryLog.l(LibraryLog.getMethodName(), "listVaultDeviceInfo == null");
         } else {
-            vl.l(vl.getMethodName(), "listVaultDeviceInfo.size():%d", deviceList.size());
+            LibraryLog.l(LibraryLog.getMethodName(), "listVaultDeviceInfo.size():%d", deviceList.size());
 
             for (int j = 0; j < deviceList.size(); j++) {
                 currentDevice = deviceList.get(j);
@@ -62,7 +62,7 @@ public class CaptureDeviceList {
                         currentDevice.getFormat() == 9 ? "MJPEG" : "YUYV",
                         currentDevice.getFps());
 
-                vl.l(vl.getMethodName(), logInfo);
+                LibraryLog.l(LibraryLog.getMethodName(), logInfo);
             }
         }
 
@@ -71,7 +71,7 @@ public class CaptureDeviceList {
                 && deviceList.size() > 0
                 && getCurrentDeviceIndex() > -1) ? deviceList.get(getCurrentDeviceIndex()) : null;
 
-        vl.e(vl.getMethodName());
+        LibraryLog.e(LibraryLog.getMethodName());
         return currentDevice;
     }
 
@@ -130,11 +130,11 @@ public class CaptureDeviceList {
         audioList = new ArrayList<>();
 
         int sampleRateCount = audioInfo[0];
-        vl.l(vl.getMethodName(), "iCount : %d", sampleRateCount);
+        LibraryLog.l(LibraryLog.getMethodName(), "iCount : %d", sampleRateCount);
 
         for (int i = 0; i < sampleRateCount; i++) {
 
-            vl.l(vl.getMethodName(), "sampleRateList(%d) = [%d]", i + 1,
+            LibraryLog.l(LibraryLog.getMethodName(), "sampleRateList(%d) = [%d]", i + 1,
                     audioInfo[i + 1]);
 
             SampleRate sampleRate = new SampleRate();
@@ -142,7 +142,7 @@ public class CaptureDeviceList {
             audioList.add(sampleRate);
         }
 
-        vl.l(vl.getMethodName(), "listVaultAudioInfo.size() : %d", audioList.size());
+        LibraryLog.l(LibraryLog.getMethodName(), "listVaultAudioInfo.size() : %d", audioList.size());
     }
 
     public SampleRate getCurrentAudio() {

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.dradalia.camerafi.CameraFi;
 import com.dradalia.camerafi.VLicense;
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.LibraryLog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -37,7 +37,7 @@ public class LicenseChecker {
     private final String recordingKey;
 
     public LicenseChecker(String key) {
-        vl.s(vl.getMethodName());
+        LibraryLog.s(LibraryLog.getMethodName());
         recordingKey = key;
 
         String decryptedKey = decrypt(key);
@@ -71,11 +71,11 @@ public class LicenseChecker {
             checkOnlineExpiry(serverVerificationResult);
         }
 
-        vl.e(vl.getMethodName());
+        LibraryLog.e(LibraryLog.getMethodName());
     }
 
     private void checkExpiry() {
-        vl.s(vl.getMethodName());
+        LibraryLog.s(LibraryLog.getMethodName());
         if (licenseType.equals("Permanent")) {
             this.valid = true;
         } else {
@@ -87,11 +87,11 @@ public class LicenseChecker {
             } else
                 message = "License has expired.";
         }
-        vl.e(vl.getMethodName());
+        LibraryLog.e(LibraryLog.getMethodName());
     }
 
     private void checkOnlineExpiry(boolean localVerificationResult) {
-        vl.s(vl.getMethodName());
+        LibraryLog.s(LibraryLog.getMethodName());
         String dateString = fetchServerDate();
         if (!dateString.isEmpty()) {
             if (localVerificationResult) {
@@ -107,71 +107,71 @@ public class LicenseChecker {
         } else {
             message = "Unable to connect to the network. Please check the network connection status.";
         }
-        vl.e(vl.getMethodName());
+        LibraryLog.e(LibraryLog.getMethodName());
     }
 
     public boolean isValid() {
-        vl.s(vl.getMethodName());
-        vl.e(vl.getMethodName());
+        LibraryLog.s(LibraryLog.getMethodName());
+        LibraryLog.e(LibraryLog.getMethodName());
         return valid;
     }
 
     public String getMessage() {
-        vl.s(vl.getMethodName());
-        vl.e(vl.getMethodName());
+        LibraryLog.s(LibraryLog.getMethodName());
+        LibraryLog.e(LibraryLog.getMethodName());
         return message;
     }
 
     public String getUserId() {
-        vl.s(vl.getMethodName());
-        vl.e(vl.getMethodName());
+        LibraryLog.s(LibraryLog.getMethodName());
+        LibraryLog.e(LibraryLog.getMethodName());
         return userId;
     }
 
     public String getLicenseType() {
-        vl.s(vl.getMethodName());
-        vl.e(vl.getMethodName());
+        LibraryLog.s(LibraryLog.getMethodName());
+        LibraryLog.e(LibraryLog.getMethodName());
         return licenseType;
     }
 
     public boolean isWatermarkEnabled() {
-        vl.s(vl.getMethodName());
+        LibraryLog.s(LibraryLog.getMethodName());
         if (isKeyAuthEnabled())
             this.watermarkEnabled = false;
 
-        vl.e(vl.getMethodName());
+        LibraryLog.e(LibraryLog.getMethodName());
         return watermarkEnabled;
     }
 
     public boolean isAddIntro() {
-        vl.s(vl.getMethodName());
-        vl.l(vl.getMethodName(), "mAddIntro : " + addIntro);
+        LibraryLog.s(LibraryLog.getMethodName());
+        LibraryLog.l(LibraryLog.getMethodName(), "mAddIntro : " + addIntro);
 
         if (isKeyAuthEnabled())
             this.addIntro = false;
 
-        vl.e(vl.getMethodName());
+        LibraryLog.e(LibraryLog.getMethodName());
         return addIntro;
     }
 
     public boolean isUseAudio() {
-        vl.s(vl.getMethodName());
-        vl.l(vl.getMethodName(), "mUseAudio : " + useAudio);
+        LibraryLog.s(LibraryLog.getMethodName());
+        LibraryLog.l(LibraryLog.getMethodName(), "mUseAudio : " + useAudio);
 
-        vl.e(vl.getMethodName());
+        LibraryLog.e(LibraryLog.getMethodName());
         return useAudio;
     }
 
     public boolean isUseOtherTextureView() {
-        vl.s(vl.getMethodName());
-        vl.l(vl.getMethodName(), "mUseOtherTextureView : " + useOtherTextureView);
+        LibraryLog.s(LibraryLog.getMethodName());
+        LibraryLog.l(LibraryLog.getMethodName(), "mUseOtherTextureView : " + useOtherTextureView);
 
-        vl.e(vl.getMethodName());
+        LibraryLog.e(LibraryLog.getMethodName());
         return useOtherTextureView;
     }
 
     public boolean isWithinCutoffDate() {
-        vl.s(vl.getMethodName());
+        LibraryLog.s(LibraryLog.getMethodName());
         String tempCurrentDate = getCurrentDate("yyMMdd");
         int compareDate = cutoffDate.compareTo(tempCurrentDate);
 
@@ -180,40 +180,40 @@ public class LicenseChecker {
             result = true;
         }
 
-        vl.e(vl.getMethodName());
+        LibraryLog.e(LibraryLog.getMethodName());
         return result;
     }
 
     private String decrypt(String key) {
-        vl.s(vl.getMethodName());
+        LibraryLog.s(LibraryLog.getMethodName());
         VLicense vLicense = new VLicense();
         String decryptText = vLicense.a(key.toCharArray(), key.length());
         Log.d("camerafi-lib", "decrypt : done");
-        vl.e(vl.getMethodName());
+        LibraryLog.e(LibraryLog.getMethodName());
         return decryptText;
     }
 
     private String getCurrentDate(String format) {
-        vl.s(vl.getMethodName());
+        LibraryLog.s(LibraryLog.getMethodName());
         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.KOREA);
         String currentDate = sdf.format(new Date(System.currentTimeMillis()));
-        vl.e(vl.getMethodName());
+        LibraryLog.e(LibraryLog.getMethodName());
         return currentDate;
     }
 
     private String fetchServerDate() {
-        vl.s(vl.getMethodName());
+        LibraryLog.s(LibraryLog.getMethodName());
         final String DATETIME_URL = "http://time-server.example/datetime/date.php";
         String serverDate = httpGet(HostSetting.url(DATETIME_URL));
         if (serverDate.length() > 10) {
             serverDate = serverDate.substring(0, 10);
         }
-        vl.e(vl.getMethodName());
+        LibraryLog.e(LibraryLog.getMethodName());
         return serverDate;
     }
 
     private String httpGet(String serverURL) {
-        vl.s(vl.getMethodName());
+        LibraryLog.s(LibraryLog.getMethodName());
         StringBuilder sBuffer = new StringBuilder();
         HttpURLConnection conn;
 
@@ -240,30 +240,30 @@ public class LicenseChecker {
                 conn.disconnect();
             }
         } catch (NetworkOnMainThreadException e) {
-            vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+            LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
             return "Error : NetworkOnMainThreadException - " + e.getMessage();
         } catch (Exception e) {
-            vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+            LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
             return "Error : Exception - " + e.getMessage();
         }
-        vl.e(vl.getMethodName());
+        LibraryLog.e(LibraryLog.getMethodName());
         return sBuffer.toString();
     }
 
     private boolean verifyLocally(String key) {
-        vl.s(vl.getMethodName());
-        vl.s(vl.getMethodName());
+        LibraryLog.s(LibraryLog.getMethodName());
+        LibraryLog.s(LibraryLog.getMethodName());
         return true;
     }
 
     public boolean hasKeyEntries() {
-        vl.s(vl.getMethodName());
-        vl.e(vl.getMethodName());
+        LibraryLog.s(LibraryLog.getMethodName());
+        LibraryLog.e(LibraryLog.getMethodName());
         return hasKeyEntries;
     }
 
     private void parseKeyEntries(String encTarget) {
-        vl.s(vl.getMethodName());
+        LibraryLog.s(LibraryLog.getMethodName());
         String[] keyEntries = encTarget.split("\\^");
         FeatureEntry featureEntry = null;
 
@@ -285,7 +285,7 @@ public class LicenseChecker {
             featureEntries.add(featureEntry);
             hasKeyEntries = true;
         }
-        vl.e(vl.getMethodName());
+        LibraryLog.e(LibraryLog.getMethodName());
     }
 
     /** The key itself, which the native library checks before it records. */
@@ -294,8 +294,8 @@ public class LicenseChecker {
     }
 
     public List<FeatureEntry> getFeatureEntries() {
-        vl.s(vl.getMethodName());
-        vl.e(vl.getMethodName());
+        LibraryLog.s(LibraryLog.getMethodName());
+        LibraryLog.e(LibraryLog.getMethodName());
         return featureEntries;
     }
 

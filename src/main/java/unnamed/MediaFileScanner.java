@@ -4,7 +4,7 @@ import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.LibraryLog;
 
 public class MediaFileScanner implements MediaScannerConnection.MediaScannerConnectionClient {
 
@@ -13,40 +13,40 @@ public class MediaFileScanner implements MediaScannerConnection.MediaScannerConn
     private String filePath;
 
     public MediaFileScanner(Context context, String filePath) {
-        vl.s(vl.getMethodName());
+        LibraryLog.s(LibraryLog.getMethodName());
 
         this.context = context;
         this.filePath = filePath;
 
-        vl.e(vl.getMethodName());
+        LibraryLog.e(LibraryLog.getMethodName());
     }
 
     public void startScan() {
-        vl.s(vl.getMethodName());
+        LibraryLog.s(LibraryLog.getMethodName());
 
         this.scanner = new MediaScannerConnection(this.context, this);
         this.scanner.connect();
 
-        vl.e(vl.getMethodName());
+        LibraryLog.e(LibraryLog.getMethodName());
     }
 
     @Override
     public void onMediaScannerConnected() {
-        vl.s(vl.getMethodName());
+        LibraryLog.s(LibraryLog.getMethodName());
 
         this.scanner.scanFile(this.filePath, null);
 
-        vl.e(vl.getMethodName());
+        LibraryLog.e(LibraryLog.getMethodName());
     }
 
     @Override
     public void onScanCompleted(String path, Uri uri) {
-        vl.s(vl.getMethodName());
+        LibraryLog.s(LibraryLog.getMethodName());
 
         this.scanner.disconnect();
         this.scanner = null;
 
-        vl.e(vl.getMethodName());
+        LibraryLog.e(LibraryLog.getMethodName());
     }
 
 }

@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.common.AccountPicker;
 import com.dradalia.camerafi.liveice.R;
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.LibraryLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,11 +74,11 @@ public class PurchaseManager {
                 .setView(layout)
                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
-                        vl.s(vl.getMethodName());
+                        LibraryLog.s(LibraryLog.getMethodName());
                         // The list holds one item, so only position 0 acts. No checked item gives
                         // -1, and the dialog then does nothing.
                         int position = listView.getCheckedItemPosition();
-                        vl.l(vl.getMethodName(), "position : %d", position);
+                        LibraryLog.l(LibraryLog.getMethodName(), "position : %d", position);
                         switch (position) {
                             case 0:
                                 SerialKeyInfo info = new SerialKeyInfo();
@@ -106,7 +106,7 @@ public class PurchaseManager {
                                 }
                                 break;
                         }
-                        vl.e(vl.getMethodName());
+                        LibraryLog.e(LibraryLog.getMethodName());
                     }
                 })
                 .setNegativeButton(android.R.string.no, null)
@@ -121,7 +121,7 @@ public class PurchaseManager {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View arg1, int position, long arg3) {
-                vl.l(vl.getMethodName(), "position : %d", position);
+                LibraryLog.l(LibraryLog.getMethodName(), "position : %d", position);
                 listView.setItemChecked(position, true);
             }
         });
@@ -130,7 +130,7 @@ public class PurchaseManager {
     }
 
     private void showSerialKeyDialog(String serialkey, String email, String date, String email_alt) {
-        vl.s(vl.getMethodName());
+        LibraryLog.s(LibraryLog.getMethodName());
 
         LinearLayout layout = (LinearLayout) LinearLayout.inflate(context, R.layout.serial_key, null);
 
@@ -143,9 +143,9 @@ public class PurchaseManager {
         buttonCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                vl.s(vl.getMethodName());
+                LibraryLog.s(LibraryLog.getMethodName());
                 dialog.dismiss();
-                vl.e(vl.getMethodName());
+                LibraryLog.e(LibraryLog.getMethodName());
             }
         });
 
@@ -175,27 +175,27 @@ public class PurchaseManager {
         buttonAuthenticate.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                vl.s(vl.getMethodName());
+                LibraryLog.s(LibraryLog.getMethodName());
                 // The typed key is joined with the fixed "004" and "006" arguments, then
                 // formatted. It must come out at exactly 19 characters, and an e-mail must be
                 // selected, before a check is sent.
                 String serialkey = SerialKeyUtils.joinSerialKey("004", "006", editTextSerialkey.getText().toString());
                 serialkey = SerialKeyUtils.formatSerialKey(serialkey);
                 String email = spinnerEmail.getSelectedItem() == null ? "" : spinnerEmail.getSelectedItem().toString();
-                vl.l(vl.getMethodName(), "serialkey length : %d", serialkey.length());
-                vl.l(vl.getMethodName(), "email : " + email);
+                LibraryLog.l(LibraryLog.getMethodName(), "serialkey length : %d", serialkey.length());
+                LibraryLog.l(LibraryLog.getMethodName(), "email : " + email);
                 if(serialkey.length() != 19 || spinnerEmail.getSelectedItem() == null) {
                     new AlertDialog.Builder(context).setMessage(R.string.enter_coupon_email).setPositiveButton(android.R.string.ok, null).show();
-                    vl.l(vl.getMethodName(), "Please enter your coupon and e-mail");
+                    LibraryLog.l(LibraryLog.getMethodName(), "Please enter your coupon and e-mail");
                 } else {
                     // The dialog and listener go to LicenseRequest. This handler does not dismiss
                     // the dialog itself.
                     new LicenseRequest(context).checkSerialKey(serialkey, email, dialog, true, listener);
                 }
-                vl.e(vl.getMethodName());
+                LibraryLog.e(LibraryLog.getMethodName());
             }
         });
-        vl.e(vl.getMethodName());
+        LibraryLog.e(LibraryLog.getMethodName());
     }
 
     private void showAlreadyPurchasedDialog() {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.LibraryLog;
 
 import java.util.Iterator;
 import java.util.Vector;
@@ -30,7 +30,7 @@ public class SignalGate {
 			this.signaled = true;
 		} catch (InterruptedException e) {
 			e.printStackTrace();
-			vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+			LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
 		}
 	}
 

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import com.dradalia.camerafi.CameraFi;
 import com.dradalia.camerafi.VaultUsbDevice;
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.LibraryLog;
 import com.dradalia.usb.UsbDeviceManager;
 
 import java.io.BufferedReader;
@@ -36,7 +36,7 @@ public class UsbDeviceScanner
          int i = deviceList.size();
          for (int j = 0; j < i; j++) {
            UsbDevice usbDevice = (UsbDevice)deviceList.get(j);
-           vl.l(vl.getMethodName(), "deviceClass : %d DeviceSubClass : %d", new Object[] { Integer.valueOf(usbDevice.getDeviceClass()), Integer.valueOf(usbDevice.getDeviceSubclass()) });
+           LibraryLog.l(LibraryLog.getMethodName(), "deviceClass : %d DeviceSubClass : %d", new Object[] { Integer.valueOf(usbDevice.getDeviceClass()), Integer.valueOf(usbDevice.getDeviceSubclass()) });
            // Example: vendor 0x12ab and product 0x2 give "12ab,0002". Devices with the same pair
            // share a key, so the later one replaces the earlier.
            String key = String.format("%04x,%04x", usbDevice.getVendorId(), usbDevice.getProductId());
@@ -66,7 +66,7 @@ public class UsbDeviceScanner
        else {
          File devicesDir = new File("/sys/bus/usb/devices/");
          if (!devicesDir.isDirectory()) {
-           vl.l(vl.getMethodName(), "return !localFile1.isDirectory()");
+           LibraryLog.l(LibraryLog.getMethodName(), "return !localFile1.isDirectory()");
            return;
          }
          // A null from listFiles throws on iteration and is handled by the catch below.
@@ -111,8 +111,8 @@ public class UsbDeviceScanner
            }
          });
        }
-       vl.l(vl.getMethodName(), "Error. populateList fail : " + e.toString());
-       vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+       LibraryLog.l(LibraryLog.getMethodName(), "Error. populateList fail : " + e.toString());
+       LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
      }
      // Also runs after a caught exception, using whatever counts were reached.
      if (this.scanState.getCameraCount() > 0) {
@@ -151,17 +151,17 @@ public class UsbDeviceScanner
        }
        return content.trim();
      } catch (FileNotFoundException e) {
-       vl.l(vl.getMethodName(), "FileNotFoundException localFileNotFoundException");
+       LibraryLog.l(LibraryLog.getMethodName(), "FileNotFoundException localFileNotFoundException");
        e.printStackTrace();
-       vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+       LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
      } catch (IOException e) {
-       vl.l(vl.getMethodName(), "IOException localIOException");
+       LibraryLog.l(LibraryLog.getMethodName(), "IOException localIOException");
        e.printStackTrace();
-       vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+       LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
      } catch (Exception e) {
-       vl.l(vl.getMethodName(), "Exception e");
+       LibraryLog.l(LibraryLog.getMethodName(), "Exception e");
        e.printStackTrace();
-       vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+       LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
      } finally {
        try { if (reader != null) reader.close(); } catch (IOException e) { }
      }
@@ -172,9 +172,9 @@ public class UsbDeviceScanner
     * Returns the internal map, which the next scan clears and refills.
     */
    public HashMap<String, VaultUsbDevice> getDevices() {
-     vl.s(vl.getMethodName());
+     LibraryLog.s(LibraryLog.getMethodName());
      populateList();
-     vl.e(vl.getMethodName());
+     LibraryLog.e(LibraryLog.getMethodName());
      return this.devicesByKey;
    }
    

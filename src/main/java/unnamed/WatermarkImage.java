@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.LibraryLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -169,16 +169,16 @@ public class WatermarkImage
       ResourceCopier.copyResource(resourcePath, cachePath);
     } catch (IOException e) {
       e.printStackTrace();
-      vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+      LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
     }
 
-    vl.e(vl.getMethodName());
+    LibraryLog.e(LibraryLog.getMethodName());
     return cachePath;
   }
 
   public byte[] getWatermarkPixels(Context context, int width, int height, int bitDepth)
   {
-    vl.s(vl.getMethodName());
+    LibraryLog.s(LibraryLog.getMethodName());
 
     // After setReset(true), nothing is built until reset is cleared.
     if (this._reset) {
@@ -211,10 +211,10 @@ public class WatermarkImage
       }
     }
     catch (Exception e) {
-      vl.l(vl.getMethodName(), e.toString());
-      vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+      LibraryLog.l(LibraryLog.getMethodName(), e.toString());
+      LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
     }
-    vl.e(vl.getMethodName());
+    LibraryLog.e(LibraryLog.getMethodName());
 
     // Null on reset, on any exception, or when no bitmap exists.
     return pixels != null ? pixels.array() : null;

@@ -242,7 +242,7 @@ public class CameraFi
 
 	public void destroy()
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		initialized = false;
 		if(mIsExternal)
@@ -291,8 +291,8 @@ public class CameraFi
 		// preview or capture calls.
 		vaultMonitor = null;
 		mUVCCamera = null;
-		vl.l(vl.getMethodName(), "mUVCCamera = null;");
-		vl.e(vl.getMethodName());
+		LibraryLog.l(LibraryLog.getMethodName(), "mUVCCamera = null;");
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 
 	public void create(Context context, UVCCameraTextureView mUVCCameraView, boolean autoStart, String photoDirectory, String videoDirectory, String licenseKey, List<FeatureEntry> features, int vaultDeviceType, boolean toast, boolean hdcp)
@@ -334,10 +334,10 @@ public class CameraFi
 
 		mediaLibraryEnabled = cameraFiNative.getMediaLibraryStatus();
 
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		if (mUVCCameraView == null) {
-			vl.l(vl.getMethodName(), "view == null");
+			LibraryLog.l(LibraryLog.getMethodName(), "view == null");
 
 			mUVCCameraView = new UVCCameraTextureView(context);
 			this.useTextureView = false;
@@ -373,11 +373,11 @@ public class CameraFi
 		// devices instead.
 		mUSBMonitor.setEnabled(this.useTextureView);
 
-		vl.l(vl.getMethodName(), "Library Version : %s", getLibraryVersion());
+		LibraryLog.l(LibraryLog.getMethodName(), "Library Version : %s", getLibraryVersion());
 
 		if(!this.useTextureView)
 		{
-			vl.l(vl.getMethodName(), "mConnMgrThread start\n");
+			LibraryLog.l(LibraryLog.getMethodName(), "mConnMgrThread start\n");
 			mConnMgr = new vtech_connection();
 			mConnMgr.start();
 		}
@@ -423,22 +423,22 @@ public class CameraFi
 					.show();
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 
 	private DeviceMonitorThread deviceMonitorThread;
 	private void startDeviceMonitor()
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
-		vl.l(vl.getMethodName(), "android.os.Build.VERSION.SDK_INT : %d", android.os.Build.VERSION.SDK_INT);
+		LibraryLog.l(LibraryLog.getMethodName(), "android.os.Build.VERSION.SDK_INT : %d", android.os.Build.VERSION.SDK_INT);
 		if(android.os.Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN)
 		{
 			deviceMonitorThread = new DeviceMonitorThread();
 			deviceMonitorThread.start();
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 
 	/**
@@ -458,7 +458,7 @@ public class CameraFi
 		{
 			super.run();
 
-			vl.s(vl.getMethodName());
+			LibraryLog.s(LibraryLog.getMethodName());
 
 			try
 			{
@@ -479,7 +479,7 @@ public class CameraFi
 							for (int i =0 ; i <count; i++)
 							{
 								dev = deviceList.get(i);
-								vl.l(vl.getMethodName(), "deviceClass : %d DeviceSubClass : %d", dev.getDeviceClass(), dev.getDeviceSubclass());
+								LibraryLog.l(LibraryLog.getMethodName(), "deviceClass : %d DeviceSubClass : %d", dev.getDeviceClass(), dev.getDeviceSubclass());
 
 								if (mUSBMonitor.isUvcDevice(dev))
 								{
@@ -496,12 +496,12 @@ public class CameraFi
 												{
 													mUSBMonitor.connect(dev, 2);
 
-													vl.l(vl.getMethodName(), "Dettach waiting");
+													LibraryLog.l(LibraryLog.getMethodName(), "Dettach waiting");
 													// This blocks until onDeviceDetached or destroy signals
 													// the gate, so no second connect starts while a
 													// camera is attached.
 													vaultMonitor.awaitSignal();
-													vl.l(vl.getMethodName(), "Dettach waiting exit");
+													LibraryLog.l(LibraryLog.getMethodName(), "Dettach waiting exit");
 													break;
 												}
 												else
@@ -513,23 +513,23 @@ public class CameraFi
 											}
 											else
 											{
-												vl.l(vl.getMethodName(), "Already run from another thread");
+												LibraryLog.l(LibraryLog.getMethodName(), "Already run from another thread");
 												break;
 											}
 										}
 										else
 										{
-											vl.l(vl.getMethodName(), "st == null\n");
+											LibraryLog.l(LibraryLog.getMethodName(), "st == null\n");
 										}
 									}
 									else
 									{
-										vl.l(vl.getMethodName(), "app is background\n");
+										LibraryLog.l(LibraryLog.getMethodName(), "app is background\n");
 									}
 								}
 								else
 								{
-									vl.l(vl.getMethodName(), "not found uvc device\n");
+									LibraryLog.l(LibraryLog.getMethodName(), "not found uvc device\n");
 								}
 							}
 						}
@@ -538,11 +538,11 @@ public class CameraFi
 			}
 			catch (Exception e)
 			{
-				vl.l(vl.getMethodName(), "DeviceMonitorThread run %s", e.toString());
-				vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+				LibraryLog.l(LibraryLog.getMethodName(), "DeviceMonitorThread run %s", e.toString());
+				LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
 			}
 
-			vl.e(vl.getMethodName());
+			LibraryLog.e(LibraryLog.getMethodName());
 		}
 	}
 
@@ -577,15 +577,15 @@ public class CameraFi
 				catch (InterruptedException e)
 				{
 					e.printStackTrace();
-					vl.l(vl.getMethodName(), "err : %s\n", e.toString());
-					vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+					LibraryLog.l(LibraryLog.getMethodName(), "err : %s\n", e.toString());
+					LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
 					return false;
 				}
 			}
 
 			if(mWaitingCnt == 20)
 			{
-				vl.l(vl.getMethodName(), "mWaitingCnt == 20\n");
+				LibraryLog.l(LibraryLog.getMethodName(), "mWaitingCnt == 20\n");
 				return false;
 			}
 
@@ -644,7 +644,7 @@ public class CameraFi
 		{
 			super.run();
 
-			vl.s(vl.getMethodName());
+			LibraryLog.s(LibraryLog.getMethodName());
 
 			try
 				{
@@ -658,7 +658,7 @@ public class CameraFi
 						// This polls every 500 ms. After a connect it blocks in awaitSignal until
 						// a detach, updateCameraSettings or stopConnectionThread signals the gate.
 						Thread.sleep(500);
-						vl.l(vl.getMethodName(), "looping\n");
+						LibraryLog.l(LibraryLog.getMethodName(), "looping\n");
 
 						UsbDevice dev = findConnectedDevice();
 						if(dev != null)
@@ -667,11 +667,11 @@ public class CameraFi
 							{
 								if(isAppInForeground(appContext))
 								{
-									vl.l(vl.getMethodName(), "ConnMgrThread=>requestPermission\n");
+									LibraryLog.l(LibraryLog.getMethodName(), "ConnMgrThread=>requestPermission\n");
 									mUSBMonitor.connect(dev, 5);
 									vaultMonitor.awaitSignal();
 
-									vl.l(vl.getMethodName(), "Waitting start\n");
+									LibraryLog.l(LibraryLog.getMethodName(), "Waitting start\n");
 								}
 								else
 								{
@@ -682,22 +682,22 @@ public class CameraFi
 							}
 							else
 							{
-								vl.l(vl.getMethodName(), "Wait() == false\n");
+								LibraryLog.l(LibraryLog.getMethodName(), "Wait() == false\n");
 							}
 						}
 						else
 						{
-							vl.l(vl.getMethodName(), "dev != null\n");
+							LibraryLog.l(LibraryLog.getMethodName(), "dev != null\n");
 						}
 					}
 				}
 				catch (Exception e)
 				{
-					vl.l(vl.getMethodName(), "catch : %s\n", e.toString());
-					vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+					LibraryLog.l(LibraryLog.getMethodName(), "catch : %s\n", e.toString());
+					LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
 				}
 
-			vl.e(vl.getMethodName());
+			LibraryLog.e(LibraryLog.getMethodName());
 		}
 	}
 
@@ -734,14 +734,14 @@ public class CameraFi
 		KeyguardManager mKeyguardManager = (KeyguardManager)appContext.getSystemService(Context.KEYGUARD_SERVICE);
 		if(mKeyguardManager.inKeyguardRestrictedInputMode()) {
 			//블록모드
-			vl.l(vl.getMethodName(), "keyguard Restricted Input Mode");
+			LibraryLog.l(LibraryLog.getMethodName(), "keyguard Restricted Input Mode");
 
 			ret = true;
 		}
 		else
 		{
 			//일반모드
-			vl.l(vl.getMethodName(), "non keyguard Restricted Input Mode");
+			LibraryLog.l(LibraryLog.getMethodName(), "non keyguard Restricted Input Mode");
 		}
 
 		return ret;
@@ -753,34 +753,34 @@ public class CameraFi
 		@Override
 		public void onDeviceAttached(UsbDevice device)
 		{
-			vl.s(vl.getMethodName());
+			LibraryLog.s(LibraryLog.getMethodName());
 
 			// If the texture view has no surface yet, no connect happens here. The gate is
 			// released so a later attempt can acquire it.
 			if(useTextureView && !mUVCCameraView.isAvailable())
 			{
-				vl.l(vl.getMethodName(), "mUVCCameraView.isAvailable() == false\n");
+				LibraryLog.l(LibraryLog.getMethodName(), "mUVCCameraView.isAvailable() == false\n");
 
 				vaultMonitor.release();
 			}
 			else
 			{
-				vl.l(vl.getMethodName(), "onattach : requestPermission");
+				LibraryLog.l(LibraryLog.getMethodName(), "onattach : requestPermission");
 				mUSBMonitor.connect(device, 4);
 			}
 
-			vl.e(vl.getMethodName());
+			LibraryLog.e(LibraryLog.getMethodName());
 		}
 
 		@Override
 		public void onPermissionResult(UsbDevice device, UsbDeviceSession ctrlBlock, boolean hasPermission)
 		{
-			vl.s(vl.getMethodName());
+			LibraryLog.s(LibraryLog.getMethodName());
 
 			managerListener.start();
 			int position = 0;
 
-			vl.l(vl.getMethodName(), "position : %d", position);
+			LibraryLog.l(LibraryLog.getMethodName(), "position : %d", position);
 			List<UsbDevice> deviceList = getUSBMonitor().listUsbDevices();
 			for(int index = 0; index < deviceList.size(); index++)
 			{
@@ -790,7 +790,7 @@ public class CameraFi
 					position = index;
 			}
 
-			vl.l(vl.getMethodName(), "deviceList.size() : %d, position : %d", deviceList.size(), position);
+			LibraryLog.l(LibraryLog.getMethodName(), "deviceList.size() : %d, position : %d", deviceList.size(), position);
 			setCurCameraLocation(position);
 
 			// startPreview and the end of the preview task read the session from here, so it must
@@ -805,23 +805,23 @@ public class CameraFi
 				}
 			}
 
-			vl.e(vl.getMethodName());
+			LibraryLog.e(LibraryLog.getMethodName());
 		}
 
 		@Override
 		public void onDeviceDisconnected(UsbDevice device, UsbDeviceSession ctrlBlock)
 		{
-			vl.s(vl.getMethodName());
+			LibraryLog.s(LibraryLog.getMethodName());
 
-			vl.e(vl.getMethodName());
+			LibraryLog.e(LibraryLog.getMethodName());
 		}
 
 		@Override
 		public void onDeviceDetached(UsbDevice device, UsbDeviceSession ctrlBlock)
 		{
-			vl.s(vl.getMethodName());
+			LibraryLog.s(LibraryLog.getMethodName());
 
-			vl.l(vl.getMethodName(), "%d %d 0x%X 0x%X", device.getDeviceClass(), device.getDeviceSubclass(),
+			LibraryLog.l(LibraryLog.getMethodName(), "%d %d 0x%X 0x%X", device.getDeviceClass(), device.getDeviceSubclass(),
 					device.getVendorId(), device.getProductId());
 
 			if (shutterImageView != null)
@@ -878,13 +878,13 @@ public class CameraFi
 				}
 			}
 
-			vl.e(vl.getMethodName());
+			LibraryLog.e(LibraryLog.getMethodName());
 		}
 	};
 
 	public static String getNewReportedProductName(UsbDevice device)
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		String newReportedProductName = "unknown";
 		// This retries the lookup up to 20 times with no delay between attempts, and returns
@@ -892,7 +892,7 @@ public class CameraFi
 		for (int i = 0; i < 20; i++)
 		{
 			newReportedProductName = lookupReportedProductName(device);
-			vl.l(vl.getMethodName(), "newReportedProductName(%d):%s", i, newReportedProductName);
+			LibraryLog.l(LibraryLog.getMethodName(), "newReportedProductName(%d):%s", i, newReportedProductName);
 
 			if(!newReportedProductName.equals("unknown"))
 			{
@@ -900,13 +900,13 @@ public class CameraFi
 			}
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 		return newReportedProductName;
 	}
 
 	private static String lookupReportedProductName(UsbDevice device)
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		String reportedProductName = "unknown";
 
@@ -915,7 +915,7 @@ public class CameraFi
 
 			String arrayKeySet[] = deviceList.keySet().toArray(new String[deviceList.keySet().size()]);
 
-			vl.l(vl.getMethodName(), "size_size_length %d %d %d", deviceList.size(), deviceList.keySet().size(), arrayKeySet.length);
+			LibraryLog.l(LibraryLog.getMethodName(), "size_size_length %d %d %d", deviceList.size(), deviceList.keySet().size(), arrayKeySet.length);
 
 			if (device != null && deviceList.size() > 0) {
 				// Matching uses lowercase four-digit hex, so a vendor id of 0x1A2B is compared as
@@ -934,7 +934,7 @@ public class CameraFi
 					// below leaves the result as "unknown".
 					int ss2 = ssStr.equals("") ? 0 : Integer.parseInt(ssStr);
 
-					vl.l(vl.getMethodName(), "i:%d, ss:%s, vaultUsbDevice vid:%s, pid:%s, ReportedProductName:%s",
+					LibraryLog.l(LibraryLog.getMethodName(), "i:%d, ss:%s, vaultUsbDevice vid:%s, pid:%s, ReportedProductName:%s",
 							i, ssStr, vaultUsbDevice.getVendorIdString(), vaultUsbDevice.getProductIdString(), vaultUsbDevice.getReportedProductName());
 
 					if (vaultUsbDevice.getVendorIdString().equals(vid) && vaultUsbDevice.getProductIdString().equals(pid) && ss2 == ss) {
@@ -945,10 +945,10 @@ public class CameraFi
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+			LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 		return reportedProductName;
 	}
 
@@ -1005,7 +1005,7 @@ public class CameraFi
 
 		VideoFormat mISightDeviceInfo = deviceSettings.getCurrentDevice();
 		if (mISightDeviceInfo != null) {
-			vl.l(vl.getMethodName(), "%d %d", mISightDeviceInfo.getWidth(), mISightDeviceInfo.getHeight());
+			LibraryLog.l(LibraryLog.getMethodName(), "%d %d", mISightDeviceInfo.getWidth(), mISightDeviceInfo.getHeight());
 			mUVCCameraView.setAspectRatio(mISightDeviceInfo.getWidth()/(double)mISightDeviceInfo.getHeight());
 		}
 	}
@@ -1039,7 +1039,7 @@ public class CameraFi
 	private int statusBarHeight = 0;
 
 	private void applyPreviewLayout(int statusBarHeight) {
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		DisplayMetrics outMetrics = new DisplayMetrics();
 		((Activity) appContext).getWindowManager().getDefaultDisplay().getMetrics(outMetrics);
@@ -1089,7 +1089,7 @@ public class CameraFi
 				yOffset = yOffset + outMetrics.heightPixels * portraitTop / (portraitBottom - portraitTop);
 			}
 
-			vl.l(vl.getMethodName(), "%d %d %d %d %d %d " + isMoreVertical,
+			LibraryLog.l(LibraryLog.getMethodName(), "%d %d %d %d %d %d " + isMoreVertical,
 					widthMeasureSpec, heightMeasureSpec,
 					outMetrics.widthPixels, outMetrics.heightPixels,
 					xOffset, yOffset);
@@ -1097,7 +1097,7 @@ public class CameraFi
 			mUVCCameraView.setY(yOffset);
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 
 	private boolean startPreviewThread()
@@ -1110,8 +1110,8 @@ public class CameraFi
 			executor.execute(new Runnable() {
 				@Override
 				public void run() {
-					vl.l(vl.getMethodName(), "run()");
-					vl.l(vl.getMethodName(), "created UVCCamera -> VID : %x, PID : %x", mUVCCamera.getVID(), mUVCCamera.getPID());
+					LibraryLog.l(LibraryLog.getMethodName(), "run()");
+					LibraryLog.l(LibraryLog.getMethodName(), "created UVCCamera -> VID : %x, PID : %x", mUVCCamera.getVID(), mUVCCamera.getPID());
 
 					if (useTextureView)
 					{
@@ -1119,7 +1119,7 @@ public class CameraFi
 						do
 						{
 							st = mUVCCameraView.getSurfaceTexture();
-							vl.l(vl.getMethodName(), "st : " + st);
+							LibraryLog.l(LibraryLog.getMethodName(), "st : " + st);
 							try
 							{
 								// This spins in 50 ms steps until the texture view has a surface,
@@ -1129,7 +1129,7 @@ public class CameraFi
 							catch (Exception e)
 							{
 								e.printStackTrace();
-								vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+								LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
 							}
 						} while (st == null);
 
@@ -1148,7 +1148,7 @@ public class CameraFi
 
 						if (ret != 0)
 						{
-							vl.l(vl.getMethodName(), "setPreviewDisplay fail : " + ret);
+							LibraryLog.l(LibraryLog.getMethodName(), "setPreviewDisplay fail : " + ret);
 							vaultMonitor.acquireCount.set(0);
 							sendPreviewFailfunc("ACTION_FAIL_GET_PREVIEW_DISPLAY");
 							return;
@@ -1164,10 +1164,10 @@ public class CameraFi
 					}
 					catch (Exception e)
 					{
-						vl.l(vl.getMethodName(), "getUSBMonitor().getDeviceList() fail : " + e.toString());
+						LibraryLog.l(LibraryLog.getMethodName(), "getUSBMonitor().getDeviceList() fail : " + e.toString());
 						vaultMonitor.acquireCount.set(0);
 						sendPreviewFailfunc("ACTION_FAIL_GET_USB_DEVICE");
-						vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+						LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
 						return;
 					}
 
@@ -1208,7 +1208,7 @@ public class CameraFi
 					curVaultDeviceInfo = deviceSettings.getCurrentDevice();
 					if (curVaultDeviceInfo == null)
 					{
-						vl.l(vl.getMethodName(), "mVaultDeviceInfo == null\n");
+						LibraryLog.l(LibraryLog.getMethodName(), "mVaultDeviceInfo == null\n");
 						vaultMonitor.acquireCount.set(0);
 						sendPreviewFailfunc("ACTION_VAULT_DEVICE_INFO_IS_NULL");
 						return;
@@ -1268,7 +1268,7 @@ public class CameraFi
 
 					if (ret != 0)
 					{
-						vl.l(vl.getMethodName(), "startPreview fail : " + ret);
+						LibraryLog.l(LibraryLog.getMethodName(), "startPreview fail : " + ret);
 						vaultMonitor.acquireCount.set(0);
 						sendPreviewFailfunc("ACTION_FAIL_START_PREVIEW", String.format("%d", ret));
 						return;
@@ -1276,19 +1276,19 @@ public class CameraFi
 
 					cameraManager.setSelectedCamera(mUVCCamera);
 
-					vl.l(vl.getMethodName(), "setRecording(); S->");
+					LibraryLog.l(LibraryLog.getMethodName(), "setRecording(); S->");
 					if (mediaLibraryEnabled)
 					{
 						setRecording();
 					}
-					vl.l(vl.getMethodName(), "setRecording(); <-E");
+					LibraryLog.l(LibraryLog.getMethodName(), "setRecording(); <-E");
 
 					if (recType != RecType.MODE_VLIVE)
 					{
 						requestAspectRatio();
 					}
 
-					vl.l(vl.getMethodName(), "run end");
+					LibraryLog.l(LibraryLog.getMethodName(), "run end");
 					// The gate is reopened before the callbacks below run, so a listener may start
 					// another preview.
 					vaultMonitor.acquireCount.set(0);
@@ -1304,12 +1304,12 @@ public class CameraFi
 			return true;
 		}
 
-		vl.l(vl.getMethodName(), "already run");
+		LibraryLog.l(LibraryLog.getMethodName(), "already run");
 		return false;
 	}
 
 	public void StopCamera() {
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		// This polls every 300 ms until no executor task is active. Calling it from inside an
 		// executor task would never return, because that task counts as active.
@@ -1317,17 +1317,17 @@ public class CameraFi
 		{
 			try {
 				Thread.sleep(300);
-				vl.l(vl.getMethodName(), "[EXECUTER] - wait for exit run thread");
+				LibraryLog.l(LibraryLog.getMethodName(), "[EXECUTER] - wait for exit run thread");
 			} catch (InterruptedException e) {
 				e.printStackTrace();
-				vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+				LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
 			}
 		}
 
 		if (mUVCCamera != null) {
 			int ret = mUVCCamera.stopPreview();
 			if (ret != 0) {
-				vl.l(vl.getMethodName(), "stopPreview fail : " + ret);
+				LibraryLog.l(LibraryLog.getMethodName(), "stopPreview fail : " + ret);
 			}
 
 			if (previewSurface != null) {
@@ -1338,19 +1338,19 @@ public class CameraFi
 			mUVCCamera.destroy();
 			cameraManager.removeCamera(mUVCCamera);
 			mUVCCamera = null;
-			vl.l(vl.getMethodName(), "mUVCCamera = null;");
+			LibraryLog.l(LibraryLog.getMethodName(), "mUVCCamera = null;");
 			if (recType != RecType.MODE_VLIVE) {
 				AudioCapturer.getInstance(instance).stopRecording();
 			}
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 
 	public void updateCameraSettings() {
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
-		vl.l(vl.getMethodName(),"CameraFi.bOnSurfaceTextureDestroyed : " + bOnSurfaceTextureDestroyed);
+		LibraryLog.l(LibraryLog.getMethodName(),"CameraFi.bOnSurfaceTextureDestroyed : " + bOnSurfaceTextureDestroyed);
 		if(!useTextureView )
 		{
 			if (mConnMgr.isAlive())
@@ -1372,7 +1372,7 @@ public class CameraFi
 			}
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 
 	/**
@@ -1384,7 +1384,7 @@ public class CameraFi
 		{
 			int ret = mUVCCamera.stopPreview();
 			if (ret != 0) {
-				vl.l(vl.getMethodName(), "stopPreview fail : " + ret);
+				LibraryLog.l(LibraryLog.getMethodName(), "stopPreview fail : " + ret);
 			}
 
 			if (previewSurface != null) {
@@ -1396,20 +1396,20 @@ public class CameraFi
 			stopConnectionThread();
 			cameraManager.removeCamera(mUVCCamera);
 			mUVCCamera = null;
-			vl.l(vl.getMethodName(), "mUVCCamera = null;");
+			LibraryLog.l(LibraryLog.getMethodName(), "mUVCCamera = null;");
 			if (recType != RecType.MODE_VLIVE) {
 				AudioCapturer.getInstance(instance).stopRecording();
 			}
 		}
 		else
 		{
-			vl.l(vl.getMethodName(), "mUVCCamera is null");
+			LibraryLog.l(LibraryLog.getMethodName(), "mUVCCamera is null");
 		}
 	}
 
 	private void stopConnectionThread()
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		// This waits for any running preview start to finish before the connection thread is
 		// stopped, so that task cannot touch the gate after it is torn down.
@@ -1417,10 +1417,10 @@ public class CameraFi
 		{
 			try {
 				Thread.sleep(300);
-				vl.l(vl.getMethodName(), "[EXECUTER] - wait for exit run thread");
+				LibraryLog.l(LibraryLog.getMethodName(), "[EXECUTER] - wait for exit run thread");
 			} catch (InterruptedException e) {
 				e.printStackTrace();
-				vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+				LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
 			}
 		}
 
@@ -1428,7 +1428,7 @@ public class CameraFi
 		{
 			if(mConnMgr.isAlive())
 			{
-				vl.l(vl.getMethodName(), "mConnMgrThread join IN\n");
+				LibraryLog.l(LibraryLog.getMethodName(), "mConnMgrThread join IN\n");
 				try
 				{
 					// requestStop only sets the flag. The signal wakes the thread if it is blocked
@@ -1441,10 +1441,10 @@ public class CameraFi
 				catch (InterruptedException e)
 				{
 					e.printStackTrace();
-					vl.l(vl.getMethodName(), "catch : %s\n", e.toString());
-					vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+					LibraryLog.l(LibraryLog.getMethodName(), "catch : %s\n", e.toString());
+					LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
 				}
-				vl.l(vl.getMethodName(), "mConnMgrThread join OUT\n");
+				LibraryLog.l(LibraryLog.getMethodName(), "mConnMgrThread join OUT\n");
 
 				// This releases the token the stopped thread may still hold, so a restarted
 				// connection thread can acquire it.
@@ -1452,11 +1452,11 @@ public class CameraFi
 			}
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 
 	public int getAudioRecording() {
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 		int audioRecording;
 		if (activity == null) {
 			audioRecording = 1;
@@ -1464,14 +1464,14 @@ public class CameraFi
 			audioRecording = PreferenceManager.getDefaultSharedPreferences(activity).getInt("audio_recording", 1);
 		}
 
-		vl.l(vl.getMethodName(), "audioRecording:%d", audioRecording);
-		vl.e(vl.getMethodName());
+		LibraryLog.l(LibraryLog.getMethodName(), "audioRecording:%d", audioRecording);
+		LibraryLog.e(LibraryLog.getMethodName());
 		return audioRecording;
 	}
 
 	public int setAudioRecording(int audioRecording) {
-		vl.s(vl.getMethodName());
-		vl.l(vl.getMethodName(), "before audioRecording : %d", audioRecording);
+		LibraryLog.s(LibraryLog.getMethodName());
+		LibraryLog.l(LibraryLog.getMethodName(), "before audioRecording : %d", audioRecording);
 
 		int ret;
 		// 1 means video only and 2 means video with audio, matching SetVideoOnly and
@@ -1483,34 +1483,34 @@ public class CameraFi
 			ret = 0;
 		}
 
-		vl.l(vl.getMethodName(), "after audioRecording : %d", audioRecording);
+		LibraryLog.l(LibraryLog.getMethodName(), "after audioRecording : %d", audioRecording);
 		SharedPreferences.Editor prefEditor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
 		prefEditor.putInt("audio_recording", audioRecording);
 		prefEditor.commit();
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 		return ret;
 	}
 
 	public boolean getUseBuiltInMicrophone() {
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 		boolean useBuiltInMicrophone = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("use_built_in_microphone", false);
-		vl.l(vl.getMethodName(), "useBuiltInMicrophone:" + useBuiltInMicrophone);
-		vl.e(vl.getMethodName());
+		LibraryLog.l(LibraryLog.getMethodName(), "useBuiltInMicrophone:" + useBuiltInMicrophone);
+		LibraryLog.e(LibraryLog.getMethodName());
 		return useBuiltInMicrophone;
 	}
 
 	public void setUseBuiltInMicrophone(boolean useBuiltInMicrophone) {
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 		SharedPreferences.Editor prefEditor = PreferenceManager.getDefaultSharedPreferences(activity).edit();
 		prefEditor.putBoolean("use_built_in_microphone", useBuiltInMicrophone);
 		prefEditor.commit();
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 
 
 	public void setRotation(float rotate)
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		rotation = rotate;
 		if(mUVCCameraView != null)
@@ -1519,15 +1519,15 @@ public class CameraFi
 		}
 		else
 		{
-			vl.l(vl.getMethodName(), "mUVCCameraView is null");
+			LibraryLog.l(LibraryLog.getMethodName(), "mUVCCameraView is null");
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 
 	public void setScale(float x, float y)
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		scaleX = x;
 		scaleY = y;
@@ -1535,7 +1535,7 @@ public class CameraFi
 		mUVCCameraView.setScaleX(scaleX);
 		mUVCCameraView.setScaleY(scaleY);
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 
 	private static float rotation = 0.0f;
@@ -1559,7 +1559,7 @@ public class CameraFi
 
 	public boolean hasPermission()
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		boolean ret = false;
 		UsbDevice device = findAttachedDevice();
@@ -1569,14 +1569,14 @@ public class CameraFi
 			ret = mUSBMonitor.hasPermission(device);
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 
 		return ret;
 	}
 
 	public void forceAttach()
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		UsbDevice device = findAttachedDevice();
 
@@ -1585,7 +1585,7 @@ public class CameraFi
 			mUSBMonitor.connect(device, 6);
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 
 	private UsbDevice findAttachedDevice()
@@ -1620,36 +1620,36 @@ public class CameraFi
 	 * its try block.
 	 */
 	private File createFileInStorage(final String pathName, final String fileName, final String ext) {
-		vl.s(vl.getMethodName());
-		vl.l(vl.getMethodName(), "pathName:%s, fileName:%s, ext:%s", pathName, fileName, ext);
+		LibraryLog.s(LibraryLog.getMethodName());
+		LibraryLog.l(LibraryLog.getMethodName(), "pathName:%s, fileName:%s, ext:%s", pathName, fileName, ext);
 
 		final File dir = new File(Environment.getExternalStorageDirectory(), pathName);
-		vl.l(vl.getMethodName(), "dir.toString():%s", dir.toString());
+		LibraryLog.l(LibraryLog.getMethodName(), "dir.toString():%s", dir.toString());
 		boolean result = dir.mkdirs();
-		vl.l(vl.getMethodName(), "dir.mkdirs():" + result);
+		LibraryLog.l(LibraryLog.getMethodName(), "dir.mkdirs():" + result);
 		if (dir.canWrite()) {
 			return new File(dir, fileName + ext);
 		} else {
-			vl.l(vl.getMethodName(), "can not write dir...");
+			LibraryLog.l(LibraryLog.getMethodName(), "can not write dir...");
 		}
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 		return null;
 	}
 
 	private static final String createTimestamp() {
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 		// The fixed locale keeps the digits in file names the same whatever the device language
 		// is.
 		final SimpleDateFormat filenameDateFormat = new SimpleDateFormat("yyMMdd_HHmmss", Locale.KOREA);
 		final String result = filenameDateFormat.format(new Date(System.currentTimeMillis()));
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 		return result;
 	}
 
 	private File createMediaFile(String type, String ext, String prefix) {
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
-		vl.l(vl.getMethodName(), "type:%s, ext:%s", type, ext);
+		LibraryLog.l(LibraryLog.getMethodName(), "type:%s, ext:%s", type, ext);
 
 		File dir_;
 
@@ -1659,17 +1659,17 @@ public class CameraFi
 		else
 			dir_ = new File(getMicroSDCardDirectory(), photoDirectory);
 
-		vl.l(vl.getMethodName(), "dir.toString():%s", dir_.toString());
+		LibraryLog.l(LibraryLog.getMethodName(), "dir.toString():%s", dir_.toString());
 		boolean result = dir_.mkdirs();
-		vl.l(vl.getMethodName(), "dir.mkdirs():" + result);
+		LibraryLog.l(LibraryLog.getMethodName(), "dir.mkdirs():" + result);
 		if (dir_.canWrite()) {
 			// The name is the saved image prefix, the timestamp, then the prefix argument, then
 			// the extension. The argument is appended after the timestamp.
 			return new File(dir_, getPrefix(0) + createTimestamp() + prefix + ext);
 		} else {
-			vl.l(vl.getMethodName(), "can not write dir...");
+			LibraryLog.l(LibraryLog.getMethodName(), "can not write dir...");
 		}
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 		return null;
 	}
 
@@ -1678,7 +1678,7 @@ public class CameraFi
 	 * on their position.
 	 */
 	private long bitmapChecksum(Bitmap bitmap) {
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
 		long checksum = 0;
@@ -1694,13 +1694,13 @@ public class CameraFi
 				}
 			}
 		}
-		vl.l(vl.getMethodName(), "checksum:%d(0x%08X)", checksum, checksum);
-		vl.e(vl.getMethodName());
+		LibraryLog.l(LibraryLog.getMethodName(), "checksum:%d(0x%08X)", checksum, checksum);
+		LibraryLog.e(LibraryLog.getMethodName());
 		return checksum;
 	}
 
 	private long watermarkChecksum(String imageName) {
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 		long checksum;
 		try {
 			String watermarkPath = appContext.getCacheDir().getAbsolutePath() + imageName;
@@ -1708,11 +1708,11 @@ public class CameraFi
 			Bitmap watermarkImage = ((BitmapDrawable) BitmapDrawable.createFromPath(watermarkPath)).getBitmap();
 			checksum = bitmapChecksum(watermarkImage);
 		} catch (Exception e) {
-			vl.l(vl.getMethodName(), "e:%s", e.getMessage());
-			vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+			LibraryLog.l(LibraryLog.getMethodName(), "e:%s", e.getMessage());
+			LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
 			checksum = 0;
 		}
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 		return checksum;
 	}
 
@@ -1756,11 +1756,11 @@ public class CameraFi
 	 * This reports its result with action 0. The still trigger paths report with action 1.
 	 */
 	private boolean captureStillToFile(File photoFile) {
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 		boolean result = true;
 
 		if (tampered) {
-			vl.l(vl.getMethodName(), "modifiedWatermarkImage is true");
+			LibraryLog.l(LibraryLog.getMethodName(), "modifiedWatermarkImage is true");
 			sendPictureTakefunc(0, false);
 			return false;
 		}
@@ -1778,7 +1778,7 @@ public class CameraFi
 
 		if(mUVCCamera == null || mUVCCamera.IsRunning() == 0 || resolution == 0)
 		{
-			vl.l(vl.getMethodName(), "camera is not running state");
+			LibraryLog.l(LibraryLog.getMethodName(), "camera is not running state");
 
 			sendPictureTakefunc(0, false);
 			return false;
@@ -1787,7 +1787,7 @@ public class CameraFi
 		byte[] frame;
 		int[] format;
 		try {
-			vl.l(vl.getMethodName(), "resolution : %d\n", resolution);
+			LibraryLog.l(LibraryLog.getMethodName(), "resolution : %d\n", resolution);
 
 			// Four bytes per pixel. For example, 1280x720 is 921600 pixels, which needs 3686400
 			// bytes.
@@ -1795,18 +1795,18 @@ public class CameraFi
 			format = new int[3];
 		} catch (Exception e) {
 			final String msg = e.getMessage();
-			vl.l(vl.getMethodName(), msg);
+			LibraryLog.l(LibraryLog.getMethodName(), msg);
 			sendPictureTakefunc(0, false);
 
-			vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+			LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
 
 			return false;
 		} catch (OutOfMemoryError e) {
 			final String msg = e.getMessage();
-			vl.l(vl.getMethodName(), msg);
+			LibraryLog.l(LibraryLog.getMethodName(), msg);
 			sendPictureTakefunc(0, false);
 
-			vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+			LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
 
 			return false;
 		}
@@ -1817,7 +1817,7 @@ public class CameraFi
 
 		if (ret > 0)
 		{
-			vl.l(vl.getMethodName(), "recv data length : %d", ret);
+			LibraryLog.l(LibraryLog.getMethodName(), "recv data length : %d", ret);
 			FileOutputStream fos = null;
 
 			try
@@ -1840,7 +1840,7 @@ public class CameraFi
 
 				Bitmap bmpResult = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 				if (bmpResult == null) {
-					vl.l(vl.getMethodName(), "createBitmap fail");
+					LibraryLog.l(LibraryLog.getMethodName(), "createBitmap fail");
 					fos.close();
 					sendPictureTakefunc(0, false);
 					return false;
@@ -1856,7 +1856,7 @@ public class CameraFi
 					bmpResult = Bitmap.createBitmap(bmpResult, 0, 0, bmpResult.getWidth(), bmpResult.getHeight(), mat, true);
 				}
 
-				vl.l(vl.getMethodName(), "format : YUYV - width : %d, height : %d", width, height);
+				LibraryLog.l(LibraryLog.getMethodName(), "format : YUYV - width : %d, height : %d", width, height);
 
 				if (vaultLicense.isWatermarkEnabled()) {
 					String watermarkPath = appContext.getCacheDir().getAbsolutePath() + "/watermark.png";
@@ -1867,13 +1867,13 @@ public class CameraFi
 
 				// A failed compress reports the capture as failed.
 				if (!bmpResult.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
-					vl.l(vl.getMethodName(), "bitmat compress fail");
+					LibraryLog.l(LibraryLog.getMethodName(), "bitmat compress fail");
 					result = false;
 				}
 
 				fos.close();
 
-				vl.l(vl.getMethodName(), "file.getPath() : %s", photoFile.getPath());
+				LibraryLog.l(LibraryLog.getMethodName(), "file.getPath() : %s", photoFile.getPath());
 				if(useMediaScan)
 				{
 					if(oldMediaScan)
@@ -1896,8 +1896,8 @@ public class CameraFi
 				}
 			} catch (Exception e) {
 				final String msg = e.getMessage();
-				vl.l(vl.getMethodName(), msg);
-				vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+				LibraryLog.l(LibraryLog.getMethodName(), msg);
+				LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
 
 				if (fos != null) try { fos.close(); } catch (IOException ignored) { }
 				result = false;
@@ -1905,7 +1905,7 @@ public class CameraFi
 				if (mShowToastMessage) {
 					Toast.makeText(appContext, "Out of memory, please try again in a few minutes.", Toast.LENGTH_SHORT).show();
 				}
-				vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+				LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
 
 				if (fos != null) try { fos.close(); } catch (IOException ignored) { }
 				result = false;
@@ -1923,7 +1923,7 @@ public class CameraFi
 
 		sendPictureTakefunc(0, result);
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 		return result;
 	}
 
@@ -1946,7 +1946,7 @@ public class CameraFi
 	 * exception after createBitmap returns the bitmap built so far.
 	 */
 	public Bitmap getBitmap() {
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		Bitmap bmpResult = null;
 
@@ -1960,29 +1960,29 @@ public class CameraFi
 
 		if(mUVCCamera == null || mUVCCamera.IsRunning() == 0 || resolution == 0)
 		{
-			vl.l(vl.getMethodName(), "camera is not running state");
+			LibraryLog.l(LibraryLog.getMethodName(), "camera is not running state");
 			return null;
 		}
 
 		byte[] frame;
 		int[] format;
 		try {
-			vl.l(vl.getMethodName(), "resolution : %d\n", resolution);
+			LibraryLog.l(LibraryLog.getMethodName(), "resolution : %d\n", resolution);
 
 			frame = new byte[resolution * 4];
 			format = new int[3];
 		} catch (Exception e) {
 			final String msg = e.getMessage();
-			vl.l(vl.getMethodName(), msg);
+			LibraryLog.l(LibraryLog.getMethodName(), msg);
 
-			vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+			LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
 
 			return null;
 		} catch (OutOfMemoryError e) {
 			final String msg = e.getMessage();
-			vl.l(vl.getMethodName(), msg);
+			LibraryLog.l(LibraryLog.getMethodName(), msg);
 
-			vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+			LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
 
 			return null;
 		}
@@ -1990,7 +1990,7 @@ public class CameraFi
 		final int ret = mUVCCamera.GetUVCCapBuf(frame, format, resolution * 4);
 
 		if (ret > 0) {
-			vl.l(vl.getMethodName(), "recv data length : %d", ret);
+			LibraryLog.l(LibraryLog.getMethodName(), "recv data length : %d", ret);
 
 			try {
 				int width = format[1];
@@ -2009,12 +2009,12 @@ public class CameraFi
 
 				bmpResult = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 				if (bmpResult == null) {
-					vl.l(vl.getMethodName(), "createBitmap fail");
+					LibraryLog.l(LibraryLog.getMethodName(), "createBitmap fail");
 					return null;
 				}
 
 				bmpResult.setPixels(pixels, 0, width, 0, 0, width, height);
-				vl.l(vl.getMethodName(), "format : YUYV - width : %d, height : %d", width, height);
+				LibraryLog.l(LibraryLog.getMethodName(), "format : YUYV - width : %d, height : %d", width, height);
 
 				if (vaultLicense.isWatermarkEnabled()) {
 					String watermarkPath = appContext.getCacheDir().getAbsolutePath() + "/watermark.png";
@@ -2033,16 +2033,16 @@ public class CameraFi
 
 			} catch (Exception e) {
 				final String msg = e.getMessage();
-				vl.l(vl.getMethodName(), msg);
+				LibraryLog.l(LibraryLog.getMethodName(), msg);
 
-				vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+				LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
 
 			} catch (OutOfMemoryError e) {
 				if (mShowToastMessage) {
 					Toast.makeText(appContext, "Out of memory, please try again in a few minutes.", Toast.LENGTH_SHORT).show();
 				}
 
-				vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+				LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
 
 			}
 		} else {
@@ -2051,13 +2051,13 @@ public class CameraFi
 			}
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 		return bmpResult;
 	}
 
 	public void loadShutterSound(int audioSource)
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		int audioStream;
 
@@ -2068,28 +2068,28 @@ public class CameraFi
 		}
 		catch (Exception e)
 		{
-			vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+			LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
 			audioStream = 1;
 		}
 
-		vl.l(vl.getMethodName(), "streamType : %d", audioStream);
+		LibraryLog.l(LibraryLog.getMethodName(), "streamType : %d", audioStream);
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 
 	public int getUVCDevInfo(int[] devInfo)
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		int ret = mUVCCamera != null ? mUVCCamera.GetUVCDevInfo(devInfo) : -1;
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 		return ret;
 	}
 
 	public int[] getUVCDevInfo(UsbDevice device)
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		int[] devInfo = new int[1021];
 		UsbDeviceSession session = mUSBMonitor.getSession(device);
@@ -2107,17 +2107,17 @@ public class CameraFi
 		usbDevInfo.setPid(session.getProductId());
 		usbDevInfo.setVid(session.getVendorId());
 		camera.open(usbDevInfo);
-		vl.l(vl.getMethodName(), "FD : %d", session.getFileDescriptor());
+		LibraryLog.l(LibraryLog.getMethodName(), "FD : %d", session.getFileDescriptor());
 		camera.GetUVCDevInfo(devInfo);
 		camera.close();
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 		return devInfo;
 	}
 
 	public String[] getSelectCamera()
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		String sList[] = null;
 
@@ -2126,7 +2126,7 @@ public class CameraFi
 
 			String arrayKeySet[] = deviceList.keySet().toArray(new String[deviceList.keySet().size()]);
 
-			vl.l(vl.getMethodName(), "size_size_length %d %d %d", deviceList.size(), deviceList.keySet().size(), arrayKeySet.length);
+			LibraryLog.l(LibraryLog.getMethodName(), "size_size_length %d %d %d", deviceList.size(), deviceList.keySet().size(), arrayKeySet.length);
 
 			if (deviceList.size() > 0 ) {
 				sList = new String[deviceList.size()];
@@ -2145,80 +2145,80 @@ public class CameraFi
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+			LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 
 		return sList;
 	}
 
 	public String[] getVideoSize()
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		String sList[] = deviceSettings.getDeviceNames();
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 
 		return sList;
 	}
 
 	public String[] getAudioSampleRate()
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		String sList[] = deviceSettings.getAudioNames();
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 
 		return sList;
 	}
 
 	public void parseVaultAudioInfo(int[] audioInfo)
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		deviceSettings.loadAudioInfo(audioInfo);
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 
 	public int getCurCameraLocation()
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		// The camera's position in the USB device list.
 		int location = deviceSettings.getCameraLocation();
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 
 		return location;
 	}
 
 	public void setCurCameraLocation(int location)
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		deviceSettings.setCameraLocation(location);
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 
 	public int getCurDeviceLocation()
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		int location = deviceSettings.getCurrentDeviceIndex();
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 
 		return location;
 	}
 
 	public void setCurDeviceLocation(int location)
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		deviceSettings.setCurrentDeviceIndex(location);
 
@@ -2231,23 +2231,23 @@ public class CameraFi
 		// camera.
 		ResolutionPreferences.putResolution(activity, deviceKey, location);
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 
 	public int getCurAudioLocation()
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		int location = deviceSettings.getCurrentAudioIndex();
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 
 		return location;
 	}
 
 	public void setCurAudioLocation(int location)
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		deviceSettings.setCurrentAudioIndex(location);
 
@@ -2257,29 +2257,29 @@ public class CameraFi
 
 		SampleRatePreferences.putSampleRate(activity, deviceKey, location);
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 
 	public void parseVaultDeviceInfo(int[] devInfo)
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		deviceSettings.loadDeviceInfo(devInfo, vaultDeviceType);
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 
 	public void setUSBStatus(boolean running)
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		vaultMonitor.setRunning(running);
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 
 	private Bitmap overlayWatermark(Bitmap bmpBase, Bitmap image2Overlay){
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		Bitmap bmpOverlay = Bitmap.createBitmap(bmpBase.getWidth(), bmpBase.getHeight(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmpOverlay);
@@ -2295,17 +2295,17 @@ public class CameraFi
 					bmpBase.getHeight() - image2Overlay.getHeight());
 			canvas.drawBitmap(image2Overlay, position.x, position.y, null);
 		} catch (Exception e) {
-			vl.l(vl.getMethodName(), e.toString());
-			vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+			LibraryLog.l(LibraryLog.getMethodName(), e.toString());
+			LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 
 		return bmpOverlay;
 	}
 
 	private Bitmap cropBitmap(Bitmap bmpBase, Rect previewRect){
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		Bitmap bmpOverlay = Bitmap.createBitmap(previewRect.width(), previewRect.height(), Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(bmpOverlay);
@@ -2314,11 +2314,11 @@ public class CameraFi
 			// output.
 			canvas.drawBitmap(bmpBase, 0.0f - previewRect.left, 0.0f - previewRect.top, null);
 		} catch (Exception e) {
-			vl.l(vl.getMethodName(), e.toString());
-			vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+			LibraryLog.l(LibraryLog.getMethodName(), e.toString());
+			LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 
 		return bmpOverlay;
 	}
@@ -2331,25 +2331,25 @@ public class CameraFi
 			// previewWidth scales both coordinates of position, not only x.
 			canvas.drawBitmap(image2Overlay, position.x * previewWidth, position.y * previewWidth, null);
 		} catch (Exception e) {
-			vl.l(vl.getMethodName(), e.toString());
-			vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+			LibraryLog.l(LibraryLog.getMethodName(), e.toString());
+			LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
 		}
 
 		return bmpOverlay;
 	}
 
 	public static String getVersionName() {
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		String versionName = "";
 		try {
 			versionName = appContext.getPackageManager().getPackageInfo(appContext.getPackageName(), 0).versionName;
 		} catch (Exception e) {
-			vl.l(vl.getMethodName(), e.toString());
-			vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+			LibraryLog.l(LibraryLog.getMethodName(), e.toString());
+			LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 
 		return versionName;
 	}
@@ -2376,7 +2376,7 @@ public class CameraFi
 
 	public void setUVCCamera_null(){
 		mUVCCamera = null;
-		vl.l(vl.getMethodName(), "mUVCCamera = null;");
+		LibraryLog.l(LibraryLog.getMethodName(), "mUVCCamera = null;");
 	}
 
 	private Surface previewSurface = null;
@@ -2466,9 +2466,9 @@ public class CameraFi
 
 		@Override
 		public void StillTriggerCallback(byte[] bufImage, int bufSize, int format) {
-			vl.s(vl.getMethodName());
+			LibraryLog.s(LibraryLog.getMethodName());
 
-			vl.l(vl.getMethodName(), "bufSize : %d", bufSize);
+			LibraryLog.l(LibraryLog.getMethodName(), "bufSize : %d", bufSize);
 
 			boolean result = true;
 			FileOutputStream fos = null;
@@ -2485,7 +2485,7 @@ public class CameraFi
 					int width = currentFormat.getWidth();
 					int height = currentFormat.getHeight();
 
-					vl.l(vl.getMethodName(), "recv rgba buffer\n");
+					LibraryLog.l(LibraryLog.getMethodName(), "recv rgba buffer\n");
 
 					photoFile = createMediaFile(Environment.DIRECTORY_DCIM, ".jpg", "");
 					fos = new FileOutputStream(photoFile);
@@ -2503,7 +2503,7 @@ public class CameraFi
 
 					bmpResult = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 					if (bmpResult == null) {
-						vl.l(vl.getMethodName(), "createBitmap fail");
+						LibraryLog.l(LibraryLog.getMethodName(), "createBitmap fail");
 
 						fos.close();
 						sendPictureTakefunc(1, false);
@@ -2511,7 +2511,7 @@ public class CameraFi
 					}
 					bmpResult.setPixels(pixels, 0, width, 0, 0, width, height);
 				} else {
-					vl.l(vl.getMethodName(), "recv jpeg buffer\n");
+					LibraryLog.l(LibraryLog.getMethodName(), "recv jpeg buffer\n");
 					photoFile = createMediaFile(Environment.DIRECTORY_DCIM, ".jpg", "");
 					fos = new FileOutputStream(photoFile);
 					bmpResult = BitmapFactory.decodeByteArray(bufImage, 0, bufSize);
@@ -2525,13 +2525,13 @@ public class CameraFi
 				}
 
 				if (!bmpResult.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
-					vl.l(vl.getMethodName(), "bitmat compress fail");
+					LibraryLog.l(LibraryLog.getMethodName(), "bitmat compress fail");
 					result = false;
 				}
 
 				fos.close();
 
-				vl.l(vl.getMethodName(), "file.getPath() : %s", photoFile.getPath());
+				LibraryLog.l(LibraryLog.getMethodName(), "file.getPath() : %s", photoFile.getPath());
 				if (useMediaScan) {
 					if (oldMediaScan) {
 						SharedMediaScanner.getInstance(appContext, photoFile.getPath());
@@ -2549,18 +2549,18 @@ public class CameraFi
 				}
 			} catch (Exception e) {
 				final String msg = e.getMessage();
-				vl.l(vl.getMethodName(), msg);
+				LibraryLog.l(LibraryLog.getMethodName(), msg);
 
 				e.printStackTrace();
 
-				vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+				LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
 				if (fos != null) try { fos.close(); } catch (IOException ignored) { }
 				result = false;
 			}
 
 			sendPictureTakefunc(1, result);
 
-			vl.e(vl.getMethodName());
+			LibraryLog.e(LibraryLog.getMethodName());
 		}
 
 		@Override
@@ -2568,11 +2568,11 @@ public class CameraFi
 			// Only these two codes are logged by name. Every error is forwarded to onError.
 			if(errorcode == 16777217)
 			{
-				vl.l(vl.getMethodName(), "VL_ERROR_SOCKET_READ");
+				LibraryLog.l(LibraryLog.getMethodName(), "VL_ERROR_SOCKET_READ");
 			}
 			else if(errorcode == 16777218)
 			{
-				vl.l(vl.getMethodName(), "VL_ERROR_SOCKET_WRITE");
+				LibraryLog.l(LibraryLog.getMethodName(), "VL_ERROR_SOCKET_WRITE");
 			}
 
 			managerListener.onError(rcasttime, errorcode, msg);
@@ -2580,9 +2580,9 @@ public class CameraFi
 	};
 
 	public static void StillTriggerCallback(byte[] bufImage, int bufSize, int format) {
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
-		vl.l(vl.getMethodName(), "bufSize : %d", bufSize);
+		LibraryLog.l(LibraryLog.getMethodName(), "bufSize : %d", bufSize);
 
 		CameraFi camera = getInstance();
 
@@ -2599,7 +2599,7 @@ public class CameraFi
 				int width = currentFormat.getWidth();
 				int height = currentFormat.getHeight();
 
-				vl.l(vl.getMethodName(), "recv rgba buffer\n");
+				LibraryLog.l(LibraryLog.getMethodName(), "recv rgba buffer\n");
 
 				photoFile = camera.createMediaFile(Environment.DIRECTORY_DCIM, ".jpg", "");
 				fos = new FileOutputStream(photoFile);
@@ -2617,7 +2617,7 @@ public class CameraFi
 
 				bmpResult = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 				if (bmpResult == null) {
-					vl.l(vl.getMethodName(), "createBitmap fail");
+					LibraryLog.l(LibraryLog.getMethodName(), "createBitmap fail");
 
 					fos.close();
 					sendPictureTakefunc(1, false);
@@ -2625,7 +2625,7 @@ public class CameraFi
 				}
 				bmpResult.setPixels(pixels, 0, width, 0, 0, width, height);
 			} else {
-				vl.l(vl.getMethodName(), "recv jpeg buffer\n");
+				LibraryLog.l(LibraryLog.getMethodName(), "recv jpeg buffer\n");
 				photoFile = camera.createMediaFile(Environment.DIRECTORY_DCIM, ".jpg", "");
 				fos = new FileOutputStream(photoFile);
 				bmpResult = BitmapFactory.decodeByteArray(bufImage, 0, bufSize);
@@ -2639,13 +2639,13 @@ public class CameraFi
 			}
 
 			if (!bmpResult.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
-				vl.l(vl.getMethodName(), "bitmat compress fail");
+				LibraryLog.l(LibraryLog.getMethodName(), "bitmat compress fail");
 				result = false;
 			}
 
 			fos.close();
 
-			vl.l(vl.getMethodName(), "file.getPath() : %s", photoFile.getPath());
+			LibraryLog.l(LibraryLog.getMethodName(), "file.getPath() : %s", photoFile.getPath());
 			if (useMediaScan) {
 				if (oldMediaScan) {
 					SharedMediaScanner.getInstance(appContext, photoFile.getPath());
@@ -2663,18 +2663,18 @@ public class CameraFi
 			}
 		} catch (Exception e) {
 			final String msg = e.getMessage();
-			vl.l(vl.getMethodName(), msg);
+			LibraryLog.l(LibraryLog.getMethodName(), msg);
 
 			e.printStackTrace();
 
-			vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+			LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
 			if (fos != null) try { fos.close(); } catch (IOException ignored) { }
 			result = false;
 		}
 
 		sendPictureTakefunc(1, result);
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 
 	private static boolean oldMediaScan = false;
@@ -2709,14 +2709,14 @@ public class CameraFi
 	}
 
 	private int getStatusBarHeight() {
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		Rect rectgle = new Rect();
 		activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(rectgle);
 		int statusBarHeight = rectgle.top;
 
-		vl.l(vl.getMethodName(), "statusBarHeight:%d", statusBarHeight);
-		vl.e(vl.getMethodName());
+		LibraryLog.l(LibraryLog.getMethodName(), "statusBarHeight:%d", statusBarHeight);
+		LibraryLog.e(LibraryLog.getMethodName());
 		return statusBarHeight;
 	}
 
@@ -2740,16 +2740,16 @@ public class CameraFi
 
 	public static void sendPictureTakefunc(int mode_id, boolean bstatus)
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
-		vl.l(vl.getMethodName(), "action:%d, result:"+bstatus, mode_id);
+		LibraryLog.l(LibraryLog.getMethodName(), "action:%d, result:"+bstatus, mode_id);
 
 		if(pictureTakenListener!= null)
 		{
 			pictureTakenListener.onPictureTaken(mode_id, bstatus);
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 
 	private ActionListener previewFailListener;
@@ -2761,7 +2761,7 @@ public class CameraFi
 
 	public void sendPreviewFailfunc(String action, String add)
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		Log.d("sendPreviewFailfunc", String.format("action:%s, add:", action, add));
 
@@ -2770,7 +2770,7 @@ public class CameraFi
 			previewFailListener.onAction(action, add);
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 
 	public void sendPreviewFailfunc(String action)
@@ -2863,7 +2863,7 @@ public class CameraFi
 	 */
 	public boolean includeMic()
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		boolean ret = false;
 		if (mUVCCamera != null)
@@ -2877,10 +2877,10 @@ public class CameraFi
 		}
 		else
 		{
-			vl.l(vl.getMethodName(), "mUVCCamera is null");
+			LibraryLog.l(LibraryLog.getMethodName(), "mUVCCamera is null");
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 		return ret;
 	}
 
@@ -2940,13 +2940,13 @@ public class CameraFi
 			}
 
 			if(!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos)){
-				vl.l(vl.getMethodName(), "bitmat compress fail");
+				LibraryLog.l(LibraryLog.getMethodName(), "bitmat compress fail");
 				fos.close();
 				return;
 			}
 			fos.close();
 
-			vl.l(vl.getMethodName(), "file.getPath() : %s", photoFile.getPath());
+			LibraryLog.l(LibraryLog.getMethodName(), "file.getPath() : %s", photoFile.getPath());
 			if(useMediaScan){
 				if(oldMediaScan){
 					SharedMediaScanner.getInstance(appContext, photoFile.getPath());
@@ -2955,8 +2955,8 @@ public class CameraFi
 				}
 			}
 		} catch (Exception e) {
-			vl.l(vl.getMethodName(), e.toString());
-			vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+			LibraryLog.l(LibraryLog.getMethodName(), e.toString());
+			LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
 			if (fos != null) try { fos.close(); } catch (IOException ignored) { }
 			return;
 		}
@@ -2970,12 +2970,12 @@ public class CameraFi
 
 	public void setHideUVCCameraTextureView(boolean hideUVCCameraTextureView)
 	{
-		vl.s(vl.getMethodName());
-		vl.l(vl.getMethodName(), "hideUVCCameraTextureView:" + hideUVCCameraTextureView);
+		LibraryLog.s(LibraryLog.getMethodName());
+		LibraryLog.l(LibraryLog.getMethodName(), "hideUVCCameraTextureView:" + hideUVCCameraTextureView);
 
 		mUVCCameraView.setHideUVCCameraTextureView(hideUVCCameraTextureView);
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 
 	public double getViewFPS()
@@ -3134,7 +3134,7 @@ public class CameraFi
 
 	public String getCameraName(UsbDevice device)
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		String cameraName = "";
 
@@ -3146,7 +3146,7 @@ public class CameraFi
 
 				String arrayKeySet[] = deviceList.keySet().toArray(new String[deviceList.keySet().size()]);
 
-				vl.l(vl.getMethodName(), "size_size_length %d %d %d", deviceList.size(), deviceList.keySet().size(), arrayKeySet.length);
+				LibraryLog.l(LibraryLog.getMethodName(), "size_size_length %d %d %d", deviceList.size(), deviceList.keySet().size(), arrayKeySet.length);
 
 				if (deviceList.size() > 0)
 				{
@@ -3156,13 +3156,13 @@ public class CameraFi
 
 					for (int i = 0; i < arrayKeySet.length; i++)
 					{
-						vl.l(vl.getMethodName(), "arrayKeySet[i] : %s", arrayKeySet[i]);
+						LibraryLog.l(LibraryLog.getMethodName(), "arrayKeySet[i] : %s", arrayKeySet[i]);
 						VaultUsbDevice vaultUsbDevice = deviceList.get(arrayKeySet[i]);
 
 						String ssStr = vaultUsbDevice.getDeviceNumber();
 						int ss2 = ssStr.equals("") ? 0 : Integer.parseInt(ssStr);
 
-						vl.l(vl.getMethodName(), "i:%d, ss:%s, vaultUsbDevice vid:%s, pid:%s", i, ssStr,
+						LibraryLog.l(LibraryLog.getMethodName(), "i:%d, ss:%s, vaultUsbDevice vid:%s, pid:%s", i, ssStr,
 								vaultUsbDevice.getVendorIdString(), vaultUsbDevice.getProductIdString());
 
 						if (vaultUsbDevice.getVendorIdString().equals(vid) && vaultUsbDevice.getProductIdString().equals(pid) && ss2 == ss)
@@ -3188,17 +3188,17 @@ public class CameraFi
 			catch (Exception e)
 			{
 				e.printStackTrace();
-				vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+				LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
 			}
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 		return cameraName;
 	}
 
 	public VaultInfo getCameraInfo()
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		VaultInfo info = new VaultInfo();
 
@@ -3213,7 +3213,7 @@ public class CameraFi
 
 				String arrayKeySet[] = vaultDevices.keySet().toArray(new String[vaultDevices.keySet().size()]);
 
-				vl.l(vl.getMethodName(), "size_size_length %d %d %d", vaultDevices.size(), vaultDevices.keySet().size(), arrayKeySet.length);
+				LibraryLog.l(LibraryLog.getMethodName(), "size_size_length %d %d %d", vaultDevices.size(), vaultDevices.keySet().size(), arrayKeySet.length);
 
 				if (vaultDevices.size() > 0) {
 					String vid = String.format("%04x", usbDevice.getVendorId());
@@ -3221,17 +3221,17 @@ public class CameraFi
 					int ss = usbDevice.getDeviceId() % 1000;
 
 					for (int i = 0; i < arrayKeySet.length; i++) {
-						vl.l(vl.getMethodName(), "arrayKeySet[i] : %s", arrayKeySet[i]);
+						LibraryLog.l(LibraryLog.getMethodName(), "arrayKeySet[i] : %s", arrayKeySet[i]);
 						VaultUsbDevice vaultUsbDevice = vaultDevices.get(arrayKeySet[i]);
 
-						vl.l(vl.getMethodName(), "vaultUsbDevice:" + vaultUsbDevice);
+						LibraryLog.l(LibraryLog.getMethodName(), "vaultUsbDevice:" + vaultUsbDevice);
 
 						if (vaultUsbDevice != null) {
 							String ssStr = vaultUsbDevice.getDeviceNumber();
 
 							int ss2 = ssStr.equals("") ? 0 : Integer.parseInt(ssStr);
 
-							vl.l(vl.getMethodName(), "i:%d, ss:%s, vaultUsbDevice vid:%s, pid:%s", i, ssStr,
+							LibraryLog.l(LibraryLog.getMethodName(), "i:%d, ss:%s, vaultUsbDevice vid:%s, pid:%s", i, ssStr,
 									vaultUsbDevice.getVendorIdString(), vaultUsbDevice.getProductIdString());
 
 							if (vaultUsbDevice.getVendorIdString().equals(vid) && vaultUsbDevice.getProductIdString().equals(pid) && (ss2 == ss)) {
@@ -3239,7 +3239,7 @@ public class CameraFi
 								info.setName(vaultUsbDevice.getProductIdString());
 
 								String key = getDeviceHashCode();
-								vl.l(vl.getMethodName(), "getNewHashCode():%s", key);
+								LibraryLog.l(LibraryLog.getMethodName(), "getNewHashCode():%s", key);
 								info.setDescription(key);
 								break;
 							}
@@ -3251,19 +3251,19 @@ public class CameraFi
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+			LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 		return info;
 	}
 
 	private String getDeviceHashCode() {
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		String hashCode = (mUVCCamera != null ? mUVCCamera.getUSBDevInfo().getNewHashCode() : "");
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 
 		return hashCode;
 	}
@@ -3271,7 +3271,7 @@ public class CameraFi
 	public void startPreview()
 	{
 		AppState.currentPath = "startPreview S";
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		if (mUVCCamera != null && vaultMonitor.getRunning())
 		{
@@ -3283,14 +3283,14 @@ public class CameraFi
 
 		if (mUVCCamera != null)
 		{
-			vl.l(vl.getMethodName(), "Exist UVCCamera -> VID : %x, PID : %x", mUVCCamera.getVID(), mUVCCamera.getPID());
+			LibraryLog.l(LibraryLog.getMethodName(), "Exist UVCCamera -> VID : %x, PID : %x", mUVCCamera.getVID(), mUVCCamera.getPID());
 		}
 
 		// A camera left running from an earlier start is destroyed and its surface released before
 		// a new one is created for the current session.
 		if (cameraManager.hasSelectedCamera())
 		{
-			vl.l(vl.getMethodName(), "find running camera");
+			LibraryLog.l(LibraryLog.getMethodName(), "find running camera");
 			NativeCamera camera = cameraManager.getSelectedCamera();
 			camera.destroy();
 			cameraManager.clearSelectedCamera();
@@ -3306,16 +3306,16 @@ public class CameraFi
 		mUVCCamera = cameraManager.getOrCreateCamera(mCtrlBlock.getProductId(), mCtrlBlock.getVendorId(), mCtrlBlock.getFileDescriptor());
 		if (mUVCCamera == null)
 		{
-			vl.l(vl.getMethodName(), "createCamera fail");
+			LibraryLog.l(LibraryLog.getMethodName(), "createCamera fail");
 			return;
 		}
 
 		mUVCCamera.setListener(nativeListener);
 		mUVCCamera.setPreviewListener(previewListener);
 
-		vl.l(vl.getMethodName(), "FD : %d", mCtrlBlock.getFileDescriptor());
-		vl.l(vl.getMethodName(), "mCtrlBlock -> VID : %x, PID : %x", mCtrlBlock.getVendorId(), mCtrlBlock.getProductId());
-		vl.l(vl.getMethodName(), "created UVCCamera -> VID : %x, PID : %x", mUVCCamera.getVID(), mUVCCamera.getPID());
+		LibraryLog.l(LibraryLog.getMethodName(), "FD : %d", mCtrlBlock.getFileDescriptor());
+		LibraryLog.l(LibraryLog.getMethodName(), "mCtrlBlock -> VID : %x, PID : %x", mCtrlBlock.getVendorId(), mCtrlBlock.getProductId());
+		LibraryLog.l(LibraryLog.getMethodName(), "created UVCCamera -> VID : %x, PID : %x", mUVCCamera.getVID(), mUVCCamera.getPID());
 
 		USBDeviceInfo usbDevInfo = mUVCCamera.getUSBDevInfo();
 		usbDevInfo.setDevPath(mCtrlBlock.getDeviceName());
@@ -3327,7 +3327,7 @@ public class CameraFi
 		{
 			if (mCtrlBlock.getRawDescriptors() == null)
 			{
-				vl.l(vl.getMethodName(), "raw descriptors is null");
+				LibraryLog.l(LibraryLog.getMethodName(), "raw descriptors is null");
 				return;
 			}
 			usbDevInfo.setUsbRawDescriptor(mCtrlBlock.getRawDescriptors());
@@ -3335,7 +3335,7 @@ public class CameraFi
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			vl.l(vl.getMethodName(), "setUsbRawDescriptor fail");
+			LibraryLog.l(LibraryLog.getMethodName(), "setUsbRawDescriptor fail");
 			return;
 		}
 
@@ -3344,7 +3344,7 @@ public class CameraFi
 		int ret = mUVCCamera.open(usbDevInfo);
 		if (ret != 0)
 		{
-			vl.l(vl.getMethodName(), "mUVCCamera open error(%d)", ret);
+			LibraryLog.l(LibraryLog.getMethodName(), "mUVCCamera open error(%d)", ret);
 			return;
 		}
 
@@ -3410,7 +3410,7 @@ public class CameraFi
 			shutterEnabled = true;
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 		AppState.currentPath = "startPreview E";
 	}
 
@@ -3420,7 +3420,7 @@ public class CameraFi
 	public void stopPreview()
 	{
 		AppState.currentPath = "stopPreview S";
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		if (mUVCCamera != null)
 		{
@@ -3434,7 +3434,7 @@ public class CameraFi
 
 			cameraManager.removeCamera(mUVCCamera);
 			mUVCCamera = null;
-			vl.l(vl.getMethodName(), "mUVCCamera = null;");
+			LibraryLog.l(LibraryLog.getMethodName(), "mUVCCamera = null;");
 		}
 
 		if (shutterImageView != null && mIsExternal)
@@ -3470,13 +3470,13 @@ public class CameraFi
 			previewSuccessListener.onPreviewResult(false, null);
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 		AppState.currentPath = "stopPreview E";
 	}
 
 	public int setRecording()
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		int ret = 1;
 		try
@@ -3487,34 +3487,34 @@ public class CameraFi
 				// set first.
 				byte[] introBuffer = loadWatermarkBuffer(prepareIntroImage());
 				ret = mUVCCamera.SetRecording(introBuffer);
-				vl.l(vl.getMethodName(), "ret:%d", ret);
+				LibraryLog.l(LibraryLog.getMethodName(), "ret:%d", ret);
 			}
 			else
 			{
-				vl.l(vl.getMethodName(), "mUVCCamera is null");
+				LibraryLog.l(LibraryLog.getMethodName(), "mUVCCamera is null");
 			}
 		}
 		catch (Exception e)
 		{
 			e.printStackTrace();
-			vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+			LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 		return ret;
 	}
 
 	public int startRecording()
 	{
 		AppState.currentPath = "startRecording S";
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		// Return codes: 600 for API 24 and up, 3 when tampered, 1 with no camera or no format, 2
 		// when the record license has expired, 500 when the license is invalid; otherwise the
 		// native result.
 		if (Build.VERSION.SDK_INT >= 24)
 		{
-			vl.l(vl.getMethodName(), "The recording is not supported on Android-N");
+			LibraryLog.l(LibraryLog.getMethodName(), "The recording is not supported on Android-N");
 			return 600;
 		}
 
@@ -3585,7 +3585,7 @@ public class CameraFi
 						}
 						catch (IndexOutOfBoundsException e)
 						{
-							vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+							LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
 							// This early exit, and the one for a missing format, return the
 							// watermark result rather than a recording code.
 							return watermarkResult;
@@ -3608,7 +3608,7 @@ public class CameraFi
 					}
 
 					boolean result = dir_.mkdirs();
-					vl.l(vl.getMethodName(), "dir_.mkdirs():" + result);
+					LibraryLog.l(LibraryLog.getMethodName(), "dir_.mkdirs():" + result);
 
 					Date currDate = new Date(System.currentTimeMillis());
 					// Unlike createTimestamp, this uses the default locale.
@@ -3626,23 +3626,23 @@ public class CameraFi
 					String streamingUrl = RtmpUrl.contains("rtmp://") ? RtmpUrl : "rtsp://localhost/" + RtmpUrl;
 					// VLIVE streams to the URL; other modes record to mRecordePath.
 					ret = mUVCCamera.StartRecording(vaultLicense.getRecordingKey(), recType != RecType.MODE_VLIVE ? mRecordePath : streamingUrl);
-					vl.l(vl.getMethodName(), "ret:%d", ret);
+					LibraryLog.l(LibraryLog.getMethodName(), "ret:%d", ret);
 				}
 				else
 				{
-					vl.l(vl.getMethodName(), "License for the record has expired.");
+					LibraryLog.l(LibraryLog.getMethodName(), "License for the record has expired.");
 					ret = 2;
 				}
 			}
 			else
 			{
 				ret = 500;
-				vl.l(vl.getMethodName(), "License has expired.");
+				LibraryLog.l(LibraryLog.getMethodName(), "License has expired.");
 			}
 		}
 		else
 		{
-			vl.l(vl.getMethodName(), "mUVCCamera is null");
+			LibraryLog.l(LibraryLog.getMethodName(), "mUVCCamera is null");
 			ret = 1;
 		}
 
@@ -3651,14 +3651,14 @@ public class CameraFi
 			Toast.makeText(appContext, String.format("ret:%d", ret), Toast.LENGTH_SHORT).show();
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 		AppState.currentPath = "startRecording E";
 		return ret;
 	}
 
 	private void configureVideoFps()
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		if (mUVCCamera != null)
 		{
@@ -3674,10 +3674,10 @@ public class CameraFi
 		}
 		else
 		{
-			vl.l(vl.getMethodName(), "mUVCCamera is null");
+			LibraryLog.l(LibraryLog.getMethodName(), "mUVCCamera is null");
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 
 	/**
@@ -3685,7 +3685,7 @@ public class CameraFi
 	 */
 	private boolean configureVideoBitrate()
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		VideoFormat currentFormat = deviceSettings.getCurrentDevice();
 		if (currentFormat != null)
@@ -3710,27 +3710,27 @@ public class CameraFi
 
 	public int getAudioSamplerateList(int[] samplerateList)
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		int ret;
 		if (mUVCCamera != null)
 		{
 			ret = mUVCCamera.GetAudioSamplerateList(samplerateList);
-			vl.l(vl.getMethodName(), "ret : %d", ret);
+			LibraryLog.l(LibraryLog.getMethodName(), "ret : %d", ret);
 			// [0] holds the number of rates and [1..] the rates, so a count above 30 would read
 			// past the 32-slot arrays used by callers.
 			for (int i = 0; i < samplerateList[0] + 2; i++)
 			{
-				vl.l(vl.getMethodName(), "samplerateList[%d] : %d\n", i, samplerateList[i]);
+				LibraryLog.l(LibraryLog.getMethodName(), "samplerateList[%d] : %d\n", i, samplerateList[i]);
 			}
 		}
 		else
 		{
-			vl.l(vl.getMethodName(), "mUVCCamera is null");
+			LibraryLog.l(LibraryLog.getMethodName(), "mUVCCamera is null");
 			ret = -0x10000;
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 		return ret;
 	}
 
@@ -3741,7 +3741,7 @@ public class CameraFi
 	 */
 	private void configureAudio()
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		int audioMode = 0;
 		if (mUVCCamera != null)
@@ -3750,7 +3750,7 @@ public class CameraFi
 			getAudioSamplerateList(samplerateList);
 			if (samplerateList[0] > 0)
 			{
-				vl.l(vl.getMethodName(), "mUVCCamera.SetAudioSamplerate(samplerateList[1]);");
+				LibraryLog.l(LibraryLog.getMethodName(), "mUVCCamera.SetAudioSamplerate(samplerateList[1]);");
 				if (isFebonDevice())
 				{
 					mUVCCamera.SetAudioSamplerate(48000);
@@ -3763,7 +3763,7 @@ public class CameraFi
 					// The default index is 0-based, so the rate sits one slot after it because of
 					// the count in [0].
 					int samplerate = samplerateList[defaultAudioLocation + 1];
-					vl.l(vl.getMethodName(), "defaultAudioLocation:%d, ", defaultAudioLocation, samplerate);
+					LibraryLog.l(LibraryLog.getMethodName(), "defaultAudioLocation:%d, ", defaultAudioLocation, samplerate);
 					mUVCCamera.SetAudioSamplerate(samplerate);
 				}
 
@@ -3774,7 +3774,7 @@ public class CameraFi
 			}
 			else
 			{
-				vl.l(vl.getMethodName(), "mUVCCamera.SetRecMode(UVCCamera.REC_MODE_VIDEO);");
+				LibraryLog.l(LibraryLog.getMethodName(), "mUVCCamera.SetRecMode(UVCCamera.REC_MODE_VIDEO);");
 				if (recType == RecType.MODE_VIDEO)
 				{
 					mUVCCamera.SetRecMode(1);
@@ -3809,26 +3809,26 @@ public class CameraFi
 		}
 		else
 		{
-			vl.l(vl.getMethodName(), "mUVCCamera is null");
+			LibraryLog.l(LibraryLog.getMethodName(), "mUVCCamera is null");
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 
 	public int stopRecording()
 	{
 		AppState.currentPath = "stopRecording S";
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		int ret;
 		if (mUVCCamera != null)
 		{
 			ret = mUVCCamera.StopRecording();
-			vl.l(vl.getMethodName(), "ret:%d", ret);
+			LibraryLog.l(LibraryLog.getMethodName(), "ret:%d", ret);
 		}
 		else
 		{
-			vl.l(vl.getMethodName(), "mUVCCamera is null");
+			LibraryLog.l(LibraryLog.getMethodName(), "mUVCCamera is null");
 			ret = 1;
 		}
 
@@ -3850,7 +3850,7 @@ public class CameraFi
 			Toast.makeText(appContext, String.format("ret:%d", ret), Toast.LENGTH_SHORT).show();
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 		AppState.currentPath = "stopRecording E";
 		return ret;
 	}
@@ -3872,7 +3872,7 @@ public class CameraFi
 
 	public int setAudioVolume(int volume)
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		int ret = -0x10000;
 
@@ -3882,8 +3882,8 @@ public class CameraFi
 			ret = camera.SetAudioVolume(volume);
 		}
 
-		vl.l(vl.getMethodName(), "ret:%d", ret);
-		vl.e(vl.getMethodName());
+		LibraryLog.l(LibraryLog.getMethodName(), "ret:%d", ret);
+		LibraryLog.e(LibraryLog.getMethodName());
 
 		return ret;
 	}
@@ -3912,7 +3912,7 @@ public class CameraFi
 	}
 
 	public void setStillResolutionIdx(int width, int height, int pixel) {
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		NativeCamera camera = getUVCCamera();
 		if(camera != null)
@@ -3920,11 +3920,11 @@ public class CameraFi
 			camera.SetStillResolutionIdx(width, height, pixel);
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 
 	public int getStillResolution(int[] resolutionList) {
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		int ret = -0x10000;
 
@@ -3934,7 +3934,7 @@ public class CameraFi
 			ret = camera.GetStillResolution(resolutionList);
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 		return ret;
 	}
 
@@ -3955,13 +3955,13 @@ public class CameraFi
 
 	public void restartAudioCapturer(Intent intent)
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		// These extras match the headset plug broadcast: state 0 or 1 is unplugged or plugged, and
 		// microphone 1 means the headset has a microphone.
 		int isConnected = intent.getIntExtra("state", -1);
 		int isMicrophone = intent.getIntExtra("microphone", -1);
-		vl.l(vl.getMethodName(), "isConnected:%d, isMicrophone:%d", isConnected, isMicrophone);
+		LibraryLog.l(LibraryLog.getMethodName(), "isConnected:%d, isMicrophone:%d", isConnected, isMicrophone);
 
 		switch(isConnected)
 		{
@@ -3985,22 +3985,22 @@ public class CameraFi
 				break;
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 
 	private void resetAudioCapturer()
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		// The capturer is restarted only if it was already recording.
 		if(AudioCapturer.getInstance(this).isRecording())
 		{
-			vl.l(vl.getMethodName(), "AudioCapturer is recording");
+			LibraryLog.l(LibraryLog.getMethodName(), "AudioCapturer is recording");
 			AudioCapturer.getInstance(this).stopRecording();
 			AudioCapturer.getInstance(this).startRecording();
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 
 	public void onSurfaceTextureDestroyed()
@@ -4019,17 +4019,17 @@ public class CameraFi
 		catch (IOException e)
 		{
 			e.printStackTrace();
-			vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+			LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 
 		return notSupport;
 	}
 
 	private String prepareIntroImage()
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		String dst;
 		String src;
@@ -4047,21 +4047,21 @@ public class CameraFi
 			dst = appContext.getCacheDir().getAbsolutePath()+ "/intro_133.png";
 			src = "/watermark/intro_133.png";
 
-			vl.l(vl.getMethodName(), "width : %d,  height : %d, rate : %d, intro : %s", width, height, iRate, dst);
+			LibraryLog.l(LibraryLog.getMethodName(), "width : %d,  height : %d, rate : %d, intro : %s", width, height, iRate, dst);
 		}
 		else if (iRate <= 150)
 		{
 			dst = appContext.getCacheDir().getAbsolutePath()+"/intro_150.png";
 			src = "/watermark/intro_150.png";
 
-			vl.l(vl.getMethodName(), "width : %d,  height : %d, rate : %d, intro : %s", width, height, iRate, dst);
+			LibraryLog.l(LibraryLog.getMethodName(), "width : %d,  height : %d, rate : %d, intro : %s", width, height, iRate, dst);
 		}
 		else
 		{
 			dst = appContext.getCacheDir().getAbsolutePath()+"/intro_177.png";
 			src = "/watermark/intro_177.png";
 
-			vl.l(vl.getMethodName(), "width : %d,  height : %d, rate : %d, intro : %s", width, height, iRate, dst);
+			LibraryLog.l(LibraryLog.getMethodName(), "width : %d,  height : %d, rate : %d, intro : %s", width, height, iRate, dst);
 		}
 
 		try
@@ -4071,17 +4071,17 @@ public class CameraFi
 		catch (IOException e)
 		{
 			e.printStackTrace();
-			vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+			LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 
 		return dst;
 	}
 
 	private byte[] loadWatermarkBuffer(String imagePath)
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		Bitmap bitmap = ((BitmapDrawable) BitmapDrawable.createFromPath(imagePath)).getBitmap();
 
@@ -4099,18 +4099,18 @@ public class CameraFi
 			bitmap.copyPixelsToBuffer(buffer);
 		}
 		catch (Exception e){
-			vl.l(vl.getMethodName(), e.toString());
-			vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+			LibraryLog.l(LibraryLog.getMethodName(), e.toString());
+			LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 
 		return buffer.array();
 	}
 
 	private byte[] loadPreviewBuffer(String imagePath)
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		Bitmap bitmap = ((BitmapDrawable) BitmapDrawable.createFromPath(imagePath)).getBitmap();
 
@@ -4125,11 +4125,11 @@ public class CameraFi
 			bitmap.copyPixelsToBuffer(buffer);
 		}
 		catch (Exception e){
-			vl.l(vl.getMethodName(), e.toString());
-			vl.err(vl.getMethodName(), vl.getStackTraceToString(e));
+			LibraryLog.l(LibraryLog.getMethodName(), e.toString());
+			LibraryLog.err(LibraryLog.getMethodName(), LibraryLog.getStackTraceToString(e));
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 
 		return buffer.array();
 	}
@@ -4151,17 +4151,17 @@ public class CameraFi
 
 	public String getPrefix(int type)
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
 		// Type 0 reads the image prefix; any other value reads the video prefix.
 		String result = sharedPref.getString(type == 0 ? "image_prefix" : "video_prefix", "");
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 		return result;
 	}
 
 	public void setPrefix(int type, String prefix)
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
 
@@ -4169,24 +4169,24 @@ public class CameraFi
 		prefEditor.putString(type == 0 ? "image_prefix" : "video_prefix", prefix);
 		prefEditor.commit();
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 
 	public int getVolumeKeyFunction()
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
 
 		int result = sharedPref.getInt("volume_key_function", 0);
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 		return result;
 	}
 
 	public void setVolumeKeyFunction(int keyFunction)
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
 
@@ -4194,24 +4194,24 @@ public class CameraFi
 		prefEditor.putInt("volume_key_function", keyFunction);
 		prefEditor.commit();
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 
 	public int getSaveLocation()
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
 
 		int result = sharedPref.getInt("save_location", 0);
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 		return result;
 	}
 
 	public void setSaveLocation(int saveLocation)
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(activity);
 
@@ -4219,11 +4219,11 @@ public class CameraFi
 		prefEditor.putInt("save_location", saveLocation);
 		prefEditor.commit();
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 
 	public int sendExtensionMsg(int[] in, int sizeOfSetupPkt) {
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		int ret = -0x10000;
 
@@ -4233,7 +4233,7 @@ public class CameraFi
 			ret = camera.sendExtensionMsg(in, sizeOfSetupPkt);
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 
 		return ret;
 	}
@@ -4245,13 +4245,13 @@ public class CameraFi
 
 	public String getMicroSDCardDirectory()
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		String path = "";
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			File[] externalFilesDirs = ContextCompat.getExternalFilesDirs(activity.getApplicationContext(), null);
-			vl.l(vl.getMethodName(), "file.length : %d", externalFilesDirs.length);
+			LibraryLog.l(LibraryLog.getMethodName(), "file.length : %d", externalFilesDirs.length);
 			// Only a second external files directory counts as the card. Otherwise path stays "",
 			// and new File("", name) then resolves under the filesystem root.
 			if (externalFilesDirs.length == 2 && externalFilesDirs[1] != null)
@@ -4264,7 +4264,7 @@ public class CameraFi
 			path = MicroSdLocator.getMicroSdPath();
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 		return path;
 	}
 

@@ -23,7 +23,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dradalia.camerafi.CameraFi;
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.LibraryLog;
 
 import java.util.ArrayList;
 
@@ -500,8 +500,8 @@ public class SettingActivity extends DeviceAuthActivity implements
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		vl.s(vl.getMethodName());
-		vl.l(vl.getMethodName(), "keyCode:" + keyCode);
+		LibraryLog.s(LibraryLog.getMethodName());
+		LibraryLog.l(LibraryLog.getMethodName(), "keyCode:" + keyCode);
 
 		// Only the first Back press acts, since held-key repeats fall through to super. Either the
 		// title is saved, for the two title services, or the RTMP URL is saved under the current
@@ -548,7 +548,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 
 			return true;
 		}
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 
 		return super.onKeyDown(keyCode, event);
 
@@ -762,7 +762,7 @@ public class SettingActivity extends DeviceAuthActivity implements
 
 	private void showFeedbackDialog()
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener()
 		{
@@ -818,12 +818,12 @@ public class SettingActivity extends DeviceAuthActivity implements
 				.setPositiveButton(R.string.suggest_a_feature,
 						dialogClickListener).show();
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 
 	private void refreshAccount()
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		if (requestAccountPermission())
 		{
@@ -831,18 +831,18 @@ public class SettingActivity extends DeviceAuthActivity implements
 					SettingActivity.this).showPurchaseDialog();
 		}
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 
 	private void openSystemInformation()
 	{
-		vl.s(vl.getMethodName());
+		LibraryLog.s(LibraryLog.getMethodName());
 
 		Intent launchInformationIntent = new Intent(this,
 				SystemInformationActivity.class);
 		startActivity(launchInformationIntent);
 
-		vl.e(vl.getMethodName());
+		LibraryLog.e(LibraryLog.getMethodName());
 	}
 
 	private void initAccountInfo()

@@ -19,7 +19,7 @@ import android.widget.ProgressBar;
 import com.dradalia.camerafi.liveice.EventActivity;
 import com.dradalia.camerafi.liveice.MainActivity;
 import com.dradalia.camerafi.liveice.R;
-import com.dradalia.camerafi.vl;
+import com.dradalia.camerafi.LibraryLog;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -211,7 +211,7 @@ public class IntroActivity extends Activity  {
     			retval = config.substring(startIndex + startTag.length(), endIndex);
     	}
     	
-    	vl.err ("devlog", "parseCameraFiConfig:%s", retval);
+    	LibraryLog.err ("devlog", "parseCameraFiConfig:%s", retval);
 
     	return retval;			
     }  	

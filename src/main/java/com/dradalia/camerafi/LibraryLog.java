@@ -6,7 +6,7 @@ import unnamed.DebugLog;
  * The camera library's trace logger: unnamed.DebugLog with the library's "[lib] " prefix, and a copy
  * of each line in TextLog's file while TextLog is switched on.
  */
-public class vl {
+public class LibraryLog {
 
 	private static final int LIB_PREFIX = 1;
 
