@@ -163,7 +163,7 @@ public class BroadcastActivity extends GooglePlayDialogActivity {
                 elapsedSeconds = (int)(seconds % 60);
                 notifyStatus(2, false);
 
-                if(MainActivity.canAutoStart && RunState.legacyMode) {
+                if(MainActivity.canAutoStart && RunState.broadcastActive) {
                     boolean autoStart = deviceState.autoStart;
                 }
 

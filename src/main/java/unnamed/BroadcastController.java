@@ -20,9 +20,9 @@ public class BroadcastController {
 
 	public synchronized void startBroadcast(MainActivity activity, boolean primaryMode, boolean restarting) {
 
-		// Starts only while RunState.legacyMode is false; BroadcastStartTask sets it true on
+		// Starts only while RunState.broadcastActive is false; BroadcastStartTask sets it true on
 		// success, and stopBroadcast requires true.
-		if(RunState.legacyMode == false){
+		if(RunState.broadcastActive == false){
 		this.activity = activity;
 		this.primaryMode = primaryMode;
 		// At most one start task runs at a time; calls made while one runs are dropped.
@@ -51,7 +51,7 @@ public class BroadcastController {
 
 	public synchronized void stopBroadcast(MainActivity activity, boolean primaryMode, boolean restarting) {
 
-		if(RunState.legacyMode == true){
+		if(RunState.broadcastActive == true){
 
 			if (stopTask == null || !stopTask.isRunning()) {
 				stopTask = new BroadcastStopTask(activity, primaryMode, restarting);

@@ -78,7 +78,7 @@ public class BroadcastRestarter {
      */
     public void handleBroadcastState() {
         if (activity.deviceState.isConnected == true) {
-            if (RunState.legacyMode == true) {
+            if (RunState.broadcastActive == true) {
                 if (!activity.isProgressShowing() && !activity.isDialogShowing()) {
                     restartBroadcast();
                     return;

@@ -106,7 +106,7 @@ public class BroadcastStartTask implements Runnable {
     		activity.sideLayout.setVisible_share_text(View.GONE);
 			// Marks the broadcast active; BroadcastController allows a stop only while this is
 			// true.
-			RunState.legacyMode = true;
+			RunState.broadcastActive = true;
 			
 			// A new broadcast's timer counts from now; a restart keeps the stored start.
 			if (!isRestarting) {

@@ -64,12 +64,12 @@ public class BroadcastStopTask implements Runnable {
 			if(activity.getCameraFiManager() != null ) {
 				activity.getCameraFiManager().errorReportEnabled = true;
 			}
-			// legacyMode is cleared on both outcomes, so a failed stop still allows a new start.
-			RunState.legacyMode = false;
+			// broadcastActive is cleared on both outcomes, so a failed stop still allows a new start.
+			RunState.broadcastActive = false;
 			// A restart passes false to resetSession.
 			activity.resetSession(isRestarting == false);
 		} else {
-			RunState.legacyMode = false;
+			RunState.broadcastActive = false;
 			activity.resetSession(isRestarting == false);
 		}
 

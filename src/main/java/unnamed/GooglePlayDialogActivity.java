@@ -186,7 +186,7 @@ public class GooglePlayDialogActivity extends BaseActivity {
   protected void showContinueDialog() {
     // Asks only when a broadcast exists, or an active session has a nonzero id, and never in
     // legacy mode. OK calls onStateChanged(false); Cancel calls onCancelled().
-    if ((broadcastState.isGoogleActive() || ((broadcastState.isFacebookActive() && broadcastState.getRequesterType()!=0))) && !RunState.legacyMode) {
+    if ((broadcastState.isGoogleActive() || ((broadcastState.isFacebookActive() && broadcastState.getRequesterType()!=0))) && !RunState.broadcastActive) {
       if (continueDialog == null) {
         continueDialog = continueBuilder.create();
         continueDialog.show();

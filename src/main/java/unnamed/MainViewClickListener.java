@@ -144,7 +144,7 @@ public class MainViewClickListener implements View.OnClickListener {
                 // Outside legacy mode, a signed-in account opens the device dialog; otherwise a
                 // confirm dialog is shown. In legacy mode the button toggles: it stops if
                 // YouTube or Facebook is selected, and resumes otherwise.
-                if (!RunState.legacyMode) {
+                if (!RunState.broadcastActive) {
                     if((this.activity.broadcastState.isYoutubeSignedIn() || this.activity.broadcastState.isFacebookSignedIn())){
                         this.activity.showDeviceDialog();
                     }

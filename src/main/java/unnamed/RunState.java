@@ -14,8 +14,8 @@ public class RunState {
     public boolean usbCameraMode;
     public boolean autoStart;
 
-    public static boolean legacyMode;
-    public static boolean testMode;
+    public static boolean broadcastActive;
+    public static boolean chatScrolling;
 
     public RunState() {
         running = false;

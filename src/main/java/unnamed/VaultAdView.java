@@ -79,7 +79,7 @@ public class VaultAdView extends MoPubView {
 				DebugLog.logDebugFormat(DebugLog.getCallerMethodName(), "VaultAdViewManager %s, getTag2():%s, countFailed:%d, getParent():%s, errorCode:%s", getNameView(),getOwnerTag(),failCount, banner.getParent(), errorCode);
 
 				// Both branches force a refresh; legacy mode only skips the fill-rate toast.
-				if(RunState.legacyMode)
+				if(RunState.broadcastActive)
 				{
 					banner.forceRefresh();
 				}
@@ -107,7 +107,7 @@ public class VaultAdView extends MoPubView {
 				}
 				else
 				{
-					if(RunState.legacyMode)
+					if(RunState.broadcastActive)
 						setAutorefreshEnabled(false);
 					else
 						setAutorefreshEnabled(true);

@@ -101,7 +101,7 @@ public class YoutubeChatPoller implements ApiClient.ResponseListener, AuthDialog
 	}
 
 	private void scrollChatToBottom(){
-		if(!RunState.testMode){
+		if(!RunState.chatScrolling){
 			((ListView) MainActivity.instance.findViewById(R.id.youtube_chat_listview)).setSelection(((ListView) MainActivity.instance.findViewById(R.id.youtube_chat_listview)).getCount());
 		}
 	}

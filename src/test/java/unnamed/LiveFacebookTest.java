@@ -69,7 +69,7 @@ public class LiveFacebookTest extends LiveTestBase {
         assertEquals(app.getString(R.string.broadcast_has_end), awaitAlert(before));
         await(new Condition() {
             public boolean holds() {
-                return !RunState.legacyMode;
+                return !RunState.broadcastActive;
             }
         });
     }
@@ -85,7 +85,7 @@ public class LiveFacebookTest extends LiveTestBase {
         assertEquals("VOD", server.facebookLive(id).get("status"));
         await(new Condition() {
             public boolean holds() {
-                return !RunState.legacyMode && prefs.hasNoBroadcast();
+                return !RunState.broadcastActive && prefs.hasNoBroadcast();
             }
         });
     }

@@ -98,7 +98,7 @@ public abstract class LiveTestBase {
         if (server != null) server.stop();
         System.clearProperty(HostSetting.KEY);
         System.clearProperty("robolectric.useRealSpinnerSelection");
-        RunState.legacyMode = false;
+        RunState.broadcastActive = false;
         // each test is a new process: no singleton keeps the previous screen, its timer or its tasks
         if (BroadcastActivity.elapsedTimer != null) BroadcastActivity.elapsedTimer.cancel();
         Field chat = LiveBroadcastPresenter.class.getDeclaredField("liveChat");

@@ -53,7 +53,7 @@ public class LiveYoutubeTest extends LiveTestBase {
         // CameraFi.startRecording answers 600 on API 24 and up: the session is reset, the error shown
         assertTrue(message, message.endsWith("CAMERAFI_ERR_UNKNOWN(600)"));
         assertTrue(prefs.hasNoBroadcast());
-        assertFalse(RunState.legacyMode);
+        assertFalse(RunState.broadcastActive);
     }
 
     /** J15: the dialog's own checks and the server's refusals keep it open and create nothing. */
@@ -108,7 +108,7 @@ public class LiveYoutubeTest extends LiveTestBase {
             activity.findViewById(R.id.imageViewShot).performClick();
             await(new Condition() {
                 public boolean holds() {
-                    return !RunState.legacyMode && prefs.hasNoBroadcast();
+                    return !RunState.broadcastActive && prefs.hasNoBroadcast();
                 }
             });
         }
@@ -126,7 +126,7 @@ public class LiveYoutubeTest extends LiveTestBase {
                 return viewers.getText().toString().equals("   7");
             }
         });
-        assertTrue(RunState.legacyMode);
+        assertTrue(RunState.broadcastActive);
 
         // ended elsewhere (YouTube Studio): the next status poll finds it complete and stops
         TaskManager.getInstance().startLoginRequest(app, "", id, new AuthDialogs.ApiCallback() { });
@@ -137,7 +137,7 @@ public class LiveYoutubeTest extends LiveTestBase {
         });
         awaitPoll(new Condition() {
             public boolean holds() {
-                return !RunState.legacyMode;
+                return !RunState.broadcastActive;
             }
         });
     }
@@ -184,7 +184,7 @@ public class LiveYoutubeTest extends LiveTestBase {
         });
         assertEquals("https://www.youtube.com/watch?v=" + id, server.liveLogInserts().get(logged).get("VideoUrl"));
         assertTrue(prefs.hasNoBroadcast());
-        assertFalse(RunState.legacyMode);
+        assertFalse(RunState.broadcastActive);
     }
 
     /** J18: an ended broadcast whose result can't be read is let go, so the next shot creates a new one. */
@@ -238,7 +238,7 @@ public class LiveYoutubeTest extends LiveTestBase {
         String message = awaitAlert(ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(message, message.contains("CAMERAFI_ERR_UNKNOWN"));
         assertEquals(app.getString(R.string.broadcast_will_resume), ShadowToast.getTextOfLatestToast());
-        assertFalse(RunState.legacyMode);
+        assertFalse(RunState.broadcastActive);
     }
 
     /** J30: from the built-in camera, the go-live is the network camera's stream (LiveStreamer). */
@@ -252,7 +252,7 @@ public class LiveYoutubeTest extends LiveTestBase {
         create(openCreateDialog(), "Wi-Fi camera");
         await(new Condition() {
             public boolean holds() {
-                return RunState.legacyMode || ShadowAlertDialog.getLatestAlertDialog() != before;
+                return RunState.broadcastActive || ShadowAlertDialog.getLatestAlertDialog() != before;
             }
         });
         // the library's licence is invalid here, so it hands out no licensed camera: the stream
@@ -260,7 +260,7 @@ public class LiveYoutubeTest extends LiveTestBase {
         assertNull(activity.getStreamClient().getCamera());
         String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
         assertTrue(message, message.endsWith("CAMERAFI_ERR_UNKNOWN(-1)"));
-        assertFalse(RunState.legacyMode);
+        assertFalse(RunState.broadcastActive);
     }
 
     /**

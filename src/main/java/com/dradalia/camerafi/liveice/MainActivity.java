@@ -153,7 +153,7 @@ public class MainActivity extends BroadcastActivity {
         audioVolume = inputVolume * 90 / 100;
         cameraFi.RtmpUrl = broadcastState.getRtmpUrl();
         mainLayout.refreshControls();
-        mainLayout.updateRecordIcon(RunState.legacyMode ? 1 : 0);
+        mainLayout.updateRecordIcon(RunState.broadcastActive ? 1 : 0);
         // back from the service choice or its sign-in: the drawer shows the account now chosen
         initAccountInfo();
     }
@@ -272,7 +272,7 @@ public class MainActivity extends BroadcastActivity {
     }
 
     public boolean isLiveRunning() {
-        return RunState.legacyMode;
+        return RunState.broadcastActive;
     }
 
     public boolean isLivePending() {
@@ -307,7 +307,7 @@ public class MainActivity extends BroadcastActivity {
     /** The continue dialog was declined or the close-live warning accepted. */
     @Override
     public void onCancelled() {
-        if (RunState.legacyMode) stopBroadcast();
+        if (RunState.broadcastActive) stopBroadcast();
         else resetSession(true);
     }
 
@@ -329,7 +329,7 @@ public class MainActivity extends BroadcastActivity {
     /** Back to the idle main screen after a live ends or a progress is cancelled. */
     public void resumeLive() {
         dismissProgress();
-        RunState.legacyMode = false;
+        RunState.broadcastActive = false;
         mainLayout.updateRecordIcon(1);
         mainLayout.refreshControls();
         initAccountInfo();
@@ -341,7 +341,7 @@ public class MainActivity extends BroadcastActivity {
      * YouTube already saw stop ("ending") is ended there and its result shown.
      */
     public void resetSession(boolean clear) {
-        RunState.legacyMode = false;
+        RunState.broadcastActive = false;
         stopTimer();
         if (clear && broadcastState.isGoogleSelected()) {
             youtubeController.stopLiveChatIfActive();
@@ -356,7 +356,7 @@ public class MainActivity extends BroadcastActivity {
      * longer the one it started with is restarted; the screen is refreshed.
      */
     public void restartIfNeeded() {
-        if (RunState.legacyMode) {
+        if (RunState.broadcastActive) {
             startTimer();
             if (deviceState.usbCameraMode != deviceState.isConnected) {
                 broadcastRestarter.handleBroadcastState();
@@ -380,7 +380,7 @@ public class MainActivity extends BroadcastActivity {
 
     public void pauseEncoder() {
         sideLayout.closeDrawer();
-        if (!RunState.legacyMode) AudioCapturer.getInstance(cameraFi).setDelivering(true);
+        if (!RunState.broadcastActive) AudioCapturer.getInstance(cameraFi).setDelivering(true);
     }
 
     public void switchCamera() {

@@ -193,7 +193,7 @@ public class ViewerPageActivity extends FragmentBaseActivity implements SmartTab
     {
         DebugLog.logDebugFormat(DebugLog.getCallerMethodName(), "ViewerPageActivity", new Object[0]);
         // Same condition under which refreshBannerState hides the banner.
-        if ((AppUtils.isMainActivityRunning()) || (RunState.legacyMode))
+        if ((AppUtils.isMainActivityRunning()) || (RunState.broadcastActive))
         {
             disableBannerAd();
         }
@@ -251,7 +251,7 @@ public class ViewerPageActivity extends FragmentBaseActivity implements SmartTab
      */
     void refreshBannerState()
     {
-        if ((!AppUtils.isMainActivityRunning()) && (!RunState.legacyMode))
+        if ((!AppUtils.isMainActivityRunning()) && (!RunState.broadcastActive))
         {
             if (this.bannerContainer != null)
             {

@@ -162,9 +162,9 @@ public class DrawerMenu extends RelativeLayout
 					
 					@Override
 					public void run() {
-						// RunState.legacyMode chooses which MainActivity state API drives the
+						// RunState.broadcastActive chooses which MainActivity state API drives the
 						// toggle.
-						if( !RunState.legacyMode )
+						if( !RunState.broadcastActive )
 						{
 							// A pending stream counts as active, so a tap during startup stops it
 							// rather than starting a second one.

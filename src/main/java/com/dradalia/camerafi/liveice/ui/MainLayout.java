@@ -159,14 +159,14 @@ public class MainLayout extends  RelativeLayout implements FrameListener {
     }
 
     /**
-     * A value of 0 only swaps the icon. When RunState.legacyMode is off, the preview and side menu
+     * A value of 0 only swaps the icon. When RunState.broadcastActive is off, the preview and side menu
      * are shown and the settings button is hidden while Google or Facebook is active. When it is
      * on, the preview and side menu are hidden. setSideLayout must have been called first.
      */
     public void updateRecordIcon(int recording) {
         if (recording == 0) {
             ((MainActivity) this.context).recordButton.setImageResource(R.drawable.record_c);
-        } else if (!RunState.legacyMode) {
+        } else if (!RunState.broadcastActive) {
             if (this.settings.isGoogleIdle()) {
                 ((MainActivity) this.context).recordButton.setImageResource(R.drawable.ready_c);
             } else {
@@ -404,7 +404,7 @@ public class MainLayout extends  RelativeLayout implements FrameListener {
      * Controls are refreshed either way.
      */
     public void updateLayout(boolean uvcPip) {
-        if (RunState.legacyMode) {
+        if (RunState.broadcastActive) {
             resetStreamingLayout(uvcPip);
         } else {
             setLayoutMode(uvcPip);

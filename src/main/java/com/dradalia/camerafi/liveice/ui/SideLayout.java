@@ -135,12 +135,12 @@ public class SideLayout extends RelativeLayout {
         this.chatListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // RunState.testMode is true only while a finger drags the list. A fling leaves it
+                // RunState.chatScrolling is true only while a finger drags the list. A fling leaves it
                 // unchanged.
                 if (scrollState == SCROLL_STATE_IDLE) {
-                    RunState.testMode = false;
+                    RunState.chatScrolling = false;
                 } else if (scrollState == SCROLL_STATE_TOUCH_SCROLL) {
-                    RunState.testMode = true;
+                    RunState.chatScrolling = true;
                 }
             }
 
