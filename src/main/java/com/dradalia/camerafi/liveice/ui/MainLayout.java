@@ -21,6 +21,7 @@ import com.dradalia.widget.UVCCameraTextureView;
 import unnamed.AppUtils;
 import unnamed.AudioCapturer;
 import unnamed.BaseActivity;
+import unnamed.EncodingParams;
 import unnamed.FrameListener;
 import unnamed.LiveBroadcastPresenter;
 import unnamed.MainViewClickListener;
@@ -28,7 +29,6 @@ import unnamed.RunState;
 import unnamed.StreamPrefs;
 import unnamed.VaultStateCallback;
 import unnamed.VideoResolution;
-import unnamed.EncodingParams;
 
 /**
  * Custom view holding the camera previews and the action-bar controls. Its Context must be a
